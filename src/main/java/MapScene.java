@@ -1,0 +1,904 @@
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MapScene
+{
+	static int screenWidth;
+	static int screenHeight;
+	static byte tileWidth;
+	static byte tileHeight;
+	static int[] mapSize;
+	short[] tileIds;
+	String[] tileNames;
+	int mapViewX;
+	int mapViewY;
+	static int scrollX;
+	static int scrollY;
+	byte[] layerA;     // background tile layer  
+	byte[] layerB;     // overlay tile layer
+	static MainScene game;
+
+
+
+	public void releaseResources()
+	{
+		// clear large array references so GC can reclaim them
+		layerA = null;
+		// paintLayerA reads layerA without a null check, so loadMap must run again before the next
+		// paint.
+		layerB = null;
+		layerImage = null;
+		deckTable = null;
+		exitTable = null;
+		spawnTable = null;
+		System.gc();
+	}
+	
+	int mapId;
+	String mapName;
+	String mapDir;
+	int weather;
+	String music;
+	byte[] enemyIds;
+	int enemyLevel;
+	static short battleBg;
+	int bgm;
+	public static short[][] spawnTable;
+	public static short[][] deckTable;
+	public static short[][] exitTable;
+	short[][] encounterTable;
+	int encounterCount;
+	static int whiteFlashTimer;
+	static int redFlashTimer;
+	int[][] extraTable = { 
+            {87, 42, 0, 0, 0, 0}, 
+            {88, 43, 0, 0, 0, 0}
+        };
+	
+	/**
+	 * Lines are "key value". Only the first two tokens count, and unknown keys are ignored.
+	 * "enemys null" clears the list; otherwise comma-separated ids are cast to byte, so values
+	 * above 127 wrap.
+	 */
+	public void parseField(String line) {
+		String[] fields = ScriptRunner.splitTrimmed(line, " ");
+		if (fields[0].equals("id")) {
+			mapId = ScriptRunner.parseInt(fields[1]);
+		}
+		else {
+			if (fields[0].equals("name")) {
+				mapName = fields[1];
+			}
+			else {
+				if (fields[0].equals("dat")) {
+					mapDir = fields[1];
+				}
+				else {
+					if (fields[0].equals("weather")) {
+						weather = ScriptRunner.parseInt(fields[1]);
+					}
+					else {
+						if (fields[0].equals("music")) {
+							music = fields[1];
+						}
+						else {
+							if (fields[0].equals("enemys")) {
+								if (!fields[1].equals("null")) {
+									String[] enemyNames = ScriptRunner.splitTrimmed(fields[1], ",");
+									enemyIds = new byte[enemyNames.length];
+									for (int i = 0; i < enemyIds.length; ++i) {
+										enemyIds[i] = (byte) ScriptRunner.parseInt(enemyNames[i]);
+									}
+								}
+								else {
+									enemyIds = null;
+								}
+							}
+							else {
+								if (fields[0].equals("battleBg")) {
+									// battleBg is static, so the last map parsed sets it for every
+									// instance.
+									battleBg = (short) ScriptRunner.parseInt(fields[1]);
+								}
+								else {
+									if (fields[0].equals("BGM")) {
+										bgm = ScriptRunner.parseInt(fields[1]);
+									}
+									else if (fields[0].equals("enemyLevel")) {
+										enemyLevel = ScriptRunner.parseInt(fields[1]);
+									}
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * The screen size and game are static, so the most recently built scene sets them for all
+	 * scenes.
+	 */
+	public MapScene(final MainScene gameRef, final int screenWidth, final int screenHeight) {
+		this.animFrame = 0;
+		MapScene.screenWidth = screenWidth;
+		MapScene.screenHeight = screenHeight;
+		setScroll(0, 0);
+		MapScene.game = gameRef;
+	}
+	
+	public static void setScroll(final int n, final int n2) {
+		MapScene.scrollX = n;
+		MapScene.scrollY = n2;
+	}
+	
+	/**
+	 * The background layer loads first because it carries the tile table read by loadTileImages. A
+	 * missing overlay file leaves layerB null, and painting and walking both allow for that.
+	 */
+	public void loadMap() {
+		this.layerA = this.loadLayer("/map/" + this.mapDir + "a.dat", true);
+		Painter.loadTileImages(this.tileNames, 1);
+		this.layerB = this.loadLayer("/map/" + this.mapDir + "b.dat", false);
+		// The tables are emptied first so nothing from the previous map survives.
+		MapScene.deckTable = (MapScene.exitTable = (short[][])(this.encounterTable = null));
+		// The followed point sits at the horizontal centre and 20 pixels below the vertical
+		// centre; a 240x320 screen gives offsets 120 and 180.
+		this.cameraOffsetX = MapScene.screenWidth / 2;
+		this.cameraOffsetY = MapScene.screenHeight / 2 + 20;
+		loadBattleSetup(this.weather);
+		MapScene.deckTable = MainScene.loadBombTable("/deck/" + this.mapDir + "dck.dat");
+		MapScene.exitTable = MainScene.loadBombTable("/mapdeck/" + this.mapDir + "exit.dat");
+	}
+	
+	public static void loadBattleSetup(final int n) {
+		switch (n) {
+			case 1: {
+				MainScene.addTask(1, -7, 15, 50, -1);
+				break;
+			}
+			case 2: {
+				MainScene.addTask(2, -4, 5, 200, -1);
+				break;
+			}
+			case 3: {
+				MainScene.addTask(3, -3, 12, 200, -1);
+				break;
+			}
+		}
+	}
+	
+	/**
+	 * Always covers 240x320 at the scroll origin, whatever the screen size.
+	 */
+	public void clearBackground(final Graphics graphics) {
+		graphics.setColor(0);
+		graphics.fillRect(MapScene.scrollX, MapScene.scrollY, 240, 320);
+	}
+	
+	/**
+	 * Paint order sets the stacking: layers, map art, hero, units, exits, then the flashes over
+	 * everything. Nothing is drawn while the current or the previous screen is 15.
+	 */
+	public void paintScene(final Graphics graphics) {
+		if (GameCanvas.screen == 15 || GameCanvas.lastScreen == 15) {
+			return;
+		}
+		GameCanvas.fillScreen(graphics, 0);
+		this.paintLayerA(graphics);
+		if (this.layerB != null) {
+			this.paintLayerB(graphics);
+		}
+		this.paintMapEvent();
+		this.paintHero(200);
+		if (MapScene.deckTable != null) {
+			this.paintUnits();
+		}
+		this.paintExits();
+		if (MapScene.redFlashTimer > 0) {
+			--MapScene.redFlashTimer;
+			Painter.fillArea((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, MapScene.screenHeight, true, 20, 16711680, 5000);
+		}
+		if (MapScene.whiteFlashTimer > 0) {
+			--MapScene.whiteFlashTimer;
+			// The colour alternates with frame parity, so the fill flickers.
+			Painter.fillArea((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, MapScene.screenHeight, true, 20, (GameMIDlet.frameCount % 2 == 0) ? 0 : 16777215, 5000);
+		}
+	}
+	
+	/**
+	 * Two extra columns and rows are drawn so that tiles cut at both screen edges are covered.
+	 * Indices outside the array are skipped, and empty cells are filled black.
+	 */
+	public void paintLayerA(final Graphics graphics) {
+		final int n = MapScene.scrollX / MapScene.tileWidth * MapScene.mapSize[1] + MapScene.scrollY / MapScene.tileHeight;
+		final int n2 = MapScene.screenWidth / MapScene.tileWidth + 2;
+		for (int n3 = MapScene.screenHeight / MapScene.tileHeight + 2, i = 0; i < n2; ++i) {
+			for (int n4 = i * MapScene.mapSize[1] + n, j = n4; j < n4 + n3; ++j) {
+				if (j < this.layerA.length && j >= 0) {
+					final int tileType = getTileType(this.layerA[j]);
+					final int n5 = j / MapScene.mapSize[1] * MapScene.tileHeight;
+					final int n6 = j % MapScene.mapSize[1] * MapScene.tileWidth;
+					if (this.layerA[j] == -1) {
+						graphics.setColor(0);
+						graphics.fillRect(n5 - MapScene.scrollX, n6 - MapScene.scrollY, MapScene.tileWidth, MapScene.tileHeight);
+					}
+					else {
+						Painter.drawTile(graphics, 400 + tileType, n5 - MapScene.scrollX, n6 - MapScene.scrollY, 0, 0, MapScene.tileWidth, MapScene.tileHeight, 20, getTileVariant(this.layerA[j]));
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Same walk as paintLayerA, but empty overlay cells are left transparent.
+	 */
+	public void paintLayerB(final Graphics graphics) {
+		final int n = MapScene.scrollX / MapScene.tileWidth * MapScene.mapSize[1] + MapScene.scrollY / MapScene.tileHeight;
+		final int n2 = MapScene.screenWidth / MapScene.tileWidth + 2;
+		for (int n3 = MapScene.screenHeight / MapScene.tileHeight + 2, i = 0; i < n2; ++i) {
+			for (int n4 = i * MapScene.mapSize[1] + n, j = n4; j < n4 + n3; ++j) {
+				if (j < this.layerB.length && j >= 0) {
+					final int tileType = getTileType(this.layerB[j]);
+					final int n5 = j / MapScene.mapSize[1] * MapScene.tileHeight;
+					final int n6 = j % MapScene.mapSize[1] * MapScene.tileWidth;
+					if (this.layerB[j] != -1) {
+						Painter.drawTile(graphics, 400 + tileType, n5 - MapScene.scrollX, n6 - MapScene.scrollY, 0, 0, MapScene.tileWidth, MapScene.tileHeight, 20, getTileVariant(this.layerB[j]));
+					}
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Deck rows hold [unit key, x, y, byte for the painter]. unitTable rows hold [key, image, draw
+	 * offset x, draw offset y, hit width, hit height]. The painter's last argument is y plus a
+	 * per-key bias taken from the arrays below.
+	 */
+	public void paintUnits() {
+		
+		if (MapScene.deckTable == null) {
+			return;
+		}
+		final byte[] array = { 31, 41, 44, 45, 49, 50, 51, 55, 57, 84 };
+		final byte[] array2 = { 79 };
+		final byte[] array3 = { 37, 38 };
+		final byte[] array4 = { 36 };
+		for (int i = 0; i < MapScene.deckTable.length; ++i) {
+			final int unit = this.findUnitIndex(MapScene.deckTable[i][0]);
+			if (MapScene.unitTable[unit][1] == 17) {
+				return;
+			}
+			if (MapScene.unitTable[unit][1] == 18) {
+				return;
+			}
+			int pixelSize = 0;
+			for (int j = 0; j < array.length; ++j) {
+				if (MapScene.unitTable[unit][0] == array[j]) {
+					pixelSize = 200;
+				}
+			}
+			for (int k = 0; k < array2.length; ++k) {
+				if (MapScene.unitTable[unit][0] == array2[k]) {
+					pixelSize = 100;
+				}
+			}
+			for (int l = 0; l < array3.length; ++l) {
+				if (MapScene.unitTable[unit][0] == array3[l]) {
+					pixelSize = -500;
+				}
+			}
+			for (int n = 0; n < array4.length; ++n) {
+				if (MapScene.unitTable[unit][0] == array4[n]) {
+					pixelSize = 5;
+				}
+			}
+			int msg = 0;
+			int msg2 = 0;
+			int msg3 = 0;
+			// Keys 72 and 85 animate. Their image is three frames side by side, chosen by
+			// frameCount % 3; a 96-wide image gives 32-wide frames, with frame 2 at x 64.
+			if (MapScene.unitTable[unit][0] == 72 || MapScene.unitTable[unit][0] == 85) {
+				msg3 = Painter.getImage(MapScene.unitTable[unit][1]).getWidth() / 3;
+				msg2 = Painter.getImage(MapScene.unitTable[unit][1]).getHeight();
+				msg = msg3 * (GameMIDlet.frameCount % 3);
+				Painter.addSpriteFrame(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], msg, 0, msg3, msg2, 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + pixelSize);
+			}
+			else {
+				Painter.addSprite(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + pixelSize);
+			}
+			// Keys 33 to 36 get a second copy one image width to the right, and findUnitAt counts
+			// them at double width.
+			if (MapScene.unitTable[unit][0] >= 33 && MapScene.unitTable[unit][0] <= 36) {
+				Painter.addSprite(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2] + Painter.getImage(MapScene.unitTable[unit][1]).getWidth(), MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)1, MapScene.deckTable[i][2] + pixelSize);
+			}
+		}
+	}
+	
+	/**
+	 * animFrame cycles 0, 1, 2 per call. Exit keys 87 to 90 choose the image, the frame size and
+	 * the painter byte; other keys are not drawn.
+	 */
+	public void paintExits() {
+		
+		if (MapScene.exitTable == null) {
+			return;
+		}
+		++this.animFrame;
+		if (this.animFrame > 2) {
+			this.animFrame = 0;
+		}
+		for (int i = 0; i < MapScene.exitTable.length; ++i) {
+			switch (MapScene.exitTable[i][0]) {
+				case 90: {
+					Painter.addSpriteFrame(43, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 17 * this.animFrame, 0, 16, 17, 36, (byte)2, MapScene.exitTable[i][2]);
+					break;
+				}
+				case 87: {
+					Painter.addSpriteFrame(43, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 17 * this.animFrame, 0, 17, 16, 36, (byte)0, MapScene.exitTable[i][2]);
+					break;
+				}
+				case 88: {
+					Painter.addSpriteFrame(42, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 16 * this.animFrame, 0, 16, 17, 36, (byte)0, MapScene.exitTable[i][2]);
+					break;
+				}
+				case 89: {
+					Painter.addSpriteFrame(42, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 16 * this.animFrame, 0, 17, 16, 36, (byte)1, MapScene.exitTable[i][2]);
+					break;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * The hero is drawn only when lastTrigger is set and equals MainScene.returnState. frameCount
+	 * % 4 / 2 runs 0, 0, 1, 1, holding each frame for two ticks.
+	 */
+	public void paintHero(final int msg) {
+		
+		if (MapScene.lastTrigger == -1 || MainScene.returnState != MapScene.lastTrigger) {
+			return;
+		}
+		if (MapScene.heroFacing == 0) {
+			Painter.addSpriteFrame(262, MapScene.heroX + 1, MapScene.heroY, 14 * (GameMIDlet.frameCount % 4 / 2), 0, 14, 35, 36, (byte)0, msg + MapScene.heroY);
+		}
+		else {
+			Painter.addSpriteFrame(263, MapScene.heroX - 17 - GameMIDlet.frameCount % 4 / 2, MapScene.heroY, 49 * (GameMIDlet.frameCount % 4 / 2), 0, 49, 49, 36, (byte)0, msg + MapScene.heroY);
+		}
+	}
+	
+	int findUnitIndex(final int n) {
+		
+		for (int i = 0; i < MapScene.unitTable.length; ++i) {
+			if (MapScene.unitTable[i][0] == n) {
+				return i;
+			}
+		}
+		return -1;
+	}
+	
+	/**
+	 * The hit box is anchored at its bottom-left. Deck x 100, y 200 with size 48x64 covers x
+	 * 100..147 and y 137..199. A zero width or height never hits.
+	 */
+	public int findUnitAt(final int n, final int n2) {
+		
+		if (MapScene.deckTable == null) {
+			return -1;
+		}
+		for (int i = 0; i < MapScene.deckTable.length; ++i) {
+			final int unit = this.findUnitIndex(MapScene.deckTable[i][0]);
+			if (MapScene.unitTable[unit][1] == 18) {
+				return -1;
+			}
+			if (unit != -1) {
+				final short n3 = MapScene.unitTable[unit][4];
+				final short index = MapScene.unitTable[unit][5];
+				if (n3 != 0 && index != 0) {
+					if (MapScene.unitTable[unit][0] <= 36 && MapScene.unitTable[unit][0] >= 33) {
+						if (n >= MapScene.deckTable[i][1] && n < MapScene.deckTable[i][1] + n3 * 2 && n2 < MapScene.deckTable[i][2] && n2 > MapScene.deckTable[i][2] - index) {
+							return i;
+						}
+					}
+					if (n >= MapScene.deckTable[i][1] && n < MapScene.deckTable[i][1] + n3 && n2 < MapScene.deckTable[i][2] && n2 > MapScene.deckTable[i][2] - index) {
+						return i;
+					}
+				}
+			}
+		}
+		return -1;
+	}
+	
+	public void enterMap(final int n) {
+		MainScene.updateSnow(true);
+		MainScene.drawSnow(0, 0, n);
+	}
+	
+	/**
+	 * A negative shakeTimer shakes until something sets it to 0; a positive one counts down once
+	 * per call. The view moves 2 pixels down on even frames and 2 pixels up on odd ones.
+	 */
+	public static void updateShake() {
+		if (MapScene.shakeTimer == 0) {
+			return;
+		}
+		if (MapScene.shakeTimer > 0) {
+			--MapScene.shakeTimer;
+		}
+		MapScene.scrollY = ((GameMIDlet.frameCount % 2 == 0) ? (MapScene.scrollY + 2) : (MapScene.scrollY - 2));
+	}
+	
+	public void paintMapEvent() {
+		
+		switch (this.mapId) {
+			case 0: {
+				Painter.addSprite(172, MapScene.scrollX, MapScene.scrollY, 20, (byte)0, 0);
+				return;
+			}
+			case 58: {
+				Painter.fillArea((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, 100, true, 20, 5742585, 0);
+				Painter.addSprite(50, MapScene.scrollX, MapScene.scrollY + MapScene.screenHeight - 16, 36, (byte)0, 0);
+				Painter.fillArea((byte)1, MapScene.scrollX, MapScene.scrollY + MapScene.screenHeight, MapScene.screenWidth, 16, true, 36, 16053756, 0);
+				return;
+			}
+			case 69: {
+				Painter.addSprite(172, MapScene.scrollX, MapScene.scrollY, 20, (byte)0, 0);
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Returns the scroll that puts n at the camera offset, limited to 0 .. map pixels minus
+	 * screen. With 30 columns of 16 pixels and a 240-wide screen the limit is 240, and n = 100
+	 * with offset 120 gives 0. On a map narrower than the screen the upper limit is negative and
+	 * wins.
+	 */
+	public int clampScrollX(final int n) {
+		return (short)Math.min((short)Math.max((short)(n - this.cameraOffsetX), 0), MapScene.mapSize[0] * MapScene.tileWidth - MapScene.screenWidth);
+	}
+	
+	public int clampScrollY(final int n) {
+		return (short)Math.min((short)Math.max((short)(n - this.cameraOffsetY), 0), MapScene.mapSize[1] * MapScene.tileHeight - MapScene.screenHeight);
+	}
+	
+	/**
+	 * Each axis moves toward its target scroll by scrollSpeed per call, snaps once it is within
+	 * that distance, and is then clamped to the map. Going from 0 toward 45 at speed 10 runs 10,
+	 * 20, 30, 40, 45.
+	 */
+	public void moveCamera(final int n, final int n2) {
+		if (Math.abs(n - MapScene.scrollX - this.cameraOffsetX) > MapScene.scrollSpeed) {
+			if (n - MapScene.scrollX - this.cameraOffsetX >= MapScene.scrollSpeed) {
+				MapScene.scrollX += MapScene.scrollSpeed;
+			}
+			else {
+				MapScene.scrollX -= MapScene.scrollSpeed;
+			}
+		}
+		else {
+			MapScene.scrollX = (short)(n - this.cameraOffsetX);
+		}
+		MapScene.scrollX = (short)Math.max(MapScene.scrollX, 0);
+		MapScene.scrollX = (short)Math.min(MapScene.scrollX, MapScene.mapSize[0] * MapScene.tileWidth - MapScene.screenWidth);
+		if (Math.abs(n2 - MapScene.scrollY - this.cameraOffsetY) > MapScene.scrollSpeed) {
+			if (n2 - MapScene.scrollY - this.cameraOffsetY >= MapScene.scrollSpeed) {
+				MapScene.scrollY += MapScene.scrollSpeed;
+			}
+			else {
+				MapScene.scrollY -= MapScene.scrollSpeed;
+			}
+		}
+		else {
+			MapScene.scrollY = (short)(n2 - this.cameraOffsetY);
+		}
+		MapScene.scrollY = (short)Math.max(MapScene.scrollY, 0);
+		MapScene.scrollY = (short)Math.min(MapScene.scrollY, MapScene.mapSize[1] * MapScene.tileHeight - MapScene.screenHeight);
+		// The callback is checked only while targetReached is set, and the flag is cleared before
+		// firing, so it fires once per arming.
+		if (MapScene.targetReached && this.isAtTarget(n, n2)) {
+			MapScene.targetReached = false;
+			this.fireCallback();
+		}
+	}
+	
+	/**
+	 * This must repeat the clamp in moveCamera, or the equality fails at the map edges and the
+	 * callback never fires.
+	 */
+	public boolean isAtTarget(final int n, final int n2) {
+		final short n3 = (short) Math.min((short)Math.max((short)(n - cameraOffsetX), 0), MapScene.mapSize[0] * tileWidth - MapScene.screenWidth);
+		final short n4 = (short) Math.min((short)Math.max((short)(n2 - cameraOffsetY), 0), MapScene.mapSize[1] * tileHeight - MapScene.screenHeight);
+		return MapScene.scrollX == n3 && MapScene.scrollY == n4;
+	}
+	
+	public void setCallback(final ScriptRunner callback, final String callbackArg) {
+		this.callback = callback;
+		this.callbackArg = callbackArg;
+	}
+	
+	/**
+	 * The stored target is dropped after the jump, so each setCallback fires at most once.
+	 */
+	public void fireCallback() {
+		if (this.callback != null) {
+			this.callback.jumpTo(this.callbackArg);
+			this.callback = null;
+			this.callbackArg = null;
+		}
+	}
+	
+	/**
+	 * A unit hit blocks the move. Inside the map, an overlay cell decides where one exists;
+	 * otherwise the background cell decides.
+	 */
+	public boolean canWalkTo(final int n, final int n2) {
+		if (this.findUnitAt(n, n2) != -1) {
+			return false;
+		}
+		if (n >= 0 && n <= MapScene.mapSize[0] * MapScene.tileHeight - MapScene.tileHeight && n2 >= MapScene.tileHeight - 1 && n2 <= MapScene.mapSize[1] * MapScene.tileHeight) {
+			if (this.layerB == null) {
+				return this.isWalkable(n, n2, this.layerA);
+			}
+			if (this.tileAt(n, n2, this.layerB) == -1) {
+				return this.isWalkable(n, n2, this.layerA);
+			}
+			return this.isWalkable(n, n2, this.layerB);
+		}
+		else {
+			return false;
+		}
+	}
+	
+	/**
+	 * An empty cell is never walkable. Otherwise flag 15 of tileIds at the cell's type decides, so
+	 * tileIds needs an entry for every type the map uses.
+	 */
+	public boolean isWalkable(final int n, final int n2, final byte[] array) {
+		return this.tileAt(n, n2, array) != -1 && Painter.hasFlag(this.tileIds[getTileType(this.tileAt(n, n2, array))], (byte)15);
+	}
+	
+	/**
+	 * Cells are stored column by column: index = column * mapSize[1] + row. With mapSize[1] = 20
+	 * and 16-pixel tiles, point (40, 50) is column 2, row 3, index 43. A point outside the array
+	 * or the map returns -1, the empty marker.
+	 */
+	private byte tileAt(final int n, final int n2, final byte[] array) {
+		
+		final int n3 = n / MapScene.tileWidth * MapScene.mapSize[1] + n2 / MapScene.tileHeight;
+		if (n3 < 0 || n3 >= array.length || n2 > MapScene.mapSize[1] * MapScene.tileHeight || n > MapScene.mapSize[0] * MapScene.tileWidth || n < 0) {
+			return -1;
+		}
+		return array[n3];
+	}
+	
+	/**
+	 * A cell byte packs the tile type in bits 0-5 and a variant in bits 6-7, so 0x45 gives type 5,
+	 * variant 1. The value -1 marks an empty cell and must be tested before unpacking, because it
+	 * unpacks to type 63, variant 3.
+	 */
+	public static int getTileVariant(final int n) {
+		return n >> 6 & 0x3;
+	}
+	
+	public static int getTileBit(final int n) {
+		return n << 1 >> 7 & 0x1;
+	}
+	
+	public static int getTileType(final int n) {
+		return n & 0x3F;
+	}
+	
+	static int toUnsigned(final byte b) {
+		int n = b;
+		if (b < 0) {
+			n += 256;
+		}
+		return n;
+	}
+	
+	public static int getTileId(final int n) {
+		return n & 0x3F;
+	}
+	
+	public int tileIdAt(final int n, final int n2, final byte[] array) {
+		return getTileId(this.tileAt(n, n2, array));
+	}
+	
+	/**
+	 * Layer file layout: width and height in tiles as unsigned bytes, then tile width and height
+	 * as signed bytes, then width*height cell bytes. Only when b is true does a short count
+	 * follow, then count entries of a length byte, that many name bytes and a short tile id. Each
+	 * call overwrites mapSize and the tile size, so both layers need the same header. Returns null
+	 * if the resource is missing or a read fails.
+	 */
+	public byte[] loadLayer(final String s, final boolean b) {
+		
+		final InputStream resourceAsStream = this.getClass().getResourceAsStream(s);
+		if (resourceAsStream == null) {
+			return null;
+		}
+		final DataInputStream dataInputStream = new DataInputStream(resourceAsStream);
+		try {
+			MapScene.mapSize[0] = toUnsigned(dataInputStream.readByte());
+			MapScene.mapSize[1] = toUnsigned(dataInputStream.readByte());
+			MapScene.tileWidth = dataInputStream.readByte();
+			MapScene.tileHeight = dataInputStream.readByte();
+			final byte[] array = new byte[MapScene.mapSize[0] * MapScene.mapSize[1]];
+			dataInputStream.read(array);
+			if (b) {
+				this.tileIds = null;
+				final short short1 = dataInputStream.readShort();
+				this.tileNames = new String[short1];
+				this.tileIds = new short[short1];
+				for (int i = 0; i < short1; ++i) {
+					final byte[] key = new byte[dataInputStream.readByte()];
+					dataInputStream.read(key);
+					this.tileNames[i] = new String(key);
+					this.tileIds[i] = dataInputStream.readShort();
+				}
+			}
+			resourceAsStream.close();
+			return array;
+		}
+		catch (IOException ex) {
+			ex.printStackTrace();
+			return null;
+		}
+	}
+	Image layerImage;
+	int layerWidth;
+	int layerHeight;
+	boolean layerDirty;
+	int cachedCol;
+	int cachedRow;
+	int cachedColEnd;
+	int cachedRowEnd;
+	
+	/**
+	 * Builds the cache once and forces 16-pixel tiles. Its size is the screen rounded down to
+	 * whole tiles, plus two tiles. A 240x320 screen gives 272x352, exactly the 17 by 22 tile span
+	 * that updateLayerCache keeps, so tiles never overlap in the ring.
+	 */
+	void createLayerImage() {
+		if (this.layerImage == null) {
+			this.layerDirty = true;
+			MapScene.tileWidth = 16;
+			MapScene.tileHeight = 16;
+			this.layerWidth = MapScene.screenWidth - MapScene.screenWidth % MapScene.tileWidth + MapScene.tileWidth * 2;
+			this.layerHeight = MapScene.screenHeight - MapScene.screenHeight % MapScene.tileHeight + MapScene.tileHeight * 2;
+			this.layerImage = Image.createImage(this.layerWidth, this.layerHeight);
+		}
+	}
+	
+	/**
+	 * Copies a w x h piece from cache position (n, n2) to screen position (n5, n6) by clipping to
+	 * the target and offsetting the whole image. Anchor 20 is TOP | LEFT, and the clip is reset to
+	 * the full screen afterwards.
+	 */
+	void drawLayerImage(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+		graphics.setClip(n5, n6, n3, n4);
+		graphics.drawImage(this.layerImage, n5 - n, n6 - n2, 20);
+		graphics.setClip(0, 0, MapScene.screenWidth, MapScene.screenHeight);
+	}
+	
+	/**
+	 * The cache is a ring buffer. Tile (column c, row r) always sits at (c*16 mod layerWidth, r*16
+	 * mod layerHeight), so scrolling redraws only the newly exposed columns and then the rows, not
+	 * the whole view. When layerDirty is set, the whole visible span is redrawn.
+	 */
+	void updateLayerCache(final Graphics graphics, final int n, final int n2) {
+		
+		final Graphics graphics2 = this.layerImage.getGraphics();
+		final int n3 = n / MapScene.tileWidth;
+		final int n4 = n3 + MapScene.screenWidth / MapScene.tileWidth + 1;
+		final int n5 = n2 / MapScene.tileHeight;
+		final int n6 = n5 + MapScene.screenHeight / MapScene.tileHeight + 1;
+		if (this.layerDirty) {
+			this.layerDirty = false;
+			this.drawTileRange(graphics2, n3, n5, n4, n6);
+			this.cachedCol = n3;
+			this.cachedRow = n5;
+			this.cachedColEnd = n4;
+			this.cachedRowEnd = n6;
+		}
+		if (this.cachedCol != n3) {
+			int cachedColEnd;
+			int n7;
+			if (this.cachedCol < n3) {
+				cachedColEnd = this.cachedColEnd + 1;
+				n7 = n4;
+			}
+			else {
+				cachedColEnd = n3;
+				n7 = this.cachedCol - 1;
+			}
+			this.drawTileRange(graphics2, cachedColEnd, n5, n7, n6);
+			this.cachedCol = n3;
+			this.cachedColEnd = n4;
+		}
+		if (this.cachedRow != n5) {
+			int n8;
+			int i;
+			if (this.cachedRow < n5) {
+				n8 = this.cachedRowEnd + 1;
+				i = n6;
+			}
+			else {
+				n8 = n5;
+				i = this.cachedRow - 1;
+			}
+			this.drawTileRange(graphics2, n3, n8, n4, i);
+			this.cachedRow = n5;
+			this.cachedRowEnd = n6;
+		}
+		// These are the screen window's edges in cache coordinates. When an end wraps below its
+		// start, the view is split. With layerWidth 272 and x = 100, the end is 340 mod 272 = 68,
+		// so 172 pixels come from x 100 and 68 pixels from x 0, placed at screen x 172. When both
+		// axes wrap, four pieces are drawn.
+		final int n9 = n % this.layerWidth;
+		final int n10 = n2 % this.layerHeight;
+		final int n11 = (n + MapScene.screenWidth) % this.layerWidth;
+		final int n12 = (n2 + MapScene.screenHeight) % this.layerHeight;
+		if (n11 > n9) {
+			if (n12 > n10) {
+				this.drawLayerImage(graphics, n9, n10, MapScene.screenWidth, MapScene.screenHeight, 0, 0);
+			}
+			else {
+				this.drawLayerImage(graphics, n9, n10, MapScene.screenWidth, MapScene.screenHeight - n12, 0, 0);
+				this.drawLayerImage(graphics, n9, 0, MapScene.screenWidth, n12, 0, MapScene.screenHeight - n12);
+			}
+		}
+		else if (n12 > n10) {
+			this.drawLayerImage(graphics, n9, n10, MapScene.screenWidth - n11, MapScene.screenHeight, 0, 0);
+			this.drawLayerImage(graphics, 0, n10, n11, MapScene.screenHeight, MapScene.screenWidth - n11, 0);
+		}
+		else {
+			this.drawLayerImage(graphics, n9, n10, MapScene.screenWidth - n11, MapScene.screenHeight - n12, 0, 0);
+			this.drawLayerImage(graphics, n9, 0, MapScene.screenWidth - n11, n12, 0, MapScene.screenHeight - n12);
+			this.drawLayerImage(graphics, 0, n10, n11, MapScene.screenHeight - n12, MapScene.screenWidth - n11, 0);
+			this.drawLayerImage(graphics, 0, 0, n11, n12, MapScene.screenWidth - n11, MapScene.screenHeight - n12);
+		}
+	}
+	
+	/**
+	 * Both ranges are inclusive, and the destination wraps at the cache edges. The overlay is
+	 * drawn over the background.
+	 */
+	void drawTileRange(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+		int n5 = n2 * MapScene.tileHeight % this.layerHeight;
+		for (int n6 = n2; n6 <= n4; ++n6) {
+			int n7 = n * MapScene.tileWidth % this.layerWidth;
+			for (int n8 = n; n8 <= n3; ++n8) {
+				final byte tile = this.tileAt(n8 * MapScene.tileWidth, n6 * MapScene.tileHeight, this.layerA);
+				final int id = getTileId(tile);
+				final int variant = getTileVariant(tile);
+				if (tile != -1) {
+					graphics.setClip(n7, n5, MapScene.tileWidth, MapScene.tileHeight);
+					Painter.drawTile(graphics, 400 + id, n7, n5, 0, 0, MapScene.tileWidth, MapScene.tileHeight, 20, variant);
+					graphics.setClip(MapScene.scrollX, MapScene.scrollY, 240, 320);
+				}
+				else {
+					graphics.setClip(n7, n5, MapScene.tileWidth, MapScene.tileHeight);
+					graphics.setColor(0);
+					graphics.fillRect(n7, n5, MapScene.tileWidth, MapScene.tileHeight);
+					graphics.setClip(MapScene.scrollX, MapScene.scrollY, 240, 320);
+				}
+				if (this.layerB != null) {
+					final byte tile2 = this.tileAt(n8 * MapScene.tileWidth, n6 * MapScene.tileHeight, this.layerB);
+					final int id2 = getTileId(tile2);
+					final int variant2 = getTileVariant(tile2);
+					if (tile2 != -1) {
+						graphics.setClip(n7, n5, MapScene.tileWidth, MapScene.tileHeight);
+						Painter.drawTile(graphics, 400 + id2, n7, n5, 0, 0, MapScene.tileWidth, MapScene.tileHeight, 20, variant2);
+						graphics.setClip(MapScene.scrollX, MapScene.scrollY, 240, 320);
+					}
+				}
+				n7 += MapScene.tileWidth;
+				if (n7 >= this.layerWidth) {
+					n7 -= this.layerWidth;
+				}
+			}
+			n5 += MapScene.tileHeight;
+			if (n5 >= this.layerHeight) {
+				n5 -= this.layerHeight;
+			}
+		}
+	}
+	static short[][] unitTable = {
+			{ 1, 18, 0, 0, 48, 64 },
+			{ 3, 1, 0, 0, 48, 48 },
+			{ 5, 2, 0, 0, 48, 64 },
+			{ 7, 3, 0, 0, 48, 32 },
+			{ 8, 0, 0, 0, 48, 30 },
+			{ 9, 4, 0, 0, 80, 54 },
+			{ 12, 5, 0, 0, 30, 23 },
+			{ 23, 6, 0, 0, 16, 51 },
+			{ 28, 7, 0, 0, 78, 48 },
+			{ 29, 8, 0, 0, 0, 0 },
+			{ 31, 9, 0, 0, 32, 13 },
+			{ 32, 10, 0, 0, 16, 32 },
+			{ 33, 11, -10, 24, 100, 170 },
+			{ 35, 12, 0, 0, 100, 96 },
+			{ 36, 13, 0, 0, 32, 96 },
+			{ 37, 14, 0, 0, 0, 0 },
+			{ 38, 15, 0, 16, 186, 16 },
+			{ 39, 16, 0, 0, 64, 20 },
+			{ 41, 17, 0, 0, 0, 0 },
+			{ 44, 18, 0, 0, 0, 0 },
+			{ 45, 19, 0, 0, 0, 0 },
+			{ 49, 20, 0, 0, 0, 0 },
+			{ 50, 21, 0, 0, 0, 0 },
+			{ 51, 22, 0, 0, 0, 0 },
+			{ 55, 23, 0, 0, 0, 0 },
+			{ 57, 24, 0, 0, 0, 0 },
+			{ 59, 25, -24, 0, 16, 16 },
+			{ 60, 26, -48, 0, 16, 32 },
+			{ 61, 27, -32, 0, 16, 32 },
+			{ 63, 28, -8, 0, 16, 16 },
+			{ 64, 29, -8, 0, 16, 16 },
+			{ 65, 30, -8, 0, 16, 16 },
+			{ 66, 31, -24, 0, 16, 16 },
+			{ 67, 32, -24, 0, 16, 16 },
+			{ 68, 33, -8, 0, 16, 16 },
+			{ 69, 34, -24, 0, 16, 16 },
+			{ 72, 35, -8, -64, 16, 16 },
+			{ 79, 36, 0, 0, 0, 0 },
+			{ 80, 37, 0, 0, 32, 63 },
+			{ 82, 38, 0, 0, 16, 16 },
+			{ 83, 39, 0, 0, 48, 56 },
+			{ 84, 40, 0, 0, 48, 32 },
+			{ 85, 41 , 0, 0, 48, 144 }
+		};
+	
+	static {
+		// mapSize is allocated once here and refilled by every layer load. lastTrigger starts at
+		// -1, so no hero is drawn until it is set.
+		MapScene.mapSize = new int[2];
+		MapScene.lastTrigger = -1;
+		DIR_DOWN = 0;
+		DIR_LEFT = 1;
+		DIR_UP = 2;
+		DIR_RIGHT = 3;
+		STATE_IDLE = 0;
+		STATE_WALK = 1;
+		STATE_ATTACK = 2;
+		STATE_HURT = 3;
+		STATE_DEAD = 4;
+		STATE_DONE = 5;
+		MODE_NORMAL = 0;
+        MODE_ALT = 1;
+        MapScene.scrollSpeed = (byte)10;
+        MapScene.targetReached = false;
+	}
+	int animFrame;
+	static int lastTrigger;
+	static int heroX;
+	static int heroY;
+	static int heroFacing;
+	public static final byte DIR_DOWN;
+	public static final byte DIR_LEFT;
+	public static final byte DIR_UP;
+	public static final byte DIR_RIGHT;
+	public static final byte STATE_IDLE;
+	public static final byte STATE_WALK;
+	public static final byte STATE_ATTACK;
+	public static final byte STATE_HURT;
+	public static final byte STATE_DEAD;
+	public static final byte STATE_DONE;
+	static int shakeTimer;
+	public static final byte MODE_NORMAL;
+	public static final byte MODE_ALT;
+	public static byte scrollSpeed;
+	int cameraOffsetX;
+	int cameraOffsetY;
+	static boolean targetReached;
+	ScriptRunner callback;
+	String callbackArg;
+}
