@@ -238,7 +238,7 @@ public class ActorSprite {
 			frameHeight = (short)Painter.getImage(imageId).getHeight();
 			break;
 		case 5:
-			modelIndex =(short)MainScene.addDrop(spriteId, NpcData.modelIds);
+			modelIndex =(short)MainScene.indexOfByte(spriteId, NpcData.spriteIds);
 			if(modelIndex==-1){
 				System.out.println("没有"+spriteId+"的模型");
 			}
@@ -254,14 +254,14 @@ public class ActorSprite {
 	public byte lookupValue(byte action, byte type) {
 		if(modelIndex!=-1){
 			// 无姿态数据
-			if(NpcData.poseData[modelIndex]==null){
+			if(NpcData.spriteMotions[modelIndex]==null){
 				return 0;
 			}
 			// 无该动作时使用第5组的第一帧
-			if(NpcData.poseData[modelIndex][action]==null){
-				return NpcData.poseData[modelIndex][5][0][type];
+			if(NpcData.spriteMotions[modelIndex][action]==null){
+				return NpcData.spriteMotions[modelIndex][5][0][type];
 			}else{
-				return NpcData.poseData[modelIndex][action][animStep][type];
+				return NpcData.spriteMotions[modelIndex][action][animStep][type];
 			}
 		}else{
 			System.out.println("有问题！");
@@ -658,7 +658,7 @@ public class ActorSprite {
 
 	public void updateLogic() {
 		// Forces idle and skips animation entirely while this screen state is active.
-		if (GameCanvas.screenState == 10) {
+		if (GameCanvas.currentScreen == 10) {
 			setNextState(0);
 			return;
 		}
@@ -736,10 +736,10 @@ public class ActorSprite {
 		/** 精灵绘制底部阴影 */
 		switch (drawType) {
 		case 0: {
-			MainScene.drawShadow(pixelX + (tileWidth / 2), pixelY - 3,
+			MainScene.drawRing(pixelX + (tileWidth / 2), pixelY - 3,
 					offsets[3], 8, 0, labelOffset, frame % 4 == 0);
 			// Grid cell of the frame: frame 6 is column 2, row 1.
-			Painter.drawPart(imageId, drawX, drawY, (frame % 4) * frameWidth,
+			Painter.draw(imageId, drawX, drawY, (frame % 4) * frameWidth,
 					(frame / 4) * frameHeight, frameWidth, frameHeight,
 					Graphics.BOTTOM | Graphics.LEFT, flipped ? (byte) 0 : (byte) 1,pixelY + labelOffset);
 			break;
@@ -747,10 +747,10 @@ public class ActorSprite {
 		case 1: {
 			int drawOffsetX = 0;
 			if (spriteId != 17) {
-				MainScene.drawShadow(pixelX + (tileWidth / 2), pixelY - 3,
+				MainScene.drawRing(pixelX + (tileWidth / 2), pixelY - 3,
 						offsets[3], 8, 0, labelOffset, frame % 4 == 0);
 			}
-			Painter.drawPart(imageId, drawX-drawOffsetX, drawY,
+			Painter.draw(imageId, drawX-drawOffsetX, drawY,
 					frame * frameWidth, 0, frameWidth, frameHeight,
 					Graphics.BOTTOM | Graphics.LEFT, flipped ? (byte) 0 : (byte) 1,pixelY + labelOffset);
 			break;	
@@ -764,7 +764,7 @@ public class ActorSprite {
 					|| spriteId == 51 || spriteId == 39) {
 			} else {
 				// 添加阴影
-				MainScene.drawShadow(pixelX + (tileWidth / 2), pixelY - 3,
+				MainScene.drawRing(pixelX + (tileWidth / 2), pixelY - 3,
 						offsets[3], 8, 0, pixelY - 3 + labelOffset,
 						GameMIDlet.frameCount % 6 / 3 == 0);
 			}
@@ -776,12 +776,12 @@ public class ActorSprite {
 			if (spriteId == 44 || spriteId==45) {
 				yDraw = -40;
 			}
-			Painter.drawPart(imageId, drawX, drawY + yOffset, 
+			Painter.draw(imageId, drawX, drawY + yOffset, 
 					Graphics.BOTTOM | Graphics.LEFT,
 					flipped ? (byte) 0 : (byte) 1,pixelY + labelOffset + yDraw);
 			break;
 		case 3:
-			Painter.drawPart(imageId, drawX, drawY, frame * frameWidth, 0,
+			Painter.draw(imageId, drawX, drawY, frame * frameWidth, 0,
 					frameWidth, frameHeight, Graphics.BOTTOM | Graphics.LEFT,
 					flipped ? (byte) 0 : (byte) 1,pixelY + labelOffset);
 			drawEffect(drawX + 9, drawY, GameMIDlet.frameCount % 3, pixelY + labelOffset,
@@ -789,8 +789,8 @@ public class ActorSprite {
 			break;
 		case 5: {
 			// Model sprites use a fixed shadow layer of 30.
-			MainScene.drawShadow(pixelX + 8, pixelY-4,16,8,0,30,GameMIDlet.frameCount%6/3==0);
-			Painter.drawPart(imageId, NpcData.drawOffsetX[modelIndex],	NpcData.drawOffsetY[modelIndex], pixelX+offsetX+8,pixelY + offsetY-4, frame,
+			MainScene.drawRing(pixelX + 8, pixelY-4,16,8,0,30,GameMIDlet.frameCount%6/3==0);
+			Painter.draw(imageId, NpcData.spriteFrames[modelIndex],	NpcData.spriteClips[modelIndex], pixelX+offsetX+8,pixelY + offsetY-4, frame,
 					mirror!=0,pixelY + labelOffset);
 			break;
 		}
@@ -814,7 +814,7 @@ public class ActorSprite {
 			return;
 		}
 		// c must be 0..2 to index both tables.
-		Painter.drawPart(60, x - EFFECT_OFFSETS[c][0],y + EFFECT_OFFSETS[c][3],
+		Painter.draw(60, x - EFFECT_OFFSETS[c][0],y + EFFECT_OFFSETS[c][3],
 				EFFECT_SIZES[c], Graphics.BOTTOM | Graphics.LEFT, (byte) 0,
 				zOrder);
 	}
@@ -828,7 +828,7 @@ public class ActorSprite {
 		if (!visible) {
 			return;
 		}
-		Painter.drawPart(171, x - ICON_OFFSETS[index][0], y
+		Painter.draw(171, x - ICON_OFFSETS[index][0], y
 				+ ICON_OFFSETS[index][3], ICON_SIZES[index],
 				Graphics.BOTTOM | Graphics.LEFT, (byte) 0, lz);
 	}
@@ -999,18 +999,18 @@ public class ActorSprite {
 			return;
 		// 根据特效值和分组值获得当前帧
 		frame = (byte) NpcData
-				.getField(NpcData.effectFrames[effectIndex][effectStep], 0);
+				.getMotionValue(NpcData.baseMotions[effectIndex][effectStep], 0);
 		mirror = 1;
-		effectOffsetX = (byte) (NpcData.getField(
-				NpcData.effectFrames[effectIndex][effectStep], 3) * -1);
-		effectOffsetY = (byte) (NpcData.getField(
-				NpcData.effectFrames[effectIndex][effectStep], 5) * -1);
+		effectOffsetX = (byte) (NpcData.getMotionValue(
+				NpcData.baseMotions[effectIndex][effectStep], 3) * -1);
+		effectOffsetY = (byte) (NpcData.getMotionValue(
+				NpcData.baseMotions[effectIndex][effectStep], 5) * -1);
 		// 绘制图片资源
-		Painter.drawPart((short) 135, NpcData.effectSrcX, NpcData.effectSrcY, x
+		Painter.draw((short) 135, NpcData.baseFrames, NpcData.baseClips, x
 				+ effectOffsetX + 8, y + effectOffsetY, frame, false, 10000);
 		if (effectDelay <= 0) {
-			effectDelay = (byte) NpcData.getField(
-					NpcData.effectFrames[effectIndex][effectStep], 2);
+			effectDelay = (byte) NpcData.getMotionValue(
+					NpcData.baseMotions[effectIndex][effectStep], 2);
 		}
 		effectDelay--;
 
@@ -1019,7 +1019,7 @@ public class ActorSprite {
 			// 进入下一帧
 			effectStep++;
 			// 绘制完成
-			if (effectStep >= NpcData.effectFrames[effectIndex].length) {
+			if (effectStep >= NpcData.baseMotions[effectIndex].length) {
 				effectStep = 0;
 				effectIndex = -1;
 				// Finishing the effect fires the pending callback once.

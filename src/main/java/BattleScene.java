@@ -651,16 +651,16 @@ public class BattleScene {
                 // skill bag.
                 if (ScriptRunner.randomInt(0, 100) < leftUnits[i].expGain + bonus && leftUnits[i].goldDrop != 43) {
                     if (leftUnits[i].goldDrop < 16) {
-                        MainScene.addBagEntry(MainScene.itemBag, MainScene.items, leftUnits[i].goldDrop, 1, false);
+                        MainScene.addStack(MainScene.itemBag, MainScene.items, leftUnits[i].goldDrop, 1, false);
                     } else {
-                        MainScene.addBagEntry(MainScene.skillBag, MainScene.items, leftUnits[i].goldDrop, 1, false);
+                        MainScene.addStack(MainScene.skillBag, MainScene.items, leftUnits[i].goldDrop, 1, false);
                     }
 
                     return MainScene.items[leftUnits[i].goldDrop].label;
                 }
 
                 if (ScriptRunner.randomInt(0, 100) < leftUnits[i].expGain + bonus) {
-                    MainScene.addClassEntry(MainScene.bagSlots, leftUnits[i].classId, false);
+                    MainScene.addEquip(MainScene.bagSlots, leftUnits[i].classId, false);
                     return MainScene.equips[leftUnits[i].classId].label;
                 }
             }
@@ -839,7 +839,7 @@ public class BattleScene {
             }
         }
 
-        MainScene.drawSceneLayer(viewX, viewY + shakeOffset, 6100);
+        MainScene.drawEffectList(viewX, viewY + shakeOffset, 6100);
         MainScene.drawFloatingNumbers(viewX, viewY + shakeOffset, 6100);
         MainScene.updateSnow(false);
         MainScene.drawSnow(viewX, viewY, 6000);
@@ -1074,7 +1074,7 @@ public class BattleScene {
         int viewY = MapScene.scrollY;
         int left = viewX + 32;
         int top = viewY + 58 - 20;
-        GameCanvas.drawPanel(left, top, 175, 161, 10000);
+        GameCanvas.drawFrame(left, top, 175, 161, 10000);
         if (activeUnit.items != null) {
             int length = activeUnit.items.length;
             for(int row = scrollOffset; row < Math.min(scrollOffset + 5, length); ++row) {
@@ -1084,7 +1084,7 @@ public class BattleScene {
 
                 RecordData skill = MainScene.skills[activeUnit.items[row]];
                 int color;
-                if (skill.castable != 0 && skill.attackPower != 6) {
+                if (skill.magicPoints != 0 && skill.attackPower != 6) {
                     // 99 marks a rage skill
                     if (skill.height != 99) {
                         color = 6974058;
@@ -1113,11 +1113,11 @@ public class BattleScene {
                 }
             }
 
-            GameCanvas.drawScrollBar(left + 176 - 10, top + 5, 130, 5, length, scrollOffset, 10000);
+            GameCanvas.drawProgressBar(left + 176 - 10, top + 5, 130, 5, length, scrollOffset, 10000);
         }
 
-        GameCanvas.drawWrappedText(activeUnit.items == null ? "空" : MainScene.skills[activeUnit.items[listCursor]].description, 2, left + 11, top + 163, 156, 22, 16179357, 10000);
-        GameCanvas.drawSoftKeys(left, top + 204, true, true, 20000);
+        GameCanvas.drawMarquee(activeUnit.items == null ? "空" : MainScene.skills[activeUnit.items[listCursor]].description, 2, left + 11, top + 163, 156, 22, 16179357, 10000);
+        GameCanvas.drawArrows(left, top + 204, true, true, 20000);
     }
 
     public void drawItemList() {
@@ -1125,7 +1125,7 @@ public class BattleScene {
         int viewY = MapScene.scrollY;
         int left = viewX + 32;
         int top = viewY + 58 - 20;
-        GameCanvas.drawPanel(left, top, 175, 161, 10000);
+        GameCanvas.drawFrame(left, top, 175, 161, 10000);
         int size = MainScene.itemBag.size();
         if (size > 0) {
             for(int row = scrollOffset; row < Math.min(scrollOffset + 5, size); ++row) {
@@ -1134,7 +1134,7 @@ public class BattleScene {
                 // entry[1].
                 short[] entry = (short[])MainScene.itemBag.elementAt(row);
                 int color;
-                if (MainScene.items[entry[0]].usable == 0) {
+                if (MainScene.items[entry[0]].agility == 0) {
                     color = 16711680;
                 } else {
                     color = 6974058;
@@ -1144,17 +1144,17 @@ public class BattleScene {
                     color = 16179357;
                 }
 
-                GameCanvas.drawNumber((short)146, MainScene.getBagCount(MainScene.itemBag, entry[0]), left + 20, top + 22 + 26 * line, 1, 10002, true);
-                GameCanvas.drawItemIcon(left + 10, top + 11 + 26 * line, MainScene.items[entry[0]].iconIndex - 1);
+                GameCanvas.drawNumber((short)146, MainScene.countItem(MainScene.itemBag, entry[0]), left + 20, top + 22 + 26 * line, 1, 10002, true);
+                GameCanvas.drawIcon(left + 10, top + 11 + 26 * line, MainScene.items[entry[0]].height - 1);
                 Painter.draw((byte)4, MainScene.items[entry[0]].label, left + 38, top + 10 + 1 + (26 - GameCanvas.fontHeight) / 2 + 26 * line, 20, color, 10000);
                 Painter.draw((byte)4, "X" + entry[1], left + 10 + 110, top + 10 + 1 + (26 - GameCanvas.fontHeight) / 2 + 26 * line, 20, color, 10000);
             }
 
-            GameCanvas.drawScrollBar(left + 160, top + 12, 110, 5, size, scrollOffset, 10000);
+            GameCanvas.drawProgressBar(left + 160, top + 12, 110, 5, size, scrollOffset, 10000);
         }
 
-        GameCanvas.drawTextArea(size > 0 ? MainScene.items[((short[])MainScene.itemBag.elementAt(listCursor))[0]].helpText : "空", 2, left + 11, top + 161, 148, 20, 16179357, 10000);
-        GameCanvas.drawSoftKeys(left, top + 204, true, true, 20000);
+        GameCanvas.drawScrollingLines(size > 0 ? MainScene.items[((short[])MainScene.itemBag.elementAt(listCursor))[0]].text : "空", 2, left + 11, top + 161, 148, 20, 16179357, 10000);
+        GameCanvas.drawArrows(left, top + 204, true, true, 20000);
     }
 
     /**
@@ -1376,8 +1376,8 @@ public class BattleScene {
                 break;
             case 4:
                 // Items whose actionCode is 2 or 3 restore nothing here.
-                if (MainScene.items[actionId].actionCode != 2 && MainScene.items[actionId].actionCode != 3) {
-                    target.recover(MainScene.items[actionId].hpValue, MainScene.items[actionId].mpValue, MainScene.items[actionId].atkValue, MainScene.items[actionId].defValue, false);
+                if (MainScene.items[actionId].strength != 2 && MainScene.items[actionId].strength != 3) {
+                    target.recover(MainScene.items[actionId].vitality, MainScene.items[actionId].spirit, MainScene.items[actionId].luck, MainScene.items[actionId].defense, false);
                 }
             }
         }
@@ -1458,8 +1458,8 @@ public class BattleScene {
                 this.lastDamageDealt = flatDamage / 4;
                 break;
             case 4:
-                if (MainScene.items[actionId].actionCode != 2 && MainScene.items[actionId].actionCode != 3) {
-                    target.recover(MainScene.items[actionId].hpValue, MainScene.items[actionId].mpValue, MainScene.items[actionId].atkValue, MainScene.items[actionId].defValue, false);
+                if (MainScene.items[actionId].strength != 2 && MainScene.items[actionId].strength != 3) {
+                    target.recover(MainScene.items[actionId].vitality, MainScene.items[actionId].spirit, MainScene.items[actionId].luck, MainScene.items[actionId].defense, false);
                 }
             }
         }
@@ -1752,7 +1752,7 @@ public class BattleScene {
 
         buffKind = 0;
         buffDuration = 0;
-        buffType = MainScene.items[itemId].statusType;
+        buffType = MainScene.items[itemId].maxLevel;
         targetIndex = 0;
         actionFrame = 0;
         actionName = MainScene.items[itemId].label;
@@ -2512,7 +2512,7 @@ public class BattleScene {
                         setPhase(6);
                         break;
                     case 3:
-                        GameCanvas.optionsMenu.showAltList(new short[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9});
+                        GameCanvas.instance.showAltList(new short[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9});
                         break;
                     case 4:
                         // Fleeing is offered only while autoBattle is set.
@@ -2602,10 +2602,10 @@ public class BattleScene {
                 case 53:
                     if (MainScene.itemBag.size() > 0) {
                         short[] entry = (short[])MainScene.itemBag.elementAt(listCursor);
-                        if (MainScene.items[entry[0]].usable == 0) {
+                        if (MainScene.items[entry[0]].agility == 0) {
                             GameCanvas.showMessage("无法使用", 1);
                         } else {
-                            selectAction(MainScene.items[entry[0]].actionCode);
+                            selectAction(MainScene.items[entry[0]].strength);
                         }
                     }
                     break;
@@ -2667,8 +2667,8 @@ public class BattleScene {
                         short itemId = ((short[])MainScene.itemBag.elementAt(listCursor))[0];
                         beginItem(activeUnit, getTargetsFor(actionKindCode), itemId);
                         // The bag is changed only for items whose reusable field is 0.
-                        if (MainScene.items[itemId].reusable == 0) {
-                            MainScene.addBagItem(MainScene.itemBag, itemId, 1);
+                        if (MainScene.items[itemId].intelligence == 0) {
+                            MainScene.removeItem(MainScene.itemBag, itemId, 1);
                         }
                     }
 

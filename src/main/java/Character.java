@@ -226,40 +226,40 @@ public class Character {
 
     public Character(int heroIndex) {
         this.heroIndex = heroIndex;
-        this.heroName = NpcData.names[heroIndex];
-        this.level = NpcData.stats[heroIndex][1];
-        this.baseMaxHp = NpcData.vitals[heroIndex][0];
-        this.baseMaxMp = NpcData.vitals[heroIndex][1];
-        this.attack = NpcData.stats[heroIndex][2];
-        this.defense = NpcData.stats[heroIndex][3];
-        this.agility = NpcData.stats[heroIndex][4];
-        this.dodge = NpcData.stats[heroIndex][5];
-        this.magic = NpcData.stats[heroIndex][6];
-        this.weaponType = NpcData.stats[heroIndex][7];
-        this.elementType = NpcData.stats[heroIndex][8];
-        this.baseAttack = NpcData.stats[heroIndex][0];
-        this.modelId = NpcData.stats[heroIndex][9];
-        this.expGain = NpcData.stats[heroIndex][10];
-        this.goldDrop = NpcData.stats[heroIndex][11];
-        this.classId = (byte) NpcData.stats[heroIndex][12];
+        this.heroName = NpcData.propNames[heroIndex];
+        this.level = NpcData.propStats[heroIndex][1];
+        this.baseMaxHp = NpcData.propValues[heroIndex][0];
+        this.baseMaxMp = NpcData.propValues[heroIndex][1];
+        this.attack = NpcData.propStats[heroIndex][2];
+        this.defense = NpcData.propStats[heroIndex][3];
+        this.agility = NpcData.propStats[heroIndex][4];
+        this.dodge = NpcData.propStats[heroIndex][5];
+        this.magic = NpcData.propStats[heroIndex][6];
+        this.weaponType = NpcData.propStats[heroIndex][7];
+        this.elementType = NpcData.propStats[heroIndex][8];
+        this.baseAttack = NpcData.propStats[heroIndex][0];
+        this.modelId = NpcData.propStats[heroIndex][9];
+        this.expGain = NpcData.propStats[heroIndex][10];
+        this.goldDrop = NpcData.propStats[heroIndex][11];
+        this.classId = (byte) NpcData.propStats[heroIndex][12];
 
         // The skill list is copied so that addSkill and removeSkill replace this character's array
         // without touching the shared table.
-        if (NpcData.initialSkills[heroIndex] == null) {
+        if (NpcData.propLists[heroIndex] == null) {
             this.items = null;
         } else {
-            this.items = new byte[NpcData.initialSkills[heroIndex].length];
-            System.arraycopy(NpcData.initialSkills[heroIndex], 0, this.items, 0, NpcData.initialSkills[heroIndex].length);
+            this.items = new byte[NpcData.propLists[heroIndex].length];
+            System.arraycopy(NpcData.propLists[heroIndex], 0, this.items, 0, NpcData.propLists[heroIndex].length);
         }
 
-        this.spriteId = NpcData.spriteIds[this.modelId];
+        this.spriteId = NpcData.stateCodes[this.modelId];
         this.hitRange = 30;
 
         // Only models below 40 get sprite data and an animSet; draw skips the body sprite for the
         // rest.
         if (this.modelId < 40) {
-            this.bodyImages = NpcData.bodyImageSets[this.modelId];
-            this.bodyLayout = NpcData.bodyLayoutSets[this.modelId];
+            this.bodyImages = NpcData.fighterClips[this.modelId];
+            this.bodyLayout = NpcData.fighterFrames[this.modelId];
             this.animSet = (short) this.modelId;
         }
 
@@ -379,7 +379,7 @@ public class Character {
     }
 
     public byte getBaseFrameValue(byte state, byte index) {
-        return NpcData.animFrames[this.animSet][state][0][index];
+        return NpcData.fighterMotions[this.animSet][state][0][index];
     }
 
     /**
@@ -391,10 +391,10 @@ public class Character {
         if (this.animSet == -1) {
             System.out.println("有问题！");
             return 0;
-        } else if (NpcData.animFrames[this.animSet] == null) {
+        } else if (NpcData.fighterMotions[this.animSet] == null) {
             return 0;
         } else {
-            return NpcData.animFrames[this.animSet][state] == null ? NpcData.animFrames[this.animSet][0][0][index] : NpcData.animFrames[this.animSet][state][this.frameStep][index];
+            return NpcData.fighterMotions[this.animSet][state] == null ? NpcData.fighterMotions[this.animSet][0][0][index] : NpcData.fighterMotions[this.animSet][state][this.frameStep][index];
         }
     }
 
@@ -423,7 +423,7 @@ public class Character {
     public void updateBasicStates() {
         switch (this.currentState) {
             case 0:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][0].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                 }
@@ -441,7 +441,7 @@ public class Character {
                 break;
 
             case 2:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][2].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][2].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                 }
@@ -454,7 +454,7 @@ public class Character {
                 break;
 
             case 3:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][3].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][3].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                     this.setState((byte) 0);
@@ -470,7 +470,7 @@ public class Character {
             // Plays the idle frames once, then goes to state 2 if hp is gone, otherwise back to
             // idle.
             case 4:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][0].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                     if (this.hp <= 0) {
@@ -488,7 +488,7 @@ public class Character {
                 break;
 
             case 5:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][5].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][5].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                     if (this.hp <= 0) {
@@ -507,7 +507,7 @@ public class Character {
 
             // Uses the same frame row as state 5.
             case 6:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][5].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][5].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                     if (this.hp <= 0) {
@@ -525,7 +525,7 @@ public class Character {
                 break;
 
             case 7:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][0].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                     this.setState((byte) 0);
@@ -570,7 +570,7 @@ public class Character {
                     ++this.frameStep;
                 }
 
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][9].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][9].length)) {
                     this.nextState = 10;
                     this.currentState = 10;
                     this.frameStep = 0;
@@ -579,7 +579,7 @@ public class Character {
                 break;
 
             case 10:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][10].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][10].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                 }
@@ -599,7 +599,7 @@ public class Character {
                     ++this.frameStep;
                 }
 
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][11].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][11].length)) {
                     this.nextState = 0;
                     this.currentState = 0;
                     this.frameStep = 0;
@@ -614,7 +614,7 @@ public class Character {
                     ++this.frameStep;
                 }
 
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][12].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][12].length)) {
                     this.nextState = 0;
                     this.currentState = 0;
                     this.frameStep = 0;
@@ -647,7 +647,7 @@ public class Character {
     public void updateAdvancedStates() {
         switch (this.currentState) {
             case 0:
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][0].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                 }
@@ -681,7 +681,7 @@ public class Character {
                 };
 
                 this.frameOffsetX = this.facingLeft ? -steps[this.frameStep] : steps[this.frameStep];
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][0].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                     this.setState((byte) 0);
@@ -698,7 +698,7 @@ public class Character {
             // whatever the hp.
             case 4:
                 this.frameOffsetX = this.facingLeft ? -7 : 7;
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][0].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
                     this.setState((byte) 2);
                     this.frameStep = 0;
                     this.frameTimer = 0;
@@ -792,7 +792,7 @@ public class Character {
                 };
 
                 this.frameOffsetX = this.facingLeft ? -steps[this.frameStep] : steps[this.frameStep];
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][0].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                     BattleScene.battleResult = 1;
@@ -813,7 +813,7 @@ public class Character {
                 };
 
                 this.frameOffsetX = this.facingLeft ? -steps[this.frameStep] : steps[this.frameStep];
-                if (this.frameStep == (NpcData.animFrames[this.modelId] == null ? 0 : NpcData.animFrames[this.modelId][0].length)) {
+                if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
                     this.frameStep = 0;
                     this.frameTimer = 0;
                     this.setState((byte) 0);
@@ -841,13 +841,13 @@ public class Character {
         if (this.effects[6][0] > 0 && this.hp > 0) {
             // The shadow flag alternates every 3 frames: frameCount % 6 / 3 is 0 for 0 to 2 and 1
             // for 3 to 5.
-            MainScene.drawShadow(px + this.baseX + this.frameOffsetX + bias, py + this.baseY, 20, 8, 0, depth, GameMIDlet.frameCount % 6 / 3 == 0);
-            Painter.drawSprite((short) 118, NpcData.bodyLayoutSets[0x13], NpcData.bodyImageSets[0x13], px + this.baseX + bias + this.frameOffsetX + this.offsetX, py + this.baseY + this.frameOffsetY + this.offsetY, this.frameIndex, this.facingOffset != 1, this.baseY + depth);
+            MainScene.drawRing(px + this.baseX + this.frameOffsetX + bias, py + this.baseY, 20, 8, 0, depth, GameMIDlet.frameCount % 6 / 3 == 0);
+            Painter.draw((short) 118, NpcData.fighterFrames[0x13], NpcData.fighterClips[0x13], px + this.baseX + bias + this.frameOffsetX + this.offsetX, py + this.baseY + this.frameOffsetY + this.offsetY, this.frameIndex, this.facingOffset != 1, this.baseY + depth);
         } else {
             // hitRange sets the shadow width; the constructor sets it to 30.
-            MainScene.drawShadow(px + this.baseX + this.frameOffsetX + bias, py + this.baseY, this.hitRange, 8, 0, depth, GameMIDlet.frameCount % 6 / 3 == 0);
+            MainScene.drawRing(px + this.baseX + this.frameOffsetX + bias, py + this.baseY, this.hitRange, 8, 0, depth, GameMIDlet.frameCount % 6 / 3 == 0);
             if (this.modelId < 40 && this.bodyLayout != null && this.bodyImages != null) {
-                Painter.drawSprite(this.spriteId, this.bodyLayout, this.bodyImages, px + this.baseX + bias + this.frameOffsetX + this.offsetX, py + this.baseY + this.frameOffsetY + this.offsetY, this.frameIndex, this.facingOffset != 0, this.baseY + depth);
+                Painter.draw(this.spriteId, this.bodyLayout, this.bodyImages, px + this.baseX + bias + this.frameOffsetX + this.offsetX, py + this.baseY + this.frameOffsetY + this.offsetY, this.frameIndex, this.facingOffset != 0, this.baseY + depth);
             }
         }
 
@@ -913,11 +913,11 @@ public class Character {
             this.longAnimIndex = 0;
         }
 
-        Painter.drawRegion(251, px - slashParams[order[this.longAnimIndex]][flip ? 1 : 0], py + slashParams[order[this.longAnimIndex]][3], slashBounds[order[this.longAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(251, px - slashParams[order[this.longAnimIndex]][flip ? 1 : 0], py + slashParams[order[this.longAnimIndex]][3], slashBounds[order[this.longAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawBlowEffect(int px, int py, int depth, boolean flip) {
-        Painter.drawImage(252, px - (flip ? 18 : 0), py, 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(252, px - (flip ? 18 : 0), py, 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawThrustEffect(int px, int py, int depth, boolean flip) {
@@ -929,7 +929,7 @@ public class Character {
             this.elseAnimIndex = 0;
         }
 
-        Painter.drawRegion(253, px - thrustParams[order[this.elseAnimIndex]][flip ? 1 : 0], py + thrustParams[order[this.elseAnimIndex]][3], thrustBounds[order[this.elseAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(253, px - thrustParams[order[this.elseAnimIndex]][flip ? 1 : 0], py + thrustParams[order[this.elseAnimIndex]][3], thrustBounds[order[this.elseAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawStabEffect(int px, int py, int depth, boolean flip) {
@@ -941,7 +941,7 @@ public class Character {
             this.charAnimIndex = 0;
         }
 
-        Painter.drawRegion(254, px - stabParams[order[this.charAnimIndex]][flip ? 1 : 0], py + stabParams[order[this.charAnimIndex]][3], stabBounds[order[this.charAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(254, px - stabParams[order[this.charAnimIndex]][flip ? 1 : 0], py + stabParams[order[this.charAnimIndex]][3], stabBounds[order[this.charAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawShotEffect(int px, int py, int depth, boolean flip) {
@@ -981,7 +981,7 @@ public class Character {
             this.shotAnimIndex = 0;
         }
 
-        Painter.drawRegion(82, px - params[order[this.shotAnimIndex]][flip ? 1 : 0], py + params[order[this.shotAnimIndex]][3], bounds[order[this.shotAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(82, px - params[order[this.shotAnimIndex]][flip ? 1 : 0], py + params[order[this.shotAnimIndex]][3], bounds[order[this.shotAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawPierceEffect(int px, int py, int depth, boolean flip) {
@@ -1030,7 +1030,7 @@ public class Character {
             this.pierceAnimIndex = 4;
         }
 
-        Painter.drawRegion(260, px - params[order[this.pierceAnimIndex]][flip ? 1 : 0], py + params[order[this.pierceAnimIndex]][3], bounds[order[this.pierceAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(260, px - params[order[this.pierceAnimIndex]][flip ? 1 : 0], py + params[order[this.pierceAnimIndex]][3], bounds[order[this.pierceAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawSpinEffect(int px, int py, int depth, boolean flip) {
@@ -1071,7 +1071,7 @@ public class Character {
         }
 
         // Spin frames are drawn a further 20 pixels up.
-        Painter.drawRegion(249, px - params[order[this.intAnimIndex]][flip ? 1 : 0], py + params[order[this.intAnimIndex]][3] - 20, bounds[order[this.intAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(249, px - params[order[this.intAnimIndex]][flip ? 1 : 0], py + params[order[this.intAnimIndex]][3] - 20, bounds[order[this.intAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawEffectByType(int px, int py, int depth, boolean flip, int type) {
@@ -1086,7 +1086,7 @@ public class Character {
         }
 
         // type picks image 255, 256 or 257 and must be 0 to 2.
-        Painter.drawRegion((new short[] {
+        Painter.draw((new short[] {
                     255, 256, 257
                 })[type], px - pierceParams[order[this.caseAnimIndex]][flip ? 1 : 0], py + pierceParams[order[this.caseAnimIndex]][3], pierceBounds[order[this.caseAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
@@ -1132,7 +1132,7 @@ public class Character {
                 }
 
                 // The number shown is the computed amount, which can exceed the hp actually lost.
-                MainScene.showNumber(69, amount, this.baseX, this.baseY - 40);
+                MainScene.queueNumber(69, amount, this.baseX, this.baseY - 40);
             } else {
                 if (this.defending) {
                     this.setState((byte) 4);
@@ -1140,7 +1140,7 @@ public class Character {
                     this.setState((byte) 5);
                 }
 
-                MainScene.showNumber(143, amount, this.baseX, this.baseY - 40);
+                MainScene.queueNumber(143, amount, this.baseX, this.baseY - 40);
             }
 
             // Any landed hit ends effect 5, which blocks attacking.
@@ -1164,7 +1164,7 @@ public class Character {
     public void applyKnockback() {
         this.hp = Math.max(0, this.hp - this.damage);
         this.setState((byte) 5);
-        MainScene.showNumber(152, this.damage, this.baseX, this.baseY - 40);
+        MainScene.queueNumber(152, this.damage, this.baseX, this.baseY - 40);
         if (this.effects[5][0] > 0) {
             this.effects[5][0] = 0;
         }
@@ -1184,7 +1184,7 @@ public class Character {
         this.mp = Math.min(maxMp, this.mp);
         int mpRecovered = this.mp - prevMp;
         if (mpGain > 0 || mpPercent > 0) {
-            MainScene.showNumber(184, mpRecovered, this.baseX, this.baseY - 40);
+            MainScene.queueNumber(184, mpRecovered, this.baseX, this.baseY - 40);
             // The hp number is drawn 10 pixels higher when an mp number was shown, so the two do
             // not overlap.
             yShift -= 10;
@@ -1196,7 +1196,7 @@ public class Character {
         this.hp = Math.min(maxHp, this.hp);
         int hpRecovered = this.hp - prevHp;
         if (hpGain > 0 || hpPercent > 0) {
-            MainScene.showNumber(154, hpRecovered, this.baseX, this.baseY - 40 + yShift);
+            MainScene.queueNumber(154, hpRecovered, this.baseX, this.baseY - 40 + yShift);
         }
 
     }
@@ -1207,15 +1207,15 @@ public class Character {
      */
     public void useItem(int itemIndex) {
         AttributeSet attr = MainScene.items[itemIndex];
-        short vitalityBonus = attr.hpGain;
-        short spiritBonus = attr.hpPercent;
-        short luckBonus = attr.mpGain;
-        short defenseBonus = attr.mpPercent;
-        short magicDefenseBonus = attr.maxHpGain;
-        short speedBonus = attr.maxMpGain;
-        short criticalBonus = attr.agilityGain;
-        short evasionBonus = attr.attackGain;
-        short accuracyBonus = attr.defenseGain;
+        short vitalityBonus = attr.vitality;
+        short spiritBonus = attr.spirit;
+        short luckBonus = attr.luck;
+        short defenseBonus = attr.defense;
+        short magicDefenseBonus = attr.magicDefense;
+        short speedBonus = attr.speed;
+        short criticalBonus = attr.criticalRate;
+        short evasionBonus = attr.evasion;
+        short accuracyBonus = attr.accuracy;
         int maxHp = this.getMaxHp();
         this.hp += vitalityBonus + spiritBonus * maxHp / 100;
         this.hp = Math.min(maxHp, this.hp);
@@ -1237,7 +1237,7 @@ public class Character {
             this.levelUpTo(this.level + 5);
         }
 
-        GameCanvas.showMessage(new StringBuffer().append("你使用了一个").append(MainScene.items[itemIndex].name).toString(), 0);
+        GameCanvas.showMessage(new StringBuffer().append("你使用了一个").append(MainScene.items[itemIndex].label).toString(), 0);
     }
 
     /**
@@ -1246,13 +1246,13 @@ public class Character {
      */
     public void unuseItem(int itemIndex) {
         AttributeSet attr = MainScene.items[itemIndex];
-        short vitalityBonus = attr.hpGain;
-        short spiritBonus = attr.hpPercent;
-        short luckBonus = attr.mpGain;
-        short defenseBonus = attr.mpPercent;
-        short magicDefenseBonus = attr.maxHpGain;
-        short speedBonus = attr.maxMpGain;
-        short criticalBonus = attr.agilityGain;
+        short vitalityBonus = attr.vitality;
+        short spiritBonus = attr.spirit;
+        short luckBonus = attr.luck;
+        short defenseBonus = attr.defense;
+        short magicDefenseBonus = attr.magicDefense;
+        short speedBonus = attr.speed;
+        short criticalBonus = attr.criticalRate;
         int maxHp = this.getMaxHp();
         if (vitalityBonus != 19999) {
             this.hp -= vitalityBonus + spiritBonus * maxHp / 100;
@@ -1267,7 +1267,7 @@ public class Character {
         this.baseMaxHp -= magicDefenseBonus;
         this.baseMaxMp -= speedBonus;
         this.agility -= criticalBonus;
-        GameCanvas.showMessage(new StringBuffer().append("你使用了一个").append(MainScene.items[itemIndex].name).toString(), 0);
+        GameCanvas.showMessage(new StringBuffer().append("你使用了一个").append(MainScene.items[itemIndex].label).toString(), 0);
     }
 
     /**
@@ -1276,7 +1276,7 @@ public class Character {
      */
     public void takeDamageFrom(Character attacker, int index) {
         RecordData record = MainScene.skills[index];
-        int amount = record.damagePerLevel * attacker.level + record.damageBase;
+        int amount = record.cols * attacker.level + record.frameDelay;
         this.hp = Math.min(this.getMaxHp(), this.hp - amount);
     }
 
@@ -1597,7 +1597,7 @@ public class Character {
 
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             if (this.equipSlots[slot][0] != -1) {
-                total += MainScene.equips[this.equipSlots[slot][0]].extraDefense;
+                total += MainScene.equips[this.equipSlots[slot][0]].hitPoints;
             }
         }
 
@@ -1613,7 +1613,7 @@ public class Character {
 
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             if (this.equipSlots[slot][0] != -1) {
-                value += MainScene.equips[this.equipSlots[slot][0]].attackBonus;
+                value += MainScene.equips[this.equipSlots[slot][0]].posX;
             }
         }
 
@@ -1664,7 +1664,7 @@ public class Character {
         if (this.items != null) {
             for (int idx = 0; idx < this.items.length; ++idx) {
                 if (this.items[idx] == 9 || this.items[idx] == 11) {
-                    power += MainScene.skills[this.items[idx]].magicBonus;
+                    power += MainScene.skills[this.items[idx]].extra2;
                 }
             }
         }
@@ -1682,7 +1682,7 @@ public class Character {
 
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             if (this.equipSlots[slot][0] != -1) {
-                total += MainScene.equips[this.equipSlots[slot][0]].defenseBonus;
+                total += MainScene.equips[this.equipSlots[slot][0]].posY;
             }
         }
 
@@ -1711,7 +1711,7 @@ public class Character {
 
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             if (this.equipSlots[slot][0] != -1) {
-                spd += MainScene.equips[this.equipSlots[slot][0]].speedBonus;
+                spd += MainScene.equips[this.equipSlots[slot][0]].speed;
             }
         }
 
@@ -1742,7 +1742,7 @@ public class Character {
         if (this.items != null) {
             for (int idx = 0; idx < this.items.length; ++idx) {
                 if (this.items[idx] == 9 || this.items[idx] == 10) {
-                    dodgeValue += MainScene.skills[this.items[idx]].dodgeBonus;
+                    dodgeValue += MainScene.skills[this.items[idx]].animStart;
                 }
             }
 
@@ -1782,7 +1782,7 @@ public class Character {
         // Equipment max mp is added after the multipliers, so it is not scaled.
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             if (this.equipSlots[slot][0] != -1) {
-                maxMp += MainScene.equips[this.equipSlots[slot][0]].maxMpBonus;
+                maxMp += MainScene.equips[this.equipSlots[slot][0]].defense;
             }
         }
 
@@ -1821,7 +1821,7 @@ public class Character {
                 }
 
                 for (idx = 0; idx < this.equipSlots.length; ++idx) {
-                    if (this.equipSlots[idx][0] != -1 && (MainScene.equips[this.equipSlots[idx][0]].skillKind == kind || MainScene.equips[this.equipSlots[idx][0]].skillKind == 6)) {
+                    if (this.equipSlots[idx][0] != -1 && (MainScene.equips[this.equipSlots[idx][0]].moveStep == kind || MainScene.equips[this.equipSlots[idx][0]].moveStep == 6)) {
                         return true;
                     }
                 }

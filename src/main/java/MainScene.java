@@ -388,11 +388,11 @@ public final class MainScene {
     }
 
     public void sendNpcInput(int dir) {
-        npcs[currentNpc].handleInput(dir);
+        npcs[currentNpc].onKeyHold(dir);
     }
 
     public void sendNpcChar(int cmd) {
-        npcs[currentNpc].handleCommand(cmd);
+        npcs[currentNpc].onKeyPressed(cmd);
     }
 
     public static void openMenu() {
@@ -584,8 +584,8 @@ public final class MainScene {
             flushCallback();
         }
 
-        Painter.addRect((byte) 1, MapScene.scrollX, MapScene.scrollY, 240, scrollPos, true, 20, 0, 4999);
-        Painter.addRect((byte) 1, MapScene.scrollX, MapScene.scrollY + 320, 240, scrollPos, true, 36, 0, 4999);
+        Painter.draw((byte) 1, MapScene.scrollX, MapScene.scrollY, 240, scrollPos, true, 20, 0, 4999);
+        Painter.draw((byte) 1, MapScene.scrollX, MapScene.scrollY + 320, 240, scrollPos, true, 36, 0, 4999);
     }
 
     public void drawScene(Graphics g) {
@@ -604,12 +604,12 @@ public final class MainScene {
 
         // With the HUD hidden, a full-screen rectangle goes in at depth 5000, above the 4999 bars.
         if (!showHud)
-            Painter.addRect((byte) 1, MapScene.scrollX, MapScene.scrollY, 240, 320, true, 20, 0, 5000);
+            Painter.draw((byte) 1, MapScene.scrollX, MapScene.scrollY, 240, 320, true, 20, 0, 5000);
     }
 
     public void drawBubble(int x, int y, int depth) {
 
-        Painter.addRegion(176, x, y + 320 - 7, 0, 0, 25, 13, 36, (byte) 0, depth);
+        Painter.draw(176, x, y + 320 - 7, 0, 0, 25, 13, 36, (byte) 0, depth);
     }
 
     /**
@@ -817,7 +817,7 @@ public final class MainScene {
      * frame's player position.
      */
     public void updateCamera() {
-        SceneLoader.update();
+        SceneLoader.tickCommonEvents();
 
         this.updateNpcs();
         this.updateBombs();
@@ -850,7 +850,7 @@ public final class MainScene {
         if (text.equals("null"))
             GameCanvas.creditLines = null;
         else
-            GameCanvas.creditLines = GameCanvas.splitText(text, 8);
+            GameCanvas.creditLines = GameCanvas.splitToArray(text, 8);
 
         GameCanvas.backgroundImage = -1;
         // bgIndex 0 means no background and 1 picks image 62; the list has one entry, so other
@@ -859,7 +859,7 @@ public final class MainScene {
         if (bgIndex != 0)
             GameCanvas.backgroundImage = bgList[bgIndex - 1];
 
-        GameCanvas.scrollOffset = 0;
+        GameCanvas.drawStep = 0;
     }
 
     public static int randomInt(int bound) {
@@ -876,11 +876,11 @@ public final class MainScene {
         // the offset is clamped to 0.
         offset = Math.min(0, -30 + 4 * shakeLevel);
 
-        Painter.addText((byte) 4, view.mapName, x, y + offset, 20, 0, 0xffffff, 5000);
+        Painter.draw((byte) 4, view.mapName, x, y + offset, 20, 0, 0xffffff, 5000);
         // The two black copies, one pixel off each way at depth 4000, sit under the white copy at
         // 5000 as a shadow.
-        Painter.addText((byte) 4, view.mapName, x - 1, y - 1 + offset, 20, 0, 0, 4000);
-        Painter.addText((byte) 4, view.mapName, x + 1, y + 1 + offset, 20, 0, 0, 4000);
+        Painter.draw((byte) 4, view.mapName, x - 1, y - 1 + offset, 20, 0, 0, 4000);
+        Painter.draw((byte) 4, view.mapName, x + 1, y + 1 + offset, 20, 0, 0, 4000);
 
         if (shakeLevel < 8) {
             ++shakeLevel;
@@ -1020,10 +1020,10 @@ public final class MainScene {
      * frameList holds 5-byte records {cell, x, y, mirrored x, flip}. With pair set, the mirrored x
      * is used and the flip bit is inverted.
      */
-    public static void drawSpriteFrames(short imageId, byte[] frameList, short[][] cellTable, int ax, int ay, boolean pair,
+    public static void drawSpriteFrames(short imageId, byte[] frameList, byte[][] cellTable, int ax, int ay, boolean pair,
             int depth) {
         for (int i = 0; i < frameList.length; i += 5) {
-            Painter.addCell(imageId, ax + frameList[i + (!pair ? 1 : 3)], ay + frameList[i + 2], cellTable[frameList[i]], 36,
+            Painter.draw(imageId, ax + frameList[i + (!pair ? 1 : 3)], ay + frameList[i + 2], cellTable[frameList[i]], 36,
                     (byte) (!pair ? frameList[i + 4] : (frameList[i + 4] ^ 1)), depth);
         }
     }
@@ -1101,18 +1101,18 @@ public final class MainScene {
 
                 default: {
                     useParts = true;
-                    // Types outside the built-in cases must be listed in SpriteData.effectIds; -1
+                    // Types outside the built-in cases must be listed in NpcData.effectIds; -1
                     // from indexOfByte would fail the array lookups below.
-                    index = indexOfByte(find[3], SpriteData.effectIds);
-                    frame = (byte) SpriteData.motionField(SpriteData.effectMotions[index][0][find[2]], 0);
-                    int flipValue = SpriteData.motionField(SpriteData.effectMotions[index][0][find[2]], 1);
+                    index = indexOfByte(find[3], NpcData.effectIds);
+                    frame = (byte) NpcData.getMotionValue(NpcData.effectMotions[index][0][find[2]], 0);
+                    int flipValue = NpcData.getMotionValue(NpcData.effectMotions[index][0][find[2]], 1);
                     // Flip 1 on the record inverts the motion's own flip bit.
                     flip = (byte) (find[4] == 1 ? flipValue ^ 1 : flipValue);
                     // Motion offsets are negated and then narrowed to a byte, so results outside
                     // -128..127 wrap.
-                    offsetLeft = (short) (byte) (SpriteData.motionField(SpriteData.effectMotions[index][0][find[2]], 3) * -1);
-                    offsetRight = (short) (byte) (SpriteData.motionField(SpriteData.effectMotions[index][0][find[2]], 4) * -1);
-                    offsetY = (short) (byte) (SpriteData.motionField(SpriteData.effectMotions[index][0][find[2]], 5) * -1);
+                    offsetLeft = (short) (byte) (NpcData.getMotionValue(NpcData.effectMotions[index][0][find[2]], 3) * -1);
+                    offsetRight = (short) (byte) (NpcData.getMotionValue(NpcData.effectMotions[index][0][find[2]], 4) * -1);
+                    offsetY = (short) (byte) (NpcData.getMotionValue(NpcData.effectMotions[index][0][find[2]], 5) * -1);
                     // Indexed by the type itself, so default types must be below
                     // effectImageIds.length, which is 40.
                     effectPacket = effectImageIds[find[3]];
@@ -1122,16 +1122,16 @@ public final class MainScene {
 
             if (MainScene.useParts) {
                 if (find[3] == 8) {
-                    Painter.addImage(effectPacket, x + find[0] + ((find[4] == 0) ? offsetLeft : offsetRight),
+                    Painter.draw(effectPacket, x + find[0] + ((find[4] == 0) ? offsetLeft : offsetRight),
                             y + find[1] + offsetY, 20, (byte) find[4], width);
                 }
 
-                // Without per-effect frame data, only type 5 draws, using SpriteData.sharedFrames.
+                // Without per-effect frame data, only type 5 draws, using NpcData.sharedFrames.
                 // Other such types still run their timer but draw nothing.
-                if (SpriteData.effectFrames[index] == null) {
+                if (NpcData.effectFrames[index] == null) {
                     switch (find[3]) {
                         case 5:
-                            Painter.addFrame(effectPacket, SpriteData.sharedFrames, SpriteData.effectClips[index],
+                            Painter.draw(effectPacket, NpcData.sharedFrames, NpcData.effectClips[index],
                                     x + find[0] + ((find[4] == 0) ? offsetLeft : offsetRight), y + find[1] + offsetY,
                                     frame, flip != 0, width);
                             break;
@@ -1152,14 +1152,14 @@ public final class MainScene {
                         layerOffset = -500;
                     if (find[3] == 22)
                         layerOffset = 10001;
-                    Painter.addFrame(effectPacket, SpriteData.effectFrames[index], SpriteData.effectClips[index],
+                    Painter.draw(effectPacket, NpcData.effectFrames[index], NpcData.effectClips[index],
                             x + find[0] + ((find[4] == 0) ? offsetLeft : offsetRight), y + find[1] + offsetY,
                             frame, flip != 0, width + layerOffset);
                 }
             } else if (intArr[find[2]] >= 0 && !MainScene.skipDraw) {
                 // The x offset is subtracted, from column 0 when unflipped and column 1 when
                 // flipped; the y offset from column 3 is added.
-                Painter.addCell(effectPacket, x + find[0] - effectCellTable[find[2]][find[4] == 0 ? 0 : 1],
+                Painter.draw(effectPacket, x + find[0] - effectCellTable[find[2]][find[4] == 0 ? 0 : 1],
                         y + find[1] + effectCellTable[find[2]][3], cellTable[intArr[find[2]]], 36, (byte) find[4], width);
             }
 
@@ -1169,12 +1169,12 @@ public final class MainScene {
             // duration of 3. A duration of 0 or 1 also gives one draw.
             if (useParts) {
                 if (find[5] <= 0)
-                    find[5] = (byte) SpriteData.motionField(SpriteData.effectMotions[index][0][find[2]], 2);
+                    find[5] = (byte) NpcData.getMotionValue(NpcData.effectMotions[index][0][find[2]], 2);
                 --find[5];
                 // The record is removed after its last motion frame. Types 19 and 31 are queued
                 // again at the same position and flip, so they restart from frame 0 after each
                 // pass.
-                if (find[5] <= 0 && ++find[2] >= SpriteData.effectMotions[index][0].length) {
+                if (find[5] <= 0 && ++find[2] >= NpcData.effectMotions[index][0].length) {
                     effects.removeElementAt(i);
 
                     switch (find[3]) {
@@ -1205,7 +1205,7 @@ public final class MainScene {
             h -= 2;
         }
 
-        Painter.addArc((byte) 2, cx - w / 2, cy - h / 2, w, h, 0, 360, true, 20, layerHint, depthHint);
+        Painter.draw((byte) 2, cx - w / 2, cy - h / 2, w, h, 0, 360, true, 20, layerHint, depthHint);
     }
 
     // 加入新的效果
@@ -1265,7 +1265,7 @@ public final class MainScene {
                 // Digits appear left to right, one more per step. At step 0 only the leading digit
                 // shows, and a three-digit number is complete at step 2.
                 if (digitCount - 1 - digitIndex <= step) {
-                    Painter.addRegion(imageId, ax + startX + floatOffsetX[step] * offsetX, ay + posY + floatOffsetY[step],
+                    Painter.draw(imageId, ax + startX + floatOffsetX[step] * offsetX, ay + posY + floatOffsetY[step],
                             digits[digitIndex] * digitWidth, 0, digitWidth, height, 36, (byte) 0, posY + depth + 50);
                 }
                 digitIndex--;
@@ -1290,7 +1290,7 @@ public final class MainScene {
 
     static void initStars() {
         starTimer = 0;
-        GameMIDlet.frameDelay = 50;
+        GameMIDlet.sleepInterval = 50;
 
         starX = new short[STAR_COUNT];
         starY = new short[STAR_COUNT];
@@ -1376,7 +1376,7 @@ public final class MainScene {
         }
 
         if (starTimer >= 124) {
-            GameMIDlet.frameDelay = 50;
+            GameMIDlet.sleepInterval = 50;
             GameCanvas.setScene((byte) 7);
         }
     }
@@ -1508,12 +1508,12 @@ public final class MainScene {
 
             switch (snowKind) {
                 case 1:
-                    Painter.addLine((byte) 3, mx + snowPos[i][0], my + snowPos[i][1], mx + snowPos[i][0] - 2,
+                    Painter.draw((byte) 3, mx + snowPos[i][0], my + snowPos[i][1], mx + snowPos[i][0] - 2,
                             my + snowPos[i][1] + snowType[i] + 10, 0xffffff, depth);
                     break;
 
                 case 2:
-                    Painter.addArc((byte) 2, mx + snowPos[i][0], my + snowPos[i][1], snowType[i] * 2 + 1, snowType[i] * 2 + 1, 0, 360,
+                    Painter.draw((byte) 2, mx + snowPos[i][0], my + snowPos[i][1], snowType[i] * 2 + 1, snowType[i] * 2 + 1, 0, 360,
                             true, 0x14, 0xffffff, depth);
                     break;
             }
@@ -1529,55 +1529,55 @@ public final class MainScene {
      * Each result array is parallel to its id array.
      */
     public void loadSprites() {
-        SpriteData.baseMotions = this.readBytes3D("/npcdata/b0m.bin");
+        NpcData.baseMotions = this.readBytes3D("/npcdata/b0m.bin");
 
-        SpriteData.baseFrames = this.readBytes2D("/npcdata/b0f.bin");
+        NpcData.baseFrames = this.readBytes2D("/npcdata/b0f.bin");
 
-        SpriteData.baseClips = this.readBytes2DShort("/npcdata/b0c.bin");
+        NpcData.baseClips = this.readBytes2DShort("/npcdata/b0c.bin");
 
-        if (SpriteData.spriteIds != null) {
-            int count = SpriteData.spriteIds.length;
-            SpriteData.spriteClips = new byte[count][][];
-            SpriteData.spriteFrames = new byte[count][][];
-            SpriteData.spriteMotions = new byte[count][][][];
+        if (NpcData.spriteIds != null) {
+            int count = NpcData.spriteIds.length;
+            NpcData.spriteClips = new byte[count][][];
+            NpcData.spriteFrames = new byte[count][][];
+            NpcData.spriteMotions = new byte[count][][][];
 
             for (int i = 0; i < count; i++) {
-                byte id = SpriteData.spriteIds[i];
-                SpriteData.spriteClips[i] = this.readBytes2DShort("/npcdata/s" + id + "c.bin");
-                SpriteData.spriteFrames[i] = this.readBytes2D("/npcdata/s" + id + "f.bin");
-                SpriteData.spriteMotions[i] = this.readBytes3D("/npcdata/s" + id + "m.bin");
+                byte id = NpcData.spriteIds[i];
+                NpcData.spriteClips[i] = this.readBytes2DShort("/npcdata/s" + id + "c.bin");
+                NpcData.spriteFrames[i] = this.readBytes2D("/npcdata/s" + id + "f.bin");
+                NpcData.spriteMotions[i] = this.readBytes3D("/npcdata/s" + id + "m.bin");
             }
         } else {
             System.out.println("nothing sprite!!!");
         }
 
-        if (SpriteData.fighterIds != null) {
-            int count = SpriteData.fighterIds.length;
-            SpriteData.fighterClips = new byte[count][][];
-            SpriteData.fighterFrames = new byte[count][][];
-            SpriteData.fighterMotions = new byte[count][][][];
+        if (NpcData.fighterIds != null) {
+            int count = NpcData.fighterIds.length;
+            NpcData.fighterClips = new byte[count][][];
+            NpcData.fighterFrames = new byte[count][][];
+            NpcData.fighterMotions = new byte[count][][][];
 
             for (int i = 0; i < count; i++) {
-                byte id = SpriteData.fighterIds[i];
-                SpriteData.fighterClips[i] = this.readBytes2DShort("/npcdata/f" + id + "c.bin");
-                SpriteData.fighterFrames[i] = this.readBytes2D("/npcdata/f" + id + "f.bin");
-                SpriteData.fighterMotions[i] = this.readBytes3D("/npcdata/f" + id + "m.bin");
+                byte id = NpcData.fighterIds[i];
+                NpcData.fighterClips[i] = this.readBytes2DShort("/npcdata/f" + id + "c.bin");
+                NpcData.fighterFrames[i] = this.readBytes2D("/npcdata/f" + id + "f.bin");
+                NpcData.fighterMotions[i] = this.readBytes3D("/npcdata/f" + id + "m.bin");
             }
         } else {
             System.out.println("nothing fighter!!!");
         }
 
-        if (SpriteData.effectIds != null) {
-            int count = SpriteData.effectIds.length;
-            SpriteData.effectClips = new byte[count][][];
-            SpriteData.effectFrames = new byte[count][][];
-            SpriteData.effectMotions = new byte[count][][][];
+        if (NpcData.effectIds != null) {
+            int count = NpcData.effectIds.length;
+            NpcData.effectClips = new byte[count][][];
+            NpcData.effectFrames = new byte[count][][];
+            NpcData.effectMotions = new byte[count][][][];
 
             for (int i = 0; i < count; i++) {
-                byte id = SpriteData.effectIds[i];
-                SpriteData.effectClips[i] = this.readBytes2DShort("/npcdata/e" + id + "c.bin");
-                SpriteData.effectFrames[i] = this.readBytes2D("/npcdata/e" + id + "f.bin");
-                SpriteData.effectMotions[i] = this.readBytes3D("/npcdata/e" + id + "m.bin");
+                byte id = NpcData.effectIds[i];
+                NpcData.effectClips[i] = this.readBytes2DShort("/npcdata/e" + id + "c.bin");
+                NpcData.effectFrames[i] = this.readBytes2D("/npcdata/e" + id + "f.bin");
+                NpcData.effectMotions[i] = this.readBytes3D("/npcdata/e" + id + "m.bin");
             }
         } else {
             System.out.println("nothing effect!!!");
@@ -1587,7 +1587,7 @@ public final class MainScene {
     public void flushBattle() {
         Painter.releaseEffectImages(new int[0]);
 
-        controller.gameLogic.start(selectedCards, deckCards, effectTimer);
+        controller.gameLogic.setupBattle(selectedCards, deckCards, effectTimer);
         // Zeroing effectTimer after handing it over stops snow updates and drawing.
         effectTimer = 0;
     }
@@ -1595,14 +1595,14 @@ public final class MainScene {
     void drawSpeech(String message) {
 
         String part0 = message.substring(0, Math.min(maxLineChars, message.length()));
-        Painter.addText((byte) 4, part0, 12, MapScene.screenHeight - 36 + controller.fontHeight / 2, 36, 0, 7284483, 650);
+        Painter.draw((byte) 4, part0, 12, MapScene.screenHeight - 36 + controller.fontHeight / 2, 36, 0, 7284483, 650);
 
         // There are only two lines: the first maxLineChars characters, then all the rest, so a
         // 25-character message splits into 10 and 15.
         if (maxLineChars < message.length()) {
 
             String part1 = message.substring(maxLineChars, message.length());
-            Painter.addText((byte) 4, part1, 12, MapScene.screenHeight - 16 + controller.fontHeight / 2, 36, 0, 7284483, 650);
+            Painter.draw((byte) 4, part1, 12, MapScene.screenHeight - 16 + controller.fontHeight / 2, 36, 0, 7284483, 650);
         }
     }
 
@@ -1752,7 +1752,7 @@ public final class MainScene {
                             bombs[i][1] += step[1];
 
                             if (Math.abs(bombs[i][0] - playerX) < 8 && Math.abs(bombs[i][1] - playerY) < 8) {
-                                if (GameCanvas.currentScene == 7) {
+                                if (GameCanvas.currentScreen == 7) {
                                     // Contact within 8 pixels starts a battle only on scene 7, and
                                     // only when the player's pixel x equals homeX and its pixel y
                                     // equals homeY + 1. lastCard keeps the bomb's type for
@@ -1799,7 +1799,7 @@ public final class MainScene {
                 // On three of every six frames the ring shrinks from 16x6 to 14x4, giving a pulse.
                 drawRing(bombs[i][0], bombs[i][1], 16, 6, 0, 0, (GameMIDlet.frameCount % 6) / 3 == 0);
 
-                Painter.addRegion((bombs[i][7] == 2) ? 58 : 57, bombs[i][0] - 8, bombs[i][1] - 3, 16 * bombFrames[bombs[i][5]], 0, 16, 35,
+                Painter.draw((bombs[i][7] == 2) ? 58 : 57, bombs[i][0] - 8, bombs[i][1] - 3, 16 * bombFrames[bombs[i][5]], 0, 16, 35,
                         36, (byte) 0, bombs[i][1] + 30);
             }
         }
@@ -1967,12 +1967,12 @@ public final class MainScene {
                 byte[] buf = new byte[len];
 
                 dis.read(buf);
-                items[i].itemName = new String(buf, "UTF-8");
+                items[i].label = new String(buf, "UTF-8");
 
                 len = dis.readShort();
                 buf = new byte[len];
                 dis.read(buf);
-                items[i].itemDesc = new String(buf, "UTF-8");
+                items[i].text = new String(buf, "UTF-8");
 
                 items[i].strength = dis.readShort();
                 items[i].agility = dis.readShort();
@@ -1987,8 +1987,8 @@ public final class MainScene {
                 items[i].accuracy = dis.readShort();
                 items[i].criticalRate = dis.readShort();
                 items[i].maxLevel = dis.readShort();
-                items[i].price = dis.readShort();
-                items[i].extraValue = dis.readShort();
+                items[i].width = dis.readShort();
+                items[i].height = dis.readShort();
 
             }
 
@@ -2018,7 +2018,7 @@ public final class MainScene {
                 equips[i].text = new String(buf, "UTF-8");
 
                 // Stored as shorts but kept as bytes, so values outside -128..127 wrap.
-                equips[i].tier = (byte) dis.readShort();
+                equips[i].rank = (byte) dis.readShort();
                 equips[i].level = (byte) dis.readShort();
                 equips[i].direction = (byte) dis.readShort();
                 equips[i].posX = dis.readShort();
@@ -2031,8 +2031,8 @@ public final class MainScene {
                 }
 
                 equips[i].width2 = dis.readShort();
-                equips[i].price = dis.readShort();
-                equips[i].extraValue = dis.readShort();
+                equips[i].width = dis.readShort();
+                equips[i].height = dis.readShort();
             }
 
         } catch (Exception e) {
@@ -2083,7 +2083,7 @@ public final class MainScene {
                 // them.
                 skills[i].extra3 = (short) dis.readByte();
                 skills[i].experience = dis.readShort();
-                skills[i].element = (short) dis.readByte();
+                skills[i].element = (byte) (short) dis.readByte();
                 skills[i].speed = dis.readShort();
 
                 len = dis.readShort();
@@ -2125,12 +2125,12 @@ public final class MainScene {
             DataInputStream dis = new DataInputStream(("").getClass().getResourceAsStream("/dat/prop.dat"));
 
             short count = dis.readShort();
-            SpriteData.propNames = new String[count];
+            NpcData.propNames = new String[count];
 
-            SpriteData.propLists = new byte[count][];
-            SpriteData.propStats = new short[count][13];
+            NpcData.propLists = new byte[count][];
+            NpcData.propStats = new short[count][13];
 
-            SpriteData.propValues = new int[count][2];
+            NpcData.propValues = new int[count][2];
 
             for (int i = 0; i < count; ++i) {
 
@@ -2138,12 +2138,12 @@ public final class MainScene {
                 byte[] buf = new byte[len];
 
                 dis.read(buf);
-                SpriteData.propNames[i] = new String(buf, "UTF-8");
+                NpcData.propNames[i] = new String(buf, "UTF-8");
 
                 // propStats follows file order: columns 0 and 1 here, 2 to 9 after the two ints,
                 // 10 from a single byte, then 11 and 12.
-                SpriteData.propStats[i][0] = dis.readShort();
-                SpriteData.propStats[i][1] = dis.readShort();
+                NpcData.propStats[i][0] = dis.readShort();
+                NpcData.propStats[i][1] = dis.readShort();
 
                 len = dis.readShort();
                 buf = new byte[len];
@@ -2154,31 +2154,31 @@ public final class MainScene {
                 if (!l.equals("null")) {
                     String[] temp = ScriptRunner.splitTrimmed(l, ",");
 
-                    SpriteData.propLists[i] = new byte[temp.length];
+                    NpcData.propLists[i] = new byte[temp.length];
                     for (int j = 0; j < temp.length; j++)
-                        SpriteData.propLists[i][j] = (byte) ScriptRunner.parseInt(temp[j]);
+                        NpcData.propLists[i][j] = (byte) ScriptRunner.parseInt(temp[j]);
                 } else {
-                    SpriteData.propLists[i] = null;
+                    NpcData.propLists[i] = null;
                 }
 
-                SpriteData.propValues[i][0] = dis.readInt();
+                NpcData.propValues[i][0] = dis.readInt();
 
-                SpriteData.propValues[i][1] = dis.readInt();
+                NpcData.propValues[i][1] = dis.readInt();
 
-                SpriteData.propStats[i][2] = dis.readShort();
-                SpriteData.propStats[i][3] = dis.readShort();
-                SpriteData.propStats[i][4] = dis.readShort();
-                SpriteData.propStats[i][5] = dis.readShort();
-                SpriteData.propStats[i][6] = dis.readShort();
-                SpriteData.propStats[i][7] = dis.readShort();
-                SpriteData.propStats[i][8] = dis.readShort();
-                SpriteData.propStats[i][9] = dis.readShort();
+                NpcData.propStats[i][2] = dis.readShort();
+                NpcData.propStats[i][3] = dis.readShort();
+                NpcData.propStats[i][4] = dis.readShort();
+                NpcData.propStats[i][5] = dis.readShort();
+                NpcData.propStats[i][6] = dis.readShort();
+                NpcData.propStats[i][7] = dis.readShort();
+                NpcData.propStats[i][8] = dis.readShort();
+                NpcData.propStats[i][9] = dis.readShort();
 
-                SpriteData.propStats[i][10] = (short) dis.readByte();
+                NpcData.propStats[i][10] = (short) dis.readByte();
 
-                SpriteData.propStats[i][11] = dis.readShort();
+                NpcData.propStats[i][11] = dis.readShort();
 
-                SpriteData.propStats[i][12] = dis.readShort();
+                NpcData.propStats[i][12] = dis.readShort();
             }
 
         } catch (Exception e) {
@@ -2302,9 +2302,9 @@ public final class MainScene {
             // Even drops use the larger slices plus the base offset; odd drops use the smaller
             // slices at their raw coordinates.
             if (i % 2 == 0) {
-                Painter.addByteCell(247, baseX + rainDrops[i][0], baseY + rainDrops[i][1] + dropOffsetB[rainDrops[i][2]], dropSrcB[rainDrops[i][2]], 36, (byte) 0, 5001);
+                Painter.draw(247, baseX + rainDrops[i][0], baseY + rainDrops[i][1] + dropOffsetB[rainDrops[i][2]], dropSrcB[rainDrops[i][2]], 36, (byte) 0, 5001);
             } else {
-                Painter.addByteCell(248, rainDrops[i][0], rainDrops[i][1] + dropOffsetA[rainDrops[i][2]], dropSrcA[rainDrops[i][2]], 36, (byte) 0, 5001);
+                Painter.draw(248, rainDrops[i][0], rainDrops[i][1] + dropOffsetA[rainDrops[i][2]], dropSrcA[rainDrops[i][2]], 36, (byte) 0, 5001);
             }
 
             rainDrops[i][2]++;

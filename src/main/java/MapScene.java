@@ -159,15 +159,15 @@ public final class MapScene
 	public static void loadBattleSetup(final int n) {
 		switch (n) {
 			case 1: {
-				MainScene.addTask(1, -7, 15, 50, -1);
+				MainScene.initSnow(1, -7, 15, 50, -1);
 				break;
 			}
 			case 2: {
-				MainScene.addTask(2, -4, 5, 200, -1);
+				MainScene.initSnow(2, -4, 5, 200, -1);
 				break;
 			}
 			case 3: {
-				MainScene.addTask(3, -3, 12, 200, -1);
+				MainScene.initSnow(3, -3, 12, 200, -1);
 				break;
 			}
 		}
@@ -183,10 +183,10 @@ public final class MapScene
 	
 	/**
 	 * Paint order sets the stacking: layers, map art, hero, units, exits, then the flashes over
-	 * everything. Nothing is drawn while the current or the previous screen is 15.
+	 * everything. Nothing is drawn while the current or the requested screen is 15.
 	 */
 	public void paintScene(final Graphics graphics) {
-		if (GameCanvas.screen == 15 || GameCanvas.lastScreen == 15) {
+		if (GameCanvas.currentScreen == 15 || GameCanvas.nextScene == 15) {
 			return;
 		}
 		GameCanvas.fillScreen(graphics, 0);
@@ -202,12 +202,12 @@ public final class MapScene
 		this.paintExits();
 		if (MapScene.redFlashTimer > 0) {
 			--MapScene.redFlashTimer;
-			Painter.fillArea((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, MapScene.screenHeight, true, 20, 16711680, 5000);
+			Painter.draw((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, MapScene.screenHeight, true, 20, 16711680, 5000);
 		}
 		if (MapScene.whiteFlashTimer > 0) {
 			--MapScene.whiteFlashTimer;
 			// The colour alternates with frame parity, so the fill flickers.
-			Painter.fillArea((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, MapScene.screenHeight, true, 20, (GameMIDlet.frameCount % 2 == 0) ? 0 : 16777215, 5000);
+			Painter.draw((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, MapScene.screenHeight, true, 20, (GameMIDlet.frameCount % 2 == 0) ? 0 : 16777215, 5000);
 		}
 	}
 	
@@ -308,15 +308,15 @@ public final class MapScene
 				msg3 = Painter.getImage(MapScene.unitTable[unit][1]).getWidth() / 3;
 				msg2 = Painter.getImage(MapScene.unitTable[unit][1]).getHeight();
 				msg = msg3 * (GameMIDlet.frameCount % 3);
-				Painter.addSpriteFrame(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], msg, 0, msg3, msg2, 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + pixelSize);
+				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], msg, 0, msg3, msg2, 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + pixelSize);
 			}
 			else {
-				Painter.addSprite(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + pixelSize);
+				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + pixelSize);
 			}
 			// Keys 33 to 36 get a second copy one image width to the right, and findUnitAt counts
 			// them at double width.
 			if (MapScene.unitTable[unit][0] >= 33 && MapScene.unitTable[unit][0] <= 36) {
-				Painter.addSprite(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2] + Painter.getImage(MapScene.unitTable[unit][1]).getWidth(), MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)1, MapScene.deckTable[i][2] + pixelSize);
+				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2] + Painter.getImage(MapScene.unitTable[unit][1]).getWidth(), MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)1, MapScene.deckTable[i][2] + pixelSize);
 			}
 		}
 	}
@@ -337,19 +337,19 @@ public final class MapScene
 		for (int i = 0; i < MapScene.exitTable.length; ++i) {
 			switch (MapScene.exitTable[i][0]) {
 				case 90: {
-					Painter.addSpriteFrame(43, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 17 * this.animFrame, 0, 16, 17, 36, (byte)2, MapScene.exitTable[i][2]);
+					Painter.draw(43, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 17 * this.animFrame, 0, 16, 17, 36, (byte)2, MapScene.exitTable[i][2]);
 					break;
 				}
 				case 87: {
-					Painter.addSpriteFrame(43, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 17 * this.animFrame, 0, 17, 16, 36, (byte)0, MapScene.exitTable[i][2]);
+					Painter.draw(43, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 17 * this.animFrame, 0, 17, 16, 36, (byte)0, MapScene.exitTable[i][2]);
 					break;
 				}
 				case 88: {
-					Painter.addSpriteFrame(42, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 16 * this.animFrame, 0, 16, 17, 36, (byte)0, MapScene.exitTable[i][2]);
+					Painter.draw(42, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 16 * this.animFrame, 0, 16, 17, 36, (byte)0, MapScene.exitTable[i][2]);
 					break;
 				}
 				case 89: {
-					Painter.addSpriteFrame(42, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 16 * this.animFrame, 0, 17, 16, 36, (byte)1, MapScene.exitTable[i][2]);
+					Painter.draw(42, MapScene.exitTable[i][1], MapScene.exitTable[i][2], 16 * this.animFrame, 0, 17, 16, 36, (byte)1, MapScene.exitTable[i][2]);
 					break;
 				}
 			}
@@ -366,10 +366,10 @@ public final class MapScene
 			return;
 		}
 		if (MapScene.heroFacing == 0) {
-			Painter.addSpriteFrame(262, MapScene.heroX + 1, MapScene.heroY, 14 * (GameMIDlet.frameCount % 4 / 2), 0, 14, 35, 36, (byte)0, msg + MapScene.heroY);
+			Painter.draw(262, MapScene.heroX + 1, MapScene.heroY, 14 * (GameMIDlet.frameCount % 4 / 2), 0, 14, 35, 36, (byte)0, msg + MapScene.heroY);
 		}
 		else {
-			Painter.addSpriteFrame(263, MapScene.heroX - 17 - GameMIDlet.frameCount % 4 / 2, MapScene.heroY, 49 * (GameMIDlet.frameCount % 4 / 2), 0, 49, 49, 36, (byte)0, msg + MapScene.heroY);
+			Painter.draw(263, MapScene.heroX - 17 - GameMIDlet.frameCount % 4 / 2, MapScene.heroY, 49 * (GameMIDlet.frameCount % 4 / 2), 0, 49, 49, 36, (byte)0, msg + MapScene.heroY);
 		}
 	}
 	
@@ -438,17 +438,17 @@ public final class MapScene
 		
 		switch (this.mapId) {
 			case 0: {
-				Painter.addSprite(172, MapScene.scrollX, MapScene.scrollY, 20, (byte)0, 0);
+				Painter.draw(172, MapScene.scrollX, MapScene.scrollY, 20, (byte)0, 0);
 				return;
 			}
 			case 58: {
-				Painter.fillArea((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, 100, true, 20, 5742585, 0);
-				Painter.addSprite(50, MapScene.scrollX, MapScene.scrollY + MapScene.screenHeight - 16, 36, (byte)0, 0);
-				Painter.fillArea((byte)1, MapScene.scrollX, MapScene.scrollY + MapScene.screenHeight, MapScene.screenWidth, 16, true, 36, 16053756, 0);
+				Painter.draw((byte)1, MapScene.scrollX, MapScene.scrollY, MapScene.screenWidth, 100, true, 20, 5742585, 0);
+				Painter.draw(50, MapScene.scrollX, MapScene.scrollY + MapScene.screenHeight - 16, 36, (byte)0, 0);
+				Painter.draw((byte)1, MapScene.scrollX, MapScene.scrollY + MapScene.screenHeight, MapScene.screenWidth, 16, true, 36, 16053756, 0);
 				return;
 			}
 			case 69: {
-				Painter.addSprite(172, MapScene.scrollX, MapScene.scrollY, 20, (byte)0, 0);
+				Painter.draw(172, MapScene.scrollX, MapScene.scrollY, 20, (byte)0, 0);
 				return;
 			}
 		}

@@ -6,14 +6,14 @@ public final class NpcData {
 	 * Declared without an initializer, like the other array tables here that have none, so it
 	 * stays null until something assigns it.
 	 */
-	static byte[][] charTable;
+	static byte[][] propLists;
 
-	static int[][] intTable;
+	static int[][] propValues;
 
 	public static final byte kindNone = 0;
 	public static final byte kindOne = 1;
 
-	static short[][] shortTable;
+	static short[][] propStats;
 
 	public static final byte typeZero = 0;
 	public static final byte typeOne = 1;
@@ -44,51 +44,51 @@ public final class NpcData {
 	public static final byte modeSix = 6;
 
 	//以\0结束
-	static byte[] escapeChars = new byte[]{0x27, 0x0A, 0};
+	static byte[] spriteIds = new byte[]{0x27, 0x0A, 0};
 
-	static byte[][][] bitTable;
+	static byte[][][] spriteClips;
 
-	static byte[][][] flagTable;
+	static byte[][][] spriteFrames;
 
-	static byte[][][][] groupTable;
+	static byte[][][][] spriteMotions;
 
 	/**
 	 * Each of the 40 entries equals its own index, from 0 to 0x27, so a lookup returns the index
 	 * unchanged. An index of 40 or more throws ArrayIndexOutOfBoundsException.
 	 */
-	static byte[] identityIndex = {0x0, 0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xA, 0xB, 0xC, 0xD, 0xE, 0xF, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19, 0x1A, 0x1B, 0x1C, 0x1D, 0x1E, 0x1F, 0x20, 0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x27};
+	static byte[] fighterIds = {0x0, 0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xA, 0xB, 0xC, 0xD, 0xE, 0xF, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19, 0x1A, 0x1B, 0x1C, 0x1D, 0x1E, 0x1F, 0x20, 0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x27};
 
-	static byte[][][] channelTable;
+	static byte[][][] fighterClips;
 
-	static byte[][][] bandTable ;
+	static byte[][][] fighterFrames ;
 
-	static byte[][][][] frameTable;
+	static byte[][][][] fighterMotions;
 
-	static String[] labelNames;
+	static String[] propNames;
 
 	/**
-	 * Same identity layout as identityIndex but one entry longer, reaching 0x28, so index 40 is
+	 * Same identity layout as fighterIds but one entry longer, reaching 0x28, so index 40 is
 	 * valid here.
 	 */
-	static byte[] identityMap = {0x0, 0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xA, 0xB, 0xC, 0xD, 0xE, 0xF, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19, 0x1A, 0x1B, 0x1C, 0x1D, 0x1E, 0x1F, 0x20, 0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x27, 0x28};
+	static byte[] effectIds = {0x0, 0x1, 0x2, 0x3, 0x4, 0x5, 0x6, 0x7, 0x8, 0x9, 0xA, 0xB, 0xC, 0xD, 0xE, 0xF, 0x10, 0x11, 0x12, 0x13, 0x14, 0x15, 0x16, 0x17, 0x18, 0x19, 0x1A, 0x1B, 0x1C, 0x1D, 0x1E, 0x1F, 0x20, 0x21, 0x22, 0x23, 0x24, 0x25, 0x26, 0x27, 0x28};
 
 	/**
 	 * Fourteen rows of differing length, each holding a whole number of five-value groups; for
 	 * example, row 0 has two groups and row 5 has nine.
 	 */
-	static short[][] transitionTable = new short[][]{{0, 0, 0, 26, 0, 0, 26, 0, 0, 1}, {1, 0, 0, 27, 0, 1, 27, 0, 0, 1}, {1, 27, 0, 0, 1, 2, 1, -11, 33, 0, 1, 0, 0, 27, 0}, {0, 37, 0, 0, 1, 5, 7, -13, 26, 0, 2, 0, -45, 43, 0, 0, 11, 0, 26, 0}, {6, 10, -9, 26, 1, 4, 0, -35, 38, 1, 3, 2, -68, 34, 1, 1, 11, 0, 27, 0, 1, 38, 0, 0, 1}, {2, 42, -120, 0, 1, 5, 24, -88, 8, 1, 9, 18, -74, 18, 1, 7, 11, -74, 26, 1, 8, 0, -44, 34, 1, 11, 0, -6, 31, 1, 2, 29, -14, 13, 1, 0, 2, 0, 34, 0, 0, 27, 0, 9, 1}, {4, 5, -178, 29, 1, 9, 6, -155, 29, 0, 10, 21, -86, 11, 0, 12, 0, -11, 27, 0, 2, 41, -35, 0, 1, 5, 25, -3, 6, 1, 1, 27, 0, 7, 1, 1, 0, 0, 34, 0}, {13, 2, -185, 35, 1, 14, 6, -152, 30, 1, 15, 22, -129, 22, 1, 17, 20, -112, 20, 0, 18, 11, -101, 27, 0, 16, 5, -47, 38, 0, 3, 34, -71, 2, 0, 4, 38, -38, 0, 0, 6, 27, -12, 9, 0, 0, 26, 0, 13, 1, 0, 0, 0, 39, 0}, {4, 38, -178, 6, 0, 9, 38, -155, 7, 1, 10, 20, -86, 22, 1, 12, 37, -11, 0, 1, 2, 0, -33, 51, 0, 5, 7, -1, 34, 0, 1, 10, 0, 34, 0, 1, 37, 0, 7, 1}, {13, 33, -190, 1, 0, 14, 28, -157, 5, 0, 15, 20, -134, 21, 0, 17, 19, -117, 18, 1, 18, 25, -106, 10, 1, 16, 37, -52, 3, 1, 3, 2, -67, 31, 1, 4, 0, -34, 35, 1, 6, 10, -8, 23, 1, 0, 10, 0, 26, 0, 0, 36, 0, 0, 1}, {17, 15, -188, 17, 0, 18, 6, -177, 24, 0, 16, 0, -123, 35, 0, 2, 36, -118, 1, 1, 13, 21, -95, 8, 1, 9, 19, -72, 12, 1, 7, 12, -72, 20, 1, 8, 2, -41, 27, 1, 11, 2, -3, 24, 1, 2, 30, -8, 7, 1, 1, 3, 0, 27, 0, 1, 30, 0, 0, 1}, {4, 5, -179, 29, 1, 9, 6, -156, 29, 0, 10, 21, -87, 11, 0, 12, 0, -12, 27, 0, 2, 41, -36, 0, 1, 5, 25, -4, 6, 1, 0, 1, 0, 34, 0, 0, 27, 0, 8, 1}, {13, 2, -184, 35, 1, 14, 6, -151, 30, 1, 15, 22, -128, 22, 1, 17, 20, -111, 20, 0, 18, 11, -100, 27, 0, 16, 5, -46, 38, 0, 3, 34, -70, 2, 0, 4, 38, -37, 0, 0, 6, 27, -11, 9, 0, 1, 27, 0, 11, 1, 1, 0, 0, 38, 0}, {17, 0, -65, 15, 1, 18, 6, -54, 7, 1, 16, 18, 0, 0, 1}};
+	static short[][] sharedFrames = new short[][]{{0, 0, 0, 26, 0, 0, 26, 0, 0, 1}, {1, 0, 0, 27, 0, 1, 27, 0, 0, 1}, {1, 27, 0, 0, 1, 2, 1, -11, 33, 0, 1, 0, 0, 27, 0}, {0, 37, 0, 0, 1, 5, 7, -13, 26, 0, 2, 0, -45, 43, 0, 0, 11, 0, 26, 0}, {6, 10, -9, 26, 1, 4, 0, -35, 38, 1, 3, 2, -68, 34, 1, 1, 11, 0, 27, 0, 1, 38, 0, 0, 1}, {2, 42, -120, 0, 1, 5, 24, -88, 8, 1, 9, 18, -74, 18, 1, 7, 11, -74, 26, 1, 8, 0, -44, 34, 1, 11, 0, -6, 31, 1, 2, 29, -14, 13, 1, 0, 2, 0, 34, 0, 0, 27, 0, 9, 1}, {4, 5, -178, 29, 1, 9, 6, -155, 29, 0, 10, 21, -86, 11, 0, 12, 0, -11, 27, 0, 2, 41, -35, 0, 1, 5, 25, -3, 6, 1, 1, 27, 0, 7, 1, 1, 0, 0, 34, 0}, {13, 2, -185, 35, 1, 14, 6, -152, 30, 1, 15, 22, -129, 22, 1, 17, 20, -112, 20, 0, 18, 11, -101, 27, 0, 16, 5, -47, 38, 0, 3, 34, -71, 2, 0, 4, 38, -38, 0, 0, 6, 27, -12, 9, 0, 0, 26, 0, 13, 1, 0, 0, 0, 39, 0}, {4, 38, -178, 6, 0, 9, 38, -155, 7, 1, 10, 20, -86, 22, 1, 12, 37, -11, 0, 1, 2, 0, -33, 51, 0, 5, 7, -1, 34, 0, 1, 10, 0, 34, 0, 1, 37, 0, 7, 1}, {13, 33, -190, 1, 0, 14, 28, -157, 5, 0, 15, 20, -134, 21, 0, 17, 19, -117, 18, 1, 18, 25, -106, 10, 1, 16, 37, -52, 3, 1, 3, 2, -67, 31, 1, 4, 0, -34, 35, 1, 6, 10, -8, 23, 1, 0, 10, 0, 26, 0, 0, 36, 0, 0, 1}, {17, 15, -188, 17, 0, 18, 6, -177, 24, 0, 16, 0, -123, 35, 0, 2, 36, -118, 1, 1, 13, 21, -95, 8, 1, 9, 19, -72, 12, 1, 7, 12, -72, 20, 1, 8, 2, -41, 27, 1, 11, 2, -3, 24, 1, 2, 30, -8, 7, 1, 1, 3, 0, 27, 0, 1, 30, 0, 0, 1}, {4, 5, -179, 29, 1, 9, 6, -156, 29, 0, 10, 21, -87, 11, 0, 12, 0, -12, 27, 0, 2, 41, -36, 0, 1, 5, 25, -4, 6, 1, 0, 1, 0, 34, 0, 0, 27, 0, 8, 1}, {13, 2, -184, 35, 1, 14, 6, -151, 30, 1, 15, 22, -128, 22, 1, 17, 20, -111, 20, 0, 18, 11, -100, 27, 0, 16, 5, -46, 38, 0, 3, 34, -70, 2, 0, 4, 38, -37, 0, 0, 6, 27, -11, 9, 0, 1, 27, 0, 11, 1, 1, 0, 0, 38, 0}, {17, 0, -65, 15, 1, 18, 6, -54, 7, 1, 16, 18, 0, 0, 1}};
 
-	static byte[][] symbolTable;
+	static byte[][] baseFrames;
 
-	static byte[][] codeTable;
+	static byte[][] baseClips;
 
-	static byte[][][] levelTable;
+	static byte[][][] baseMotions;
 
-	static byte[][][] rateTable;
+	static byte[][][] effectClips;
 
-	static byte[][][][] blockTable;
+	static byte[][][][] effectMotions;
 
-	static byte[][][] offsetTable;
+	static byte[][][] effectFrames;
 
 	/**
 	 * 读取动作数据中的字段: 0 和 1 来自首字节, 2 是第二字节,

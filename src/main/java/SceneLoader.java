@@ -112,7 +112,7 @@ public final class SceneLoader {
             if (curLine.equals("scene")) inScene = 1;
             else if (inScene != 0) {
                 if (curLine.equals("endScene")) inScene = 0;
-                else MainScene.view.parseSceneLine(curLine);
+                else MainScene.view.parseField(curLine);
             }
             else if (curLine.equals("npc")) {
                 inNpc = 1;
@@ -162,7 +162,7 @@ public final class SceneLoader {
             initEvVec.removeAllElements();
         }
         initEvVec = null;
-        MainScene.setActiveIds(npcVec);
+        MainScene.setNpcs(npcVec);
         System.out.println("load complete");
 
 

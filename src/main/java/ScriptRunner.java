@@ -810,7 +810,7 @@ public class ScriptRunner {
 		}
 
 		if (command.equals("openMidGame")) {
-			ActorSprite.debugMode = parseBoolean(split(line[0], " ")[1]);
+			ActorSprite.isCombination = parseBoolean(split(line[0], " ")[1]);
 		} else if (command.equals("set")) {
 			String[] info = split(split(line[0], " ")[1], ",");
 
@@ -1011,7 +1011,7 @@ public class ScriptRunner {
 			for (int i = 0; i < options.length; i++) {
 				options[i] = info[(i + 2)];
 			}
-			MainScene.showChoice(question, options, showPortrait);
+			MainScene.openMessageMenu(question, options, showPortrait);
 			resetCurrentSprite();
 		} else if (command.equals("setScene")) {
 			String[] info = split(split(line[0], " ")[1], ",");
@@ -1072,13 +1072,13 @@ public class ScriptRunner {
 				}
 				SceneLoader.setActiveIds(cheatCodes);
 			}
-			MainScene.setBattleFlags(isRandom, disableExp);
+			MainScene.beginBattle(isRandom, disableExp);
 			resetCurrentSprite();
 
 		} else if (command.equals("breakBattle")) {
 			setBreakFlag();
 		} else if (command.equals("addLog")) {
-			MainScene.addLog(split(split(line[0], " ")[1], ",")[0]);
+			MainScene.addTask(split(split(line[0], " ")[1], ",")[0]);
 		} else if (command.equals("delLog")) {
 			MainScene.removeTask(split(line[0], " ")[1]);
 		} else if (command.equals("changeSkill")) {
@@ -1170,11 +1170,11 @@ public class ScriptRunner {
 
 				// Ids under 16 go to itemBag, the rest to skillBag.
 				if (slotId < 16) {
-					MainScene.addItem(MainScene.itemBag,
+					MainScene.addStack(MainScene.itemBag,
 							MainScene.items, slotId, count,
 							true);
 				} else {
-					MainScene.addItem(MainScene.skillBag,
+					MainScene.addStack(MainScene.skillBag,
 							MainScene.items, slotId, count,
 							true);
 				}
@@ -1202,7 +1202,7 @@ public class ScriptRunner {
 			int itemId = parseInt(info[1]);
 			int itemCount = parseInt(info[2]);
 			if (ok) {
-				MainScene.addItem(MainScene.equipBag,
+				MainScene.addStack(MainScene.equipBag,
 						MainScene.taskItems, itemId, itemCount,
 						true);
 				GameCanvas.setPending(this, line[2]);
@@ -1241,7 +1241,7 @@ public class ScriptRunner {
 			}
 		} else if (command.equals("showCG")) {
 			String info[] = split(split(line[0], " ")[1], ",");
-			MainScene.showCG(parseInt(info[0]), info[1]);
+			MainScene.openListText(parseInt(info[0]), info[1]);
 		} else if (command.equals("flashScreen")) {
 			String info[] = split(split(line[0], " ")[1], ",");
 			MapScene.whiteFlashTimer = parseInt(info[0]);
@@ -1308,7 +1308,7 @@ public class ScriptRunner {
 			GameCanvas.instance.showFilteredList();
 		} else if (command.equals("rest")) {
 			for (int i = 0; i < MainScene.slots.length; i++) {
-				MainScene.slots[i].hitPoints = MainScene.slots[i]
+				MainScene.slots[i].hp = MainScene.slots[i]
 						.getMaxHp();
 				MainScene.slots[i].mp = MainScene.slots[i].getMaxMp();
 			}
@@ -1497,8 +1497,8 @@ public class ScriptRunner {
 	 */
 	public static void retrySceneBattle() {
 		// Position, facing and fade are applied before the scene id is entered.
-		MainScene.enterScene(sceneY, sceneZ, sceneW, sceneFade);
-		MainScene.enterScene(sceneX);
+		MainScene.setPending(sceneY, sceneZ, sceneW, sceneFade);
+		MainScene.requestReturn(sceneX);
 	}
 
 	/**
@@ -2100,8 +2100,8 @@ public class ScriptRunner {
 		if (name.equals("event")) {
 			SceneLoader.readBuffer[index] = (byte) value;
 		} else if (name.equals("hp")) {
-			MainScene.slots[index].hitPoints = Math.max(value,
-					MainScene.slots[index].hitPoints);
+			MainScene.slots[index].hp = Math.max(value,
+					MainScene.slots[index].hp);
 		} else if (name.equals("mp")) {
 			MainScene.slots[index].mp = Math.max(value, 0);
 		} else {

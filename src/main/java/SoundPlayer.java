@@ -20,6 +20,7 @@ public final class SoundPlayer {
 	  TRACK_SHOP=7,
 	  TRACK_EVENT=8,
 	  TRACK_TITLE=9;
+    public static byte loseSound = 4;
     private static Player player;
     private static int currentTrack = -1;
     private static int currentLoop = -1;

@@ -251,7 +251,7 @@ public final class SplashScreen {
      * one at x 235.
      */
     public static void drawButtons(String left,String right){
-       if(left!=null) Painter.drawText( (byte) 4,left,5,315,36,0xffffff,50);
-       if(right!=null) Painter.drawText( (byte) 4,right,240-5,315,40,0xffffff,50);
+       if(left!=null) Painter.draw( (byte) 4,left,5,315,36,0xffffff,50);
+       if(right!=null) Painter.draw( (byte) 4,right,240-5,315,40,0xffffff,50);
     }
 }

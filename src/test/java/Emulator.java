@@ -1,0 +1,157 @@
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the real GameMIDlet in MicroEmulator's headless mode on the 240x320 device
+ * and drives it with key codes through the emulator's own display, as the device keypad does.
+ * Surefire gives each test class a fresh JVM, so each class starts one game.
+ */
+final class Emulator {
+    /** URLs the game handed to the host and whether it asked to be destroyed. */
+    static final Vector requests = new Vector();
+    static boolean destroyed;
+    /** Everything the game printed on stderr, where the emulator reports paint and key failures. */
+    static final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+
+    private Emulator() {
+    }
+
+    static void start() {
+        System.setErr(new PrintStream(new TeeStream(System.err, errors), true));
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
+                "--appclassloader", "system", "GameMIDlet"});
+        final MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(
+                MicroEmulator.class.getClassLoader(), new Class[] {MicroEmulator.class},
+                new InvocationHandler() {
+                    public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+                        if (m.getName().equals("platformRequest")) {
+                            requests.addElement(args[0]);
+                        } else if (m.getName().equals("notifyDestroyed")) {
+                            destroyed = true;
+                        }
+                        return m.invoke(host, args);
+                    }
+                }));
+        waitFor("the canvas is shown", new Condition() {
+            public boolean holds() {
+                return GameCanvas.instance != null && GameCanvas.animFrame2 > 2;
+            }
+        });
+    }
+
+    /** Presses and releases one key, then lets the game paint a few frames. */
+    static void press(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        display.keyReleased(key);
+        frames(3);
+    }
+
+    static void press(int key, int times) {
+        for (int i = 0; i < times; i++) {
+            press(key);
+        }
+    }
+
+    /** Waits until the canvas has painted n more frames. */
+    static void frames(int n) {
+        final int target = GameCanvas.animFrame2 + n;
+        waitFor(n + " frames", new Condition() {
+            public boolean holds() {
+                return GameCanvas.animFrame2 >= target;
+            }
+        });
+    }
+
+    /** Waits (painting) until the given screen state is shown. */
+    static void waitForScreen(final int state) {
+        waitFor("screen " + state, new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == state;
+            }
+        });
+    }
+
+    static void waitFor(String what, Condition c) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screen "
+                        + GameCanvas.currentScreen + "; stderr:\n" + errors);
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Splash, sound question (yes) and loading, up to the main menu. */
+    static void toMainMenu() {
+        waitFor("the sound question", new Condition() {
+            public boolean holds() {
+                return !SplashScreen.introPhase && GameCanvas.cursorIndex > 21;
+            }
+        });
+        press(GameCanvas.KEY_FIRE);
+        waitForScreen(0);
+        waitForScreen(2);
+    }
+
+    /** The last painted screen, as the device shows it. */
+    static java.awt.image.BufferedImage screen() {
+        try {
+            Object display = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
+            java.lang.reflect.Field f = display.getClass().getDeclaredField("context");
+            f.setAccessible(true);
+            org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) f.get(display);
+            org.microemu.device.j2se.J2SEMutableImage image = (org.microemu.device.j2se.J2SEMutableImage)
+                    ((org.microemu.app.ui.noui.NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage();
+            java.awt.image.BufferedImage copy = new java.awt.image.BufferedImage(240, 320,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            copy.getGraphics().drawImage(image.getImage(), 0, 0, null);
+            return copy;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String errors() {
+        return errors.toString();
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    private static final class TeeStream extends java.io.OutputStream {
+        private final java.io.OutputStream a;
+        private final java.io.OutputStream b;
+
+        TeeStream(java.io.OutputStream a, java.io.OutputStream b) {
+            this.a = a;
+            this.b = b;
+        }
+
+        public synchronized void write(int c) throws java.io.IOException {
+            a.write(c);
+            b.write(c);
+        }
+
+        public synchronized void write(byte[] buf, int off, int len) throws java.io.IOException {
+            a.write(buf, off, len);
+            b.write(buf, off, len);
+        }
+    }
+}
