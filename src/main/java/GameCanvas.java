@@ -592,7 +592,8 @@ public final class GameCanvas extends Canvas {
 
     byte blinkFrame;
 
-    public byte countLevel;
+    // First row shown on the collection page; rows count from 1.
+    public byte countLevel = 1;
 
 
     public static final int MAX_LEVEL2 = 5;
@@ -1382,6 +1383,1290 @@ private void drawBackToMenu(int x, int y){
 	static int mapId;
 	DataEntry[] currentList;
 	Vector itemList;
+
+	/**
+	 * The host calls this on every key press; one switch on the screen shown answers it. While a
+	 * script waits no key acts, and while a message is up a key only closes it.
+	 */
+	public void keyPressed(int keyCode) {
+		int len;
+		if (debugMode) {
+			return;
+		}
+		if (inputLocked) {
+			firePending();
+			inputLocked = false;
+			if (currentScreen == 46) {
+				exitRequested = true;
+			}
+			return;
+		}
+
+		MAX_DAMAGE = keyCode;
+		if (keyCode == -5 || keyCode == KEY_NUM5) {
+			actionKeyHeld = true;
+		}
+		keyDown = true;
+		switch (currentScreen) {
+		case -52:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 2);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				GameMIDlet.instance.openUrl();
+				break;
+			default:
+				break;
+			}
+			break;
+		case -51:
+			switch (keyCode) {
+			case -7:
+				GameMIDlet.exitApp();
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				GameMIDlet.instance.openUrl();
+				break;
+			default:
+				break;
+			}
+			break;
+		case -50:
+			switch (keyCode) {
+			case -7:
+			case -5:
+			case KEY_NUM5:
+				setScene((byte) -51);
+				break;
+			case -6:
+				setScene(lastScene);
+				break;
+			default:
+				break;
+			}
+			break;
+		case -3:
+			SplashScreen.onKey(keyCode);
+			break;
+		case -1:
+			Painter.releaseImage(68);
+			setScene((byte) 12);
+			break;
+		case 0:
+			switch (keyCode) {
+			case -5:
+			case KEY_NUM5:
+				iconY = baseY;
+				dropTimer = 30;
+				setScene((byte) 2);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 2:
+			switch (keyCode) {
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				switch (cursorIndex) {
+				case 0:
+					mode = 6;
+					setScene((byte) 47);
+					break;
+				case 1:
+					saveValid = true;
+					game.resetState();
+					setScene((byte) 1);
+					MainScene.pendingReset = true;
+					break;
+				case 2:
+					setScene((byte) -52);
+					break;
+				case 3:
+					setScene((byte) 4);
+					break;
+				case 4:
+					setScene((byte) 5);
+					break;
+				case 5:
+					setScene((byte) 6);
+					break;
+				case 6:
+					setScene((byte) -50);
+					break;
+				default:
+					break;
+				}
+				break;
+			case -4:
+			case KEY_NUM6:
+				cursorIndex = cursorIndex == 6 ? 0 : cursorIndex + 1;
+				break;
+			case -3:
+			case KEY_NUM4:
+				cursorIndex = cursorIndex == 0 ? 6 : cursorIndex - 1;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 3:
+			switch (keyCode) {
+			case -7:
+				if (focused) {
+					focused = false;
+					teamIndex = 0;
+					classIndex = 0;
+					cursor = 0;
+					currentSfx = 0;
+					encounterCount = 0;
+					gridCursor = 0;
+					switchListSource(currentSfx);
+					if (mode == 3) {
+						currentIndex = 0;
+					}
+				} else {
+					setScene((byte) 7);
+				}
+				break;
+
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				if (focused) {
+					switch (mode) {
+					case 2:
+						loadEquipList(game.handCards[heroIndex],
+								cursor + 3);
+						break;
+					case 3:
+						if (encounterCount == 1) {
+							setScene((byte) 54);
+						}
+						break;
+					case 6:
+						switch (gridCursor) {
+						case 0:
+							setScene((byte) 46);
+							break;
+						case 1:
+							setScene((byte) 47);
+							break;
+						case 2:
+							setScene((byte) 5);
+							break;
+						case 3:
+							setScene((byte) 4);
+							break;
+						case 4:
+							setScene((byte) 52);
+							break;
+						}
+						break;
+					}
+				}
+				focused = true;
+				if (mode == 1) {
+					setScene((byte) 37);
+				}
+				break;
+
+			case -4:
+			case KEY_NUM6:
+				if (!focused) {
+					mode = mode == iconToTypeMap.length - 1 ? 0
+							: mode + 1;
+					teamIndex = 0;
+					classIndex = 0;
+					cursor = 0;
+					currentSfx = 0;
+					encounterCount = 0;
+					gridCursor = 0;
+					if (mode == 3) {
+						mapId = 0;
+						switchListSource(currentSfx);
+					}
+					if (mode == 4) {
+						itemCount = 1;
+						int[] task = MainScene.doneTaskIds();
+						if (task != null) {
+							itemCount += task.length;
+						}
+						initTasks();
+					}
+				} else {
+					switch (mode) {
+					case 0:
+						classIndex = (classIndex + 1) % game.handCards.length;
+						break;
+
+					case 2:
+						heroIndex = (heroIndex + 1)
+								% game.handCards.length;
+						break;
+
+					case 3:
+						if (itemList.size() > 0) {
+							if (encounterCount == 0) {
+								encounterCount = 1;
+								currentIndex = 0;
+								mapId = 0;
+							} else if (currentIndex < itemList.size() - 1) {
+								currentIndex++;
+							}
+						}
+
+						break;
+					case 4: {
+						int[] task = MainScene.doneTaskIds();
+						if (task != null) {
+							if (pageIndex < task.length) {
+								pageIndex += 1;
+							}
+							showTaskInfo(task[pageIndex - 1]);
+						}
+						break;
+					}
+					default:
+						break;
+					}
+				}
+				break;
+			case -3:
+			case KEY_NUM4:
+				if (!focused) {
+					mode = mode == 0 ? iconToTypeMap.length - 1
+							: mode - 1;
+					teamIndex = 0;
+					classIndex = 0;
+					cursor = 0;
+					currentSfx = 0;
+					encounterCount = 0;
+					gridCursor = 0;
+					if (mode == 3) {
+						mapId = 0;
+						switchListSource(currentSfx);
+					}
+					if (mode == 4) {
+						itemCount = 1;
+						int[] task = MainScene.doneTaskIds();
+						if (task != null) {
+							itemCount += task.length;
+						}
+						initTasks();
+					}
+				} else {
+					switch (mode) {
+					case 0:
+						classIndex = (classIndex + game.handCards.length - 1)
+								% game.handCards.length;
+						break;
+
+					case 2:
+						heroIndex = (heroIndex + game.handCards.length - 1)
+								% game.handCards.length;
+						break;
+
+					case 3:
+						if (encounterCount == 1) {
+							if (currentIndex % skillColumns == 0) {
+								encounterCount = 0;
+								currentIndex = 0;
+								mapId = 0;
+							} else {
+								currentIndex--;
+							}
+						} else {
+							currentIndex--;
+						}
+						break;
+					case 4:
+						if (pageIndex == 1) {
+							initTasks();
+							return;
+						}
+						if (pageIndex > 1) {
+							int[] task = MainScene.doneTaskIds();
+							if (task != null) {
+								pageIndex -= 1;
+								showTaskInfo(task[pageIndex - 1]);
+							}
+						}
+						break;
+					default:
+						break;
+					}
+				}
+				break;
+			case -2:
+			case KEY_NUM8:
+				if (focused) {
+					dialogState = 0;
+					animationTick = 0;
+					switch (mode) {
+					case 2:
+						cursor = (cursor + 1) % 3;
+						pageIndex2 = 0;
+						break;
+					case 3:
+						if (encounterCount == 1) {// 选中的是下面一块
+							len = itemList.size();
+							if (currentIndex / skillColumns < skillRows - 1) {
+								if (currentIndex + skillColumns < len) {
+									currentIndex += skillColumns;
+								}
+							}
+							pageIndex2 = 0;
+						}
+						if (encounterCount == 0) {
+							currentSfx = (currentSfx + 1) % 3;
+							switchListSource(currentSfx);
+						}
+						break;
+					case 5:
+						amount++;
+						if (amount > MAX_TRIES - 1) {
+							if (countLevel < 8)
+								countLevel++;
+							amount = (byte) (MAX_TRIES - 1);
+						}
+						break;
+					case 6:
+						gridCursor = gridCursor == 4 ? 0 : gridCursor + 1;
+						break;
+					}
+				}
+				break;
+			case -1:
+			case KEY_NUM2:
+				if (focused) {
+					dialogState = 0;
+					animationTick = 0;
+					switch (mode) {
+					case 2:
+						cursor = (cursor + 3 - 1) % 3;
+						pageIndex2 = 0;
+						break;
+					case 3:
+						if (encounterCount == 1) {
+							if (currentIndex >= skillColumns) {
+								currentIndex -= skillColumns;
+							}
+							pageIndex2 = 0;
+						}
+						if (encounterCount == 0) {
+							currentSfx = (currentSfx + 3 - 1) % 3;
+							switchListSource(currentSfx);
+						}
+						break;
+					case 5:
+						amount--;
+						if (amount < 0) {
+							if (countLevel > 1) {
+								countLevel--;
+							}
+							amount = 0;
+						}
+						break;
+					case 6:
+						gridCursor = gridCursor == 0 ? 4 : gridCursor - 1;
+						break;
+					}
+				}
+				break;
+
+			case KEY_NUM0:
+				if (mode == 2 || (mode == 3 && currentSfx == 1)) {
+					setScene((byte) 53);
+				}
+				break;
+
+			default:
+				break;
+			}
+			break;
+		case 4:
+			switch (keyCode) {
+			case -11:
+			case -7:
+				setScene(lastScene);
+				break;
+			case -4:
+				SoundPlayer.setVolume(SoundPlayer.volume + 20);
+				break;
+			case -3:
+				SoundPlayer.setVolume(SoundPlayer.volume - 20);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 5:
+		case 6:
+			switch (keyCode) {
+			case -7:
+				setScene(lastScene);
+				break;
+			case -4:
+			case KEY_NUM6:
+				if (cursorIndex < pageCount - 1) {
+					cursorIndex++;
+				}
+				break;
+			case -3:
+			case KEY_NUM4:
+				if (cursorIndex > 0) {
+					cursorIndex--;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 7:
+			game.sendNpcChar(keyCode);
+			if (SceneLoader.needsRefill) {
+				switch (keyCode) {
+				case -6:
+					setScene((byte) 3);
+					mode = 0;
+					break;
+				case 42: {
+					itemCount = 1;
+					int[] task = MainScene.doneTaskIds();
+					if (task != null) {
+						itemCount += task.length;
+					}
+					initTasks();
+					mode = 4;
+					setScene((byte) 3);
+					break;
+				}
+				default:
+					break;
+				}
+			}
+			break;
+		case 8:
+			setScene((byte) 21);
+			break;
+		case 9:
+			switch (keyCode) {
+			case -7:
+				nextScene = currentScreen = savedState;
+				SoundPlayer.resume();
+				break;
+			default:
+				break;
+			}
+			break;
+		case 10:
+			switch (keyCode) {
+			case -5:
+			case KEY_NUM5:
+				battleFlag = true;
+				break;
+
+			default:
+				break;
+			}
+			break;
+		case 12:
+			switch (keyCode) {
+			case -7:
+				SoundPlayer.setVolume(0);
+				setScene((byte) 20);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				setScene((byte) 20);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 18:
+			setScene((byte) 21);
+			break;
+		case 22:
+			gameLogic.onKey(keyCode);
+			break;
+		case 25:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 3);
+				break;
+			case -2:
+			case KEY_NUM8:
+				cursorIndex = cursorIndex + 1;
+				cursorIndex %= game.handCards.length;
+				break;
+			case -1:
+			case KEY_NUM2:
+				cursorIndex = cursorIndex + game.handCards.length - 1;
+				cursorIndex %= game.handCards.length;
+				break;
+
+			default:
+				break;
+			}
+			break;
+		case 28:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 3);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5: {
+				// the first entry takes off the equipment of the current slot
+				if (cursorIndex == 0) {
+					if (MainScene.allSlotsEmpty(MainScene.bagSlots)) {
+						showMessage("\u88c5\u5907\u5305\u88f9\u5df2\u6ee1", 1);
+						return;
+					}
+					Character role = MainScene.slots[MainScene.handCards[heroIndex]];
+					if (role.equipSlots[cursor][0] != -1) {
+						byte[] temp = new byte[4];
+						for (int k = 0; k < temp.length; k++) {
+							temp[k] = role.equipSlots[cursor][k];
+						}
+						MainScene.addEquipRaw(MainScene.bagSlots, temp, false);
+						role.equipSlots[cursor][0] = -1;
+						clampStats(role);
+					}
+					setScene((byte) 3);
+					break;
+				}
+				byte[] temp = new byte[4];
+				for (int i = 0; i < gridData[cursorIndex].length; i++) {
+					temp[i] = (byte) gridData[cursorIndex][i];
+				}
+				if (MainScene.allSlotsEmpty(MainScene.bagSlots)) {
+					Character role = MainScene.slots[MainScene.handCards[heroIndex]];
+					if (role.equipSlots[cursor][0] != -1) {
+						showMessage("\u88c5\u5907\u5305\u88f9\u5df2\u6ee1", 1);
+						return;
+					}
+				}
+				if (tryEquip(MainScene.slots[MainScene.handCards[heroIndex]],
+						cursor, temp)) {
+					setScene((byte) 3);
+				}
+				break;
+			}
+			case -4:
+			case KEY_NUM6:
+				if (cursorIndex < gridData.length - 1) {
+					cursorIndex++;
+				}
+				break;
+			case -3:
+			case KEY_NUM4:
+				if (cursorIndex > 0) {
+					cursorIndex--;
+				}
+				break;
+			case -2:
+			case KEY_NUM8:
+				if (cursorIndex + skillColumns < gridData.length) {
+					cursorIndex += skillColumns;
+				}
+				pageIndex2 = 0;
+				break;
+			case -1:
+			case KEY_NUM2:
+				if (cursorIndex >= skillColumns) {
+					cursorIndex -= skillColumns;
+				}
+				pageIndex2 = 0;
+				break;
+			case KEY_NUM0:
+				if (cursorIndex != 0) {
+					focusIndex = (byte) cursorIndex;
+					setScene((byte) 53);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 29:
+			switch (keyCode) {
+			case -7:
+				setScene(lastScene);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5: {
+				if (itemCount2 > anchorY && lastScene != 43) {
+					showMessage("\u5305\u88f9\u5df2\u6ee1", 1);
+					setScene(lastScene);
+					break;
+				}
+				int[] indexes;
+				switch (lastScene) {
+				case 40:
+				case 42:
+					if (MainScene.gold >= currentList[anchorX].width * itemCount2) {
+						MainScene.gold -= currentList[anchorX].width * itemCount2;
+						if (lastScene == 40) {
+							for (int i = 0; i < itemCount2; i++) {
+								if (MainScene.allSlotsEmpty(MainScene.bagSlots)) {
+									showMessage("\u88c5\u5907\u5305\u88f9\u5df2\u6ee1", 1);
+								} else {
+									MainScene.addEquip(MainScene.bagSlots,
+											(byte) anchorX, true);
+								}
+							}
+						} else if (anchorX < 16) {
+							MainScene.addStack(MainScene.itemBag, currentList,
+									anchorX, itemCount2, true);
+						} else {
+							MainScene.addStack(MainScene.skillBag, currentList,
+									anchorX, itemCount2, true);
+						}
+						setScene(lastScene);
+						break;
+					}
+					showMessage("\u91d1\u94b1\u4e0d\u8db3", 0);
+					return;
+				case 41:
+					MainScene.addGold(currentList[anchorX].width / 4 * itemCount2);
+					MainScene.removeBag((byte) anchorX);
+					itemList = MainScene.collectEquips(MainScene.bagSlots);
+					indexes = new int[] { itemIndex, mapId,
+							itemList.size(), 5 };
+					clampScroll(indexes);
+					itemIndex = indexes[0];
+					mapId = indexes[1];
+					setScene(lastScene);
+					break;
+				case 43:
+					MainScene.addGold(currentList[anchorX].width / 4 * itemCount2);
+					MainScene.removeItem(itemList, anchorX, itemCount2);
+					indexes = new int[] { itemIndex, mapId,
+							itemList.size(), 5 };
+					clampScroll(indexes);
+					itemIndex = indexes[0];
+					mapId = indexes[1];
+					setScene(lastScene);
+					break;
+				case 49:
+					if (MainScene.gold >= currentList[anchorX].width * 2 * itemCount2) {
+						MainScene.gold -= currentList[anchorX].width * 2 * itemCount2;
+						MainScene.addStack(MainScene.itemBag, currentList,
+								anchorX, itemCount2, true);
+						setScene(lastScene);
+						break;
+					}
+					showMessage("\u91d1\u94b1\u4e0d\u8db3", 0);
+					return;
+				default:
+					break;
+				}
+				break;
+			}
+			case -4:
+			case KEY_NUM6:
+				if (itemCount2 < anchorY) {
+					itemCount2++;
+				}
+				break;
+			case -3:
+			case KEY_NUM4:
+				if (itemCount2 > 1) {
+					itemCount2--;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 35:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 3);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5: {
+				// use the item to the target
+				switch (chosenCost) {
+				case 2:
+					MainScene.slots[MainScene.selectedCards[cursorIndex]].unuseItem(bgmId);
+					break;
+				case 3:
+					for (int i = 0; i < MainScene.selectedCards.length; i++) {
+						MainScene.slots[MainScene.selectedCards[i]].unuseItem(bgmId);
+					}
+					break;
+				case 4: {
+					AttributeSet curItem = MainScene.items[bgmId];
+					Character role = MainScene.slots[MainScene.handCards[cursorIndex]];
+					if (curItem.vitality <= 0 && curItem.spirit <= 0 || role.hp < role.baseMaxHp) {
+						if (curItem.luck > 0 || curItem.defense > 0) {
+							if (role.mp >= role.baseMaxMp && curItem.luck != 19999) {
+								showMessage("\u5185\u529b\u5df2\u6ee1", 1);
+								return;
+							}
+							if (role.level > 98 && curItem.luck == 19999) {
+								showMessage("\u7b49\u7ea7\u5df2\u5230\u4e0a\u9650", 1);
+								return;
+							}
+						}
+						MainScene.slots[MainScene.handCards[cursorIndex]].useItem(bgmId);
+						break;
+					}
+					showMessage("\u751f\u547d\u5df2\u6ee1", 1);
+					return;
+				}
+				case 5:
+					for (int i = 0; i < MainScene.handCards.length; i++) {
+						MainScene.slots[MainScene.handCards[i]].useItem(bgmId);
+					}
+					break;
+				default:
+					break;
+				}
+				boolean isUseOut = false;
+				if (MainScene.items[bgmId].intelligence == 0) {
+					isUseOut = MainScene.removeItem(MainScene.itemBag, bgmId, 1);
+					int[] temp = new int[] { currentIndex, mapId,
+							MainScene.itemBag.size(), 4 };
+					clampScroll(temp);
+					currentIndex = temp[0];
+					mapId = temp[1];
+				}
+				if (isUseOut)
+					setScene((byte) 3);
+				break;
+			}
+			case -2:
+			case KEY_NUM8:
+				if (chosenCost == 4) {
+					cursorIndex = (cursorIndex + 1) % game.handCards.length;
+				}
+				break;
+			case -1:
+			case KEY_NUM2:
+				if (chosenCost == 4) {
+					cursorIndex = (cursorIndex + game.handCards.length - 1)
+							% game.handCards.length;
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+		case 36:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 3);
+				break;
+			case -6:
+			case -5:
+			case -2:
+			case KEY_NUM5:
+				setScene((byte) 37);
+				fadeLevel = 0;
+				mapId = 0;
+				break;
+			case -4:
+			case KEY_NUM6:
+				heroIndex = (heroIndex + 1) % game.handCards.length;
+				break;
+			case -3:
+			case KEY_NUM4:
+				heroIndex = (heroIndex + game.handCards.length - 1)
+						% game.handCards.length;
+				break;
+
+			default:
+				break;
+			}
+			break;
+		case 37: {
+			byte[] skills = MainScene.slots[MainScene.handCards[heroIndex]].items;
+			switch (keyCode) {
+			case -7:
+				focused = false;
+				setScene((byte) 3);
+				break;
+			case -4:
+			case KEY_NUM6:
+				fadeLevel = 0;
+				mapId = 0;
+				dialogState = 0;
+				animationTick = 0;
+				heroIndex = (heroIndex + 1) % game.handCards.length;
+				break;
+			case -3:
+			case KEY_NUM4:
+				mapId = 0;
+				fadeLevel = 0;
+				dialogState = 0;
+				animationTick = 0;
+				heroIndex = (heroIndex + game.handCards.length - 1)
+						% game.handCards.length;
+				break;
+			case -2:
+			case KEY_NUM8:
+				if (skills != null) {
+					dialogState = 0;
+					animationTick = 0;
+					if (fadeLevel < skills.length - 1) {
+						fadeLevel++;
+						if (fadeLevel >= mapId + 3) {
+							mapId++;
+						}
+					}
+					pageIndex2 = 0;
+				}
+				break;
+			case -1:
+			case KEY_NUM2:
+				if (skills != null) {
+					dialogState = 0;
+					animationTick = 0;
+					if (fadeLevel > 0) {
+						fadeLevel--;
+						if (fadeLevel < mapId) {
+							mapId--;
+						}
+					}
+					pageIndex2 = 0;
+				}
+				break;
+
+			default:
+				break;
+			}
+			break;
+		}
+		case 39:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 3);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				switch (gridCursor) {
+				case 0:
+					setScene((byte) 46);
+					break;
+				case 1:
+					setScene((byte) 47);
+					break;
+				case 2:
+					setScene((byte) 21);
+					break;
+				default:
+					break;
+				}
+				break;
+			case -2:
+			case KEY_NUM8:
+				gridCursor = gridCursor == 2 ? 0 : gridCursor + 1;
+				break;
+			case -1:
+			case KEY_NUM2:
+				gridCursor = gridCursor == 0 ? 2 : gridCursor - 1;
+				break;
+			default:
+				break;
+			}
+			break;
+
+		case 40:
+		case 41:
+		case 42:
+		case 43:
+		case 49:
+			len = itemList.size();
+
+			switch (keyCode) {
+			case -7:
+				switch (currentScreen) {
+				case 49:
+					setScene((byte) 22);
+					break;
+
+				default:
+					setScene((byte) 7);
+					break;
+				}
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				if (len > 0) {
+					short[] temp = (short[]) itemList.elementAt(itemIndex);
+					switch (currentScreen) {
+					case 40:
+						showAt(temp[0], countFreeSlots());
+						break;
+					case 41:
+						showAt(temp[0], 1);
+						break;
+					case 42:
+					case 49:
+						showAt(temp[0],
+								99 - MainScene.countItem(MainScene.itemBag,
+										temp[0]));
+						break;
+					case 43:
+						showAt(temp[0], temp[1]);
+						break;
+					default:
+						break;
+					}
+				}
+				break;
+
+			case -2:
+			case KEY_NUM8:
+				if (itemIndex < len - 1) {
+					itemIndex++;
+					if (itemIndex >= mapId + 5) {
+						mapId++;
+					}
+				}
+				pageIndex2 = 0;
+				break;
+
+			case -1:
+			case KEY_NUM2:
+				if (itemIndex > 0) {
+					itemIndex--;
+					if (itemIndex < mapId) {
+						mapId--;
+					}
+
+				}
+				pageIndex2 = 0;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 45:
+			switch (keyCode) {
+			case -6:
+				setScene((byte) 7);
+				break;
+			case -2:
+			case KEY_NUM8:
+				cursorIndex -= 1;
+				break;
+			case -1:
+			case KEY_NUM2:
+				cursorIndex += 1;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 46:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 3);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				saveSlot(cursorIndex);
+				showMessage("\u4fdd\u5b58\u6210\u529f", 1);
+				break;
+			case -2:
+			case KEY_NUM8:
+				cursorIndex = cursorIndex == 2 ? 0 : cursorIndex + 1;
+				break;
+			case -1:
+			case KEY_NUM2:
+				cursorIndex = cursorIndex == 0 ? 2 : cursorIndex - 1;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 47:
+			switch (keyCode) {
+			case -7:
+				setScene(lastScene);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				// only a slot that holds a record can be loaded
+				if (dateBytes[cursorIndex][1] != 0) {
+					MainScene.showHud = true;
+					lastSelection = cursorIndex;
+					saveValid = true;
+					MainScene.pendingReset = true;
+					focused = false;
+					setScene((byte) 1);
+				}
+				break;
+			case -2:
+			case KEY_NUM8:
+				cursorIndex = cursorIndex == 2 ? 0 : cursorIndex + 1;
+				break;
+			case -1:
+			case KEY_NUM2:
+				cursorIndex = cursorIndex == 0 ? 2 : cursorIndex - 1;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 52:
+			switch (keyCode) {
+			case -7:
+				setScene(lastScene);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				setScene((byte) 2);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 53:
+			switch (keyCode) {
+			case -7:
+				setScene(lastScene);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 54:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 3);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				if (encounterCount == 0) {
+					return;
+				}
+				switch (cursorIndex) {
+				case 0:
+					if (currentSfx == 0 && itemList.size() > 0
+							&& encounterCount == 1) {
+						short[] temp = (short[]) itemList.elementAt(currentIndex);
+						useItem(temp[0]);
+					}
+					if (currentSfx == 1) {
+						short[] temp = (short[]) itemList.elementAt(currentIndex);
+						loadFilteredList(MainScene.equips[temp[0]].rank);
+					}
+					if (currentSfx == 2) {
+						setScene((byte) 3);
+					}
+					break;
+				case 1:
+					if (currentSfx == 0) {
+						setScene((byte) 3);
+					}
+					if (currentSfx == 1) {
+						setScene((byte) 3);
+					}
+					if (currentSfx == 2) {
+						short[] temp = (short[]) itemList.elementAt(currentIndex);
+						MainScene.removeItem(MainScene.skillBag, temp[0], 1);
+						if (currentIndex > 0) {
+							currentIndex--;
+						}
+						setScene((byte) 3);
+					}
+					break;
+				case 2:
+					if (currentSfx == 0) {
+						short[] temp = (short[]) itemList.elementAt(currentIndex);
+						MainScene.removeItem(MainScene.itemBag, temp[0], 1);
+						if (currentIndex > 0) {
+							currentIndex--;
+						}
+						setScene((byte) 3);
+					}
+					if (currentSfx == 1) {
+						short[] temp = (short[]) itemList.elementAt(currentIndex);
+						MainScene.removeBag((byte) temp[0]);
+						if (currentIndex > 0) {
+							currentIndex--;
+						}
+						switchListSource(1);
+						setScene((byte) 3);
+					}
+					break;
+				default:
+					break;
+				}
+				break;
+			case -2:
+			case KEY_NUM8:
+				cursorIndex = cursorIndex == (currentSfx == 2 ? 2 : 3) - 1 ? 0 : cursorIndex + 1;
+				break;
+			case -1:
+			case KEY_NUM2:
+				cursorIndex = cursorIndex == 0 ? (currentSfx == 2 ? 2 : 3) - 1 : cursorIndex - 1;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 55:
+			switch (keyCode) {
+			case -7:
+				setScene((byte) 3);
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5: {
+				// this gem empties every filled socket of the equipment
+				if (listRows[cursorIndex][0] - 14 == 30) {
+					for (int i = 0; i < 3; i++) {
+						if (MainScene.bagSlots[currentIndex][i + 1] != 0) {
+							MainScene.bagSlots[currentIndex][i + 1] = 1;
+						}
+					}
+					MainScene.removeItem(MainScene.skillBag, listRows[cursorIndex][0], 1);
+					setScene((byte) 3);
+					break;
+				}
+				// find the first empty socket
+				len = -1;
+				byte[] temp = MainScene.bagSlots[currentIndex];
+				for (int i = 0; i < 3; i++) {
+					if (temp[i + 1] == 1) {
+						len = i;
+						break;
+					}
+				}
+				if (len == -1) {
+					showMessage("\u63d2\u5b54\u5df2\u6ee1\u65e0\u6cd5\u9576\u5d4c", 0);
+					break;
+				}
+				int equipSkillId = listRows[cursorIndex][0] - 14;
+				MainScene.bagSlots[currentIndex][len + 1] = (byte) equipSkillId;
+				MainScene.removeItem(MainScene.skillBag, listRows[cursorIndex][0], 1);
+				setScene((byte) 3);
+				break;
+			}
+			case -4:
+			case KEY_NUM6:
+				if (cursorIndex < listRows.length - 1) {
+					cursorIndex++;
+				}
+				break;
+			case -3:
+			case KEY_NUM4:
+				if (cursorIndex > 0) {
+					cursorIndex--;
+				}
+				break;
+			case -2:
+			case KEY_NUM8:
+				if (cursorIndex + skillColumns < listRows.length) {
+					cursorIndex += skillColumns;
+				}
+				pageIndex2 = 0;
+				break;
+			case -1:
+			case KEY_NUM2:
+				if (cursorIndex >= skillColumns) {
+					cursorIndex -= skillColumns;
+				}
+				pageIndex2 = 0;
+				break;
+			default:
+				break;
+			}
+			break;
+		case 56:
+			switch (keyCode) {
+			case -7:
+				if (canExit) {
+					Painter.releaseEffectImages(new int[0]);
+					setScene((byte) 7);
+					selectedIndex = -1;
+				}
+				break;
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				Painter.releaseEffectImages(new int[0]);
+				setScene((byte) 7);
+				break;
+			case -2:
+			case KEY_NUM8:
+				selectedIndex = Math.min(selectedIndex + 1, menuItems.length - 1);
+				break;
+			case -1:
+			case KEY_NUM2:
+				selectedIndex = Math.max(selectedIndex - 1, 0);
+				break;
+			default:
+				break;
+			}
+			break;
+		case 57:
+			switch (keyCode) {
+			case -6:
+			case -5:
+			case KEY_NUM5:
+				if (MainScene.gold < 1000) {
+					showMessage("\u91d1\u94b1\u4e0d\u8db3", 0);
+				} else {
+					MainScene.addGold(-1000);
+
+					// equipment offered at each shop level
+					byte[][] shopEquip = {
+							{ 2, 3, 4, 6, 7, 8, 14, 15, 16, 18, 19, 20, 26,
+									27, 28, 30, 31, 32, 32 },
+							{ 4, 5, 6, 7, 8, 9, 10, 16, 17, 18, 19, 20, 21,
+									22, 28, 29, 30, 31, 32, 33, 34, 32 },
+							{ 6, 7, 8, 9, 10, 11, 18, 19, 20, 21, 22, 23, 30,
+									31, 32, 33, 34, 35, 36, 37, 32 }, };
+					byte temp = 0;
+					for (int i = 0; i < extraData.length; i++) {
+						if (extraData[i] == 1) {
+							temp++;
+						}
+					}
+					if (temp > 12) {
+						delayCounter = 1;
+					}
+					if (temp > 24) {
+						delayCounter = 2;
+					}
+					short[] shopEquip1 = pickRandomShorts(shopEquip[delayCounter], 9);
+					instance.showItemList(shopEquip1);
+				}
+				break;
+			default:
+				break;
+			}
+			break;
+
+		default:
+			break;
+		}
+
+	}
 
 	/**
 	 * Any key release clears all held-key flags, not just the released key's.
