@@ -401,9 +401,12 @@ public final class Painter {
         return (flags >> bit & 1) != 0;
     }
 
-    /** Whether two rectangles overlap; touching edges count. */
+    /**
+     * Whether two rectangles overlap; touching edges count. Each is given by its bottom-left
+     * corner, as sprites stand on the map (their y is the bottom edge of their tile).
+     */
     static boolean hitTest(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-        return x1 <= x2 + w2 && x2 <= x1 + w1 && y1 <= y2 + h2 && y2 <= y1 + h1;
+        return x1 <= x2 + w2 && x2 <= x1 + w1 && y1 - h1 <= y2 && y2 - h2 <= y1;
     }
 
     static int unsignedByte(byte b) {
