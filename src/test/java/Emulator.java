@@ -49,12 +49,25 @@ final class Emulator {
         });
     }
 
-    /** Presses and releases one key, then lets the game paint a few frames. */
+    /** Presses one key, holds it for two frames as a finger does, releases it and lets a few frames pass. */
     static void press(int key) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         display.keyPressed(key);
+        frames(2);
         display.keyReleased(key);
         frames(3);
+    }
+
+    /** Presses a key that ends the MIDlet and waits until the host is told; no frame follows. */
+    static void pressToExit(int key) {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        display.keyReleased(key);
+        waitFor("the key to be handled", new Condition() {
+            public boolean holds() {
+                return destroyed;
+            }
+        });
     }
 
     static void press(int key, int times) {
@@ -127,8 +140,24 @@ final class Emulator {
         }
     }
 
+    /**
+     * What the game printed on stderr, less the reports of a machine without a sound device (the
+     * emulator's MIDI player still gets created and started there).
+     */
     static String errors() {
-        return errors.toString();
+        StringBuffer kept = new StringBuffer();
+        boolean skip = false;
+        String[] lines = errors.toString().split("\n");
+        for (int i = 0; i < lines.length; i++) {
+            String line = lines[i];
+            if (!line.startsWith("\t") && !line.startsWith("Caused by") && !line.startsWith(" ")) {
+                skip = line.indexOf("MidiUnavailableException") >= 0;
+            }
+            if (!skip) {
+                kept.append(line).append('\n');
+            }
+        }
+        return kept.toString();
     }
 
     interface Condition {
