@@ -339,20 +339,27 @@ public final class Painter {
         drawRegionNow(g, id, x, y, sx, sy, w, h, anchor, variant);
     }
 
-    /** The image for id, loaded from /img/{names[id]}.png on first use. */
+    /** The image for id, loaded from /img/{names[id]}.png on first use; id -1 is no image. */
     static Image getImage(int id) {
+        if (id < 0) {
+            return blank();
+        }
         if (images[id] == null) {
             try {
                 images[id] = Image.createImage("/img/" + names[id] + ".png");
             } catch (IOException e) {
                 System.out.println("Painter: no image /img/" + names[id] + ".png");
-                if (missing == null) {
-                    missing = Image.createImage(1, 1);
-                }
-                images[id] = missing;
+                images[id] = blank();
             }
         }
         return images[id];
+    }
+
+    private static Image blank() {
+        if (missing == null) {
+            missing = Image.createImage(1, 1);
+        }
+        return missing;
     }
 
     /** Names the tile images 400 + t after the map's tile table and loads them. */

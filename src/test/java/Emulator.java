@@ -58,6 +58,50 @@ final class Emulator {
         frames(3);
     }
 
+    /** From the splash: main menu, new game, until the hero stands on the first map. */
+    static void newGame() {
+        toMainMenu();
+        press(GameCanvas.KEY_RIGHT);
+        press(GameCanvas.KEY_FIRE);
+        waitForScreen(7);
+    }
+
+    /** Walks the hero one tile per press. */
+    static void walk(int key, int steps) {
+        for (int i = 0; i < steps; i++) {
+            press(key);
+            frames(10);
+        }
+    }
+
+    /** The hero's tile column and row. */
+    static int col() {
+        return MainScene.npcs[MainScene.currentNpc].getHomeX() / 16;
+    }
+
+    static int row() {
+        return MainScene.npcs[MainScene.currentNpc].getHomeBottom() / 16 - 1;
+    }
+
+    /** Presses fire through dialogue pages and messages until the map has control again. */
+    static void closeDialogs() {
+        for (int i = 0; i < 30 && (GameCanvas.currentScreen != 7 || GameCanvas.inputLocked); i++) {
+            press(GameCanvas.KEY_FIRE);
+            frames(10);
+        }
+        waitForScreen(7);
+    }
+
+    /** Waits (painting) until the named map is shown and in control. */
+    static void waitForMap(final String name) {
+        waitFor("map " + name, new Condition() {
+            public boolean holds() {
+                return GameCanvas.currentScreen == 7 && MainScene.view != null
+                        && name.equals(MainScene.view.mapName);
+            }
+        });
+    }
+
     /** Presses a key that ends the MIDlet and waits until the host is told; no frame follows. */
     static void pressToExit(int key) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
@@ -76,12 +120,19 @@ final class Emulator {
         }
     }
 
-    /** Waits until the canvas has painted n more frames. */
-    static void frames(int n) {
-        final int target = GameCanvas.animFrame2 + n;
+    /**
+     * Waits until the canvas has painted n more frames. Each paint bumps animFrame2 (a new map sets
+     * it back to 0), so every change seen is one frame.
+     */
+    static void frames(final int n) {
+        final int[] seen = {GameCanvas.animFrame2, 0};
         waitFor(n + " frames", new Condition() {
             public boolean holds() {
-                return GameCanvas.animFrame2 >= target;
+                if (GameCanvas.animFrame2 != seen[0]) {
+                    seen[0] = GameCanvas.animFrame2;
+                    seen[1]++;
+                }
+                return seen[1] >= n;
             }
         });
     }
@@ -100,10 +151,10 @@ final class Emulator {
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what + "; screen "
-                        + GameCanvas.currentScreen + "; stderr:\n" + errors);
+                        + GameCanvas.currentScreen + "; stderr:\n" + errors());
             }
             try {
-                Thread.sleep(5);
+                Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

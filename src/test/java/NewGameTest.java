@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The new-game job as a player does it: new game, walk, talk to the village head, leave the village. */
+public class NewGameTest {
+    @Test
+    public void newGameWalkTalkAndChangeMap() {
+        Emulator.start();
+        Emulator.newGame();
+        assertEquals("测试村", MainScene.view.mapName);
+        assertEquals(9, Emulator.col());
+        assertEquals(16, Emulator.row());
+        Character hero = MainScene.slots[MainScene.handCards[0]];
+        assertEquals(NpcData.propNames[MainScene.handCards[0]], hero.heroName);
+        assertTrue(hero.hp > 0);
+
+        Emulator.walk(GameCanvas.KEY_UP, 8);
+        assertEquals(8, Emulator.row());
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(10);
+        assertTrue(GameCanvas.currentName.startsWith("村长"));
+        Emulator.closeDialogs();
+        assertEquals(100, MainScene.gold);
+        assertEquals(3, MainScene.countItem(MainScene.itemBag, 0));
+        assertEquals(1, MainScene.activeTaskIds.size());
+
+        Emulator.walk(GameCanvas.KEY_DOWN, 3);
+        Emulator.walk(GameCanvas.KEY_RIGHT, 10);
+        Emulator.waitForMap("草原");
+        assertEquals(1, Emulator.col());
+        assertEquals(11, Emulator.row());
+        assertEquals(1, MainScene.npcs[MainScene.currentNpc].facing);
+        assertFalse(Emulator.errors(), Emulator.errors().contains("Exception"));
+    }
+}
