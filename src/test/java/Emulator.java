@@ -102,6 +102,45 @@ final class Emulator {
         });
     }
 
+    /** A new game, then through the village's east exit onto the grassland, arriving at (1,11). */
+    static void toGrassland() {
+        newGame();
+        walk(GameCanvas.KEY_UP, 5);
+        walk(GameCanvas.KEY_RIGHT, 10);
+        waitForMap("草原");
+    }
+
+    /** From the grassland's arrival tile, up column 4 into the first wandering enemy. */
+    static void walkIntoEncounter() {
+        walk(GameCanvas.KEY_RIGHT, 3);
+        for (int i = 0; i < 10 && GameCanvas.currentScreen == 7; i++) {
+            walk(GameCanvas.KEY_UP, 1);
+        }
+        waitForScreen(22);
+    }
+
+    /**
+     * Lets the battle run, pressing fire on its messages, until it asks for a command (true) or
+     * play has left the battle (false).
+     */
+    static boolean nextCommand() {
+        for (int i = 0; i < 3000; i++) {
+            int screen = GameCanvas.currentScreen;
+            if (screen == 22 && BattleScene.phase == 4 && !GameCanvas.inputLocked) {
+                return true;
+            }
+            if (screen != 22 && screen != 23 && screen != 48) {
+                return false;
+            }
+            if (GameCanvas.inputLocked || BattleScene.phase == 10 || BattleScene.phase == 11) {
+                press(GameCanvas.KEY_FIRE);
+            } else {
+                frames(1);
+            }
+        }
+        throw new AssertionError("the battle neither asked for a command nor ended");
+    }
+
     /** Presses a key that ends the MIDlet and waits until the host is told; no frame follows. */
     static void pressToExit(int key) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

@@ -1,0 +1,105 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A wandering enemy's battle: skill costs, the damage rule, items on a chosen hero, and fleeing. */
+public class BattleRulesTest {
+    private static void waitForPhase(final int phase) {
+        Emulator.waitFor("battle phase " + phase, new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScene.phase == phase;
+            }
+        });
+    }
+
+    @Test
+    public void skillsCostMpDamageFollowsTheRuleItemsHealAndFleeingLeaves() {
+        Emulator.start();
+        Emulator.toGrassland();
+        Emulator.walkIntoEncounter();
+        Character hero = BattleScene.rightUnits[0];
+        // The enemies are made to last the whole test, and the bag holds a potion.
+        for (int i = 0; i < BattleScene.leftCount; i++) {
+            BattleScene.leftUnits[i].baseMaxHp = 500;
+            BattleScene.leftUnits[i].hp = 500;
+        }
+        MainScene.addStack(MainScene.itemBag, MainScene.items, 0, 1, false);
+        assertTrue(Emulator.nextCommand());
+
+        // Without the mana the skill costs, it is refused and the list stays open.
+        RecordData skill = MainScene.skills[hero.items[0]];
+        hero.mp = skill.height - 1;
+        Emulator.press(GameCanvas.KEY_RIGHT);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        waitForPhase(5);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        assertTrue("法力不足 is shown", GameCanvas.inputLocked);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        assertEquals(5, BattleScene.phase);
+        assertEquals(skill.height - 1, hero.mp);
+
+        // With it, the skill is cast on the first enemy and its cost is paid.
+        hero.mp = 40;
+        Emulator.press(GameCanvas.KEY_FIRE);
+        waitForPhase(7);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        assertEquals(40 - skill.height, hero.mp);
+
+        // A plain attack does attack * 95..105% * (100 - defence)%: twice that on a critical hit,
+        // half against a guard, nothing when dodged.
+        assertTrue(Emulator.nextCommand());
+        Character target = BattleScene.leftUnits[0];
+        int before = target.hp;
+        int attack = hero.getAttack();
+        int defence = target.getDefense();
+        Emulator.press(GameCanvas.KEY_FIRE);
+        waitForPhase(7);
+        while (BattleScene.leftUnits[BattleScene.instance.targetSlot] != target) {
+            Emulator.press(GameCanvas.KEY_UP);
+        }
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitFor("the blow", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScene.phase != 9 && BattleScene.phase != 7;
+            }
+        });
+        int damage = before - target.hp;
+        int low = attack * 95 / 100 * (100 - defence) / 100;
+        int high = attack * 105 / 100 * (100 - defence) / 100;
+        assertTrue("damage " + damage + " from attack " + attack + " on defence " + defence, damage == 0
+                || damage >= low && damage <= high || damage >= 2 * low && damage <= 2 * high
+                || damage >= low / 2 && damage <= high / 2);
+
+        // An item from the bag heals the hero it is used on and leaves the bag one fewer.
+        assertTrue(Emulator.nextCommand());
+        {
+            hero.hp = 60;
+            int potions = MainScene.countItem(MainScene.itemBag, 0);
+            Emulator.press(GameCanvas.KEY_RIGHT, 2);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            waitForPhase(6);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            waitForPhase(7);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitFor("the potion", new Emulator.Condition() {
+                public boolean holds() {
+                    return BattleScene.phase != 9 && BattleScene.phase != 7;
+                }
+            });
+            assertEquals(potions - 1, MainScene.countItem(MainScene.itemBag, 0));
+            assertEquals("healed by 50 before the enemies strike", 110, hero.hp);
+        }
+
+        // Fleeing ends the battle with no reward and puts the hero back on the map.
+        int gold = MainScene.gold;
+        assertTrue(Emulator.nextCommand());
+        {
+            Emulator.press(GameCanvas.KEY_LEFT);
+            assertEquals(4, BattleScene.instance.menuCursor);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitForScreen(7);
+            assertEquals(gold, MainScene.gold);
+        }
+    }
+}
