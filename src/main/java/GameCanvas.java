@@ -4224,7 +4224,7 @@ private void drawBackToMenu(int x, int y){
     
     static int                     pageIndex                  = 0;
     private static String[]        fallbackNames;
-    private static Character[]     fallbackLetters;
+    private static java.lang.Character[] fallbackLetters;
 
     /**
      * Each entry is an {x, y, width, height} clip into image 55.
@@ -4327,11 +4327,12 @@ private void drawBackToMenu(int x, int y){
     public static void initTasks() {
         pageIndex = 0;
         int[] taskIndices = MainScene.activeTaskIdList();
-        // If there are no tasks, a single placeholder entry is installed and the text parsing is
-        // skipped.
+        // If there are no tasks, a single placeholder entry is installed and shown.
         if (taskIndices==null) {
             fallbackNames = new String[]{"无任务"};
-            fallbackLetters = new Character[]{new Character('A')};
+            // java.lang.Character: the game's own Character class is the fighter.
+            fallbackLetters = new java.lang.Character[]{new java.lang.Character('A')};
+            parseAltLines(fallbackNames[0]);
             return;
         }
         else {
