@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A wandering enemy's battle: skill costs, the damage rule, items on a chosen hero, and fleeing. */
+/** A wandering enemy's battle: skill costs, the damage rule, items on a chosen hero, the battle shop, fleeing. */
 public class BattleRulesTest {
     private static void waitForPhase(final int phase) {
         Emulator.waitFor("battle phase " + phase, new Emulator.Condition() {
@@ -14,7 +14,7 @@ public class BattleRulesTest {
     }
 
     @Test
-    public void skillsCostMpDamageFollowsTheRuleItemsHealAndFleeingLeaves() {
+    public void skillsCostMpDamageFollowsTheRuleItemsHealTheShopDoublesAndFleeingLeaves() {
         Emulator.start();
         Emulator.toGrassland();
         Emulator.walkIntoEncounter();
@@ -91,12 +91,30 @@ public class BattleRulesTest {
             assertEquals("healed by 50 before the enemies strike", 110, hero.hp);
         }
 
+        // The battle shop sells at twice the price, and going back returns to the battle.
+        assertTrue(Emulator.nextCommand());
+        MainScene.gold = 100;
+        Emulator.press(GameCanvas.KEY_RIGHT, 3);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(49);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(29);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(49);
+        assertEquals(100 - 2 * MainScene.items[0].width, MainScene.gold);
+        while (GameCanvas.currentScreen == 49) {
+            Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
+        }
+        Emulator.waitForScreen(22);
+
         // Fleeing ends the battle with no reward and puts the hero back on the map.
         int gold = MainScene.gold;
         assertTrue(Emulator.nextCommand());
         {
-            Emulator.press(GameCanvas.KEY_LEFT);
-            assertEquals(4, BattleScene.instance.menuCursor);
+            // The shop took no turn, so the cursor still rests on it.
+            while (BattleScene.instance.menuCursor != 4) {
+                Emulator.press(GameCanvas.KEY_RIGHT);
+            }
             Emulator.press(GameCanvas.KEY_FIRE);
             Emulator.waitForScreen(7);
             assertEquals(gold, MainScene.gold);

@@ -1,0 +1,108 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The merchant's rules: price times quantity, a quarter back on sale, too little gold, a full bag. */
+public class ShopRulesTest {
+    @BeforeClass
+    public static void standBeforeTheMerchant() {
+        Emulator.start();
+        Emulator.newGame();
+        Emulator.walk(GameCanvas.KEY_UP, 7);
+        Emulator.walk(GameCanvas.KEY_RIGHT, 6);
+        Emulator.walk(GameCanvas.KEY_UP, 1);
+    }
+
+    /** Talks to the merchant and takes his menu's entry, which opens the given shop screen. */
+    static void openShop(int entry, int screen) {
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(56);
+        Emulator.press(GameCanvas.KEY_DOWN, entry);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(screen);
+    }
+
+    /** Closes any message and leaves the shop for the map. */
+    static void leave() {
+        for (int i = 0; i < 4 && GameCanvas.currentScreen != 7; i++) {
+            Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
+        }
+        Emulator.waitForScreen(7);
+    }
+
+    /** Chooses the highlighted goods, sets the quantity with right presses, confirms. */
+    private static void deal(int morePresses) {
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(29);
+        Emulator.press(GameCanvas.KEY_RIGHT, morePresses);
+        Emulator.press(GameCanvas.KEY_FIRE);
+    }
+
+    @After
+    public void backOnTheMap() {
+        leave();
+    }
+
+    @Test
+    public void goodsCostPriceTimesQuantityAndSellForAQuarter() {
+        MainScene.gold = 500;
+        int potions = MainScene.countItem(MainScene.itemBag, 0);
+        openShop(0, 42);
+        deal(2);
+        assertEquals(500 - 3 * MainScene.items[0].width, MainScene.gold);
+        assertEquals(potions + 3, MainScene.countItem(MainScene.itemBag, 0));
+        leave();
+
+        openShop(2, 43);
+        deal(1);
+        assertEquals(500 - 3 * MainScene.items[0].width + 2 * (MainScene.items[0].width / 4), MainScene.gold);
+        assertEquals(potions + 1, MainScene.countItem(MainScene.itemBag, 0));
+        leave();
+
+        int gold = MainScene.gold;
+        MainScene.addEquip(MainScene.bagSlots, (byte) 1, false);
+        openShop(3, 41);
+        deal(0);
+        assertEquals(gold + MainScene.equips[1].width / 4, MainScene.gold);
+        assertEquals(0, MainScene.collectEquips(MainScene.bagSlots).size());
+        leave();
+
+        gold = MainScene.gold;
+        MainScene.addStack(MainScene.skillBag, MainScene.items, 16, 1, false);
+        openShop(4, 43);
+        deal(0);
+        assertEquals(gold + MainScene.items[16].width / 4, MainScene.gold);
+        assertEquals(0, MainScene.countItem(MainScene.skillBag, 16));
+    }
+
+    @Test
+    public void tooLittleGoldIsRefused() {
+        MainScene.gold = MainScene.equips[1].width - 1;
+        openShop(1, 40);
+        deal(0);
+        assertTrue("金钱不足 is shown", GameCanvas.inputLocked);
+        assertEquals(MainScene.equips[1].width - 1, MainScene.gold);
+        assertEquals(0, MainScene.collectEquips(MainScene.bagSlots).size());
+    }
+
+    @Test
+    public void aFullBagTakesNoMoreEquipment() {
+        MainScene.gold = 1000;
+        for (int i = 0; i < MainScene.bagSlots.length; i++) {
+            MainScene.addEquip(MainScene.bagSlots, (byte) 2, false);
+        }
+        try {
+            openShop(1, 40);
+            deal(0);
+            assertTrue("包裹已满 is shown", GameCanvas.inputLocked);
+            assertEquals(1000, MainScene.gold);
+        } finally {
+            for (int i = 0; i < MainScene.bagSlots.length; i++) {
+                java.util.Arrays.fill(MainScene.bagSlots[i], (byte) 0);
+            }
+        }
+    }
+}
