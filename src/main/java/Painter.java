@@ -30,7 +30,7 @@ public final class Painter {
 
     static byte[] spriteShape = new byte[MAX_SPRITES];
 
-    static int[][] spriteArgs = new int[MAX_SPRITES][9];
+    static int[][] spriteArgs = new int[MAX_SPRITES][];
 
     static String[] spriteText = new String[MAX_SPRITES];
 
@@ -50,35 +50,22 @@ public final class Painter {
         }
     }
 
-    /** Takes the next slot, or returns -1 when the queue is full. */
-    private static int addSlot(byte shape, int depth) {
+    /** Queues one shape with its arguments; a call made when the queue is full is dropped. */
+    private static void queue(byte shape, int depth, String text, int[] args) {
         if (spriteCount >= MAX_SPRITES) {
-            return -1;
+            return;
         }
         int n = spriteCount++;
         spriteDepth[n] = depth;
         spriteOrder[n] = (short) n;
         spriteShape[n] = shape;
-        spriteText[n] = null;
-        return n;
+        spriteText[n] = text;
+        spriteArgs[n] = args;
     }
 
     /** Image region. */
     static void draw(int id, int x, int y, int srcX, int srcY, int w, int h, int anchor, byte trans, int depth) {
-        int n = addSlot(IMAGE, depth);
-        if (n < 0) {
-            return;
-        }
-        int[] a = spriteArgs[n];
-        a[0] = id;
-        a[1] = x;
-        a[2] = y;
-        a[3] = srcX;
-        a[4] = srcY;
-        a[5] = w;
-        a[6] = h;
-        a[7] = anchor;
-        a[8] = trans;
+        queue(IMAGE, depth, null, new int[] {id, x, y, srcX, srcY, w, h, anchor, trans});
     }
 
     /** Whole image. */
@@ -102,99 +89,34 @@ public final class Painter {
 
     /** Rectangle, type 1. */
     static void draw(byte type, int x, int y, int w, int h, boolean fill, int anchor, int rgb, int depth) {
-        int n = addSlot(RECT, depth);
-        if (n < 0) {
-            return;
-        }
-        int[] a = spriteArgs[n];
-        a[0] = x;
-        a[1] = y;
-        a[2] = w;
-        a[3] = h;
-        a[4] = fill ? 1 : 0;
-        a[5] = anchor;
-        a[6] = rgb;
+        queue(RECT, depth, null, new int[] {x, y, w, h, fill ? 1 : 0, anchor, rgb});
     }
 
     /** Round rectangle (type 0, arc width and height) or arc (type 2, start and arc angle). */
     static void draw(byte type, int x, int y, int w, int h, int arc1, int arc2, boolean fill, int anchor, int rgb,
             int depth) {
-        int n = addSlot(type, depth);
-        if (n < 0) {
-            return;
-        }
-        int[] a = spriteArgs[n];
-        a[0] = x;
-        a[1] = y;
-        a[2] = w;
-        a[3] = h;
-        a[4] = arc1;
-        a[5] = arc2;
-        a[6] = fill ? 1 : 0;
-        a[7] = anchor;
-        a[8] = rgb;
+        queue(type, depth, null, new int[] {x, y, w, h, arc1, arc2, fill ? 1 : 0, anchor, rgb});
     }
 
     /** Line, type 3. */
     static void draw(byte type, int x1, int y1, int x2, int y2, int rgb, int depth) {
-        int n = addSlot(LINE, depth);
-        if (n < 0) {
-            return;
-        }
-        int[] a = spriteArgs[n];
-        a[0] = x1;
-        a[1] = y1;
-        a[2] = x2;
-        a[3] = y2;
-        a[4] = rgb;
+        queue(LINE, depth, null, new int[] {x1, y1, x2, y2, rgb});
     }
 
     /** Text, type 4. */
     static void draw(byte type, String s, int x, int y, int anchor, int rgb, int depth) {
-        int n = addSlot(TEXT, depth);
-        if (n < 0) {
-            return;
-        }
-        spriteText[n] = s;
-        int[] a = spriteArgs[n];
-        a[0] = x;
-        a[1] = y;
-        a[2] = anchor;
-        a[3] = rgb;
+        queue(TEXT, depth, s, new int[] {x, y, anchor, rgb});
     }
 
     /** Text in rgb over a one-pixel outline in outlineRgb, type 4. */
     static void draw(byte type, String s, int x, int y, int anchor, int outlineRgb, int rgb, int depth) {
-        int n = addSlot(OUTLINED_TEXT, depth);
-        if (n < 0) {
-            return;
-        }
-        spriteText[n] = s;
-        int[] a = spriteArgs[n];
-        a[0] = x;
-        a[1] = y;
-        a[2] = anchor;
-        a[3] = rgb;
-        a[4] = outlineRgb;
+        queue(OUTLINED_TEXT, depth, s, new int[] {x, y, anchor, rgb, outlineRgb});
     }
 
     /** Text drawn inside a clip rectangle, type 6. */
     static void draw(byte type, String s, int x, int y, int clipX, int clipY, int clipW, int clipH, int anchor, int rgb,
             int depth) {
-        int n = addSlot(CLIPPED_TEXT, depth);
-        if (n < 0) {
-            return;
-        }
-        spriteText[n] = s;
-        int[] a = spriteArgs[n];
-        a[0] = x;
-        a[1] = y;
-        a[2] = clipX;
-        a[3] = clipY;
-        a[4] = clipW;
-        a[5] = clipH;
-        a[6] = anchor;
-        a[7] = rgb;
+        queue(CLIPPED_TEXT, depth, s, new int[] {x, y, clipX, clipY, clipW, clipH, anchor, rgb});
     }
 
     /**

@@ -11,11 +11,7 @@ public class BattleTest {
         Emulator.start();
         Emulator.toGrassland();
         Emulator.walk(GameCanvas.KEY_RIGHT, 14);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        for (int i = 0; i < 10 && GameCanvas.currentScreen == 10; i++) {
-            Emulator.press(GameCanvas.KEY_FIRE);
-        }
-        Emulator.waitForScreen(22);
+        Emulator.talkUntil(22);
         Character hero = BattleScene.rightUnits[0];
         int maxHp = hero.getMaxHp();
         int turns = 0;

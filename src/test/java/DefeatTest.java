@@ -21,10 +21,7 @@ public class DefeatTest {
         Emulator.start();
         Emulator.toGrassland();
         Emulator.walk(GameCanvas.KEY_RIGHT, 14);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        for (int i = 0; i < 10 && GameCanvas.currentScreen == 10; i++) {
-            Emulator.press(GameCanvas.KEY_FIRE);
-        }
+        Emulator.talkUntil(22);
         loseTheBattle();
         assertFalse("isWin", ScriptRunner.evalCondition("isWin"));
         Emulator.waitForScreen(10);

@@ -92,6 +92,14 @@ final class Emulator {
         waitForScreen(7);
     }
 
+    /** Presses fire on what the hero faces and on each dialogue page until the given screen shows. */
+    static void talkUntil(int screen) {
+        for (int i = 0; i < 12 && GameCanvas.currentScreen != screen; i++) {
+            press(GameCanvas.KEY_FIRE);
+        }
+        waitForScreen(screen);
+    }
+
     /** Waits (painting) until the named map is shown and in control. */
     static void waitForMap(final String name) {
         waitFor("map " + name, new Condition() {

@@ -14,11 +14,7 @@ public class EndingTest {
         Emulator.walk(GameCanvas.KEY_RIGHT, 14);
         Emulator.walk(GameCanvas.KEY_DOWN, 9);
         Emulator.walk(GameCanvas.KEY_RIGHT, 1);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        for (int i = 0; i < 10 && GameCanvas.currentScreen != 56; i++) {
-            Emulator.press(GameCanvas.KEY_FIRE);
-        }
-        Emulator.waitForScreen(56);
+        Emulator.talkUntil(56);
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForScreen(18);
         Emulator.press(GameCanvas.KEY_FIRE);

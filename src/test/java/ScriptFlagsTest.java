@@ -22,11 +22,7 @@ public class ScriptFlagsTest {
         Emulator.walk(GameCanvas.KEY_LEFT, 4);
         Emulator.walk(GameCanvas.KEY_UP, 1);
         Emulator.walk(GameCanvas.KEY_LEFT, 1);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        for (int i = 0; i < 10 && GameCanvas.currentScreen != 56; i++) {
-            Emulator.press(GameCanvas.KEY_FIRE);
-        }
-        Emulator.waitForScreen(56);
+        Emulator.talkUntil(56);
         Emulator.press(GameCanvas.KEY_DOWN);
         assertEquals(1, GameCanvas.selectedIndex);
         Emulator.press(GameCanvas.KEY_FIRE);
