@@ -5,14 +5,6 @@ import org.junit.Test;
 
 /** A wandering enemy's battle: skill costs, the damage rule, items on a chosen hero, the battle shop, fleeing. */
 public class BattleRulesTest {
-    private static void waitForPhase(final int phase) {
-        Emulator.waitFor("battle phase " + phase, new Emulator.Condition() {
-            public boolean holds() {
-                return BattleScene.phase == phase;
-            }
-        });
-    }
-
     @Test
     public void skillsCostMpDamageFollowsTheRuleItemsHealTheShopDoublesAndFleeingLeaves() {
         Emulator.start();
@@ -32,7 +24,7 @@ public class BattleRulesTest {
         hero.mp = skill.height - 1;
         Emulator.press(GameCanvas.KEY_RIGHT);
         Emulator.press(GameCanvas.KEY_FIRE);
-        waitForPhase(5);
+        Emulator.waitForPhase(5);
         Emulator.press(GameCanvas.KEY_FIRE);
         assertTrue("法力不足 is shown", GameCanvas.inputLocked);
         Emulator.press(GameCanvas.KEY_FIRE);
@@ -42,7 +34,7 @@ public class BattleRulesTest {
         // With it, the skill is cast on the first enemy and its cost is paid.
         hero.mp = 40;
         Emulator.press(GameCanvas.KEY_FIRE);
-        waitForPhase(7);
+        Emulator.waitForPhase(7);
         Emulator.press(GameCanvas.KEY_FIRE);
         assertEquals(40 - skill.height, hero.mp);
 
@@ -54,7 +46,7 @@ public class BattleRulesTest {
         int attack = hero.getAttack();
         int defence = target.getDefense();
         Emulator.press(GameCanvas.KEY_FIRE);
-        waitForPhase(7);
+        Emulator.waitForPhase(7);
         while (BattleScene.leftUnits[BattleScene.instance.targetSlot] != target) {
             Emulator.press(GameCanvas.KEY_UP);
         }
@@ -78,9 +70,9 @@ public class BattleRulesTest {
             int potions = MainScene.countItem(MainScene.itemBag, 0);
             Emulator.press(GameCanvas.KEY_RIGHT, 2);
             Emulator.press(GameCanvas.KEY_FIRE);
-            waitForPhase(6);
+            Emulator.waitForPhase(6);
             Emulator.press(GameCanvas.KEY_FIRE);
-            waitForPhase(7);
+            Emulator.waitForPhase(7);
             Emulator.press(GameCanvas.KEY_FIRE);
             Emulator.waitFor("the potion", new Emulator.Condition() {
                 public boolean holds() {

@@ -18,11 +18,7 @@ public class BattleTest {
         while (Emulator.nextCommand()) {
             assertEquals(0, BattleScene.instance.menuCursor);
             Emulator.press(GameCanvas.KEY_FIRE);
-            Emulator.waitFor("the target cursor", new Emulator.Condition() {
-                public boolean holds() {
-                    return BattleScene.phase == 7;
-                }
-            });
+            Emulator.waitForPhase(7);
             Emulator.press(GameCanvas.KEY_FIRE);
             assertTrue("won within 20 turns", ++turns < 20);
         }

@@ -100,6 +100,22 @@ final class Emulator {
         waitForScreen(screen);
     }
 
+    /** Presses the right soft key (closing messages, backing out of screens) until the map has control. */
+    static void backToMap() {
+        for (int i = 0; i < 6 && GameCanvas.currentScreen != 7; i++) {
+            press(GameCanvas.KEY_SOFT_RIGHT);
+        }
+        waitForScreen(7);
+    }
+
+    static void waitForPhase(final int phase) {
+        waitFor("battle phase " + phase, new Condition() {
+            public boolean holds() {
+                return BattleScene.phase == phase;
+            }
+        });
+    }
+
     /** Waits (painting) until the named map is shown and in control. */
     static void waitForMap(final String name) {
         waitFor("map " + name, new Condition() {
@@ -218,24 +234,6 @@ final class Emulator {
         press(GameCanvas.KEY_FIRE);
         waitForScreen(0);
         waitForScreen(2);
-    }
-
-    /** The last painted screen, as the device shows it. */
-    static java.awt.image.BufferedImage screen() {
-        try {
-            Object display = org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
-            java.lang.reflect.Field f = display.getClass().getDeclaredField("context");
-            f.setAccessible(true);
-            org.microemu.EmulatorContext context = (org.microemu.EmulatorContext) f.get(display);
-            org.microemu.device.j2se.J2SEMutableImage image = (org.microemu.device.j2se.J2SEMutableImage)
-                    ((org.microemu.app.ui.noui.NoUiDisplayComponent) context.getDisplayComponent()).getDisplayImage();
-            java.awt.image.BufferedImage copy = new java.awt.image.BufferedImage(240, 320,
-                    java.awt.image.BufferedImage.TYPE_INT_RGB);
-            copy.getGraphics().drawImage(image.getImage(), 0, 0, null);
-            return copy;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     /**

@@ -24,10 +24,7 @@ public class MenuRulesTest {
 
     @After
     public void backToTheMap() {
-        for (int i = 0; i < 6 && GameCanvas.currentScreen != 7; i++) {
-            Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
-        }
-        Emulator.waitForScreen(7);
+        Emulator.backToMap();
     }
 
     /** Menu, then the tab so many steps to the right, focused. */

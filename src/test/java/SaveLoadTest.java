@@ -21,10 +21,7 @@ public class SaveLoadTest {
         Emulator.waitForScreen(46);
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
-        Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
-        Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
-        Emulator.waitForScreen(7);
+        Emulator.backToMap();
 
         // Play on a little: walk away and spend the gold.
         Emulator.walk(GameCanvas.KEY_DOWN, 2);

@@ -25,14 +25,6 @@ public class ShopRulesTest {
         Emulator.waitForScreen(screen);
     }
 
-    /** Closes any message and leaves the shop for the map. */
-    static void leave() {
-        for (int i = 0; i < 4 && GameCanvas.currentScreen != 7; i++) {
-            Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
-        }
-        Emulator.waitForScreen(7);
-    }
-
     /** Chooses the highlighted goods, sets the quantity with right presses, confirms. */
     private static void deal(int morePresses) {
         Emulator.press(GameCanvas.KEY_FIRE);
@@ -43,7 +35,7 @@ public class ShopRulesTest {
 
     @After
     public void backOnTheMap() {
-        leave();
+        Emulator.backToMap();
     }
 
     @Test
@@ -54,13 +46,13 @@ public class ShopRulesTest {
         deal(2);
         assertEquals(500 - 3 * MainScene.items[0].width, MainScene.gold);
         assertEquals(potions + 3, MainScene.countItem(MainScene.itemBag, 0));
-        leave();
+        Emulator.backToMap();
 
         openShop(2, 43);
         deal(1);
         assertEquals(500 - 3 * MainScene.items[0].width + 2 * (MainScene.items[0].width / 4), MainScene.gold);
         assertEquals(potions + 1, MainScene.countItem(MainScene.itemBag, 0));
-        leave();
+        Emulator.backToMap();
 
         int gold = MainScene.gold;
         MainScene.addEquip(MainScene.bagSlots, (byte) 1, false);
@@ -68,7 +60,7 @@ public class ShopRulesTest {
         deal(0);
         assertEquals(gold + MainScene.equips[1].width / 4, MainScene.gold);
         assertEquals(0, MainScene.collectEquips(MainScene.bagSlots).size());
-        leave();
+        Emulator.backToMap();
 
         gold = MainScene.gold;
         MainScene.addStack(MainScene.skillBag, MainScene.items, 16, 1, false);

@@ -24,7 +24,7 @@ public class ShopTest {
         Emulator.waitForScreen(42);
         assertEquals(100 - MainScene.items[0].width, MainScene.gold);
         assertEquals(4, MainScene.countItem(MainScene.itemBag, 0));
-        ShopRulesTest.leave();
+        Emulator.backToMap();
 
         ShopRulesTest.openShop(2, 43);
         Emulator.press(GameCanvas.KEY_FIRE);
@@ -33,6 +33,6 @@ public class ShopTest {
         Emulator.waitForScreen(43);
         assertEquals(100 - MainScene.items[0].width + MainScene.items[0].width / 4, MainScene.gold);
         assertEquals(3, MainScene.countItem(MainScene.itemBag, 0));
-        ShopRulesTest.leave();
+        Emulator.backToMap();
     }
 }
