@@ -89,9 +89,7 @@ public class BattleRulesTest {
         Emulator.press(GameCanvas.KEY_RIGHT, 3);
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForScreen(49);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.waitForScreen(29);
-        Emulator.press(GameCanvas.KEY_FIRE);
+        ShopRulesTest.deal(0);
         Emulator.waitForScreen(49);
         assertEquals(100 - 2 * MainScene.items[0].width, MainScene.gold);
         while (GameCanvas.currentScreen == 49) {

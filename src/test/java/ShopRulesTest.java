@@ -26,7 +26,7 @@ public class ShopRulesTest {
     }
 
     /** Chooses the highlighted goods, sets the quantity with right presses, confirms. */
-    private static void deal(int morePresses) {
+    static void deal(int morePresses) {
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForScreen(29);
         Emulator.press(GameCanvas.KEY_RIGHT, morePresses);

@@ -18,18 +18,14 @@ public class ShopTest {
         assertEquals(3, MainScene.countItem(MainScene.itemBag, 0));
 
         ShopRulesTest.openShop(0, 42);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.waitForScreen(29);
-        Emulator.press(GameCanvas.KEY_FIRE);
+        ShopRulesTest.deal(0);
         Emulator.waitForScreen(42);
         assertEquals(100 - MainScene.items[0].width, MainScene.gold);
         assertEquals(4, MainScene.countItem(MainScene.itemBag, 0));
         Emulator.backToMap();
 
         ShopRulesTest.openShop(2, 43);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.waitForScreen(29);
-        Emulator.press(GameCanvas.KEY_FIRE);
+        ShopRulesTest.deal(0);
         Emulator.waitForScreen(43);
         assertEquals(100 - MainScene.items[0].width + MainScene.items[0].width / 4, MainScene.gold);
         assertEquals(3, MainScene.countItem(MainScene.itemBag, 0));
