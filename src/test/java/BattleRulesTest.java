@@ -3,20 +3,20 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A wandering enemy's battle: skill costs, the damage rule, items on a chosen hero, the battle shop, fleeing. */
+/** A wandering enemy's battle: skill costs, the damage rule, goods on a chosen hero and on the party, the battle shop, fleeing. */
 public class BattleRulesTest {
     @Test
-    public void skillsCostMpDamageFollowsTheRuleItemsHealTheShopDoublesAndFleeingLeaves() {
+    public void skillsCostMpDamageFollowsTheRuleGoodsCureAndHealTheShopDoublesAndFleeingLeaves() {
         Emulator.start();
         Emulator.toGrassland();
         Emulator.walkIntoEncounter();
         Character hero = BattleScene.rightUnits[0];
-        // The enemies are made to last the whole test, and the bag holds a potion.
+        // The enemies are made to last the whole test, and the bag holds a cure-all.
         for (int i = 0; i < BattleScene.leftCount; i++) {
             BattleScene.leftUnits[i].baseMaxHp = 500;
             BattleScene.leftUnits[i].hp = 500;
         }
-        MainScene.addStack(MainScene.itemBag, MainScene.items, 0, 1, false);
+        MainScene.addStack(MainScene.itemBag, MainScene.items, 4, 1, false);
         assertTrue(Emulator.nextCommand());
 
         // Without the mana the skill costs, it is refused and the list stays open.
@@ -51,11 +51,7 @@ public class BattleRulesTest {
             Emulator.press(GameCanvas.KEY_UP);
         }
         Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.waitFor("the blow", new Emulator.Condition() {
-            public boolean holds() {
-                return BattleScene.phase != 9 && BattleScene.phase != 7;
-            }
-        });
+        waitForTheAction();
         int damage = before - target.hp;
         int low = attack * 95 / 100 * (100 - defence) / 100;
         int high = attack * 105 / 100 * (100 - defence) / 100;
@@ -63,45 +59,57 @@ public class BattleRulesTest {
                 || damage >= low && damage <= high || damage >= 2 * low && damage <= 2 * high
                 || damage >= low / 2 && damage <= high / 2);
 
-        // An item from the bag heals the hero it is used on and leaves the bag one fewer.
+        // A good used on the chosen hero cures every state it bears, and the bag holds one fewer.
         assertTrue(Emulator.nextCommand());
         {
-            hero.hp = 60;
-            int potions = MainScene.countItem(MainScene.itemBag, 0);
             Emulator.press(GameCanvas.KEY_RIGHT, 2);
             Emulator.press(GameCanvas.KEY_FIRE);
             Emulator.waitForPhase(6);
             Emulator.press(GameCanvas.KEY_FIRE);
             Emulator.waitForPhase(7);
+            hero.effects[2][0] = 3;
+            hero.effects[5][0] = 3;
             Emulator.press(GameCanvas.KEY_FIRE);
-            Emulator.waitFor("the potion", new Emulator.Condition() {
-                public boolean holds() {
-                    return BattleScene.phase != 9 && BattleScene.phase != 7;
-                }
-            });
-            assertEquals(potions - 1, MainScene.countItem(MainScene.itemBag, 0));
-            assertEquals("healed by 50 before the enemies strike", 110, hero.hp);
+            waitForTheAction();
+            assertEquals(0, MainScene.countItem(MainScene.itemBag, 4));
+            assertEquals(0, hero.effects[2][0]);
+            assertEquals(0, hero.effects[5][0]);
         }
 
         // The battle shop sells at twice the price, and going back returns to the battle.
         assertTrue(Emulator.nextCommand());
-        MainScene.gold = 100;
+        MainScene.gold = 300;
         Emulator.press(GameCanvas.KEY_RIGHT, 3);
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForScreen(49);
+        Emulator.press(GameCanvas.KEY_DOWN, 8);
         ShopRulesTest.deal(0);
         Emulator.waitForScreen(49);
-        assertEquals(100 - 2 * MainScene.items[0].width, MainScene.gold);
+        assertEquals(300 - 2 * MainScene.items[8].width, MainScene.gold);
         while (GameCanvas.currentScreen == 49) {
             Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
         }
         Emulator.waitForScreen(22);
 
+        // The good bought there heals the whole party by 80 before the enemies strike.
+        assertTrue(Emulator.nextCommand());
+        {
+            hero.hp = 60;
+            Emulator.press(GameCanvas.KEY_LEFT);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitForPhase(6);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitForPhase(7);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            waitForTheAction();
+            assertEquals(0, MainScene.countItem(MainScene.itemBag, 8));
+            assertEquals(140, hero.hp);
+        }
+
         // Fleeing ends the battle with no reward and puts the hero back on the map.
         int gold = MainScene.gold;
         assertTrue(Emulator.nextCommand());
         {
-            // The shop took no turn, so the cursor still rests on it.
             while (BattleScene.instance.menuCursor != 4) {
                 Emulator.press(GameCanvas.KEY_RIGHT);
             }
@@ -109,5 +117,13 @@ public class BattleRulesTest {
             Emulator.waitForScreen(7);
             assertEquals(gold, MainScene.gold);
         }
+    }
+
+    private static void waitForTheAction() {
+        Emulator.waitFor("the action", new Emulator.Condition() {
+            public boolean holds() {
+                return BattleScene.phase != 9 && BattleScene.phase != 7;
+            }
+        });
     }
 }

@@ -6,12 +6,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The in-game menu's rules: equipping, the level a piece asks for, gems in sockets, potions. */
+/** The in-game menu's rules: equipping, the level a piece asks for, switching heroes, gems in sockets, the task page, potions. */
 public class MenuRulesTest {
     @BeforeClass
     public static void startAGame() {
         Emulator.start();
         Emulator.newGame();
+        // The village head's talk brings a second hero into the party.
+        Emulator.walk(GameCanvas.KEY_UP, 8);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.closeDialogs();
     }
 
     /** Each case starts with an empty equipment bag. */
@@ -61,23 +65,33 @@ public class MenuRulesTest {
     }
 
     @Test
-    public void aPieceAboveTheHerosLevelIsRefused() {
-        Character hero = MainScene.slots[1];
-        byte level = MainScene.equips[4].direction;
-        MainScene.equips[4].direction = (byte) (hero.level + 1);
-        try {
-            MainScene.addEquip(MainScene.bagSlots, (byte) 4, false);
-            openTab(2);
-            Emulator.press(GameCanvas.KEY_FIRE);
-            Emulator.waitForScreen(28);
-            Emulator.press(GameCanvas.KEY_RIGHT);
-            Emulator.press(GameCanvas.KEY_FIRE);
-            assertTrue("需要等级 is shown", GameCanvas.inputLocked);
-            assertEquals(-1, hero.equipSlots[0][0]);
-            Emulator.press(GameCanvas.KEY_FIRE);
-        } finally {
-            MainScene.equips[4].direction = level;
-        }
+    public void aPieceAboveTheHerosLevelIsRefusedAndTheOtherHeroAtThatLevelTakesIt() {
+        Character hero = MainScene.slots[MainScene.handCards[0]];
+        Character other = MainScene.slots[MainScene.handCards[1]];
+        other.levelUpTo(MainScene.equips[4].direction);
+        MainScene.addEquip(MainScene.bagSlots, (byte) 4, false);
+        openTab(2);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(28);
+        Emulator.press(GameCanvas.KEY_RIGHT);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        assertTrue("需要等级 is shown", GameCanvas.inputLocked);
+        assertEquals(-1, hero.equipSlots[0][0]);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.backToMap();
+
+        // Right switches the equipment tab to the second hero, who is at the level the piece asks.
+        openTab(2);
+        Emulator.press(GameCanvas.KEY_RIGHT);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(28);
+        Emulator.press(GameCanvas.KEY_RIGHT);
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForScreen(3);
+        assertEquals(4, other.equipSlots[0][0]);
+        assertEquals(-1, hero.equipSlots[0][0]);
+        // Back to the first hero, whom the other cases use.
+        Emulator.press(GameCanvas.KEY_RIGHT);
     }
 
     @Test
@@ -110,6 +124,15 @@ public class MenuRulesTest {
             }
             backToTheMap();
         }
+    }
+
+    @Test
+    public void theStarKeyOpensTheTaskPageHoldingTheWholeTaskText() {
+        Emulator.press(GameCanvas.KEY_STAR);
+        Emulator.waitForScreen(3);
+        assertEquals(4, GameCanvas.instance.mode);
+        assertEquals(MainScene.taskTable[MainScene.activeTaskIdList()[0]][1], String.join("", GameCanvas.altLines));
+        assertTrue("the page draws 25 characters", GameCanvas.altLines.length <= 25);
     }
 
     @Test

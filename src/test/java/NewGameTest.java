@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,6 +27,7 @@ public class NewGameTest {
         assertEquals(100, MainScene.gold);
         assertEquals(3, MainScene.countItem(MainScene.itemBag, 0));
         assertEquals(1, MainScene.activeTaskIds.size());
+        assertArrayEquals("阿青 joins the party", new byte[] {1, 0}, MainScene.handCards);
 
         Emulator.walk(GameCanvas.KEY_DOWN, 3);
         Emulator.walk(GameCanvas.KEY_RIGHT, 10);

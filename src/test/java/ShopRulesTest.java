@@ -62,8 +62,17 @@ public class ShopRulesTest {
         assertEquals(0, MainScene.collectEquips(MainScene.bagSlots).size());
         Emulator.backToMap();
 
+        // A gem bought from the merchant lands in the gem bag, and sells back from there.
         gold = MainScene.gold;
-        MainScene.addStack(MainScene.skillBag, MainScene.items, 16, 1, false);
+        openShop(0, 42);
+        Emulator.press(GameCanvas.KEY_DOWN, 2);
+        deal(0);
+        assertEquals(gold - MainScene.items[16].width, MainScene.gold);
+        assertEquals(1, MainScene.countItem(MainScene.skillBag, 16));
+        assertEquals(0, MainScene.countItem(MainScene.itemBag, 16));
+        Emulator.backToMap();
+
+        gold = MainScene.gold;
         openShop(4, 43);
         deal(0);
         assertEquals(gold + MainScene.items[16].width / 4, MainScene.gold);
