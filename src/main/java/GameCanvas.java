@@ -377,9 +377,9 @@ public final class GameCanvas extends Canvas {
       // Resetting cursorIndex here gives every scene a fresh counter. Scenes that reuse it as a
       // cursor also start at 0.
       cursorIndex = 0;
-      // lastScene keeps the scene being left; the new one is requested in nextScene and paint
-      // shows it from the next frame.
-      lastScene = currentScreen;
+      // lastScene takes the previously requested nextScene, not the scene being left. nextScene
+      // is replaced directly.
+      lastScene = nextScene;
       nextScene = scene;
       // Clearing the held flag stops a key held across the switch from acting in the new scene.
       actionKeyHeld = false;
@@ -4330,7 +4330,6 @@ private void drawBackToMenu(int x, int y){
         // If there are no tasks, a single placeholder entry is installed and shown.
         if (taskIndices==null) {
             fallbackNames = new String[]{"无任务"};
-            // java.lang.Character: the game's own Character class is the fighter.
             fallbackLetters = new java.lang.Character[]{new java.lang.Character('A')};
             parseAltLines(fallbackNames[0]);
             return;

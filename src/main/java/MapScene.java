@@ -183,7 +183,7 @@ public final class MapScene
 	
 	/**
 	 * Paint order sets the stacking: layers, map art, hero, units, exits, then the flashes over
-	 * everything. Nothing is drawn while the current or the requested screen is 15.
+	 * everything. Nothing is drawn while the current or the previous screen is 15.
 	 */
 	public void paintScene(final Graphics graphics) {
 		if (GameCanvas.currentScreen == 15 || GameCanvas.nextScene == 15) {

@@ -19,7 +19,7 @@ public final class Painter {
     static final byte CLIPPED_TEXT = 6;
     static final byte IMAGE = 7;
 
-    // A queue call made when the queue is full is dropped.
+    // Slots in the per-frame queue.
     static final int MAX_SPRITES = 1024;
 
     static int spriteCount;
@@ -41,20 +41,14 @@ public final class Painter {
 
     static Image[] images = new Image[names.length];
 
-    // Stands in for an image whose resource is missing; it is never drawn.
-    static Image missing;
-
     static {
         for (int i = 0; i < names.length; i++) {
             names[i] = String.valueOf(i);
         }
     }
 
-    /** Queues one shape with its arguments; a call made when the queue is full is dropped. */
+    /** Queues one shape with its arguments. */
     private static void queue(byte shape, int depth, String text, int[] args) {
-        if (spriteCount >= MAX_SPRITES) {
-            return;
-        }
         int n = spriteCount++;
         spriteDepth[n] = depth;
         spriteOrder[n] = (short) n;
@@ -108,7 +102,7 @@ public final class Painter {
         queue(TEXT, depth, s, new int[] {x, y, anchor, rgb});
     }
 
-    /** Text in rgb over a one-pixel outline in outlineRgb, type 4. */
+    /** Text in rgb over a one-pixel outline in outlineRgb, type 5. */
     static void draw(byte type, String s, int x, int y, int anchor, int outlineRgb, int rgb, int depth) {
         queue(OUTLINED_TEXT, depth, s, new int[] {x, y, anchor, rgb, outlineRgb});
     }
@@ -124,16 +118,10 @@ public final class Painter {
      * transform}; see MainScene.drawSpriteFrames.
      */
     static void draw(int id, byte[][] frames, byte[][] clips, int x, int y, int frame, boolean mirror, int depth) {
-        if (frame < 0 || frame >= frames.length) {
-            return;
-        }
         MainScene.drawSpriteFrames((short) id, frames[frame], clips, x, y, mirror, depth);
     }
 
     static void draw(int id, short[][] frames, byte[][] clips, int x, int y, int frame, boolean mirror, int depth) {
-        if (frame < 0 || frame >= frames.length) {
-            return;
-        }
         short[] parts = frames[frame];
         for (int i = 0; i < parts.length; i += 5) {
             draw(id, x + parts[i + (!mirror ? 1 : 3)], y + parts[i + 2], clips[parts[i]], 36,
@@ -249,11 +237,7 @@ public final class Painter {
 
     /** Draws an image region at once, in screen coordinates. */
     static void drawRegionNow(Graphics g, int id, int x, int y, int sx, int sy, int w, int h, int anchor, int trans) {
-        Image img = getImage(id);
-        if (img == missing) {
-            return;
-        }
-        g.drawRegion(img, sx, sy, w, h, toSpriteTransform(trans), x, y, anchor);
+        g.drawRegion(getImage(id), sx, sy, w, h, toSpriteTransform(trans), x, y, anchor);
     }
 
     /** Draws a tile image region at once; variant is its transform byte. */
@@ -261,27 +245,16 @@ public final class Painter {
         drawRegionNow(g, id, x, y, sx, sy, w, h, anchor, variant);
     }
 
-    /** The image for id, loaded from /img/{names[id]}.png on first use; id -1 is no image. */
+    /** The image for id, loaded from /img/{names[id]}.png on first use. */
     static Image getImage(int id) {
-        if (id < 0) {
-            return blank();
-        }
         if (images[id] == null) {
             try {
                 images[id] = Image.createImage("/img/" + names[id] + ".png");
             } catch (IOException e) {
-                System.out.println("Painter: no image /img/" + names[id] + ".png");
-                images[id] = blank();
+                throw new RuntimeException(e.toString());
             }
         }
         return images[id];
-    }
-
-    private static Image blank() {
-        if (missing == null) {
-            missing = Image.createImage(1, 1);
-        }
-        return missing;
     }
 
     /** Names the tile images 400 + t after the map's tile table and loads them. */

@@ -83,7 +83,7 @@ public class BattleRulesTest {
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForScreen(49);
         Emulator.press(GameCanvas.KEY_DOWN, 8);
-        ShopRulesTest.deal(0);
+        Emulator.deal(0);
         Emulator.waitForScreen(49);
         assertEquals(300 - 2 * MainScene.items[8].width, MainScene.gold);
         while (GameCanvas.currentScreen == 49) {

@@ -165,6 +165,23 @@ final class Emulator {
         throw new AssertionError("the battle neither asked for a command nor ended");
     }
 
+    /** Talks to the merchant and takes his menu's entry, which opens the given shop screen. */
+    static void openShop(int entry, int screen) {
+        press(GameCanvas.KEY_FIRE);
+        waitForScreen(56);
+        press(GameCanvas.KEY_DOWN, entry);
+        press(GameCanvas.KEY_FIRE);
+        waitForScreen(screen);
+    }
+
+    /** Chooses the highlighted goods, sets the quantity with right presses, confirms. */
+    static void deal(int morePresses) {
+        press(GameCanvas.KEY_FIRE);
+        waitForScreen(29);
+        press(GameCanvas.KEY_RIGHT, morePresses);
+        press(GameCanvas.KEY_FIRE);
+    }
+
     /** Presses a key that ends the MIDlet and waits until the host is told; no frame follows. */
     static void pressToExit(int key) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();

@@ -14,16 +14,16 @@ public class LevelUpTest {
 
     @Test
     public void aLevelRaisesStatsRefillsAndCarriesTheRestOver() {
+        // Hero 1 starts with prop.dat row 1: attack 32 and HP 220; the level rule asks 80 to leave level 1.
         Character hero = new Character(1);
-        int attack = hero.attack;
         hero.hp = 1;
-        hero.pendingExp = hero.expNeeded + 7;
+        hero.pendingExp = 80 + 7;
         assertEquals(-1, hero.levelUp());
         assertEquals(2, hero.level);
-        assertEquals(attack + hero.getAttackAtLevel(1, 2) - hero.getAttackAtLevel(1, 1), hero.attack);
-        assertEquals(hero.getMaxHp(), hero.hp);
+        assertEquals("his attack curve adds 13 a level", 45, hero.attack);
+        assertEquals("his HP curve adds 48 a level, and HP refills", 268, hero.hp);
         assertEquals(7, hero.pendingExp);
-        assertEquals(hero.expForLevel(1, 2), hero.expNeeded);
+        assertEquals("level 2 asks ((2 + 1) * 40 + 2 * 3 / 2 * 8) * 2", 288, hero.expNeeded);
     }
 
     @Test

@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The new-game job as a player does it: new game, walk, talk to the village head, leave the village. */
+/** The new-game job as a player does it: new game, walk, talk to the village head, leave the village and come back. */
 public class NewGameTest {
     @Test
-    public void newGameWalkTalkAndChangeMap() {
+    public void newGameWalkTalkAndChangeMapBothWays() {
         Emulator.start();
         Emulator.newGame();
         assertEquals("测试村", MainScene.view.mapName);
@@ -35,6 +35,13 @@ public class NewGameTest {
         assertEquals(1, Emulator.col());
         assertEquals(11, Emulator.row());
         assertEquals(1, MainScene.npcs[MainScene.currentNpc].facing);
+
+        // One step west leads back to the village's east end, facing west.
+        Emulator.walk(GameCanvas.KEY_LEFT, 1);
+        Emulator.waitForMap("测试村");
+        assertEquals(18, Emulator.col());
+        assertEquals(11, Emulator.row());
+        assertEquals(3, MainScene.npcs[MainScene.currentNpc].facing);
         assertFalse(Emulator.errors(), Emulator.errors().contains("Exception"));
     }
 }
