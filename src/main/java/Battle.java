@@ -343,7 +343,9 @@ public class Battle {
             max = curRole.team == TEAM_LEFT ? left_Max : right_Max;
         }
         if (isAll) {
-            return team;
+            Fighter[] temp = new Fighter[max];
+            System.arraycopy(team, 0, temp, 0, max);
+            return temp;
         }
         for (int i = 0; i < max; i++) {
             if (team[i].hp <= 0) {
@@ -1319,21 +1321,21 @@ public class Battle {
             }
         }
         if (addState <= 0) {  //技能无附加状态时由装备附加减益状态
-            short stnum = (short) src.getEquipSkill((byte) 14);
+            short stnum = (short) src.getEquipSkill((byte) 12);
             miss = (short) (stnum * 10);
             if (miss > 0) {
                 addState = 5;
                 round = 2;
             }
             stnum = (short) src.getEquipSkill((byte) 14);
-            miss = (short) (stnum * 10);
-            if (miss > 0) {
+            if (stnum > 0) {
+                miss = (short) (stnum * 10);
                 addState = 3;
                 round = 2;
             }
             stnum = (short) src.getEquipSkill((byte) 11);
-            miss = (short) (stnum * 10);
-            if (miss > 0) {
+            if (stnum > 0) {
+                miss = (short) (stnum * 10);
                 addState = 2;
                 round = 2;
             }
@@ -1438,7 +1440,6 @@ public class Battle {
                         addState(9, emys[i]);
                     }
                     if (isdoublehit) {
-                        isdoublehit = false;
                         move(14, role, battleLoc[emys[roundIndex].pos][0] + (emys[roundIndex].pos < 3 ? 45 : -45), (battleLoc[emys[roundIndex].pos][1]));
                         move(18, role, battleLoc[emys[roundIndex].pos][0] + (emys[roundIndex].pos < 3 ? 30 : -30), (battleLoc[emys[roundIndex].pos][1]));
                         setRoleState(20, role, (byte) 3);
@@ -1550,24 +1551,25 @@ public class Battle {
             }
             case AM_近身攻击2://近身攻击2
                 roundTime = 22;
-                move(1, role, battleLoc[emys[roundIndex].pos][0] + (emys[roundIndex].pos < 3 ? 30 : -30), (battleLoc[emys[roundIndex].pos][1]));
+                int roundStart = roundIndex * roundTime;
+                move(roundStart + 1, role, battleLoc[emys[roundIndex].pos][0] + (emys[roundIndex].pos < 3 ? 30 : -30), (battleLoc[emys[roundIndex].pos][1]));
                 if (srcEff != 0) {
-                    addEff(2, role.x, role.y, srcEff, curRole.isMirror ? 1 : 0);
+                    addEff(roundStart + 2, role.x, role.y, srcEff, curRole.isMirror ? 1 : 0);
                 } else {
-                    skip(2, 8);
+                    skip(roundStart + 2, roundStart + 8);
                 }
-                setRoleState(9, role, (byte) 3);
+                setRoleState(roundStart + 9, role, (byte) 3);
 
 
                 if (objEff != 0) {
 
-                    addEff(11, emys[roundIndex].x, emys[roundIndex].y, objEff, emys[roundIndex].isMirror ? 0 : 1);
+                    addEff(roundStart + 11, emys[roundIndex].x, emys[roundIndex].y, objEff, emys[roundIndex].isMirror ? 0 : 1);
                 }
-                hit(12, role, emys[roundIndex], true);
-                hit(16, role, emys[roundIndex], true);
-                addState(20, emys[roundIndex]);
-                back(21, role);
-                roundEnd(roundTime);
+                hit(roundStart + 12, role, emys[roundIndex], true);
+                hit(roundStart + 16, role, emys[roundIndex], true);
+                addState(roundStart + 20, emys[roundIndex]);
+                back(roundStart + 21, role);
+                roundEnd(roundStart + roundTime);
                 skillFinshTime = emys.length * roundTime;
                 break;
             case AM_远程人物://远程人物(单人
@@ -1666,7 +1668,7 @@ public class Battle {
 
                                     addEff(showObjEff1Time + j * 5, emys[i].x + tempxy1[j][0], emys[i].y + tempxy1[j][1], objEff, emys[i].isMirror ? 0 : 1);
                                 }
-                                hit(showObjEff1Time + GameEngine.skills[skillID].objEffHit1[1] + j * 5, role, emys[i], (byte) 0, (byte) 3, j == 3);
+                                hit(showObjEff1Time + GameEngine.skills[skillID].objEffHit1[1] + j * 5, role, emys[i], (byte) 0, (byte) 3, j == hitNum1 - 1);
                                 break;
                             case 32:
                                 addEff(showObjEff1Time, emys[i].x, emys[i].y, objEff, emys[i].isMirror ? 0 : 1);
@@ -2164,7 +2166,7 @@ public class Battle {
                         obj.states[i][0] = 0;
                     }
                     for (int i = 0; i < obj.buff.length; i++) {
-                        if (obj.buff[i][1] > 0 && obj.buff[i][1] < 0) {
+                        if (obj.buff[i][0] > 0 && obj.buff[i][1] < 0) {
                             obj.buff[i][0] = 0;
                             obj.buff[i][1] = 0;
                         }

@@ -872,7 +872,8 @@ public class Event {
 				if (GameEngine.fighters[roleSrc].equips != null) {
 					for (int i = 0; i < GameEngine.fighters[roleSrc].equips.length; i++) {
 						if (GameEngine.fighters[roleSrc].equips[i][0] != -1) {
-							GameEngine.fighters[roleObj].equips[i] = GameEngine.fighters[roleSrc].equips[i];
+							System.arraycopy(GameEngine.fighters[roleSrc].equips[i], 0,
+									GameEngine.fighters[roleObj].equips[i], 0, GameEngine.fighters[roleSrc].equips[i].length);
 						}
 					}
 				}
@@ -899,7 +900,6 @@ public class Event {
 					if (val > 0) {
 						GameEngine.dropEquip((byte) id);
 					}
-					return;
 				} else {
 					boolean full = GameEngine
 							.isMyPackFull(GameEngine.equipPackage);
@@ -1656,7 +1656,7 @@ public class Event {
 			Script.scriptVar[id] = (byte) val;
 		else if (name.equals("hp")) {
 			GameEngine.fighters[id].hp =
-			Math.max(val, GameEngine.fighters[id].hp);
+			Math.max(val, 0);
 		} else if (name.equals("mp")) {
 			GameEngine.fighters[id].mp =
 			Math.max(val, 0);

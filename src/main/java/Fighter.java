@@ -165,12 +165,12 @@ public class Fighter {
 			exp_max = getStandardExpMax(0, 0);
 		}
 
-		hp = getHP_MAX();
-		mp = getMP_MAX();
-
 		for (int i = 0; i < equips.length; i++) { // 装备初始化
 			equips[i][0] = -1;
 		}
+
+		hp = getHP_MAX();
+		mp = getMP_MAX();
 	}
 
 	public void initState(boolean resetState) {
@@ -536,7 +536,12 @@ public class Fighter {
 			ex = (isMirror ? -7 : 7);
 			if (index == (data.fighterMotionData[roleMode] == null ? 0
 					: data.fighterMotionData[roleMode][Fighter.STATUS_STOP].length)) {
-				setStatus(STATUS_DEAD);
+				if (hp <= 0 && isDead) {
+					isDead = false;
+					setStatus(STATUS_DEAD);
+				} else {
+					setStatus(STATUS_STOP);
+				}
 				index = 0;
 				frameTimes = 0;
 			}
@@ -1081,7 +1086,8 @@ public class Fighter {
 				- this.getStandardAtt(type, level);
 		def += this.getStandardDef(type, level + 1)
 				- this.getStandardDef(type, level);
-		speed = this.getStandardSpeed(type, level + 1);
+		speed += this.getStandardSpeed(type, level + 1)
+				- this.getStandardSpeed(type, level);
 		hp_max += this.getStandardHP(type, level + 1)
 				- this.getStandardHP(type, level);
 		mp_max += this.getStandardMP(type, level + 1)
@@ -1275,7 +1281,7 @@ public class Fighter {
 		for (int i = 0; i < equips.length; i++) {
 			for (int k = 1; k < equips[i].length; k++) {
 				if (equips[i][0] < 0)
-					return temp;
+					continue;
 				byte curEquipSkill = equips[i][k];
 				if (curEquipSkill == curEquipSkillIndex) {
 					temp++;

@@ -167,6 +167,7 @@ public final class Script {
         vEvent.copyInto(commonEvents); //将Vector中的元素复制到数组，一一对应
         vEvent.removeAllElements(); //删除Vector中所有组件
         vEvent = null; //因为这个vector已经没有用了，所以将它给删掉
+        battleEvents = null;
         if (vBattleEvent.size() > 0) {
             battleEvents = new Event[vBattleEvent.size()];
             vBattleEvent.copyInto(battleEvents);
@@ -174,6 +175,7 @@ public final class Script {
         }
         vBattleEvent = null;
 
+        initEvent = null;
         if (vInitEvent.size() > 0) {
             initEvent = new Event[vInitEvent.size()];
             vInitEvent.copyInto(initEvent);
@@ -211,7 +213,7 @@ public final class Script {
                     if (!isEnd && i >= buffMax / 2) {
                         System.arraycopy(buff, buffMax / 2, buff, 0, buffMax / 2);
                         start -= buffMax / 2;
-                        len = is.read(buff, buffMax / 2, buffMax / 2) + buffMax / 2;
+                        len = Math.max(0, is.read(buff, buffMax / 2, buffMax / 2)) + buffMax / 2;
                         if (len < buffMax) {
                             isEnd = true;
                         }

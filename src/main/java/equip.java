@@ -109,7 +109,7 @@ public class equip extends ItemInterface
 
 	public static final byte LIMIT_PRIST = 2;// 只能牧师使用
 
-	public static final byte LIMIT_MAGE = 2;// 只能法师使用
+	public static final byte LIMIT_MAGE = 3;// 只能法师使用
 
-	public static final byte LIMIT_THIEF = 2;// 只能盗贼使用
+	public static final byte LIMIT_THIEF = 4;// 只能盗贼使用
 }
