@@ -223,7 +223,7 @@ public final class GameEngine {
 		totalEnemy = (byte) Math.min(totalEnemy, teamfight.length + 1);
 		emyTeam = new byte[totalEnemy];
 		for (int i = 0; i < totalEnemy; i++) {
-			if (map.enemys.length > 2 && EnemyIndex == 2) {
+			if (map.enemys.length < 4 || EnemyIndex == 2) {
 				emyTeam[i] = map.enemys[nextInt(1)];
 			} else
 				emyTeam[i] = map.enemys[2 + nextInt(1)];
@@ -647,6 +647,7 @@ public final class GameEngine {
 			}
 		}
 		taskLog.removeAllElements();
+		taskLog2.removeAllElements();
 	}
 
 	// 每帧数据5个一组: 0-切片, 1-x, 2-y, 3-镜像x, 4-翻转
@@ -1788,7 +1789,7 @@ public final class GameEngine {
 						+ s12posy[snowData[i][2]], snowclip1[snowData[i][2]],
 						36, (byte) 0, 5001);
 			} else {
-				Tools.addObject(248, snowData[i][0], snowData[i][1]
+				Tools.addObject(248, x + snowData[i][0], y + snowData[i][1]
 						+ s13posy[snowData[i][2]], snowclip2[snowData[i][2]],
 						36, (byte) 0, 5001);
 			}

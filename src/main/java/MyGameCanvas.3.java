@@ -90,7 +90,7 @@ public final class MyGameCanvas extends Canvas {
 		short[] temp = new short[max];
 		for (int i = 0; i < temp.length; i++) {
 			while (temp[i] == 0) {
-				byte tempnum = num[GameEngine.rnd.nextInt(num.length - 1)];
+				byte tempnum = num[GameEngine.rnd.nextInt(num.length)];
 				if (!compNum(temp, tempnum)) {
 					temp[i] = tempnum;
 				}

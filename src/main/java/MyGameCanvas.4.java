@@ -1062,8 +1062,7 @@ public final class MyGameCanvas extends Canvas {
 			case -6:
 			case -5:
 			case KEY_NUM5:
-				writeDB(index);
-				setInfo("\u4fdd\u5b58\u6210\u529f", 1);
+				setInfo(writeDB(index) ? "\u4fdd\u5b58\u6210\u529f" : "\u4fdd\u5b58\u5931\u8d25", 1);
 				break;
 			case -2:
 			case KEY_NUM8:

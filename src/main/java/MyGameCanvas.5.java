@@ -200,7 +200,7 @@ public final class MyGameCanvas extends Canvas {
 	Vector buyItem;
 	int shopIndex;
 
-	public void writeDB(int id) {
+	public boolean writeDB(int id) {
 		openDB();
 		cal=Calendar.getInstance();
 
@@ -341,19 +341,23 @@ public final class MyGameCanvas extends Canvas {
 			
 			byte[] data = baos.toByteArray();
 			int len = data.length;
+			boolean saved = true;
 			try {
 				db.setRecord(id + 1, data, 0, len);
 			} catch (Exception e) {
+				saved = false;
 			}
 
 			closeDB();
 
 			baos.close();
 			dos.close();
+			return saved;
 		} catch (Exception e) {
 
 			closeDB();
 			e.printStackTrace();
+			return false;
 		}
 
 	}
@@ -521,7 +525,7 @@ public final class MyGameCanvas extends Canvas {
 	
 		openDB();
 		try {
-			if(db.getNumRecords()>=1){return;}
+			if(db.getNumRecords()>=1){closeDB();return;}
 			// three empty save slots
 			byte[] data={0,0,0,0};
 			
@@ -531,6 +535,7 @@ public final class MyGameCanvas extends Canvas {
 
 			db.closeRecordStore();
 		} catch (Exception ex) {
+			closeDB();
 		}
 
 	}

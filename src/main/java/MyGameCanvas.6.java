@@ -119,7 +119,7 @@ public final class MyGameCanvas extends Canvas {
 		}
 		else{
 			for(int i=0; i<=bit-1; i++){
-				Tools.addObject(img, x,y, num[i]*wh_width,0, wh_width,wh_height, 20, (byte)0, layer);
+				Tools.addObject(img, x,y, (isMax ? 10 : num[i])*wh_width,0, wh_width,wh_height, 20, (byte)0, layer);
 				x -= w+wh_width;
 			}
 		}
@@ -139,10 +139,10 @@ public final class MyGameCanvas extends Canvas {
 	};
 	public void drawReborn(){
 		drawFrame(GameMap.setOffX,GameMap.setOffY,240,320,10000);
-		pages = (strAbout.length-1)/6 + 1;
+		pages = (strReborn.length-1)/6 + 1;
 		if (index >= pages || index < 0) index = (index + pages) % pages;	
 			
-		int offset1 = GameMap.setOffX+120-FONT_SMALL.stringWidth(strAbout[1])/2;
+		int offset1 = GameMap.setOffX+120-FONT_SMALL.stringWidth(strReborn[1])/2;
 		
 		
 			//显示内容

@@ -152,7 +152,7 @@ public final class MyGameCanvas extends Canvas {
 		Tools.addObject(153, x + 105, y + 51, 1, 0, temphp, 4, 20,
 				(byte) 0, 10000);
 		int tempmp = (50 * role.mp) / role.getMP_MAX();
-		temphp = Math.min(tempmp, 50);
+		tempmp = Math.min(tempmp, 50);
 		Tools.addObject(153, x + 103, y + 62, 0, 8, 54, 8, 20, (byte) 0,
 				10000);
 		Tools.addObject(153, x + 105, y + 63, 1, 3, tempmp, 4, 20,
