@@ -62,7 +62,7 @@ public class Actor extends DataEntry
 	public static final byte MODE_NONE = 0;
 	public static final byte MODE_A = 1;
 	public static final byte MODE_B = 2;
-	public static final byte MODE_C = 2;
-	public static final byte MODE_D = 2;
+	public static final byte MODE_C = 3;
+	public static final byte MODE_D = 4;
 	
 }

@@ -466,9 +466,10 @@ public class BattleScene {
         }
 
         if (all) {
-            // The side's own array is returned, not a copy. Its length is that of leftUnits or
-            // rightUnits whatever the count, and slots past the count may be null.
-            return side;
+            // The side's first count units, so no slot is null.
+            Character[] result = new Character[count];
+            System.arraycopy(side, 0, result, 0, count);
+            return result;
         } else {
             // prefer a fallen unit, otherwise any unit
             for(int i = 0; i < count; ++i) {
@@ -522,7 +523,8 @@ public class BattleScene {
 
     /**
      * A positive shakeAmount counts down by one per frame, while a negative one shakes until
-     * something resets it. The offset alternates between 0 and -4 on even and odd frames.
+     * something resets it. The offset alternates between 0 and -4 on even and odd frames, and is 0
+     * once the count runs out.
      */
     public void updateShake() {
         if (shakeAmount != 0) {
@@ -530,7 +532,7 @@ public class BattleScene {
                 --shakeAmount;
             }
 
-            shakeOffset = GameMIDlet.frameCount % 2 == 0 ? 0 : -4;
+            shakeOffset = shakeAmount == 0 || GameMIDlet.frameCount % 2 == 0 ? 0 : -4;
         }
 
     }
@@ -1506,8 +1508,8 @@ public class BattleScene {
 
     /**
      * Undoes statuses by buffType. 1 raises a fallen unit (state 2) to 1 hp, 6 zeroes every effect
-     * timer, and any other non-zero value zeroes that one effect timer. buffType is used as a row
-     * index into effects, so it must be below effects.length.
+     * timer and every running debuff, and any other non-zero value zeroes that one effect timer.
+     * buffType is used as a row index into effects, so it must be below effects.length.
      */
     void clearBuffs(int frame, Character target) {
         if (actionFrame == frame) {
@@ -1526,7 +1528,7 @@ public class BattleScene {
                 }
 
                 for(int i = 0; i < target.buffs.length; ++i) {
-                    if (target.buffs[i][1] > 0 && target.buffs[i][1] < 0) {
+                    if (target.buffs[i][0] > 0 && target.buffs[i][1] < 0) {
                         target.buffs[i][0] = 0;
                         target.buffs[i][1] = 0;
                     }
@@ -1701,7 +1703,7 @@ public class BattleScene {
 
         short skillLevel;
         if (buffKind <= 0) {
-            skillLevel = (short)caster.countSkill((byte)14);
+            skillLevel = (short)caster.countSkill((byte)12);
             buffPower = (short)(skillLevel * 10);
             if (buffPower > 0) {
                 buffKind = 5;
@@ -1709,15 +1711,15 @@ public class BattleScene {
             }
 
             skillLevel = (short)caster.countSkill((byte)14);
-            buffPower = (short)(skillLevel * 10);
-            if (buffPower > 0) {
+            if (skillLevel > 0) {
+                buffPower = (short)(skillLevel * 10);
                 buffKind = 3;
                 buffDuration = 2;
             }
 
             skillLevel = (short)caster.countSkill((byte)11);
-            buffPower = (short)(skillLevel * 10);
-            if (buffPower > 0) {
+            if (skillLevel > 0) {
+                buffPower = (short)(skillLevel * 10);
                 buffKind = 2;
                 buffDuration = 2;
             }
@@ -1765,12 +1767,6 @@ public class BattleScene {
         actionEffect = 0;
         hitEffect = 0;
         targets = pickTargets(3);
-
-        for(int i = 0; i < targets.length; ++i) {
-            targets[i].setState((byte)2);
-            targets[i].hp = 0;
-        }
-
         targetIndex = 0;
         actionFrame = 0;
         actionName = "防御";
@@ -1934,7 +1930,6 @@ public class BattleScene {
                 }
 
                 if (critFlag) {
-                    critFlag = false;
                     setPosition(14, actor, slotPositions[targets[targetIndex].placementIndex][0] + (targets[targetIndex].placementIndex < 3 ? 45 : -45), slotPositions[targets[targetIndex].placementIndex][1]);
                     setPosition(18, actor, slotPositions[targets[targetIndex].placementIndex][0] + (targets[targetIndex].placementIndex < 3 ? 30 : -30), slotPositions[targets[targetIndex].placementIndex][1]);
                     setAnimByte(20, actor, (byte)3);
@@ -2053,23 +2048,25 @@ public class BattleScene {
             break;
         case 1:
             actionDuration = 22;
-            setPosition(1, actor, slotPositions[targets[targetIndex].placementIndex][0] + (targets[targetIndex].placementIndex < 3 ? 30 : -30), slotPositions[targets[targetIndex].placementIndex][1]);
+            // Each target has its own 22 frames, starting where the previous target's frames end.
+            int roundStart = targetIndex * actionDuration;
+            setPosition(roundStart + 1, actor, slotPositions[targets[targetIndex].placementIndex][0] + (targets[targetIndex].placementIndex < 3 ? 30 : -30), slotPositions[targets[targetIndex].placementIndex][1]);
             if (actionEffect != 0) {
-                playEffect(2, actor.baseX, actor.baseY, actionEffect, activeUnit.facingLeft ? 1 : 0);
+                playEffect(roundStart + 2, actor.baseX, actor.baseY, actionEffect, activeUnit.facingLeft ? 1 : 0);
             } else {
-                applyStatusIfMatch(2, 8);
+                applyStatusIfMatch(roundStart + 2, roundStart + 8);
             }
 
-            setAnimByte(9, actor, (byte)3);
+            setAnimByte(roundStart + 9, actor, (byte)3);
             if (hitEffect != 0) {
-                playEffect(11, targets[targetIndex].baseX, targets[targetIndex].baseY, hitEffect, targets[targetIndex].facingLeft ? 0 : 1);
+                playEffect(roundStart + 11, targets[targetIndex].baseX, targets[targetIndex].baseY, hitEffect, targets[targetIndex].facingLeft ? 0 : 1);
             }
 
-            applyDamage(12, actor, targets[targetIndex], true);
-            applyDamage(16, actor, targets[targetIndex], true);
-            applyBuff(20, targets[targetIndex]);
-            snapToSlot(21, actor);
-            advanceTarget(actionDuration);
+            applyDamage(roundStart + 12, actor, targets[targetIndex], true);
+            applyDamage(roundStart + 16, actor, targets[targetIndex], true);
+            applyBuff(roundStart + 20, targets[targetIndex]);
+            snapToSlot(roundStart + 21, actor);
+            advanceTarget(roundStart + actionDuration);
             phaseEnd = targets.length * actionDuration;
             break;
         case 2:
@@ -2164,7 +2161,7 @@ public class BattleScene {
                             playEffect(strikeOffset + hit * 5, targets[i].baseX + offsets[hit][0], targets[i].baseY + offsets[hit][1], hitEffect, targets[i].facingLeft ? 0 : 1);
                         }
 
-                        applyDamageWithEffects(strikeOffset + MainScene.skills[actionId].iconBytes[1] + hit * 5, actor, targets[i], (byte)0, (byte)3, hit == 3);
+                        applyDamageWithEffects(strikeOffset + MainScene.skills[actionId].iconBytes[1] + hit * 5, actor, targets[i], (byte)0, (byte)3, hit == hitCount - 1);
                         break;
                     }
                     case 32:

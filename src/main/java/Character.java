@@ -269,13 +269,13 @@ public class Character {
             this.expNeeded = this.expForLevel(0, 0);
         }
 
-        this.hp = this.getMaxHp();
-        this.mp = this.getMaxMp();
-
         // Marks every slot empty; the getters and countSkill treat -1 in column 0 as no equipment.
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             this.equipSlots[slot][0] = -1;
         }
+
+        this.hp = this.getMaxHp();
+        this.mp = this.getMaxMp();
 
     }
 
@@ -694,12 +694,17 @@ public class Character {
                 }
                 break;
 
-            // Holds a fixed 7-pixel shift and goes to state 2 after one pass of the idle frames,
-            // whatever the hp.
+            // Holds a fixed 7-pixel shift for one pass of the idle frames, then goes to state 2
+            // as the recoil below does, otherwise back to idle.
             case 4:
                 this.frameOffsetX = this.facingLeft ? -7 : 7;
                 if (this.frameStep == (NpcData.fighterMotions[this.modelId] == null ? 0 : NpcData.fighterMotions[this.modelId][0].length)) {
-                    this.setState((byte) 2);
+                    if (this.hp <= 0 && this.defeated) {
+                        this.defeated = false;
+                        this.setState((byte) 2);
+                    } else {
+                        this.setState((byte) 0);
+                    }
                     this.frameStep = 0;
                     this.frameTimer = 0;
                 }
@@ -1328,9 +1333,7 @@ public class Character {
     public int levelUp() {
         this.attack += getAttackAtLevel(this.heroIndex, this.level + 1) - getAttackAtLevel(this.heroIndex, this.level);
         this.defense += getDefenseAtLevel(this.heroIndex, this.level + 1) - getDefenseAtLevel(this.heroIndex, this.level);
-        // Agility is set to the curve value instead of moved by the difference, so earlier agility
-        // gains are replaced.
-        this.agility = getAgilityAtLevel(this.heroIndex, this.level + 1);
+        this.agility += getAgilityAtLevel(this.heroIndex, this.level + 1) - getAgilityAtLevel(this.heroIndex, this.level);
         this.baseMaxHp += getHpGainAtLevel(this.heroIndex, this.level + 1) - getHpGainAtLevel(this.heroIndex, this.level);
         this.baseMaxMp += getMpGainAtLevel(this.heroIndex, this.level + 1) - getMpGainAtLevel(this.heroIndex, this.level);
         this.hp = this.getMaxHp();
@@ -1576,10 +1579,9 @@ public class Character {
 
             for (int row = 0; row < this.equipSlots.length; ++row) {
                 for (int col = 1; col < this.equipSlots[row].length; ++col) {
-                    // Scanning stops at the first empty slot, so skills in later rows are not
-                    // counted even if those slots are filled.
+                    // An empty slot is skipped; later rows are still counted.
                     if (this.equipSlots[row][0] < 0) {
-                        return count;
+                        break;
                     }
 
                     if (this.equipSlots[row][col] == skill) {

@@ -272,11 +272,11 @@ public final class MapScene
 		final byte[] array4 = { 36 };
 		for (int i = 0; i < MapScene.deckTable.length; ++i) {
 			final int unit = this.findUnitIndex(MapScene.deckTable[i][0]);
-			if (MapScene.unitTable[unit][1] == 17) {
-				return;
+			if (unit == -1 || MapScene.unitTable[unit][1] == 17) {
+				continue;
 			}
 			if (MapScene.unitTable[unit][1] == 18) {
-				return;
+				continue;
 			}
 			int pixelSize = 0;
 			for (int j = 0; j < array.length; ++j) {
@@ -394,8 +394,8 @@ public final class MapScene
 		}
 		for (int i = 0; i < MapScene.deckTable.length; ++i) {
 			final int unit = this.findUnitIndex(MapScene.deckTable[i][0]);
-			if (MapScene.unitTable[unit][1] == 18) {
-				return -1;
+			if (unit != -1 && MapScene.unitTable[unit][1] == 18) {
+				continue;
 			}
 			if (unit != -1) {
 				final short n3 = MapScene.unitTable[unit][4];
@@ -572,7 +572,7 @@ public final class MapScene
 	private byte tileAt(final int n, final int n2, final byte[] array) {
 		
 		final int n3 = n / MapScene.tileWidth * MapScene.mapSize[1] + n2 / MapScene.tileHeight;
-		if (n3 < 0 || n3 >= array.length || n2 > MapScene.mapSize[1] * MapScene.tileHeight || n > MapScene.mapSize[0] * MapScene.tileWidth || n < 0) {
+		if (n3 < 0 || n3 >= array.length || n2 >= MapScene.mapSize[1] * MapScene.tileHeight || n > MapScene.mapSize[0] * MapScene.tileWidth || n < 0) {
 			return -1;
 		}
 		return array[n3];

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -31,12 +32,21 @@ public class BattleRulesTest {
         assertEquals(5, BattleScene.phase);
         assertEquals(skill.height - 1, hero.mp);
 
-        // With it, the skill is cast on the first enemy and its cost is paid.
+        // With it, the skill is cast on the first enemy and its cost is paid. The skill brings no
+        // status, so the stun attack (effect 14) of the pieces worn, twelve in all, stuns it.
         hero.mp = 40;
+        for (int i = 0; i < 4; i++) {
+            hero.equipSlots[i] = new byte[] {1, 14, 14, 14};
+        }
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForPhase(7);
         Emulator.press(GameCanvas.KEY_FIRE);
         assertEquals(40 - skill.height, hero.mp);
+        waitForTheAction();
+        assertTrue(BattleScene.leftUnits[0].effects[3][0] > 0);
+        for (int i = 0; i < 4; i++) {
+            hero.equipSlots[i] = new byte[] {-1, 0, 0, 0};
+        }
 
         // A plain attack does attack * 95..105% * (100 - defence)%: twice that on a critical hit,
         // half against a guard, nothing when dodged.
@@ -58,6 +68,32 @@ public class BattleRulesTest {
         assertTrue("damage " + damage + " from attack " + attack + " on defence " + defence, damage == 0
                 || damage >= low && damage <= high || damage >= 2 * low && damage <= 2 * high
                 || damage >= low / 2 && damage <= high / 2);
+
+        // A won double-strike roll (skill 8) strikes the target twice in the one attack.
+        assertTrue(Emulator.nextCommand());
+        {
+            byte known = hero.items[0];
+            short chance = MainScene.skills[8].extra;
+            hero.items[0] = 8;
+            MainScene.skills[8].extra = 100;
+            target.dodge = 0;
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitForPhase(7);
+            while (BattleScene.leftUnits[BattleScene.instance.targetSlot] != target) {
+                Emulator.press(GameCanvas.KEY_UP);
+            }
+            int hp = target.hp;
+            int strikes = 0;
+            Emulator.press(GameCanvas.KEY_FIRE);
+            while (BattleScene.phase == 9) {
+                Emulator.frames(1);
+                strikes += target.hp < hp ? 1 : 0;
+                hp = target.hp;
+            }
+            assertEquals(2, strikes);
+            hero.items[0] = known;
+            MainScene.skills[8].extra = chance;
+        }
 
         // A good used on the chosen hero cures every state it bears, and the bag holds one fewer.
         assertTrue(Emulator.nextCommand());
@@ -104,6 +140,57 @@ public class BattleRulesTest {
             waitForTheAction();
             assertEquals(0, MainScene.countItem(MainScene.itemBag, 8));
             assertEquals(140, hero.hp);
+        }
+
+        // A good for every ally (area 7) used by a party of one reaches him alone.
+        assertTrue(Emulator.nextCommand());
+        {
+            int area = MainScene.items[0].strength;
+            MainScene.items[0].strength = 7;
+            MainScene.addStack(MainScene.itemBag, MainScene.items, 0, 1, false);
+            Emulator.press(GameCanvas.KEY_RIGHT, 2);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitForPhase(6);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitForPhase(7);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            waitForTheAction();
+            MainScene.items[0].strength = (short) area;
+            assertEquals(0, MainScene.countItem(MainScene.itemBag, 0));
+            assertFalse(Emulator.errors(), Emulator.errors().contains("Exception"));
+        }
+
+        // Enemies that can neither move nor cast (effect 6) defend on their turn and harm no one.
+        assertTrue(Emulator.nextCommand());
+        {
+            for (int i = 0; i < BattleScene.leftCount; i++) {
+                BattleScene.leftUnits[i].effects[3][0] = 0;
+                BattleScene.leftUnits[i].effects[6][0] = 3;
+            }
+            int[] hps = new int[BattleScene.rightCount];
+            for (int i = 0; i < hps.length; i++) {
+                BattleScene.rightUnits[i].effects[2][0] = 0;
+                hps[i] = BattleScene.rightUnits[i].hp;
+            }
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitForPhase(7);
+            Emulator.press(GameCanvas.KEY_FIRE);
+            assertTrue(Emulator.nextCommand());
+            for (int i = 0; i < hps.length; i++) {
+                assertEquals(hps[i], BattleScene.rightUnits[i].hp);
+            }
+
+            // A guarding enemy that survives a hit stands again rather than falling.
+            target.defending = true;
+            Emulator.press(GameCanvas.KEY_FIRE);
+            Emulator.waitForPhase(7);
+            while (BattleScene.leftUnits[BattleScene.instance.targetSlot] != target) {
+                Emulator.press(GameCanvas.KEY_UP);
+            }
+            Emulator.press(GameCanvas.KEY_FIRE);
+            waitForTheAction();
+            assertTrue(target.hp > 0);
+            assertTrue(target.currentState != 2);
         }
 
         // Fleeing ends the battle with no reward and puts the hero back on the map.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Levelling: stats follow the hero's curves, experience carries over, and level 10 teaches a skill. */
+/** Levelling: stats follow the hero's curves, item gains stay, experience carries over, and level 10 teaches a skill. */
 public class LevelUpTest {
     @BeforeClass
     public static void startAGame() {
@@ -18,7 +18,10 @@ public class LevelUpTest {
         Character hero = new Character(1);
         hero.hp = 1;
         hero.pendingExp = 80 + 7;
+        hero.agility += 5;
+        int agility = hero.agility;
         assertEquals(-1, hero.levelUp());
+        assertEquals("an item's agility stays, and the curve adds 1", agility + 1, hero.agility);
         assertEquals(2, hero.level);
         assertEquals("his attack curve adds 13 a level", 45, hero.attack);
         assertEquals("his HP curve adds 48 a level, and HP refills", 268, hero.hp);

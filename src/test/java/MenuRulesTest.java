@@ -95,6 +95,15 @@ public class MenuRulesTest {
     }
 
     @Test
+    public void aSocketedEffectCountsWhileAnEarlierSlotIsEmpty() {
+        Character hero = MainScene.slots[1];
+        int attack = hero.getAttack();
+        hero.equipSlots[1] = new byte[] {2, 2, 0, 0};
+        assertEquals("the ruby in the armour adds 10% with no weapon worn", attack * 110 / 100, hero.getAttack());
+        hero.equipSlots[1] = new byte[] {-1, 0, 0, 0};
+    }
+
+    @Test
     public void aGemGoesIntoTheFirstEmptySocketUntilNoneIsLeft() {
         MainScene.addEquip(MainScene.bagSlots, (byte) 1, false);
         MainScene.addStack(MainScene.skillBag, MainScene.items, 16, 3, false);

@@ -28,5 +28,18 @@ public class WalkingTest {
         ActorSprite hero = MainScene.npcs[MainScene.currentNpc];
         assertFalse(MainScene.view.canWalkTo(hero.getHomeX() - 16, hero.getHomeBottom() - 1));
         assertTrue(MainScene.view.canWalkTo(hero.getHomeX() + 16, hero.getHomeBottom() - 1));
+
+        // Deck units that are not drawn (key 1) or not in the unit table are skipped, and the
+        // unit after them still blocks the tile to the right.
+        MapScene.deckTable = new short[][] {{999, 0, 0, 0}, {1, 0, 0, 0}, {3, (short) (hero.getHomeX() + 16), (short) hero.getHomeBottom(), 0}};
+        Emulator.frames(2);
+        assertFalse(MainScene.view.canWalkTo(hero.getHomeX() + 16, hero.getHomeBottom() - 1));
+        MapScene.deckTable = null;
+
+        // Sprite 53, the one sprite drawn whole as draw type 4, has an image.
+        MainScene.npcs[1].spriteId = 53;
+        MainScene.npcs[1].loadImage();
+        assertEquals(4, MainScene.npcs[1].drawType);
+        assertFalse(Emulator.errors(), Emulator.errors().contains("Exception"));
     }
 }
