@@ -2383,8 +2383,10 @@ private void drawBackToMenu(int x, int y){
 			case -6:
 			case -5:
 			case KEY_NUM5:
-				saveSlot(cursorIndex);
-				showMessage("\u4fdd\u5b58\u6210\u529f", 1);
+				if (saveSlot(cursorIndex))
+					showMessage("\u4fdd\u5b58\u6210\u529f", 1);
+				else
+					showMessage("\u4fdd\u5b58\u5931\u8d25", 1);
 				break;
 			case -2:
 			case KEY_NUM8:
@@ -2841,9 +2843,9 @@ private void drawBackToMenu(int x, int y){
 	}
 	/**
 	 * Writes one save record; the field order here is the record format and must match loadSlot
-	 * read for read.
+	 * read for read. Returns false when the record could not be written.
 	 */
-	public void saveSlot(int slot) {
+	public boolean saveSlot(int slot) {
 		openStore();
 		calendar = Calendar.getInstance();
 		int i, j;
@@ -2970,19 +2972,26 @@ private void drawBackToMenu(int x, int y){
 			dataOutputStream.write(extraData);
 			
 			byte[] data = byteArrayOutputStream.toByteArray();
+			boolean saved = true;
 			try {
 				// Record ids start at 1, so slot 0 to 2 maps to records 1 to 3, which initRecords
 				// creates in advance.
 				recordStore.setRecord(slot + 1, data, 0, data.length);
 			} catch (Exception ex) {
+				saved = false;
+				// The header goes back to what the store holds, so the load list shows no new save.
+				dateBytes[slot][1] = 0;
+				loadSlot(slot, true);
 			}
 			closeStore();
 			byteArrayOutputStream.close();
 			dataOutputStream.close();
+			return saved;
 		} catch (Exception ex) {
 			closeStore();
 			ex.printStackTrace();
 		}
+		return false;
 	}
 	/**
 	 * Loads a slot written by saveSlot; with headerOnly it reads only the 10-byte header, for
