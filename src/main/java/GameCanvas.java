@@ -848,9 +848,10 @@ public final class GameCanvas extends Canvas {
                 game.updateCamera();
                 game.drawScene(graphics);
                 if (paused) {
-                    // This writes currentScreen directly and leaves nextScene at 7, so the copy
-                    // at the top of the next paint returns to 7 unless nextScene is changed too.
-                    currentScreen = 9;
+                    // nextScene is set too, or the copy at the top of the next paint would return
+                    // to 7; the right soft key on 9 resumes savedState.
+                    savedState = currentScreen;
+                    nextScene = currentScreen = 9;
                     break;
                 }
                 break;
