@@ -4643,11 +4643,13 @@ private void drawBackToMenu(int x, int y){
     //**********************************************************************
     public static void firePending() {
         if (pendingCallback==null) return;
-        // The fields are cleared only after jumpTo returns, so a jump registered from inside
-        // jumpTo is cleared as well.
-        pendingCallback.jumpTo(debugText);
+        // The fields are cleared before jumpTo runs, so a jump registered from inside jumpTo
+        // waits for the next call instead of running this one again.
+        ScriptRunner callback = pendingCallback;
+        String label = debugText;
         pendingCallback = null;
         debugText = null;
+        callback.jumpTo(label);
         return;
     }
 
