@@ -4706,7 +4706,7 @@ private void drawBackToMenu(int x, int y){
             byte[] b = MainScene.bagSlots[i];
             // This test and the one in the fill loop below must stay identical. The first pass
             // sizes the array that the second pass fills.
-            if (MainScene.equips[b[0]].rank == slotType && b[0] > 0) {
+            if (b[0] > 0 && MainScene.equips[b[0]].rank == slotType) {
                 count++;
             }
         }
@@ -4717,7 +4717,7 @@ private void drawBackToMenu(int x, int y){
             int s = 1;
             for (int j = 0; j < MainScene.bagSlots.length; j++) {
                 byte[] b2 = MainScene.bagSlots[j];
-                if (MainScene.equips[b2[0]].rank == slotType && b2[0] > 0) {
+                if (b2[0] > 0 && MainScene.equips[b2[0]].rank == slotType) {
                     // The slot's four bytes are copied as they are. Columns 1 to 3 are read later
                     // as socket types by drawDetailPanel2.
                     gridData[s][0] = (short) b2[0];
