@@ -1334,10 +1334,8 @@ private void drawBackToMenu(int x, int y){
         short[] shorts = new short[count];
         for (int index = 0; index < shorts.length; index++) {
             while (shorts[index] == 0) {
-                // nextInt(bytes.length - 1) never picks the last element, and bytes needs at least
-                // two elements or nextInt throws. Zero marks an unfilled slot, so a zero value is
-                // never kept.
-                byte picked = bytes[MainScene.random.nextInt(bytes.length - 1)];
+                // Zero marks an unfilled slot, so a zero value is never kept.
+                byte picked = bytes[MainScene.random.nextInt(bytes.length)];
                 if (!containsShort(shorts, picked)) {
                     shorts[index] = (short) picked;
                 }
