@@ -759,7 +759,7 @@ public final class GameCanvas extends Canvas {
     /** 绘制开场闪屏，计满后模拟按键进入下一步 */
     private void drawSplash(Graphics g, int phase) {
         switch (phase) {
-            case -3: {
+            case -2: {
                 fillScreen(g, 0xffffff);
                 // Each image stays for 19 frames; then key code 48 (Canvas.KEY_NUM0) is passed to
                 // keyPressed to advance as if that key were pressed. cursorIndex must be reset
