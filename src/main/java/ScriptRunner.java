@@ -1160,6 +1160,7 @@ public class ScriptRunner {
 					MainScene.removeBag((byte) slotId);
 				}
 
+				jumpTo(line[2]);
 				return;
 			}
 		} else if (command.equals("changeItem")) {
@@ -1406,8 +1407,8 @@ public class ScriptRunner {
 			} else if (MainScene.handCards.length > 1) {
 
 				// Removal happens only with at least two members, and every entry equal to slot is
-				// dropped.
-				byte[] cards = new byte[MainScene.handCards.length - 1];
+				// dropped; a slot not in the team leaves it as it is.
+				byte[] cards = new byte[MainScene.handCards.length];
 				int p = 0;
 
 				for (int i = 0; i < MainScene.handCards.length; i++) {
@@ -1417,7 +1418,8 @@ public class ScriptRunner {
 					}
 				}
 
-				MainScene.handCards = cards;
+				MainScene.handCards = new byte[p];
+				System.arraycopy(cards, 0, MainScene.handCards, 0, p);
 
 				int max = Math.min(MainScene.handCards.length, 3);
 				MainScene.deckCards = new byte[max];
