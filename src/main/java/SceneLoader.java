@@ -182,7 +182,7 @@ public final class SceneLoader {
                 atEof = false;
                 bufferPos = 0;
                 lineBuffer = new byte[bufferCapacity];
-                bufferLen = inputStream.read(lineBuffer);
+                bufferLen = fill(inputStream, 0);
             }
             int i = bufferPos;
             while (i < bufferLen) {
@@ -194,10 +194,10 @@ public final class SceneLoader {
                         if (i >= bufferCapacity / 2) {
                             // With capacity 2048, a newline at 1500 moves bytes 1024..2047 to
                             // 0..1023, lowers bufferPos from 1501 to 477, and reads up to 1024
-                            // bytes after them. A short read marks the end.
+                            // bytes after them. Fewer than that means the stream has ended.
                             System.arraycopy(lineBuffer, bufferCapacity / 2, lineBuffer, 0, bufferCapacity / 2);
                             bufferPos -= bufferCapacity / 2;
-                            bufferLen = bufferCapacity / 2 + inputStream.read(lineBuffer, bufferCapacity / 2, bufferCapacity / 2);
+                            bufferLen = fill(inputStream, bufferCapacity / 2);
                             if (bufferLen < bufferCapacity) atEof = true;
                         }
                     }
@@ -208,6 +208,16 @@ public final class SceneLoader {
         } catch (IOException ex) {
         }
         return null;
+    }
+
+    /**
+     * Reads into lineBuffer from index from until it is full or the stream ends, as one read may
+     * return fewer bytes; returns the number of bytes it then holds.
+     */
+    private static int fill(InputStream inputStream, int from) throws IOException {
+        int n;
+        while (from < bufferCapacity && (n = inputStream.read(lineBuffer, from, bufferCapacity - from)) > 0) from += n;
+        return from;
     }
 
     /**
