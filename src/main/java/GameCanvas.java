@@ -3145,6 +3145,7 @@ private void drawBackToMenu(int x, int y){
 		try {
 			i = recordStore.getNumRecords();
 			if (i >= 1) {
+				recordStore.closeRecordStore();
 				return;
 			}
 			byte[] arrayByte = new byte[] { (byte) 0, (byte) 0, (byte) 0, (byte) 0 };
@@ -3153,6 +3154,7 @@ private void drawBackToMenu(int x, int y){
 			recordStore.addRecord(arrayByte, 0, arrayByte.length);
 			recordStore.closeRecordStore();
 		} catch (Exception ex) {
+			closeStore();
 			return;
 		}
 	}
@@ -3981,8 +3983,7 @@ private void drawBackToMenu(int x, int y){
     Painter.draw(153, x + 103, y + 50, 0, 8, 54, 8, 20, (byte)0, 10000);
     Painter.draw(153, x + 105, y + 51, 1, 0, barWidth, 4, 20, (byte)0, 10000);
     barWidth = 50 * character.mp / character.getMaxMp();
-    // the result is not used, so the mana bar width is not clamped
-    Math.min(barWidth, 50);
+    barWidth = Math.min(barWidth, 50);
     Painter.draw(153, x + 103, y + 62, 0, 8, 54, 8, 20, (byte)0, 10000);
     Painter.draw(153, x + 105, y + 63, 1, 3, barWidth, 4, 20, (byte)0, 10000);
     drawSmallFrame(x + 8, y + 53, 52, 66, 10000);

@@ -30,6 +30,8 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 
 	public void destroyApp(boolean unconditional) {
+		// Ends the refresh thread's loop.
+		thread = null;
 	}
 
 	public static void exitApp() {
@@ -48,9 +50,9 @@ public class GameMIDlet extends MIDlet implements Runnable {
 	}
 	// 该线程用于刷新屏幕
 	public void run() {
-		// Never ends. Exceptions are swallowed so that one failed repaint does not stop the frame
-		// counter.
-		while (true) {
+		// Runs until destroyApp. Exceptions are swallowed so that one failed repaint does not stop
+		// the frame counter.
+		while (thread != null) {
 			try {
 				thread.sleep(sleepInterval);
 				((Canvas) canvas).repaint();

@@ -435,7 +435,7 @@ public final class MainScene {
 
         npcs[currentNpc].pixelX = (short) pendingX;
         npcs[currentNpc].pixelY = (short) pendingY;
-        npcs[currentNpc].nextFacing = npcs[0].facing = (byte) pendingDir;
+        npcs[currentNpc].nextFacing = npcs[currentNpc].facing = (byte) pendingDir;
         npcs[currentNpc].visible = pendingFlag;
 
         // Home is synced after the pixel position is written.
@@ -1949,6 +1949,7 @@ public final class MainScene {
                 dis.read(buf);
                 taskItems[i].text = new String(buf, "UTF-8");
             }
+            dis.close();
         } catch (Exception e) {
             System.out.println("taskItem load error!!!");
         }
@@ -1991,6 +1992,7 @@ public final class MainScene {
                 items[i].height = dis.readShort();
 
             }
+            dis.close();
 
         } catch (Exception e) {
             System.out.println("item load error!!!");
@@ -2034,6 +2036,7 @@ public final class MainScene {
                 equips[i].width = dis.readShort();
                 equips[i].height = dis.readShort();
             }
+            dis.close();
 
         } catch (Exception e) {
             System.out.println("equip load error!!!");
@@ -2114,6 +2117,7 @@ public final class MainScene {
 
                 skills[i].category = dis.readByte();
             }
+            dis.close();
 
         } catch (Exception e) {
             System.out.println("skill load error!!!");
@@ -2180,6 +2184,7 @@ public final class MainScene {
 
                 NpcData.propStats[i][12] = dis.readShort();
             }
+            dis.close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -38,6 +38,14 @@ public final class SoundPlayer {
             midiStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            // A track that failed to load is dropped, so setVolume and the next play leave its
+            // player alone.
+            closePlayer();
+            currentTrack = -1;
+            try {
+                midiStream.close();
+            } catch (Exception e) {
+            }
         }
     }
 
