@@ -3441,8 +3441,6 @@ private void drawBackToMenu(int x, int y){
             overflow = true;
             i6 = 0;
             while (i6 < 6) {
-                // The nines appear only on the right-to-left path. The left-to-right path draws
-                // glyph 10 instead.
                 iArr[i6] = 9;
                 i6++;
             }
@@ -3478,7 +3476,7 @@ private void drawBackToMenu(int x, int y){
         // This path draws right to left. i2 is the x of the least significant digit, and each
         // earlier digit is placed further left.
         for (i9 = 0; i9 <= i6; i9++) {
-            Painter.draw(s, i2, i3, iArr[i9] * width, 0, width, height, 20, (byte) 0, i5);
+            Painter.draw(s, i2, i3, (overflow ? 10 : iArr[i9]) * width, 0, width, height, 20, (byte) 0, i5);
             i2 -= i4 + width;
         }
     }
@@ -3501,19 +3499,17 @@ private void drawBackToMenu(int x, int y){
         drawFrame2(MapScene.scrollX, MapScene.scrollY, 240, 320, 10000);
         // Pages hold six entries each; 13 entries give 3 pages. An empty array still gives one
         // page, since (0 - 1) / 6 truncates to 0.
-        int length = (aboutLines.length - 1) / 6;
+        int length = (recruitHintLines.length - 1) / 6;
         pageCount = length + 1;
         // This wraps one step past either end; for example, -1 becomes 2 when there are 3 pages.
         if (printOffsetX >= pageCount || printOffsetX < 0) {
             printOffsetX = (printOffsetX + pageCount) % pageCount;
         }
         length = printOffsetX * 6;
-        // Lines are left-aligned at the x that centres aboutLines[1], so that array needs at
+        // Lines are left-aligned at the x that centres recruitHintLines[1], so that array needs at
         // least two entries.
-        int stringWidth = (MapScene.scrollX + 120) - (font.stringWidth(aboutLines[1]) / 2);
+        int stringWidth = (MapScene.scrollX + 120) - (font.stringWidth(recruitHintLines[1]) / 2);
         int i3 = 0;
-        // The page count comes from aboutLines, but the text comes from recruitHintLines, so the loop
-        // is bounded by recruitHintLines.length.
         while (i3 < 6 && length + i3 < recruitHintLines.length) {
             Painter.draw((byte) 4, recruitHintLines[length + i3], stringWidth, (MapScene.scrollY + 30) + (i3 * 25), 20, 7284483, 10000);
             i3++;

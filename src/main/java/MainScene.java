@@ -1012,8 +1012,8 @@ public final class MainScene {
             }
         }
 
-        // Only the active task list is cleared; doneTaskIds keeps its ids.
         activeTaskIds.removeAllElements();
+        doneTaskIds.removeAllElements();
     }
 
     /**
@@ -2304,12 +2304,12 @@ public final class MainScene {
         for (int i = 0; i < rainDrops.length; i++) {
             rainDrops[i][0] = (short) (rainDrops[i][0] + 3 * rainDrops[i][3] * (direction ? -1 : 1));
 
-            // Even drops use the larger slices plus the base offset; odd drops use the smaller
-            // slices at their raw coordinates.
+            // Even drops use the larger slices, odd drops the smaller ones, both plus the base
+            // offset.
             if (i % 2 == 0) {
                 Painter.draw(247, baseX + rainDrops[i][0], baseY + rainDrops[i][1] + dropOffsetB[rainDrops[i][2]], dropSrcB[rainDrops[i][2]], 36, (byte) 0, 5001);
             } else {
-                Painter.draw(248, rainDrops[i][0], rainDrops[i][1] + dropOffsetA[rainDrops[i][2]], dropSrcA[rainDrops[i][2]], 36, (byte) 0, 5001);
+                Painter.draw(248, baseX + rainDrops[i][0], baseY + rainDrops[i][1] + dropOffsetA[rainDrops[i][2]], dropSrcA[rainDrops[i][2]], 36, (byte) 0, 5001);
             }
 
             rainDrops[i][2]++;

@@ -1114,9 +1114,8 @@ public class ScriptRunner {
 			if (MainScene.slots[fromSlot].equipSlots != null) {
 				for (int i = 0; i < MainScene.slots[fromSlot].equipSlots.length; i++) {
 					if (MainScene.slots[fromSlot].equipSlots[i][0] != -1) {
-						// Rows are assigned by reference, so both characters then share those row
-						// arrays.
-						MainScene.slots[toSlot].equipSlots[i] = MainScene.slots[fromSlot].equipSlots[i];
+						// Rows are copied, so the two characters do not share a row array.
+						System.arraycopy(MainScene.slots[fromSlot].equipSlots[i], 0, MainScene.slots[toSlot].equipSlots[i], 0, MainScene.slots[fromSlot].equipSlots[i].length);
 					}
 				}
 			}
@@ -2102,8 +2101,7 @@ public class ScriptRunner {
 		if (name.equals("event")) {
 			SceneLoader.readBuffer[index] = (byte) value;
 		} else if (name.equals("hp")) {
-			MainScene.slots[index].hp = Math.max(value,
-					MainScene.slots[index].hp);
+			MainScene.slots[index].hp = Math.max(value, 0);
 		} else if (name.equals("mp")) {
 			MainScene.slots[index].mp = Math.max(value, 0);
 		} else {

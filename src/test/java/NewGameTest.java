@@ -10,7 +10,10 @@ public class NewGameTest {
     @Test
     public void newGameWalkTalkAndChangeMapBothWays() {
         Emulator.start();
+        // A task from row 31 on, as an earlier game leaves it, is gone in the new one.
+        MainScene.doneTaskIds.addElement("31");
         Emulator.newGame();
+        assertEquals(0, MainScene.doneTaskIds.size());
         assertEquals("测试村", MainScene.view.mapName);
         assertEquals(9, Emulator.col());
         assertEquals(16, Emulator.row());
