@@ -396,7 +396,7 @@ public class Battle {
         if (shakeTime > 0) {
             shakeTime--;
         }
-        offY = GameMIDlet.gameIndex % 2 == 0 ? 0 : -4;
+        offY = shakeTime == 0 || GameMIDlet.gameIndex % 2 == 0 ? 0 : -4;
     }
 
     static int battleResult = 1;

@@ -1185,7 +1185,7 @@ public class Event {
 						GameEngine.teamfight[i] = GameEngine.team[i];
 					}
 				} else if (GameEngine.team.length > 1) {
-					byte[] team = new byte[GameEngine.team.length - 1];
+					byte[] team = new byte[GameEngine.team.length];
 					int len = 0;
 					for (int i = 0; i < GameEngine.team.length; i++) {
 						if (id != GameEngine.team[i]) {
@@ -1194,7 +1194,8 @@ public class Event {
 						}
 					}
 
-					GameEngine.team = team;
+					GameEngine.team = new byte[len];
+					System.arraycopy(team, 0, GameEngine.team, 0, len);
 					int teamMax = Math.min(GameEngine.team.length, 3);
 					GameEngine.teamfight = new byte[teamMax];
 					for (int i = 0; i < teamMax; i++) {

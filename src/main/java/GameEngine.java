@@ -160,7 +160,7 @@ public final class GameEngine {
 		if (playX != -1 && playY != -1 && playDir != -1) {
 			sprite[spriteIndex].x = (short) playX;
 			sprite[spriteIndex].y = (short) playY;
-			sprite[spriteIndex].nextDir = sprite[0].dir = (byte) playDir;
+			sprite[spriteIndex].nextDir = sprite[spriteIndex].dir = (byte) playDir;
 			sprite[spriteIndex].visible = isVisible;
 			sprite[spriteIndex].setAXY();
 			sprite[spriteIndex].nextFaceDir = sprite[spriteIndex].faceDir = (byte) playDir;
@@ -1536,6 +1536,7 @@ public final class GameEngine {
 				dis.read(strBuff);
 				taskItems[i].dis = new String(strBuff, "UTF-8");
 			}
+			dis.close();
 		} catch (Exception ex) {
 			System.out.println("taskItem load error!!!");
 		}
@@ -1572,6 +1573,7 @@ public final class GameEngine {
 				items[i].price = dis.readShort();
 				items[i].itemicon = dis.readShort();
 			}
+			dis.close();
 		} catch (Exception ex) {
 			System.out.println("item load error!!!");
 		}
@@ -1605,6 +1607,7 @@ public final class GameEngine {
 				equips[i].price = dis.readShort();
 				equips[i].itemicon = dis.readShort();
 			}
+			dis.close();
 		} catch (Exception ex) {
 			System.out.println("equip load error!!!");
 		}
@@ -1666,6 +1669,7 @@ public final class GameEngine {
 				}
 				skills[i].hitnum2 = dis.readByte();
 			}
+			dis.close();
 		} catch (Exception ex) {
 			System.out.println("skill load error!!!");
 		}
@@ -1713,6 +1717,7 @@ public final class GameEngine {
 				data.props[i][11] = dis.readShort();
 				data.props[i][12] = dis.readShort();
 			}
+			dis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			System.out.println("人物属性 load error!!!");

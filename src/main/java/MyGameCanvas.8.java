@@ -51,7 +51,7 @@ public final class MyGameCanvas extends Canvas {
         int j = 1;
         for (int i = 0; i < GameEngine.equipPackage.length; i++) {
             byte[] temp = GameEngine.equipPackage[i];
-            if ((GameEngine.equips[temp[0]].type == equipType) && (temp[0] > 0)) {
+            if ((temp[0] > 0) && (GameEngine.equips[temp[0]].type == equipType)) {
                 j++;
             }
         }
@@ -60,7 +60,7 @@ public final class MyGameCanvas extends Canvas {
             j = 1;
             for (int i = 0; i < GameEngine.equipPackage.length; i++) {
                 byte[] temp = GameEngine.equipPackage[i];
-                if ((GameEngine.equips[temp[0]].type == equipType) && (temp[0] > 0)) {
+                if ((temp[0] > 0) && (GameEngine.equips[temp[0]].type == equipType)) {
                     showEquip[j][0] = temp[0];
                     showEquip[j][1] = temp[1];
                     showEquip[j][2] = temp[2];

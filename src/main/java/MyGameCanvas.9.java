@@ -326,9 +326,11 @@ public final class MyGameCanvas extends Canvas {// 此Canvas为基本的操作�
 		if (event == null) {
 			return;
 		}
-		MyGameCanvas.event.setEnd(MyGameCanvas.command);
+		Event current = MyGameCanvas.event;
+		String line = MyGameCanvas.command;
 		MyGameCanvas.event = null;
 		MyGameCanvas.command = null;
+		current.setEnd(line);
 	}
 
 	static byte chargeMax = 4;

@@ -437,7 +437,7 @@ public final class MyGameCanvas extends Canvas{
 
 	private void drawLogo(Graphics g, int type) {
 		switch (type) {
-		case ST_M: 
+		case ST_SP: 
 			drawCleanScreen(g, 0xffffff);
 			if (++index < 20) {
 				g.drawImage(Tools.getImage(182), 120, 160, Graphics.VCENTER
