@@ -503,9 +503,9 @@ public final class MainScene {
 
         selectedCards = new byte[cardCount];
         for (int i = 0; i < cardCount; i++) {
-            // Ids come from view.enemyIds: indexes 0 or 1 when there are more than two ids and
-            // lastCard is 2, otherwise indexes 2 or 3, which needs at least four ids.
-            if (view.enemyIds.length > 2 && lastCard == 2)
+            // Ids come from view.enemyIds: indexes 0 or 1 when there are fewer than four ids or
+            // lastCard is 2, otherwise indexes 2 or 3.
+            if (view.enemyIds.length < 4 || lastCard == 2)
                 selectedCards[i] = view.enemyIds[randomInt(1)];
             else
                 selectedCards[i] = view.enemyIds[2 + randomInt(1)];

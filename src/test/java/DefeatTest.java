@@ -31,9 +31,15 @@ public class DefeatTest {
         assertEquals(0, SceneLoader.readBuffer[11]);
         assertEquals("the party is healed", BattleScene.rightUnits[0].getMaxHp(), BattleScene.rightUnits[0].hp);
 
+        // With only two enemy ids listed, the wandering enemy's fight draws from those two.
+        MainScene.view.enemyIds = new byte[] {3, 4};
         Emulator.walk(GameCanvas.KEY_LEFT, 11);
         for (int i = 0; i < 10 && GameCanvas.currentScreen == 7; i++) {
             Emulator.walk(GameCanvas.KEY_UP, 1);
+        }
+        Emulator.waitForScreen(22);
+        for (int i = 0; i < BattleScene.leftCount; i++) {
+            assertTrue(BattleScene.leftUnits[i].heroIndex == 3 || BattleScene.leftUnits[i].heroIndex == 4);
         }
         loseTheBattle();
         Emulator.waitForScreen(8);
