@@ -55,12 +55,7 @@ public class BattleRulesTest {
         int before = target.hp;
         int attack = hero.getAttack();
         int defence = target.getDefense();
-        Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.waitForPhase(7);
-        while (BattleScene.leftUnits[BattleScene.instance.targetSlot] != target) {
-            Emulator.press(GameCanvas.KEY_UP);
-        }
-        Emulator.press(GameCanvas.KEY_FIRE);
+        attack(target);
         waitForTheAction();
         int damage = before - target.hp;
         int low = attack * 95 / 100 * (100 - defence) / 100;
@@ -77,14 +72,9 @@ public class BattleRulesTest {
             hero.items[0] = 8;
             MainScene.skills[8].extra = 100;
             target.dodge = 0;
-            Emulator.press(GameCanvas.KEY_FIRE);
-            Emulator.waitForPhase(7);
-            while (BattleScene.leftUnits[BattleScene.instance.targetSlot] != target) {
-                Emulator.press(GameCanvas.KEY_UP);
-            }
             int hp = target.hp;
             int strikes = 0;
-            Emulator.press(GameCanvas.KEY_FIRE);
+            attack(target);
             while (BattleScene.phase == 9) {
                 Emulator.frames(1);
                 strikes += target.hp < hp ? 1 : 0;
@@ -182,12 +172,7 @@ public class BattleRulesTest {
 
             // A guarding enemy that survives a hit stands again rather than falling.
             target.defending = true;
-            Emulator.press(GameCanvas.KEY_FIRE);
-            Emulator.waitForPhase(7);
-            while (BattleScene.leftUnits[BattleScene.instance.targetSlot] != target) {
-                Emulator.press(GameCanvas.KEY_UP);
-            }
-            Emulator.press(GameCanvas.KEY_FIRE);
+            attack(target);
             waitForTheAction();
             assertTrue(target.hp > 0);
             assertTrue(target.currentState != 2);
@@ -204,6 +189,16 @@ public class BattleRulesTest {
             Emulator.waitForScreen(7);
             assertEquals(gold, MainScene.gold);
         }
+    }
+
+    /** From the command menu: attack, choose the given enemy, confirm. */
+    private static void attack(Character target) {
+        Emulator.press(GameCanvas.KEY_FIRE);
+        Emulator.waitForPhase(7);
+        while (BattleScene.leftUnits[BattleScene.instance.targetSlot] != target) {
+            Emulator.press(GameCanvas.KEY_UP);
+        }
+        Emulator.press(GameCanvas.KEY_FIRE);
     }
 
     private static void waitForTheAction() {

@@ -165,6 +165,15 @@ final class Emulator {
         throw new AssertionError("the battle neither asked for a command nor ended");
     }
 
+    /** From the map: menu, system tab, the save screen. */
+    static void openSaveScreen() {
+        press(GameCanvas.KEY_SOFT_LEFT);
+        press(GameCanvas.KEY_LEFT);
+        press(GameCanvas.KEY_FIRE);
+        press(GameCanvas.KEY_FIRE);
+        waitForScreen(46);
+    }
+
     /** Talks to the merchant and takes his menu's entry, which opens the given shop screen. */
     static void openShop(int entry, int screen) {
         press(GameCanvas.KEY_FIRE);

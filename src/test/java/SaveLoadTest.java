@@ -14,11 +14,7 @@ public class SaveLoadTest {
         Emulator.walk(GameCanvas.KEY_LEFT, 2);
 
         // Menu, system tab, save into the first slot.
-        Emulator.press(GameCanvas.KEY_SOFT_LEFT);
-        Emulator.press(GameCanvas.KEY_LEFT);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.waitForScreen(46);
+        Emulator.openSaveScreen();
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.backToMap();

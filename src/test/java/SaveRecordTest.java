@@ -38,11 +38,7 @@ public class SaveRecordTest {
         javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("saveDataSB", false);
         store.deleteRecord(1);
         store.closeRecordStore();
-        Emulator.press(GameCanvas.KEY_SOFT_LEFT);
-        Emulator.press(GameCanvas.KEY_LEFT);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.press(GameCanvas.KEY_FIRE);
-        Emulator.waitForScreen(46);
+        Emulator.openSaveScreen();
         Emulator.press(GameCanvas.KEY_FIRE);
         assertFalse(String.join("", GameCanvas.equipNames).equals("保存成功"));
         assertEquals("the load list shows no save there", 0, GameCanvas.dateBytes[0][1]);
