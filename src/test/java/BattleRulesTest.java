@@ -171,6 +171,7 @@ public class BattleRulesTest {
             }
 
             // A guarding enemy that survives a hit stands again rather than falling.
+            target.hp = 500;
             target.defending = true;
             attack(target);
             waitForTheAction();
