@@ -869,10 +869,10 @@ public class Battle {
     }
 
     int orderIndex;    //主界面选择攻击命令下标
-    static boolean isTrue = false;
+    static boolean inputLocked = false;
 
     public void ctrl(int key) {
-        if (isTrue) {
+        if (inputLocked) {
             return;
         }
         switch (curState) {

@@ -24,18 +24,18 @@ public class Event {
 	public int id;
 
 	public Event() {
-		v = new Vector();
+		scriptLines = new Vector();
 	}
 
 	public void endInit() {
-		if (v.size() == 0) {
+		if (scriptLines.size() == 0) {
 			System.out.println("script error!!!");
 			return;
 		}
-		String[] contents = new String[v.size()];
-		v.copyInto(contents);
-		v.removeAllElements();
-		v = null;
+		String[] contents = new String[scriptLines.size()];
+		scriptLines.copyInto(contents);
+		scriptLines.removeAllElements();
+		scriptLines = null;
 
 		vRoot = parseOrderGroup(contents, 0, contents.length, "", Event.BLOCK_STEP);
 	}
@@ -234,7 +234,7 @@ public class Event {
 
 
 
-	Vector v = null;
+	Vector scriptLines = null;
 
 	public void init(String line) {
 		String command = getCommand(line);
@@ -252,7 +252,7 @@ public class Event {
 			String s = line.substring(start, line.length()).trim();
 			if (!s.equals("")) {
 				checkCommand(s);
-				v.addElement(s);
+				scriptLines.addElement(s);
 			}
 		}
 	}
@@ -538,7 +538,7 @@ public class Event {
 		}
 	}
 
-	static String order111 = "null";
+	static String lastCommand = "null";
 
 	static int mapID;
 	static int posX;
@@ -551,7 +551,7 @@ public class Event {
 	private void parseOrder(String[] order) {
 		String[] temp = null;
 		if (order[1].equals(ORDER_STATUS_READY)) {
-			order111 = order[0];
+			lastCommand = order[0];
 			order[1] = ORDER_STATUS_GO;
 			String command = getCommand(order[0]);
 			if (command.equals("ctrl")) {
