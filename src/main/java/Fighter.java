@@ -127,23 +127,23 @@ public class Fighter {
 		// 基础属性
 		type = id;
 		name = data.fighterName[id];
-		level = data.props[id][1];
-		hp_max = data.hpMps[id][0];
-		mp_max = data.hpMps[id][1];
+		level = data.props[id][data.PROP_等级];
+		hp_max = data.hpMps[id][data.HPMP_生命];
+		mp_max = data.hpMps[id][data.HPMP_魔法];
 
 		// 额外属性
-		att = data.props[id][2];
-		def = data.props[id][3];
-		speed = data.props[id][4];
-		miss = data.props[id][5];
-		flash = data.props[id][6];
-		getExp = data.props[id][7];
-		getMoney = data.props[id][8];
-		attMode = data.props[id][0];
-		roleMode = data.props[id][9];
-		drobRate = data.props[id][10];
-		drobItem = data.props[id][11];
-		drobequip = (byte) data.props[id][12];
+		att = data.props[id][data.PROP_攻击];
+		def = data.props[id][data.PROP_防御];
+		speed = data.props[id][data.PROP_速度];
+		miss = data.props[id][data.PROP_闪避];
+		flash = data.props[id][data.PROP_暴击];
+		getExp = data.props[id][data.PROP_经验];
+		getMoney = data.props[id][data.PROP_金钱];
+		attMode = data.props[id][data.PROP_攻击方式];
+		roleMode = data.props[id][data.PROP_造型];
+		drobRate = data.props[id][data.PROP_掉落物品几率];
+		drobItem = data.props[id][data.PROP_掉落物品id];
+		drobequip = (byte) data.props[id][data.PROP_掉落装备id];
 
 		if (data.skills[id] == null) { // 技能
 			skills = null;
@@ -408,7 +408,7 @@ public class Fighter {
 			ex = (isMirror ? -offX[index] : offX[index]);
 			if (++index >= offX.length) {
 				Battle.battleResult = 1;
-				MyGameCanvas.setST((byte) 48);
+				MyGameCanvas.setST(MyGameCanvas.ST_结束战斗);
 			}
 			break;
 		case Fighter.STATUS_SKILL:
@@ -568,7 +568,7 @@ public class Fighter {
 			}
 
 			curIndex = getMotinVaule1(STATUS_STOP, M_CURINDEX);
-			trans = (byte) (0);
+			trans = 0;
 			adjustX = (byte) ((!isMirror ? getMotinVaule1(STATUS_STOP, M_ADJUSTXDGX) : getMotinVaule1(STATUS_STOP, M_ADJUSTX)) * -1);
 			adjustY = (byte) (getMotinVaule1(STATUS_STOP, M_ADJUSTY) * -1);
 
@@ -589,7 +589,7 @@ public class Fighter {
 			}
 
 			curIndex = getMotinVaule1(STATUS_STOP, M_CURINDEX);
-			trans = (byte) (0);
+			trans = 0;
 			adjustX = (byte) ((!isMirror ? getMotinVaule1(STATUS_STOP,
 					M_ADJUSTXDGX) : getMotinVaule1(STATUS_STOP, M_ADJUSTX)) * -1);
 			adjustY = (byte) (getMotinVaule1(STATUS_STOP, M_ADJUSTY) * -1);
@@ -605,7 +605,7 @@ public class Fighter {
 			}
 
 			curIndex = getMotinVaule1(STATUS_STOP, M_CURINDEX);
-			trans = (byte) (0);
+			trans = 0;
 			adjustX = (byte) ((!isMirror ? getMotinVaule1(STATUS_STOP,
 					M_ADJUSTXDGX) : getMotinVaule1(STATUS_STOP, M_ADJUSTX)) * -1);
 			adjustY = (byte) (getMotinVaule1(STATUS_STOP, M_ADJUSTY) * -1);
@@ -620,7 +620,7 @@ public class Fighter {
 				index = 0;
 				frameTimes = 0;
 				Battle.battleResult = 1;
-				MyGameCanvas.setST((byte) 48);
+				MyGameCanvas.setST(MyGameCanvas.ST_结束战斗);
 			}
 
 			setMotionVaules(STATUS_STOP, !isMirror);
@@ -1031,7 +1031,7 @@ public class Fighter {
 	public void useSkill(Fighter role, int skillID) {
 		skill curSkill = GameEngine.skills[skillID];
 
-		int value = (int) ((curSkill.a) * role.level + curSkill.b);
+		int value = (curSkill.a) * role.level + curSkill.b;
 
 		hp = Math.min(getHP_MAX(), hp - value);
 	}
@@ -1157,11 +1157,11 @@ public class Fighter {
 	public int getStandardSpeed(int type, int lev) {
 		switch (type) {
 		case Fighter.R_桌一航:
-			return (int) (95 + 1 * (lev));
+			return 95 + 1 * (lev);
 		case Fighter.R_练霓裳:
-			return (int) (100 + 1 * (lev));
+			return 100 + 1 * (lev);
 		case Fighter.R_何萼华:
-			return (int) (105 + 1 * (lev));
+			return 105 + 1 * (lev);
 
 		default:
 			return 0;
@@ -1175,11 +1175,11 @@ public class Fighter {
 		}
 		switch (type) {
 		case R_桌一航:
-			return (int) (170 + (52 + temp) * (lev));
+			return 170 + (52 + temp) * (lev);
 		case R_练霓裳:
-			return (int) (164 + (48 + temp) * (lev));
+			return 164 + (48 + temp) * (lev);
 		case R_何萼华:
-			return (int) (145 + (46 + temp) * (lev));
+			return 145 + (46 + temp) * (lev);
 
 		default:
 			return 0;
@@ -1195,11 +1195,11 @@ public class Fighter {
 		}
 		switch (type) {
 		case R_桌一航:
-			return (int) (40 + (18 + temp) * (lev));
+			return 40 + (18 + temp) * (lev);
 		case R_练霓裳:
-			return (int) (52 + (24 + temp) * (lev));
+			return 52 + (24 + temp) * (lev);
 		case R_何萼华:
-			return (int) (46 + (20 + temp) * (lev));
+			return 46 + (20 + temp) * (lev);
 
 		default:
 			return 0;
@@ -1310,11 +1310,11 @@ public class Fighter {
 			}
 		}
 
-		byte count = (byte) getEquipSkill((byte) 0x02); // 攻击上升
+		byte count = getEquipSkill(equip.TYPE_锋利1); // 攻击上升
 		for (; count > 0; count--) {
 			temp = temp * 110 / 100;
 		}
-		count = (byte) getEquipSkill((byte) 0x03); // 攻击大上升
+		count = getEquipSkill(equip.TYPE_锋利2); // 攻击大上升
 		for (; count > 0; count--) {
 			temp = temp * 120 / 100;
 		}
@@ -1343,7 +1343,7 @@ public class Fighter {
 
 	public int getflash() {
 		int temp = flash;
-		byte count = (byte) getEquipSkill((byte) 0x10); // 暴击上升
+		byte count = getEquipSkill(equip.TYPE_必杀); // 暴击上升
 		for (; count > 0; count--) {
 			temp = temp * 110 / 100;
 		}
@@ -1372,10 +1372,10 @@ public class Fighter {
 			}
 		}
 
-		byte count = (byte) getEquipSkill((byte) 0x04); // 防御上升
+		byte count = getEquipSkill(equip.TYPE_坚固1); // 防御上升
 		temp += count * 5;
 
-		count = (byte) getEquipSkill((byte) 0x05); // 防御上升
+		count = getEquipSkill(equip.TYPE_坚固2); // 防御上升
 		temp += count * 10;
 		if (buff[BUFF_DEF][0] > 0) {
 			temp = temp * (100 + buff[BUFF_DEF][1]) / 100;
@@ -1390,7 +1390,7 @@ public class Fighter {
 
 	public int getSpeed() {
 		int temp = speed;
-		byte count = (byte) getEquipSkill((byte) 0x06); // 速度上升
+		byte count = getEquipSkill(equip.TYPE_迅捷); // 速度上升
 		for (; count > 0; count--) {
 			temp = temp * 110 / 100;
 		}
@@ -1412,7 +1412,7 @@ public class Fighter {
 	public int getMiss() {
 		int temp = miss;
 
-		byte count = (byte) getEquipSkill((byte) 0x13); // 闪避大上升
+		byte count = getEquipSkill(equip.TYPE_回避); // 闪避大上升
 		for (; count > 0; count--) {
 			temp = temp * 110 / 100;
 		}
@@ -1435,13 +1435,13 @@ public class Fighter {
 
 	public int getHP_MAX() {
 		int temp = hp_max;
-		byte count = (byte) getEquipSkill((byte) 0x07); // 生命上升
+		byte count = getEquipSkill(equip.TYPE_强身1); // 生命上升
 		for (; count > 0; count--) {
 
 			temp = temp * 110 / 100;
 		}
 
-		count = (byte) getEquipSkill((byte) 0x08); // 生命大上升
+		count = getEquipSkill(equip.TYPE_强身2); // 生命大上升
 		for (; count > 0; count--) {
 			temp = temp * 120 / 100;
 		}
@@ -1451,13 +1451,13 @@ public class Fighter {
 
 	public int getMP_MAX() {
 		int temp = mp_max;
-		byte count = (byte) getEquipSkill((byte) 0x09); // 灵力上升
+		byte count = getEquipSkill(equip.TYPE_心法1); // 灵力上升
 		for (; count > 0; count--) {
 
 			temp = temp * 110 / 100;
 		}
 
-		count = (byte) getEquipSkill((byte) 0x0a); // 灵力大上升
+		count = getEquipSkill(equip.TYPE_心法2); // 灵力大上升
 		for (; count > 0; count--) {
 			temp = temp * 120 / 100;
 		}
@@ -1480,23 +1480,23 @@ public class Fighter {
 		} else if (MyGameCanvas.getSuitIndex(type) == 6) {
 			return true;
 		} else {
-			byte count = (byte) getEquipSkill((byte) 0x14); // 毒抗性
-			if (count > 0 && stateId == 0x02) {
+			byte count = getEquipSkill(equip.TYPE_中毒免疫); // 毒抗性
+			if (count > 0 && stateId == ST_毒) {
 				return true;
 			}
 
-			count = (byte) getEquipSkill((byte) 0x15); // 木化抗性
-			if (count > 0 && stateId == 0x06) {
+			count = getEquipSkill(equip.TYPE_木化免疫); // 木化抗性
+			if (count > 0 && stateId == ST_木化) {
 				return true;
 			}
 
-			count = (byte) getEquipSkill((byte) 0x17); // 封抗性
-			if (count > 0 && stateId == 0x03) {
+			count = getEquipSkill(equip.TYPE_眩晕免疫); // 封抗性
+			if (count > 0 && stateId == ST_眩晕) {
 				return true;
 			}
 
-			count = (byte) getEquipSkill((byte) 0x16); // 睡眠抗性
-			if (count > 0 && stateId == 0x05) {
+			count = getEquipSkill(equip.TYPE_睡眠免疫); // 睡眠抗性
+			if (count > 0 && stateId == ST_睡眠) {
 				return true;
 			}
 			if (skills != null) {
