@@ -192,11 +192,11 @@ public class Battle {
 
         }
         for (int i = 0; i < right_Max; i++) {
-            byte att1 = rightTeam[i].getEquipSkill((byte) 24);
+            byte att1 = rightTeam[i].getEquipSkill(equip.TYPE_再生);
             if (att1 > 0) {
                 rightTeam[i].restore(att1 * rightTeam[i].level * 3, 0, 0, 0, false);
             }
-            att1 = rightTeam[i].getEquipSkill((byte) 25);
+            att1 = rightTeam[i].getEquipSkill(equip.TYPE_冥想);
             if (att1 > 0) {
                 rightTeam[i].restore(0, 0, att1 * rightTeam[i].level * 1, 0, false);
             }
@@ -460,7 +460,7 @@ public class Battle {
         String dropName = "无";
         int temp = 0;
         for (int i = 0; i < rightTeam.length; i++) {
-            if (rightTeam[i] != null && rightTeam[i].getEquipSkill((byte) 29) > 0) {
+            if (rightTeam[i] != null && rightTeam[i].getEquipSkill(equip.TYPE_幸运) > 0) {
                 temp += 2;
                 break;
             }
@@ -584,7 +584,7 @@ public class Battle {
                 runAction();
                 break;
             case B_END:
-                MyGameCanvas.setST((byte) 48);
+                MyGameCanvas.setST(MyGameCanvas.ST_结束战斗);
                 break;
 
         }
@@ -857,7 +857,7 @@ public class Battle {
         objEff = 0;
         emys = getObj(3);
         for (int i = 0; i < emys.length; i++) {
-            emys[i].setStatus((byte) 2);
+            emys[i].setStatus(Fighter.STATUS_DEAD);
             emys[i].hp = 0;
         }
 
@@ -1224,31 +1224,31 @@ public class Battle {
         addState = 0;
         round = 0;
 
-        short stnum = (short) src.getEquipSkill((byte) 12);
+        short stnum = src.getEquipSkill(equip.TYPE_睡眠攻击);
         if (stnum > 0) {
             miss = (short) (stnum * 10);
-            addState = 5;
+            addState = Fighter.ST_睡眠;
             round = 2;
         }
-        stnum = (short) src.getEquipSkill((byte) 13);
+        stnum = src.getEquipSkill((byte) 13);
         if (stnum > 0) {
             miss = (short) (stnum * 10);
-            addState = 3;
-            round = 2;
-        }
-
-        stnum = (short) src.getEquipSkill((byte) 23);
-        if (stnum > 0) {
-            miss = (short) (stnum * 10);
-            addState = 3;
+            addState = Fighter.ST_眩晕;
             round = 2;
         }
 
-
-        stnum = (short) src.getEquipSkill((byte) 11);
+        stnum = src.getEquipSkill((byte) 23);
         if (stnum > 0) {
             miss = (short) (stnum * 10);
-            addState = 2;
+            addState = Fighter.ST_眩晕;
+            round = 2;
+        }
+
+
+        stnum = src.getEquipSkill(equip.TYPE_中毒攻击);
+        if (stnum > 0) {
+            miss = (short) (stnum * 10);
+            addState = Fighter.ST_毒;
             round = 2;
         }
 
@@ -1315,28 +1315,28 @@ public class Battle {
         miss = GameEngine.skills[skill].hit;
         round = GameEngine.skills[skill].round;
 
-        if (role.getEquipSkill((byte) 26) > 0) {
-            if (addState == 13 || addState == 11 || addState == 12) {
+        if (role.getEquipSkill(equip.TYPE_永恒) > 0) {
+            if (addState == Fighter.ST_破甲 || addState == Fighter.ST_无敌 || addState == Fighter.ST_超吸血) {
                 round++;
             }
         }
         if (addState <= 0) {  //技能无附加状态时由装备附加减益状态
-            short stnum = (short) src.getEquipSkill((byte) 12);
+            short stnum = src.getEquipSkill(equip.TYPE_睡眠攻击);
             miss = (short) (stnum * 10);
             if (miss > 0) {
-                addState = 5;
+                addState = Fighter.ST_睡眠;
                 round = 2;
             }
-            stnum = (short) src.getEquipSkill((byte) 14);
+            stnum = src.getEquipSkill(equip.TYPE_眩晕攻击);
             if (stnum > 0) {
                 miss = (short) (stnum * 10);
-                addState = 3;
+                addState = Fighter.ST_眩晕;
                 round = 2;
             }
-            stnum = (short) src.getEquipSkill((byte) 11);
+            stnum = src.getEquipSkill(equip.TYPE_中毒攻击);
             if (stnum > 0) {
                 miss = (short) (stnum * 10);
-                addState = 2;
+                addState = Fighter.ST_毒;
                 round = 2;
             }
         }
@@ -1423,7 +1423,7 @@ public class Battle {
                                 }
                             }
                         }
-                        if (role.getEquipSkill((byte) 15) > 0 && Event.getRandom(0, 100) < 35) {
+                        if (role.getEquipSkill(equip.TYPE_连斩) > 0 && Event.getRandom(0, 100) < 35) {
                             isdoublehit = true;
                         }
                         if (isdoublehit) {
@@ -1434,7 +1434,7 @@ public class Battle {
 
                     }
                     move(1, role, battleLoc[emys[roundIndex].pos][0] + (emys[roundIndex].pos < 3 ? 30 : -30), (battleLoc[emys[roundIndex].pos][1]));
-                    setRoleState(8, role, (byte) 3);
+                    setRoleState(8, role, Fighter.STATUS_ATTACK);
                     for (int i = 0; i < emys.length; i++) {
                         hit(9, role, emys[i], true);
                         addState(9, emys[i]);
@@ -1442,7 +1442,7 @@ public class Battle {
                     if (isdoublehit) {
                         move(14, role, battleLoc[emys[roundIndex].pos][0] + (emys[roundIndex].pos < 3 ? 45 : -45), (battleLoc[emys[roundIndex].pos][1]));
                         move(18, role, battleLoc[emys[roundIndex].pos][0] + (emys[roundIndex].pos < 3 ? 30 : -30), (battleLoc[emys[roundIndex].pos][1]));
-                        setRoleState(20, role, (byte) 3);
+                        setRoleState(20, role, Fighter.STATUS_ATTACK);
                         for (int i = 0; i < emys.length; i++) {
                             hit(22, role, emys[i], true);
                         }
@@ -1455,7 +1455,7 @@ public class Battle {
                         skillFinshTime = roundTime;
                         break;
                     }
-                    setRoleState(15, role, (byte) 0);
+                    setRoleState(15, role, Fighter.STATUS_STOP);
                     back(22, role);
                     roundEnd(roundTime);
                     skillFinshTime = roundTime;
@@ -1477,12 +1477,12 @@ public class Battle {
                 }
 
                 if (skillID == 2) {
-                    setRoleState(3 + srcEffLenght1 + srcEffLength2, role, (byte) 12);
+                    setRoleState(3 + srcEffLenght1 + srcEffLength2, role, Fighter.STATUS_SKILL4);
                     if (skillTime == 3 + srcEffLenght1 + srcEffLength2 + 30) {
                         shakeTime = 12;
                     }
                 } else if (skillID == 0) {
-                    setRoleState(3 + srcEffLenght1 + srcEffLength2, role, (byte) 11);
+                    setRoleState(3 + srcEffLenght1 + srcEffLength2, role, Fighter.STATUS_SKILL3);
                     addEff(3 + srcEffLenght1 + 13, role.x + 36, role.y, 1, curRole.isMirror ? 1 : 0);
 
                     if (skillTime == 3 + srcEffLenght1 + 13) {
@@ -1495,7 +1495,7 @@ public class Battle {
                         blackTime = 12;
                     }
                 } else {
-                    setRoleState(3 + srcEffLenght1 + srcEffLength2, role, (byte) 9);
+                    setRoleState(3 + srcEffLenght1 + srcEffLength2, role, Fighter.STATUS_SKILL);
                 }
 
                 for (int i = 0; i < emys.length; i++) {
@@ -1544,7 +1544,7 @@ public class Battle {
                     addBuff(3 + skillEndTime, emys[i]);
                     addState(3 + skillEndTime, emys[i]);
                 }
-                setRoleState(3 + skillEndTime - 2, role, (byte) 0);
+                setRoleState(3 + skillEndTime - 2, role, Fighter.STATUS_STOP);
                 back(3 + skillEndTime - 2, role);
                 skillFinshTime = 3 + skillEndTime;
                 break;
@@ -1558,7 +1558,7 @@ public class Battle {
                 } else {
                     skip(roundStart + 2, roundStart + 8);
                 }
-                setRoleState(roundStart + 9, role, (byte) 3);
+                setRoleState(roundStart + 9, role, Fighter.STATUS_ATTACK);
 
 
                 if (objEff != 0) {
@@ -1583,9 +1583,9 @@ public class Battle {
                 }
 
                 if (skillID != 4) {
-                    setRoleState(srcEffLenght1, role, (byte) 9);
+                    setRoleState(srcEffLenght1, role, Fighter.STATUS_SKILL);
                 } else {
-                    setRoleState(srcEffLenght1 - 5, role, (byte) 13);
+                    setRoleState(srcEffLenght1 - 5, role, Fighter.STATUS_STEP);
 
                 }
                 if (skillID == 4) {
@@ -1731,7 +1731,7 @@ public class Battle {
                                 break;
                         }
                     }
-                    setRoleState(skillEndTime - 2, role, (byte) 0);
+                    setRoleState(skillEndTime - 2, role, Fighter.STATUS_STOP);
 
                     addBuff(skillEndTime - 5, emys[i]);
                     addState(skillEndTime - 5, emys[i]);
@@ -1747,7 +1747,7 @@ public class Battle {
                 } else {
                     skip(1, srcEffLenght1);
                 }
-                setRoleState(srcEffLenght1, role, (byte) 9);
+                setRoleState(srcEffLenght1, role, Fighter.STATUS_SKILL);
 
                 if (srcEff2 != 0) {
                     byte adx = 0;
@@ -1789,7 +1789,7 @@ public class Battle {
                             }
                         }
                     }
-                    setRoleState(skillEndTime - 2, role, (byte) 0);
+                    setRoleState(skillEndTime - 2, role, Fighter.STATUS_STOP);
                     removeState(srcEffLenght1 + srcEffLength2, emys[i]);
                     addBuff(skillEndTime - 5, emys[i]);
                     addState(skillEndTime - 5, emys[i]);
@@ -1807,13 +1807,13 @@ public class Battle {
                 } else {
                     skip(1, srcEffLenght1);
                 }
-                setRoleState(srcEffLenght1, role, (byte) 9);
+                setRoleState(srcEffLenght1, role, Fighter.STATUS_SKILL);
 
                 if (skillID == 14 && skillTime == srcEffLenght1 + 5) {
                     GameEngine.initSnowSpeed(true);
                 }
                 if (skillID == 14) {
-                    setRoleState(srcEffLenght1 + srcEffLength2 + 34, role, (byte) 9);
+                    setRoleState(srcEffLenght1 + srcEffLength2 + 34, role, Fighter.STATUS_SKILL);
                 }
 
                 if (srcEff2 != 0) {
@@ -1866,7 +1866,7 @@ public class Battle {
                         }
 
                     }
-                    setRoleState(skillEndTime - 5, role, (byte) 0);
+                    setRoleState(skillEndTime - 5, role, Fighter.STATUS_STOP);
                     if (skillTime == skillEndTime - 3) {
                         GameEngine.snowStop();
                     }
@@ -1893,12 +1893,12 @@ public class Battle {
                 } else {
                     skip(1, 7);
                 }
-                setRoleState(7, role, (byte) 9);
+                setRoleState(7, role, Fighter.STATUS_SKILL);
 
                 for (int i = 0; i < emys.length; i++) {
                     hit(13, role, emys[i], true);
                     removeState(13, emys[i]);
-                    setRoleState(10, role, (byte) 0);
+                    setRoleState(10, role, Fighter.STATUS_STOP);
                     addBuff(14, emys[i]);
                     addState(14, emys[i]);
                 }
@@ -1939,13 +1939,13 @@ public class Battle {
         if (skillTime == time) {
             role.x = battleLoc[role.pos][0];
             role.y = battleLoc[role.pos][1];
-            role.setStatus((byte) 0);
+            role.setStatus(Fighter.STATUS_STOP);
         }
     }
 
     void escape(int time, Fighter role) {
         if (skillTime == time) {
-            role.setStatus((byte) 8);
+            role.setStatus(Fighter.STATUS_ESCAPE);
         }
     }
 
@@ -1979,9 +1979,9 @@ public class Battle {
                     break;
                 case HF_物理伤害://普通物理攻击
                     value = ((role.getAttack() * atkRate / 100) + atkAdd) * Event.getRandom(95, 105) / 100 * (100 - emy.getDefend()) / 100;
-                    if (role.getEquipSkill((byte) 28) > 0)//无视部分防御
+                    if (role.getEquipSkill(equip.TYPE_破甲) > 0)//无视部分防御
                     {
-                        byte temp = role.getEquipSkill((byte) 28);
+                        byte temp = role.getEquipSkill(equip.TYPE_破甲);
                         value = ((role.getAttack() * atkRate / 100) + atkAdd) * Event.getRandom(95, 105) / 100 * (100 - Math.max(0, emy.getDefend() - 5 * temp)) / 100;
                     }
                     if (MyGameCanvas.getSuitIndex(role.type) == 9)//无视防御
@@ -1995,17 +1995,17 @@ public class Battle {
                             value = 0;
                         }
                     }
-                    if (emy.states[12][0] > 0) {
+                    if (emy.states[Fighter.ST_超吸血][0] > 0) {
                         emy.restore(value, 0, 0, 0, false);
                     } else {
                         emy.injure(value, (Event.getRandom(0, 100) < role.getflash()), true, true, lasthit);
                     }
-                    byte att1 = role.getEquipSkill((byte) 17);
+                    byte att1 = role.getEquipSkill(equip.TYPE_吸血);
                     if (att1 > 0)//按伤害回复生命
                     {
                         role.restore(value * 10 / 100, 0, 0, 0, false);
                     }
-                    att1 = role.getEquipSkill((byte) 18);
+                    att1 = role.getEquipSkill(equip.TYPE_吸魔);
                     if (att1 > 0)//按伤害回复法力
                     {
                         role.restore(0, 0, value * 10 / 100, 0, false);
@@ -2062,9 +2062,9 @@ public class Battle {
                 case HF_物理伤害://物理攻击
                 {
                     value = ((role.getAttack() * atkRate / 100) + atkAdd) * Event.getRandom(95, 105) / 100 * (100 - emy.getDefend()) / 100;
-                    if (role.getEquipSkill((byte) 28) > 0)//无视部分防御
+                    if (role.getEquipSkill(equip.TYPE_破甲) > 0)//无视部分防御
                     {
-                        byte temp = role.getEquipSkill((byte) 28);
+                        byte temp = role.getEquipSkill(equip.TYPE_破甲);
                         value = ((role.getAttack() * atkRate / 100) + atkAdd) * Event.getRandom(95, 105) / 100 * (100 - Math.max(0, emy.getDefend() - 10 * temp)) / 100;
                     }
                     if (MyGameCanvas.getSuitIndex(role.type) == 9)//无视防御
@@ -2078,7 +2078,7 @@ public class Battle {
                             value = 0;
                         }
                     }
-                    if (emy.states[12][0] > 0)//该状态下伤害转为回复
+                    if (emy.states[Fighter.ST_超吸血][0] > 0)//该状态下伤害转为回复
                     {
                         emy.restore(value, 0, 0, 0, false);
                     } else {
@@ -2087,12 +2087,12 @@ public class Battle {
                     }
 
 
-                    byte att1 = role.getEquipSkill((byte) 17);
+                    byte att1 = role.getEquipSkill(equip.TYPE_吸血);
                     if (att1 > 0)//按伤害5%回复生命
                     {
                         role.restore(value * 5 / 100, 0, 0, 0, false);
                     }
-                    att1 = role.getEquipSkill((byte) 18);
+                    att1 = role.getEquipSkill(equip.TYPE_吸魔);
                     if (att1 > 0)//按伤害1%回复法力
                     {
                         role.restore(0, 0, value * 1 / 100, 0, false);
@@ -2135,13 +2135,13 @@ public class Battle {
                             break;
                         }
                         GameEngine.AddBlastEffectList(obj.x, obj.y, 41, 0);
-                        if (addState == 1) {
-                            obj.setStatus((byte) 2);
+                        if (addState == Fighter.ST_战斗不能) {
+                            obj.setStatus(Fighter.STATUS_DEAD);
                             obj.hp = 0;
                         } else {
                             obj.states[addState][0] = (short) round;
                         }
-                        if (addState == 2) {
+                        if (addState == Fighter.ST_毒) {
                             obj.states[addState][1] = (short) (obj.hp_max / 10);
                         }
                     }
@@ -2156,8 +2156,8 @@ public class Battle {
                 case 0:
                     break;
                 case 1:
-                    if (obj.curStatus == 2) {
-                        obj.setStatus((byte) 0);
+                    if (obj.curStatus == Fighter.STATUS_DEAD) {
+                        obj.setStatus(Fighter.STATUS_STOP);
                         obj.hp = 1;
                     }
                     break;
@@ -2187,8 +2187,8 @@ public class Battle {
             for (int i = 0; i < addBuff.length; i++) {
                 if (addBuff[i] != 0) {
                     obj.buff[i][0] = (byte) round;
-                    if (obj.getEquipSkill((byte) 26) > 0) {
-                        obj.buff[i][0] += obj.getEquipSkill((byte) 26);
+                    if (obj.getEquipSkill(equip.TYPE_永恒) > 0) {
+                        obj.buff[i][0] += obj.getEquipSkill(equip.TYPE_永恒);
                     }
 
                     obj.buff[i][1] = addBuff[i];
