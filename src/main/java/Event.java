@@ -142,39 +142,39 @@ public class Event {
 		if ((occurType == OCCUR_SPRITE && isKeyAlive)
 				|| occurType == OCCUR_NEXT_AREA) {
 			switch (GameEngine.sprite[GameEngine.spriteIndex].dir) {
-			case 0:
+			case GameSprite.DIR_UP:
 				posX += 8;
 				posY -= 24;
 				break;
-			case 1:
+			case GameSprite.DIR_RIGHT:
 				posX += 24;
 				posY -= 8;
 				break;
-			case 2:
+			case GameSprite.DIR_DOWN:
 				posX += 8;
 				posY += 8;
 				break;
-			case 3:
+			case GameSprite.DIR_LEFT:
 				posX -= 8;
 				posY -= 8;
 				break;
 			}
 		} else if (isKeyAlive) {
 			switch (GameEngine.sprite[GameEngine.spriteIndex].dir) {
-			case 0:
+			case GameSprite.DIR_UP:
 
 				posX += 8;
 				posY -= 24;
 				break;
-			case 1:
+			case GameSprite.DIR_RIGHT:
 				posX += 24;
 				posY -= 8;
 				break;
-			case 2:
+			case GameSprite.DIR_DOWN:
 				posX += 8;
 				posY += 8;
 				break;
-			case 3:
+			case GameSprite.DIR_LEFT:
 				posX -= 8;
 				posY -= 8;
 				break;
@@ -610,7 +610,7 @@ public class Event {
 
 				if (isBreakBattle) {
 					isBreakBattle = false;
-					MyGameCanvas.setST((byte) 48);
+					MyGameCanvas.setST(MyGameCanvas.ST_结束战斗);
 				}
 			} else if (command.equals("move")) {
 				String[] s;
@@ -693,20 +693,20 @@ public class Event {
 				int id = sToi(s[0]);
 
 				if (s[1].equals("jump")) {
-					GameEngine.sprite[id].showAction(2);
+					GameEngine.sprite[id].showAction(GameSprite.ST_JUMP);
 					GameEngine.sprite[id].sender(this, order[2]);
 					return;
 				} else if (s[1].equals("attack")) {
-					GameEngine.sprite[id].showAction(16);
+					GameEngine.sprite[id].showAction(GameSprite.ST_ATTACK);
 					GameEngine.sprite[id].index = 0;
 				} else if (s[1].equals("injure")) {
-					GameEngine.sprite[id].showAction(3);
+					GameEngine.sprite[id].showAction(GameSprite.ST_INCURE);
 					GameEngine.sprite[id].index = 0;
 				} else if (s[1].equals("dead")) {
-					GameEngine.sprite[id].showAction(3);
+					GameEngine.sprite[id].showAction(GameSprite.ST_INCURE);
 					GameEngine.sprite[id].index = 0;
 				} else if (s[1].equals("stop")) {
-					GameEngine.sprite[id].setStates(0);
+					GameEngine.sprite[id].setStates(GameSprite.ST_STOP);
 					GameEngine.sprite[id].index = 0;
 				} else {
 					return;
@@ -1208,9 +1208,9 @@ public class Event {
 				s = getParams(temp[1], ",");
 				int id = sToi(s[0]);
 				if (s[1].equals("乞讨")) {
-					GameEngine.sprite[id].setStates(14);
+					GameEngine.sprite[id].setStates(GameSprite.ST_QITAO);
 				} else {
-					GameEngine.sprite[id].setStates(0);
+					GameEngine.sprite[id].setStates(GameSprite.ST_STOP);
 				}
 			}
 			setEnd(order[2]);
@@ -1231,7 +1231,7 @@ public class Event {
 
 	public static void stopCurSprite() {
 		GameEngine.sprite[GameEngine.spriteIndex]
-				.setStates(0);
+				.setStates(GameSprite.ST_STOP);
 		GameEngine.sprite[GameEngine.spriteIndex].index = 0;
 	}
 
@@ -1748,7 +1748,7 @@ public class Event {
 				isTxt = true;
 				String[] s = getParams(varName.toString(), " ");
 				if (s[0].equals("int")) {
-					buff.append((int) getIntValue(s[1]));
+					buff.append(getIntValue(s[1]));
 				} else if (s[0].equals("str")) {
 					buff.append(getStrValue(s[1]));
 				}
