@@ -878,9 +878,9 @@ public class Battle {
         switch (curState) {
             case B_ORDER:
                 switch (key) {
-                    case -5:
-                    case -6:
-                    case 53:
+                    case MyGameCanvas.KEY_OK:
+                    case MyGameCanvas.KEY_LS:
+                    case MyGameCanvas.KEY_5:
                         switch (orderIndex) {   //判断当前选定的攻击命令
                             case 0:
                                 if (curRole.canAtt) {
@@ -928,25 +928,25 @@ public class Battle {
                                 break;
                         }
                         break;
-                    case -4:
-                    case 54:
+                    case MyGameCanvas.KEY_RIGHT:
+                    case MyGameCanvas.KEY_6:
                         orderIndex = (orderIndex + 1) % 5;
                         break;
-                    case -3:
-                    case 52:
+                    case MyGameCanvas.KEY_LEFT:
+                    case MyGameCanvas.KEY_4:
                         orderIndex = (orderIndex + 5 - 1) % 5;
                         break;
                 }
                 break;
             case B_SKILLCHOOSE:
                 switch (key) {
-                    case -7:
+                    case MyGameCanvas.KEY_RS:
                         setState(B_ORDER);
                         firstIndex = 0;    //初始化首下标
                         break;
-                    case -5:
-                    case -6:
-                    case 53:
+                    case MyGameCanvas.KEY_OK:
+                    case MyGameCanvas.KEY_LS:
+                    case MyGameCanvas.KEY_5:
                         skill curSkill = GameEngine.skills[curRole.skills[skillIndex]];
                         if (curRole.hp <= curSkill.useHP) {
                             MyGameCanvas.setInfo("生命值过低", 1);
@@ -963,8 +963,8 @@ public class Battle {
                         }
                         initRoleChoose(curSkill.area);
                         break;
-                    case -1:  //向上移动
-                    case 50:
+                    case MyGameCanvas.KEY_UP:  //向上移动
+                    case MyGameCanvas.KEY_2:
                         if (curRole.skills != null) {
                             if (skillIndex > 0) {
                                 skillIndex--;
@@ -976,8 +976,8 @@ public class Battle {
                             MyGameCanvas.moveWordIndex = 0;
                         }
                         break;
-                    case -2:
-                    case 56:
+                    case MyGameCanvas.KEY_DOWN:
+                    case MyGameCanvas.KEY_8:
                         if (curRole.skills != null) {
                             if (skillIndex < curRole.skills.length - 1) {
                                 skillIndex++;
@@ -994,14 +994,14 @@ public class Battle {
                 break;
             case B_ITEMCHOOSE:
                 switch (key) {
-                    case -7://取消
+                    case MyGameCanvas.KEY_RS://取消
                         setState(B_ORDER);
                         firstIndex = 0;    //初始化首下标
                         break;
 
-                    case -5:
-                    case -6:
-                    case 53:
+                    case MyGameCanvas.KEY_OK:
+                    case MyGameCanvas.KEY_LS:
+                    case MyGameCanvas.KEY_5:
                         if (GameEngine.itemPackage.size() > 0) {
                             short[] temp = ((short[]) GameEngine.itemPackage.elementAt(skillIndex));
                             if (GameEngine.items[temp[0]].limit == 0) {
@@ -1012,8 +1012,8 @@ public class Battle {
                         }
 
                         break;
-                    case -1://向上移动
-                    case 50:
+                    case MyGameCanvas.KEY_UP://向上移动
+                    case MyGameCanvas.KEY_2:
                         MyGameCanvas.strMovieIndex = 0;
                         MyGameCanvas.strMovieIndex2 = 0;
                         if (skillIndex > 0) {
@@ -1027,8 +1027,8 @@ public class Battle {
 
                         break;
 
-                    case -2://向下移动
-                    case 56:
+                    case MyGameCanvas.KEY_DOWN://向下移动
+                    case MyGameCanvas.KEY_8:
 
                         MyGameCanvas.strMovieIndex = 0;
                         MyGameCanvas.strMovieIndex2 = 0;
@@ -1045,12 +1045,12 @@ public class Battle {
                 break;
             case B_ROLECHOOSE:
                 switch (key) {
-                    case -7:
+                    case MyGameCanvas.KEY_RS:
                         setState(lastState);
                         break;
-                    case -5:
-                    case -6:
-                    case 53:
+                    case MyGameCanvas.KEY_OK:
+                    case MyGameCanvas.KEY_LS:
+                    case MyGameCanvas.KEY_5:
                         switch (actionType) {
                             case AT_ATTACK:
                                 if (MyGameCanvas.getSuitIndex(curRole.type) == 10) {
@@ -1078,12 +1078,12 @@ public class Battle {
                         }
                         setState(B_RUN);
                         break;
-                    case -2:
-                    case 56:
+                    case MyGameCanvas.KEY_DOWN:
+                    case MyGameCanvas.KEY_8:
                         roleIndex = getLastRole(roleIndex);
                         break;
-                    case -1:
-                    case 50:
+                    case MyGameCanvas.KEY_UP:
+                    case MyGameCanvas.KEY_2:
                         roleIndex = getNextRole(roleIndex);
                         break;
                 }
