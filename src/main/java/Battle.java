@@ -246,13 +246,13 @@ public class Battle {
                     if (GameEngine.skills[rndSkill].attMode != 6) {
                         useSkill(curRole, getObj(GameEngine.skills[rndSkill].area), rndSkill);
                     } else {
-                        attack(curRole, getObj(2));
+                        attack(curRole, getObj(item.AREA_EMY_SIN));
                     }
                 } else {
-                    attack(curRole, getObj(2));
+                    attack(curRole, getObj(item.AREA_EMY_SIN));
                 }
             } else {
-                attack(curRole, getObj(2));
+                attack(curRole, getObj(item.AREA_EMY_SIN));
             }
         } else if (curRole.canSkill) {
             if (curRole.skills != null) {
@@ -269,24 +269,24 @@ public class Battle {
     //选择攻击对象的区域
     public static Fighter[] getObj(int area) {
         switch (area) {
-            case 1:
+            case item.AREA_USER:
                 return new Fighter[]{curRole};
-            case 2:
+            case item.AREA_EMY_SIN:
                 return getRndAim(true, false);
-            case 3:
+            case item.AREA_EMY_ALL:
                 return getRndAim(true, true);
 
-            case 4:
+            case item.AREA_TEAM_SIN:
                 return getRndAim(false, false);
-            case 5:
+            case item.AREA_TEAM_ALL:
                 return getRndAim(false, true);
 
-            case 6:
+            case item.AREA_DEAD_SIN:
                 return getDeadAim(false, false);
-            case 7:
+            case item.AREA_DEAD_ALL:
                 return getDeadAim(false, true);
 
-            case 8:
+            case item.AREA_ALL:
                 return getAllAim();
             default:
                 return null;
@@ -643,29 +643,29 @@ public class Battle {
                 break;
             case B_ROLECHOOSE:
                 switch (chooseArea) {
-                    case 1:
-                    case 4:
+                    case item.AREA_USER:
+                    case item.AREA_TEAM_SIN:
                         drawRoleChoose(x, y + offY, false, false, false);
                         break;
-                    case 2:
+                    case item.AREA_EMY_SIN:
                         drawRoleChoose(x, y + offY, true, false, false);
                         break;
-                    case 3:
+                    case item.AREA_EMY_ALL:
                         drawRoleChoose(x, y + offY, true, true, false);
                         break;
 
-                    case 5:
+                    case item.AREA_TEAM_ALL:
                         drawRoleChoose(x, y + offY, false, true, false);
                         break;
 
-                    case 6:
+                    case item.AREA_DEAD_SIN:
                         drawRoleChoose(x, y + offY, false, false, true);
                         break;
-                    case 7:
+                    case item.AREA_DEAD_ALL:
                         drawRoleChoose(x, y + offY, false, true, true);
                         break;
 
-                    case 8:
+                    case item.AREA_ALL:
                         drawRoleChoose(x, y + offY, true, true, false);
                         drawRoleChoose(x, y + offY, false, true, false);
                         break;
@@ -855,7 +855,7 @@ public class Battle {
         attMode = AM_必杀;
         srcEff = 0;
         objEff = 0;
-        emys = getObj(3);
+        emys = getObj(item.AREA_EMY_ALL);
         for (int i = 0; i < emys.length; i++) {
             emys[i].setStatus(Fighter.STATUS_DEAD);
             emys[i].hp = 0;
@@ -886,9 +886,9 @@ public class Battle {
                                 if (curRole.canAtt) {
                                     actionType = AT_ATTACK;
                                     if (MyGameCanvas.getSuitIndex(curRole.type) == 10) {
-                                        initRoleChoose(3);
+                                        initRoleChoose(item.AREA_EMY_ALL);
                                     } else {
-                                        initRoleChoose(2);
+                                        initRoleChoose(item.AREA_EMY_SIN);
                                     }
                                 } else {
                                     MyGameCanvas.setInfo("无法攻击", 1);
@@ -1117,16 +1117,16 @@ public class Battle {
 
     public Fighter[] getChooseResult(int area) {
         switch (area) {
-            case 3:
-            case 5:
-            case 7:
-            case 8:
+            case item.AREA_EMY_ALL:
+            case item.AREA_TEAM_ALL:
+            case item.AREA_DEAD_ALL:
+            case item.AREA_ALL:
                 return getObj(area);
-            case 1:
-            case 4:
-            case 6:
+            case item.AREA_USER:
+            case item.AREA_TEAM_SIN:
+            case item.AREA_DEAD_SIN:
                 return new Fighter[]{rightTeam[roleIndex]};
-            case 2:
+            case item.AREA_EMY_SIN:
                 return new Fighter[]{leftTeam[roleIndex]};
         }
         return null;
@@ -1388,7 +1388,7 @@ public class Battle {
         attMode = AM_防御;
         srcEff = 0;
         objEff = 0;
-        emys = getObj(3);
+        emys = getObj(item.AREA_EMY_ALL);
         roundIndex = 0;
         skillTime = 0;
         actInfo = "防御";
@@ -2023,7 +2023,7 @@ public class Battle {
                     dot = value / 4;
                     break;
                 case HF_使用药物:
-                    if (GameEngine.items[skillID].area != 2 && GameEngine.items[skillID].area != 3) {
+                    if (GameEngine.items[skillID].area != item.AREA_EMY_SIN && GameEngine.items[skillID].area != item.AREA_EMY_ALL) {
                         emy.restore(GameEngine.items[skillID].hp1, GameEngine.items[skillID].hp2, GameEngine.items[skillID].mp1, GameEngine.items[skillID].mp2, false);
                     }
                     break;
@@ -2112,7 +2112,7 @@ public class Battle {
                     break;
                 case HF_使用药物://使用药物
 
-                    if (GameEngine.items[skillID].area != 2 && GameEngine.items[skillID].area != 3) {
+                    if (GameEngine.items[skillID].area != item.AREA_EMY_SIN && GameEngine.items[skillID].area != item.AREA_EMY_ALL) {
                         emy.restore(GameEngine.items[skillID].hp1, GameEngine.items[skillID].hp2, GameEngine.items[skillID].mp1, GameEngine.items[skillID].mp2, false);
                     }
                     break;
@@ -2241,10 +2241,10 @@ public class Battle {
         chooseArea = area;
         roleIndex = -1;
         switch (chooseArea) {
-            case 1:
+            case item.AREA_USER:
                 roleIndex = curIndex;
                 break;
-            case 2:
+            case item.AREA_EMY_SIN:
                 for (int i = 0; i < left_Max; i++) {
                     if (leftTeam[i].hp > 0) {
                         roleIndex = i;
@@ -2252,7 +2252,7 @@ public class Battle {
                     }
                 }
                 break;
-            case 4:
+            case item.AREA_TEAM_SIN:
                 for (int i = 0; i < right_Max; i++) {
                     if (rightTeam[i].hp > 0) {
                         roleIndex = i;
@@ -2260,7 +2260,7 @@ public class Battle {
                     }
                 }
                 break;
-            case 6:
+            case item.AREA_DEAD_SIN:
                 roleIndex = 0;
                 break;
         }
@@ -2275,7 +2275,7 @@ public class Battle {
     public static final int SHOW_MAX = 5;
     public int getLastRole(int index) {
         switch (chooseArea) {
-            case 2:
+            case item.AREA_EMY_SIN:
                 for (int i = 1; i < left_Max; i++) {
                     int temp = (index + left_Max - i) % left_Max;
                     if (leftTeam[temp].hp > 0) {
@@ -2283,7 +2283,7 @@ public class Battle {
                     }
                 }
                 break;
-            case 4:
+            case item.AREA_TEAM_SIN:
                 for (int i = 1; i < right_Max; i++) {
                     int temp = (index + right_Max - i) % right_Max;
                     if (rightTeam[temp].hp > 0) {
@@ -2291,7 +2291,7 @@ public class Battle {
                     }
                 }
                 break;
-            case 6:
+            case item.AREA_DEAD_SIN:
                 return (index + right_Max - 1) % right_Max;
         }
         return index;
@@ -2299,7 +2299,7 @@ public class Battle {
 
     public int getNextRole(int index) {
         switch (chooseArea) {
-            case 2:
+            case item.AREA_EMY_SIN:
                 for (int i = 1; i < left_Max; i++) {
                     int temp = (index + i) % left_Max;
                     if (leftTeam[temp].hp > 0) {
@@ -2307,7 +2307,7 @@ public class Battle {
                     }
                 }
                 break;
-            case 4:
+            case item.AREA_TEAM_SIN:
                 for (int i = 1; i < right_Max; i++) {
                     int temp = (index + i) % right_Max;
                     if (rightTeam[temp].hp > 0) {
@@ -2315,7 +2315,7 @@ public class Battle {
                     }
                 }
                 break;
-            case 6:
+            case item.AREA_DEAD_SIN:
                 return (index + 1) % right_Max;
         }
         return index;
