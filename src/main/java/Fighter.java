@@ -257,7 +257,7 @@ public class Fighter {
 		}
 
 		if (roleMode < 3) {
-			move0();
+			moveHero();
 		} else
 			moveEmy();
 	}
@@ -290,7 +290,7 @@ public class Fighter {
 			frameTimes = getMotinVaule(status, M_FRAMETIMES);
 	}
 
-	public void move0() {
+	public void moveHero() {
 		switch (curStatus) {
 		case Fighter.STATUS_STOP:
 			if (index == (data.fighterMotionData[roleMode] == null ? 0
