@@ -37,113 +37,113 @@ public final class MyGameCanvas extends Canvas
         GameEngine.drawSnow(GameMap.setOffX, GameMap.setOffY, true);
         switch (gameStatus)
         {
-            case -52:
+            case ST_CLOSE_2:
                 Extra.drawClose_2(g);
                 break;
-            case -51:
+            case ST_CLOSE_1:
                 Extra.drawClose_1(g);
                 break;
-            case -50:
+            case ST_CLOSE_0:
                 Extra.drawClose_0(g);
                 break;
-            case -3:
+            case ST_M:
                 Extra.paint(g);
                 break;
-            case -2:
-                drawLogo(g, -2);
+            case ST_SP:
+                drawLogo(g, ST_SP);
                 break;
-            case -1:
-                drawLogo(g, -1);
+            case ST_CP:
+                drawLogo(g, ST_CP);
                 break;
-            case 0:
+            case ST_OPEN:
                 drawOpenMovie();
                 break;
-            case 1:
+            case ST_LOAD:
                 drawCleanScreen(g, 0x000000);
                 drawLoad();
                 break;
-            case 2:
+            case ST_MENU:
                 drawMenu();
                 break;
-            case 3:
+            case ST_MIDMENU:
                 engine.drawGame(g);
                 drawMidMenu(midIndex);
                 break;
-            case 4:
+            case ST_SETUP:
                 drawOption();
                 break;
-            case 5:
+            case ST_HELP:
                 drawHelp(g);
                 break;
-            case 6:
+            case ST_ABOUT:
                 drawCleanScreen(g, 0x000000);
                 drawAbout(g);
                 break;
-            case 7:
+            case ST_PLAY:
                 engine.runGame();
                 engine.drawGame(g);
                 break;
-            case 8:
+            case ST_OVER:
                 drawCleanScreen(g, 0x000000);
                 drawOver(GameMap.setOffX, GameMap.setOffY);
                 break;
-            case 9:
+            case ST_PAUSE:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, 240, 320);
                 g.setColor(0xffffff);
                 g.drawString("暂停", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 g.drawString("返回", 239 , 319, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
-            case 10:
+            case ST_TALK:
                 engine.drawGame(g);
                 drawTalk(GameMap.setOffX, GameMap.setOffY, 5000);
                 engine.moveSprite();
                 break;
-            case 12:
+            case ST_ISSOUND:
                 drawIsSound(g);
                 break;
-            case 14:
+            case ST_START_EFFECT:
                 engine.moveSprite();
                 engine.drawGame(g);
                 drawStartEffect(g);
                 break;
-            case 15:
+            case ST_PASS_EFFECT:
                 drawPassEffect(g);
                 break;
-            case 18:
+            case ST_PASS_GAME:
                 drawCleanScreen(g, 0x000000);
                 drawPassGame();
                 break;
-            case 19:
+            case ST_QIUT:
                 drawCleanScreen(g, 0x000000);
                 drawQiut(g);
                 break;
-            case 20:
+            case ST_LOADOPEN:
                 drawLoadOpen(g);
                 break;
-            case 21:
+            case ST_EXIT:
                 drawCleanScreen(g, 0x000000);
                 drawExit(GameMap.setOffX, GameMap.setOffY);
                 break;
-            case 22:
+            case ST_战斗:
                 battle.run();
                 battle.paint();
                 break;
-            case 23:
+            case ST_初始化战斗:
                 drawInitBattle(g);
                 break;
-            case 28:
+            case ST_分类装备:
                 drawPersonalEquip();
                 break;
-            case 29:
+            case ST_数值输入:
                 switch (lastStatus)
                 {
-                    case 40:
-                    case 42:
+                    case ST_买武器:
+                    case ST_买道具:
                         drawSellItem(100);
                         break;
-                    case 41:
-                    case 43:
+                    case ST_卖武器:
+                    case ST_卖道具:
                         drawSellItem(25);
                         break;
                     default:
@@ -151,59 +151,59 @@ public final class MyGameCanvas extends Canvas
                 }
                 drawInput();
                 break;
-            case 35:
+            case ST_人物选择_物品:
                 drawChooseRoleItem();
                 break;
-            case 36:
+            case ST_主角技能:
                 drawRoleSkill(-1);
                 break;
-            case 37:
+            case ST_主角技能查看:
                 drawSkillView();
                 break;
-            case 40:
-            case 42:
+            case ST_买武器:
+            case ST_买道具:
                 drawSellItem(100);
                 break;
-            case 41:
-            case 43:
+            case ST_卖武器:
+            case ST_卖道具:
                 drawSellItem(25);
                 break;
-            case 45:
+            case ST_黑屏:
                 drawBlack(GameMap.setOffX, GameMap.setOffY);
                 break;
-            case 46:
-            case 47:
+            case ST_存档:
+            case ST_读档:
                 drawRecord();
                 break;
-            case 48:
+            case ST_结束战斗:
                 drawEndBattle();
                 break;
-            case 49:
+            case ST_战斗商店:
                 drawSellItem(200);
                 break;
-            case 50:
+            case ST_时空转移:
                 engine.paint(g);
                 break;
-            case 52:
+            case ST_MENU1:
                 drawCleanScreen(g, 0x000000);
                 Tools.addObject((byte) 4, "是", GameMap.setOffX +  2, GameMap.setOffY + 320 - 1, 36, 0xffffff, 5);
                 Tools.addObject((byte) 4, "否", GameMap.setOffX + 240 - strWidth - 1, GameMap.setOffY + 320 - 1, 36, 0xffffff, 5);
                 drawReturn(GameMap.setOffX * 2, GameMap.setOffY * 2);
                 break;
-            case 53:
+            case ST_装备详细:
                 engine.drawGame(g);
                 drawEquipInformation();
                 break;
-            case 54:
+            case ST_道具使用:
                 drawItemUse();
                 break;
-            case 55:
+            case ST_装备镶嵌:
                 drawXiangQian();
                 break;
-            case 56:
+            case ST_CHOOSE:
                 this.drawShowChoose(GameMap.setOffX, GameMap.setOffY);
                 break;
-            case 57:
+            case ST_神秘商店:
                 this.drawShop(GameMap.setOffX, GameMap.setOffY);
                 break;
             default:
@@ -225,7 +225,7 @@ public final class MyGameCanvas extends Canvas
 
     private void drawReady(Graphics g)
     {
-        setST((byte) 7);
+        setST(ST_PLAY);
         engine.areaIndex = 0;
     }
 
@@ -259,7 +259,7 @@ public final class MyGameCanvas extends Canvas
     {
         if (engine.initGame())
         {
-            setST((byte) 14); // 初始化完毕 进入开始游戏状态
+            setST(ST_START_EFFECT); // 初始化完毕 进入开始游戏状态
             // 以当前角色位置定位地图偏移
             GameMap.setOffX = GameEngine.map.getSetOffX(GameEngine.sprite[GameEngine.spriteIndex].x + 8);
             GameMap.setOffY = GameEngine.map.getSetOffY(GameEngine.sprite[GameEngine.spriteIndex].y - 8);
@@ -308,11 +308,11 @@ public final class MyGameCanvas extends Canvas
             Tools.addObject((byte) 1, GameMap.setOffX, GameMap.setOffY, 240, 320, true, 20, 0xffffff, 9999);
             if (GameEngine.gameFinish)
             {
-                setST((byte) 18);
+                setST(ST_PASS_GAME);
             }
             else
             {
-                setST((byte) 1);
+                setST(ST_LOAD);
             }
         }
         index++;
@@ -329,7 +329,7 @@ public final class MyGameCanvas extends Canvas
                 engine.rndInitEnemy();
             }
             engine.initBattle();
-            setST((byte) 22);
+            setST(ST_战斗);
             SoundPlayerUtil.playmusic(Battle.canEscape ? SoundPlayerUtil.Music_普通战斗 : SoundPlayerUtil.Music_boss战斗, -1);
             return;
         }
@@ -367,12 +367,12 @@ public final class MyGameCanvas extends Canvas
                         Battle.rightTeam[i].hp = 1;
                     }
                 }
-                setST((byte) 7);
+                setST(ST_PLAY);
                 SoundPlayerUtil.playmusic(GameEngine.map.BGM, -1);
                 GameEngine.showStarTime = Battle.showStarTime;
                 return;
             }
-            setST((byte) 8);
+            setST(ST_OVER);
             return;
         }
         index++;
@@ -410,7 +410,7 @@ public final class MyGameCanvas extends Canvas
     {
         if (drawOpenEft())
         {
-            setST((byte) 7);
+            setST(ST_PLAY);
             engine.isAreaName = true;
             engine.areaIndex = 0;
             engine.initIndex = 0;

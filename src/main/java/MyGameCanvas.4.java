@@ -75,7 +75,7 @@ public final class MyGameCanvas extends Canvas {
 		if (isInfo) {
 			finish();
 			isInfo = false;
-			if (gameStatus == 46) {
+			if (gameStatus == ST_存档) {
 				isRepaint = true;
 			}
 			return;
@@ -87,10 +87,10 @@ public final class MyGameCanvas extends Canvas {
 		}
 		keyPressed = true;
 		switch (gameStatus) {
-		case -52:
+		case ST_CLOSE_2:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 2);
+				setST(ST_MENU);
 				break;
 			case -6:
 			case -5:
@@ -101,7 +101,7 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case -51:
+		case ST_CLOSE_1:
 			switch (keyCode) {
 			case -7:
 				GameMIDlet.quitApp();
@@ -115,12 +115,12 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case -50:
+		case ST_CLOSE_0:
 			switch (keyCode) {
 			case -7:
 			case -5:
 			case KEY_NUM5:
-				setST((byte) -51);
+				setST(ST_CLOSE_1);
 				break;
 			case -6:
 				setST(lastStatus);
@@ -129,26 +129,26 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case -3:
+		case ST_M:
 			Extra.ctrl(keyCode);
 			break;
-		case -1:
+		case ST_CP:
 			Tools.removeImage(68);
-			setST((byte) 12);
+			setST(ST_ISSOUND);
 			break;
-		case 0:
+		case ST_OPEN:
 			switch (keyCode) {
 			case -5:
 			case KEY_NUM5:
 				posytemp = posy;
 				movieindex = 30;
-				setST((byte) 2);
+				setST(ST_MENU);
 				break;
 			default:
 				break;
 			}
 			break;
-		case 2:
+		case ST_MENU:
 			switch (keyCode) {
 			case -6:
 			case -5:
@@ -156,28 +156,28 @@ public final class MyGameCanvas extends Canvas {
 				switch (index) {
 				case 0:
 					midIndex = 6;
-					setST((byte) 47);
+					setST(ST_读档);
 					break;
 				case 1:
 					isNewGame = true;
 					engine.allInit();
-					setST((byte) 1);
+					setST(ST_LOAD);
 					GameEngine.isChangMap = true;
 					break;
 				case 2:
-					setST((byte) -52);
+					setST(ST_CLOSE_2);
 					break;
 				case 3:
-					setST((byte) 4);
+					setST(ST_SETUP);
 					break;
 				case 4:
-					setST((byte) 5);
+					setST(ST_HELP);
 					break;
 				case 5:
-					setST((byte) 6);
+					setST(ST_ABOUT);
 					break;
 				case 6:
-					setST((byte) -50);
+					setST(ST_CLOSE_0);
 					break;
 				default:
 					break;
@@ -195,7 +195,7 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 3:
+		case ST_MIDMENU:
 			switch (keyCode) {
 			case -7:
 				if (isSelect) {
@@ -211,7 +211,7 @@ public final class MyGameCanvas extends Canvas {
 						itemIndex = 0;
 					}
 				} else {
-					setST((byte) 7);
+					setST(ST_PLAY);
 				}
 				break;
 
@@ -226,25 +226,25 @@ public final class MyGameCanvas extends Canvas {
 						break;
 					case 3:
 						if (itemselectindex == 1) {
-							setST((byte) 54);
+							setST(ST_道具使用);
 						}
 						break;
 					case 6:
 						switch (systemIndex) {
 						case 0:
-							setST((byte) 46);
+							setST(ST_存档);
 							break;
 						case 1:
-							setST((byte) 47);
+							setST(ST_读档);
 							break;
 						case 2:
-							setST((byte) 5);
+							setST(ST_HELP);
 							break;
 						case 3:
-							setST((byte) 4);
+							setST(ST_SETUP);
 							break;
 						case 4:
-							setST((byte) 52);
+							setST(ST_MENU1);
 							break;
 						}
 						break;
@@ -252,7 +252,7 @@ public final class MyGameCanvas extends Canvas {
 				}
 				isSelect = true;
 				if (midIndex == 1) {
-					setST((byte) 37);
+					setST(ST_主角技能查看);
 				}
 				break;
 
@@ -462,7 +462,7 @@ public final class MyGameCanvas extends Canvas {
 
 			case KEY_NUM0:
 				if (midIndex == 2 || (midIndex == 3 && itemType == 1)) {
-					setST((byte) 53);
+					setST(ST_装备详细);
 				}
 				break;
 
@@ -470,7 +470,7 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 4:
+		case ST_SETUP:
 			switch (keyCode) {
 			case -11:
 			case -7:
@@ -486,8 +486,8 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 5:
-		case 6:
+		case ST_HELP:
+		case ST_ABOUT:
 			switch (keyCode) {
 			case -7:
 				setST(lastStatus);
@@ -508,12 +508,12 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 7:
+		case ST_PLAY:
 			engine.ctrlPlay(keyCode);
 			if (Script.isNormal) {
 				switch (keyCode) {
 				case -6:
-					setST((byte) 3);
+					setST(ST_MIDMENU);
 					midIndex = 0;
 					break;
 				case 42: {
@@ -524,7 +524,7 @@ public final class MyGameCanvas extends Canvas {
 					}
 					initTaskText();
 					midIndex = 4;
-					setST((byte) 3);
+					setST(ST_MIDMENU);
 					break;
 				}
 				default:
@@ -532,10 +532,10 @@ public final class MyGameCanvas extends Canvas {
 				}
 			}
 			break;
-		case 8:
-			setST((byte) 21);
+		case ST_OVER:
+			setST(ST_EXIT);
 			break;
-		case 9:
+		case ST_PAUSE:
 			switch (keyCode) {
 			case -7:
 				nextStatus = gameStatus = pauseSt;
@@ -545,7 +545,7 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 10:
+		case ST_TALK:
 			switch (keyCode) {
 			case -5:
 			case KEY_NUM5:
@@ -556,31 +556,31 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 12:
+		case ST_ISSOUND:
 			switch (keyCode) {
 			case -7:
 				SoundPlayerUtil.setVolume(0);
-				setST((byte) 20);
+				setST(ST_LOADOPEN);
 				break;
 			case -6:
 			case -5:
 			case KEY_NUM5:
-				setST((byte) 20);
+				setST(ST_LOADOPEN);
 				break;
 			default:
 				break;
 			}
 			break;
-		case 18:
-			setST((byte) 21);
+		case ST_PASS_GAME:
+			setST(ST_EXIT);
 			break;
-		case 22:
+		case ST_战斗:
 			battle.ctrl(keyCode);
 			break;
-		case 25:
+		case ST_主角属性:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -2:
 			case KEY_NUM8:
@@ -597,10 +597,10 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 28:
+		case ST_分类装备:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -6:
 			case -5:
@@ -621,7 +621,7 @@ public final class MyGameCanvas extends Canvas {
 						role.equips[curEquip][0] = -1;
 						resetHPMP(role);
 					}
-					setST((byte) 3);
+					setST(ST_MIDMENU);
 					break;
 				}
 				byte[] temp = new byte[4];
@@ -637,7 +637,7 @@ public final class MyGameCanvas extends Canvas {
 				}
 				if (equip(GameEngine.fighters[GameEngine.team[roleEquipIndex]],
 						curEquip, temp)) {
-					setST((byte) 3);
+					setST(ST_MIDMENU);
 				}
 				break;
 			}
@@ -670,14 +670,14 @@ public final class MyGameCanvas extends Canvas {
 			case KEY_NUM0:
 				if (index != 0) {
 					equipindex = (byte) index;
-					setST((byte) 53);
+					setST(ST_装备详细);
 				}
 				break;
 			default:
 				break;
 			}
 			break;
-		case 29:
+		case ST_数值输入:
 			switch (keyCode) {
 			case -7:
 				setST(lastStatus);
@@ -685,18 +685,18 @@ public final class MyGameCanvas extends Canvas {
 			case -6:
 			case -5:
 			case KEY_NUM5: {
-				if (shopNum > packageNum && lastStatus != 43) {
+				if (shopNum > packageNum && lastStatus != ST_卖道具) {
 					setInfo("\u5305\u88f9\u5df2\u6ee1", 1);
 					setST(lastStatus);
 					break;
 				}
 				int[] indexes;
 				switch (lastStatus) {
-				case 40:
-				case 42:
+				case ST_买武器:
+				case ST_买道具:
 					if (GameEngine.money >= myItems[shopType].price * shopNum) {
 						GameEngine.money -= myItems[shopType].price * shopNum;
-						if (lastStatus == 40) {
+						if (lastStatus == ST_买武器) {
 							for (int i = 0; i < shopNum; i++) {
 								if (GameEngine.isMyPackFull(GameEngine.equipPackage)) {
 									setInfo("\u88c5\u5907\u5305\u88f9\u5df2\u6ee1", 1);
@@ -717,7 +717,7 @@ public final class MyGameCanvas extends Canvas {
 					}
 					setInfo("\u91d1\u94b1\u4e0d\u8db3", 0);
 					return;
-				case 41:
+				case ST_卖武器:
 					GameEngine.getMoney(myItems[shopType].price / 4 * shopNum);
 					GameEngine.dropEquip((byte) shopType);
 					myPackage = GameEngine.getEquipPackage(GameEngine.equipPackage);
@@ -728,7 +728,7 @@ public final class MyGameCanvas extends Canvas {
 					firstIndex = indexes[1];
 					setST(lastStatus);
 					break;
-				case 43:
+				case ST_卖道具:
 					GameEngine.getMoney(myItems[shopType].price / 4 * shopNum);
 					GameEngine.dropItem(myPackage, shopType, shopNum);
 					indexes = new int[] { shopIndex, firstIndex,
@@ -738,7 +738,7 @@ public final class MyGameCanvas extends Canvas {
 					firstIndex = indexes[1];
 					setST(lastStatus);
 					break;
-				case 49:
+				case ST_战斗商店:
 					if (GameEngine.money >= myItems[shopType].price * 2 * shopNum) {
 						GameEngine.money -= myItems[shopType].price * 2 * shopNum;
 						GameEngine.getItem(GameEngine.itemPackage, myItems,
@@ -769,10 +769,10 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 35:
+		case ST_人物选择_物品:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -6:
 			case -5:
@@ -825,7 +825,7 @@ public final class MyGameCanvas extends Canvas {
 					firstIndex = temp[1];
 				}
 				if (isUseOut)
-					setST((byte) 3);
+					setST(ST_MIDMENU);
 				break;
 			}
 			case -2:
@@ -845,16 +845,16 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 36:
+		case ST_主角技能:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -6:
 			case -5:
 			case -2:
 			case KEY_NUM5:
-				setST((byte) 37);
+				setST(ST_主角技能查看);
 				skillIndex = 0;
 				firstIndex = 0;
 				break;
@@ -872,12 +872,12 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 37: {
+		case ST_主角技能查看: {
 			byte[] skills = GameEngine.fighters[GameEngine.team[roleEquipIndex]].skills;
 			switch (keyCode) {
 			case -7:
 				isSelect = false;
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -4:
 			case KEY_NUM6:
@@ -930,23 +930,23 @@ public final class MyGameCanvas extends Canvas {
 			}
 			break;
 		}
-		case 39:
+		case ST_系统:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -6:
 			case -5:
 			case KEY_NUM5:
 				switch (systemIndex) {
 				case 0:
-					setST((byte) 46);
+					setST(ST_存档);
 					break;
 				case 1:
-					setST((byte) 47);
+					setST(ST_读档);
 					break;
 				case 2:
-					setST((byte) 21);
+					setST(ST_EXIT);
 					break;
 				default:
 					break;
@@ -965,22 +965,22 @@ public final class MyGameCanvas extends Canvas {
 			}
 			break;
 
-		case 40:
-		case 41:
-		case 42:
-		case 43:
-		case 49:
+		case ST_买武器:
+		case ST_卖武器:
+		case ST_买道具:
+		case ST_卖道具:
+		case ST_战斗商店:
 			len = myPackage.size();
 
 			switch (keyCode) {
 			case -7:
 				switch (gameStatus) {
-				case 49:
-					setST((byte) 22);
+				case ST_战斗商店:
+					setST(ST_战斗);
 					break;
 
 				default:
-					setST((byte) 7);
+					setST(ST_PLAY);
 					break;
 				}
 				break;
@@ -990,19 +990,19 @@ public final class MyGameCanvas extends Canvas {
 				if (len > 0) {
 					short[] temp = (short[]) myPackage.elementAt(shopIndex);
 					switch (gameStatus) {
-					case 40:
+					case ST_买武器:
 						initInput(temp[0], getEquipPackageNum());
 						break;
-					case 41:
+					case ST_卖武器:
 						initInput(temp[0], 1);
 						break;
-					case 42:
-					case 49:
+					case ST_买道具:
+					case ST_战斗商店:
 						initInput(temp[0],
 								99 - GameEngine.getItemNum(GameEngine.itemPackage,
 										temp[0]));
 						break;
-					case 43:
+					case ST_卖道具:
 						initInput(temp[0], temp[1]);
 						break;
 					default:
@@ -1037,10 +1037,10 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 45:
+		case ST_黑屏:
 			switch (keyCode) {
 			case -6:
-				setST((byte) 7);
+				setST(ST_PLAY);
 				break;
 			case -2:
 			case KEY_NUM8:
@@ -1054,10 +1054,10 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 46:
+		case ST_存档:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -6:
 			case -5:
@@ -1076,7 +1076,7 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 47:
+		case ST_读档:
 			switch (keyCode) {
 			case -7:
 				setST(lastStatus);
@@ -1091,7 +1091,7 @@ public final class MyGameCanvas extends Canvas {
 					isNewGame = true;
 					GameEngine.isChangMap = true;
 					isSelect = false;
-					setST((byte) 1);
+					setST(ST_LOAD);
 				}
 				break;
 			case -2:
@@ -1106,7 +1106,7 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 52:
+		case ST_MENU1:
 			switch (keyCode) {
 			case -7:
 				setST(lastStatus);
@@ -1114,13 +1114,13 @@ public final class MyGameCanvas extends Canvas {
 			case -6:
 			case -5:
 			case KEY_NUM5:
-				setST((byte) 2);
+				setST(ST_MENU);
 				break;
 			default:
 				break;
 			}
 			break;
-		case 53:
+		case ST_装备详细:
 			switch (keyCode) {
 			case -7:
 				setST(lastStatus);
@@ -1129,10 +1129,10 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 54:
+		case ST_道具使用:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -6:
 			case -5:
@@ -1152,15 +1152,15 @@ public final class MyGameCanvas extends Canvas {
 						initPerGem(GameEngine.equips[temp[0]].type);
 					}
 					if (itemType == 2) {
-						setST((byte) 3);
+						setST(ST_MIDMENU);
 					}
 					break;
 				case 1:
 					if (itemType == 0) {
-						setST((byte) 3);
+						setST(ST_MIDMENU);
 					}
 					if (itemType == 1) {
-						setST((byte) 3);
+						setST(ST_MIDMENU);
 					}
 					if (itemType == 2) {
 						short[] temp = (short[]) myPackage.elementAt(itemIndex);
@@ -1168,7 +1168,7 @@ public final class MyGameCanvas extends Canvas {
 						if (itemIndex > 0) {
 							itemIndex--;
 						}
-						setST((byte) 3);
+						setST(ST_MIDMENU);
 					}
 					break;
 				case 2:
@@ -1178,7 +1178,7 @@ public final class MyGameCanvas extends Canvas {
 						if (itemIndex > 0) {
 							itemIndex--;
 						}
-						setST((byte) 3);
+						setST(ST_MIDMENU);
 					}
 					if (itemType == 1) {
 						short[] temp = (short[]) myPackage.elementAt(itemIndex);
@@ -1187,7 +1187,7 @@ public final class MyGameCanvas extends Canvas {
 							itemIndex--;
 						}
 						initItems(1);
-						setST((byte) 3);
+						setST(ST_MIDMENU);
 					}
 					break;
 				default:
@@ -1206,10 +1206,10 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 55:
+		case ST_装备镶嵌:
 			switch (keyCode) {
 			case -7:
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			case -6:
 			case -5:
@@ -1222,7 +1222,7 @@ public final class MyGameCanvas extends Canvas {
 						}
 					}
 					GameEngine.dropItem(GameEngine.gemPackage, showGem[index][0], 1);
-					setST((byte) 3);
+					setST(ST_MIDMENU);
 					break;
 				}
 				// find the first empty socket
@@ -1241,7 +1241,7 @@ public final class MyGameCanvas extends Canvas {
 				int equipSkillId = showGem[index][0] - 14;
 				GameEngine.equipPackage[itemIndex][len + 1] = (byte) equipSkillId;
 				GameEngine.dropItem(GameEngine.gemPackage, showGem[index][0], 1);
-				setST((byte) 3);
+				setST(ST_MIDMENU);
 				break;
 			}
 			case -4:
@@ -1274,12 +1274,12 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 56:
+		case ST_CHOOSE:
 			switch (keyCode) {
 			case -7:
 				if (canUseRS) {
 					Tools.removeAllSinleImage(new int[0]);
-					setST((byte) 7);
+					setST(ST_PLAY);
 					choice = -1;
 				}
 				break;
@@ -1287,7 +1287,7 @@ public final class MyGameCanvas extends Canvas {
 			case -5:
 			case KEY_NUM5:
 				Tools.removeAllSinleImage(new int[0]);
-				setST((byte) 7);
+				setST(ST_PLAY);
 				break;
 			case -2:
 			case KEY_NUM8:
@@ -1301,7 +1301,7 @@ public final class MyGameCanvas extends Canvas {
 				break;
 			}
 			break;
-		case 57:
+		case ST_神秘商店:
 			switch (keyCode) {
 			case -6:
 			case -5:

@@ -45,7 +45,7 @@ public final class MyGameCanvas extends Canvas {
 		index++;
 		if(index>10){
 			SoundPlayerUtil.playmusic(1, -1);
-			setST((byte)2);
+			setST(ST_MENU);
 		}
 	}
 
@@ -62,7 +62,7 @@ public final class MyGameCanvas extends Canvas {
 	static RecordStore db = null; 
 	
 	public static void setInfo(String string,int type) {
-		if(gameStatus != 10)
+		if(gameStatus != ST_TALK)
 		{
 			isInfo=true;
 		}
@@ -140,13 +140,13 @@ public final class MyGameCanvas extends Canvas {
 	}
 
 	public void hideNotify() {
-		if (gameStatus != 9) {
+		if (gameStatus != ST_PAUSE) {
 			System.out.println("2222222222222222");
 			System.out.println("gameStatus === "+gameStatus);
 			SoundPlayerUtil.pauseCurMusic();
 			pauseSt=gameStatus;
-			gameStatus = 9;
-			nextStatus = 9;
+			gameStatus = ST_PAUSE;
+			nextStatus = ST_PAUSE;
 		}
 		repaint();
 	}
@@ -157,7 +157,7 @@ public final class MyGameCanvas extends Canvas {
 		keyPressDown = false;
 		confirmKey = false;
 		switch (gameStatus) {
-			case 7:
+			case ST_PLAY:
 				engine.ctrlReleased(keyCode);
 				break;
 			default:
@@ -542,7 +542,7 @@ public final class MyGameCanvas extends Canvas {
 
 	public void initBuyItem(short[] s) {
 		buyItem.removeAllElements();
-		setST((byte)42);
+		setST(ST_买道具);
 		for (int i = 0; i < s.length; i++) {
 			buyItem.addElement(new short[] { s[i], 1 });
 		}
@@ -555,7 +555,7 @@ public final class MyGameCanvas extends Canvas {
 	
 	public void initBuyEquip(short[] s) {
 		buyItem.removeAllElements();
-		setST((byte)40);
+		setST(ST_买武器);
 		for (int i = 0; i < s.length; i++) {
 			buyItem.addElement(new short[] { s[i], 1 });
 		}
@@ -568,7 +568,7 @@ public final class MyGameCanvas extends Canvas {
 
 	public void initBatlleItem(short[] s) {
 		buyItem.removeAllElements();
-		setST((byte)49);
+		setST(ST_战斗商店);
 		for (int i = 0; i < s.length; i++) {
 			buyItem.addElement(new short[] { s[i], 1 });
 		}
@@ -580,7 +580,7 @@ public final class MyGameCanvas extends Canvas {
 	}
 
 	public void initSellItem() {
-		setST((byte)43);
+		setST(ST_卖道具);
 		shopIndex = 0;
 		firstIndex = 0;
 		myItems = engine.items;
@@ -591,7 +591,7 @@ public final class MyGameCanvas extends Canvas {
 	}
 
 	public void initSellGem() {
-		setST((byte)43);
+		setST(ST_卖道具);
 		shopIndex = 0;
 		firstIndex = 0;
 		myItems = engine.items;
@@ -602,7 +602,7 @@ public final class MyGameCanvas extends Canvas {
 	}
 	
 	public void initSellEquip() {
-		setST((byte)41);
+		setST(ST_卖武器);
 		shopIndex = 0;
 		firstIndex = 0;
 		myItems = engine.equips;
@@ -742,7 +742,7 @@ public final class MyGameCanvas extends Canvas {
 			Battle.isTalking = true;
 		}	
 		else{
-			setST((byte)10);
+			setST(ST_TALK);
 		}
 		speaker = title;
 		if (!speaker.equals("null")) {

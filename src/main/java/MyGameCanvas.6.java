@@ -73,10 +73,10 @@ public final class MyGameCanvas extends Canvas {
 	}
 	public static void endTalk(){
 		if(GameEngine.gameFinish){
-			setST((byte)2);
+			setST(ST_MENU);
 			GameEngine.gameFinish = false;
-		}else if(gameStatus == 10){
-			setST((byte)7);
+		}else if(gameStatus == ST_TALK){
+			setST(ST_PLAY);
 		}else{
 			Battle.setState(0);
 			Battle.isTalking = false;

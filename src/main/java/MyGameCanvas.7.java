@@ -216,13 +216,13 @@ public final class MyGameCanvas extends Canvas {
 		drawFrame(x, y, width, height, 10000);
 		Fighter role = engine.fighters[engine.team[roleEquipIndex]];
 		byte curEquipIndex = 1;
-		if (lastStatus == 3 && midIndex == 2) {// 普通菜单
+		if (lastStatus == ST_MIDMENU && midIndex == 2) {// 普通菜单
 			if (role.equips[curEquip][0] != -1)
 				curEquipIndex = role.equips[curEquip][0];
-		} else if (lastStatus == 3 && midIndex == 3) {// 物品栏
+		} else if (lastStatus == ST_MIDMENU && midIndex == 3) {// 物品栏
 			byte[] temp = (byte[]) engine.equipPackage[itemIndex];
 			curEquipIndex = temp[0];
-		} else if (lastStatus == 28)// 显示分解装备
+		} else if (lastStatus == ST_分类装备)// 显示分解装备
 			if (showEquip.length > 0) {
 				if (showEquip[equipindex][0] > 0)
 					curEquipIndex = (byte) showEquip[equipindex][0];
@@ -259,12 +259,12 @@ public final class MyGameCanvas extends Canvas {
 			Tools.addObject((byte) 0, x + 5, y + 56 + i * 24, 166, 22, 2, 2,
 					true, 20, 0x86521F, 10000);
 			byte curEquipSkillId = 0;
-			if (lastStatus == 3 && midIndex == 2) {// 普通菜单
+			if (lastStatus == ST_MIDMENU && midIndex == 2) {// 普通菜单
 				curEquipSkillId = role.equips[curEquip][i + 1];
-			} else if (lastStatus == 3 && midIndex == 3) {// 物品栏
+			} else if (lastStatus == ST_MIDMENU && midIndex == 3) {// 物品栏
 				byte[] temp = (byte[]) engine.equipPackage[itemIndex];
 				curEquipSkillId = temp[i + 1];
-			} else if (lastStatus == 28) {// 显示分解装备
+			} else if (lastStatus == ST_分类装备) {// 显示分解装备
 				if (showEquip.length > 0) {
 					if (showEquip[equipindex][0] > 0)
 						curEquipSkillId = (byte) showEquip[equipindex][i + 1];

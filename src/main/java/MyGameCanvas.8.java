@@ -71,7 +71,7 @@ public final class MyGameCanvas extends Canvas {
         } else {
             showEquip = new short[][]{{-1, -1, -1, -1}};
         }
-        setST((byte) 28);
+        setST(ST_分类装备);
         firstIndex = 0;
         itemIndex = 0;
 
@@ -101,7 +101,7 @@ public final class MyGameCanvas extends Canvas {
         } else {
             showGem = new short[1][1];
         }
-        setST((byte) 55);
+        setST(ST_装备镶嵌);
     }
 
     public void drawPersonalEquip() {

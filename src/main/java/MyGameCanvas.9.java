@@ -70,7 +70,7 @@ public final class MyGameCanvas extends Canvas {// 此Canvas为基本的操作�
 				20, (byte) 0, 3);
 		if (++index > 40) {
 			SoundPlayerUtil.playmusic(1, -1);
-			setST((byte) 0);
+			setST(ST_OPEN);
 		}
 	}
 	
@@ -155,7 +155,7 @@ public final class MyGameCanvas extends Canvas {// 此Canvas为基本的操作�
 		} else {
 			itemID = type;
 			itemArea = GameEngine.items[type].area;
-			setST((byte) 35);
+			setST(ST_人物选择_物品);
 		}
 	}
 
@@ -229,7 +229,7 @@ public final class MyGameCanvas extends Canvas {// 此Canvas为基本的操作�
 		this.shopNum = 1;
 		this.shopType = shopType;
 		packageNum = big;
-		setST((byte) 29);
+		setST(ST_数值输入);
 	}
 
 	public void drawInput() {
@@ -527,7 +527,7 @@ public final class MyGameCanvas extends Canvas {// 此Canvas为基本的操作�
 				int startY = 11;
 
 				drawItemIcon(x + startX, y + startY + 26* i, curItem.itemicon - 1);
-				if (nextStatus != 41 && lastStatus != 41) {// 背包拥有数量
+				if (nextStatus != ST_卖武器 && lastStatus != ST_卖武器) {// 背包拥有数量
 					drawNumber((short)146, num, x  + 20, y + 22 + 26 * i, 1, 10002, true);
 				}
 
