@@ -187,7 +187,7 @@ public final class Extra {
         }
         clear();
         SoundPlayerUtil.playmusic(1, -1);
-        MyGameCanvas.setST((byte) 20);
+        MyGameCanvas.setST(MyGameCanvas.ST_LOADOPEN);
     }
 
 

@@ -121,7 +121,7 @@ public final class GameEngine {
 	}
 
 	public static void setGameFinish() {
-		MyGameCanvas.setST((byte) 15);
+		MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		gameFinish = true;
 	}
 
@@ -209,7 +209,7 @@ public final class GameEngine {
 		sprite[spriteIndex].keyIsRelease = true;
 		Battle.canEscape = true;
 		Battle.canLose = false;
-		MyGameCanvas.setST((byte) 23);
+		MyGameCanvas.setST(MyGameCanvas.ST_初始化战斗);
 	}
 
 	byte perExp = 1;
@@ -258,7 +258,7 @@ public final class GameEngine {
 		vEnemys.removeAllElements();
 		Battle.canEscape = !boss;
 		Battle.canLose = lost;
-		MyGameCanvas.setST((byte) 23);
+		MyGameCanvas.setST(MyGameCanvas.ST_初始化战斗);
 	}
 
 	public void moveSprite() {
@@ -476,7 +476,7 @@ public final class GameEngine {
 
 	public static void setRankEnd(int id) {
 		sprite[spriteIndex].setStates(0);
-		MyGameCanvas.setST((byte) 15);
+		MyGameCanvas.setST(MyGameCanvas.ST_PASS_EFFECT);
 		isChangMap = true;
 		gameRank = id;
 	}
@@ -507,13 +507,13 @@ public final class GameEngine {
 		MyGameCanvas.title = chooseTitle;
 		MyGameCanvas.option = options;
 		MyGameCanvas.choice = 0;
-		MyGameCanvas.setST((byte) 56);
+		MyGameCanvas.setST(MyGameCanvas.ST_CHOOSE);
 		MyGameCanvas.canUseRS = rs;
 	}
 
 	public static void toBlackStatus(int cgName, String content) {
 		MyGameCanvas.index = 0;
-		MyGameCanvas.setST((byte) 45);
+		MyGameCanvas.setST(MyGameCanvas.ST_黑屏);
 		if (content.equals("null")) {
 			MyGameCanvas.blackWord = null;
 		} else {
@@ -992,7 +992,7 @@ public final class GameEngine {
 				x[i] = 10;
 			}
 		}
-		MyGameCanvas.setST((byte) 50);
+		MyGameCanvas.setST(MyGameCanvas.ST_时空转移);
 	}
 
 	void draw(Graphics g) {
@@ -1036,7 +1036,7 @@ public final class GameEngine {
 		}
 		if (meteorTime >= 100 + 24) {
 			GameMIDlet.sleepTime = 50;
-			MyGameCanvas.setST((byte) 7);
+			MyGameCanvas.setST(MyGameCanvas.ST_PLAY);
 		}
 	}
 
@@ -1378,7 +1378,7 @@ public final class GameEngine {
 				bombs[i][1] += speed[1];
 				if (Math.abs(bombs[i][0] - ax) < 8
 						&& Math.abs(bombs[i][1] - ay) < 8
-						&& MyGameCanvas.gameStatus == 7
+						&& MyGameCanvas.gameStatus == MyGameCanvas.ST_PLAY
 						&& sprite[spriteIndex].x == sprite[spriteIndex].ax
 						&& sprite[spriteIndex].y == sprite[spriteIndex].ay + 1) {
 					// 开始战斗

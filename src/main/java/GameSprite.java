@@ -597,7 +597,7 @@ public class GameSprite {
 
 	public void run() {
 
-		if (MyGameCanvas.gameStatus == 10)
+		if (MyGameCanvas.gameStatus == MyGameCanvas.ST_TALK)
 		{
 			setStates(ST_STOP);
 			return;
