@@ -82,18 +82,18 @@ public final class MyGameCanvas extends Canvas {
 		}
 
 		curKey = keyCode;
-		if (keyCode == -5 || keyCode == KEY_NUM5) {
+		if (keyCode == KEY_OK || keyCode == KEY_NUM5) {
 			confirmKey = true;
 		}
 		keyPressed = true;
 		switch (gameStatus) {
 		case ST_CLOSE_2:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MENU);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				GameMIDlet.instance.download();
 				break;
@@ -103,11 +103,11 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_CLOSE_1:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				GameMIDlet.quitApp();
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				GameMIDlet.instance.download();
 				break;
@@ -117,12 +117,12 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_CLOSE_0:
 			switch (keyCode) {
-			case -7:
-			case -5:
+			case KEY_RS:
+			case KEY_OK:
 			case KEY_NUM5:
 				setST(ST_CLOSE_1);
 				break;
-			case -6:
+			case KEY_LS:
 				setST(lastStatus);
 				break;
 			default:
@@ -138,7 +138,7 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_OPEN:
 			switch (keyCode) {
-			case -5:
+			case KEY_OK:
 			case KEY_NUM5:
 				posytemp = posy;
 				movieindex = 30;
@@ -150,8 +150,8 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_MENU:
 			switch (keyCode) {
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				switch (index) {
 				case 0:
@@ -183,11 +183,11 @@ public final class MyGameCanvas extends Canvas {
 					break;
 				}
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				index = index == 6 ? 0 : index + 1;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				index = index == 0 ? 6 : index - 1;
 				break;
@@ -197,7 +197,7 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_MIDMENU:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				if (isSelect) {
 					isSelect = false;
 					teamindex = 0;
@@ -215,8 +215,8 @@ public final class MyGameCanvas extends Canvas {
 				}
 				break;
 
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				if (isSelect) {
 					switch (midIndex) {
@@ -256,7 +256,7 @@ public final class MyGameCanvas extends Canvas {
 				}
 				break;
 
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (!isSelect) {
 					midIndex = midIndex == menumotion.length - 1 ? 0
@@ -317,7 +317,7 @@ public final class MyGameCanvas extends Canvas {
 					}
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (!isSelect) {
 					midIndex = midIndex == 0 ? menumotion.length - 1
@@ -383,7 +383,7 @@ public final class MyGameCanvas extends Canvas {
 					}
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (isSelect) {
 					strMovieIndex = 0;
@@ -422,7 +422,7 @@ public final class MyGameCanvas extends Canvas {
 					}
 				}
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (isSelect) {
 					strMovieIndex = 0;
@@ -472,14 +472,14 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_SETUP:
 			switch (keyCode) {
-			case -11:
-			case -7:
+			case KEY_BACK:
+			case KEY_RS:
 				setST(lastStatus);
 				break;
-			case -4:
+			case KEY_RIGHT:
 				SoundPlayerUtil.setVolume(SoundPlayerUtil.volume + 20);
 				break;
-			case -3:
+			case KEY_LEFT:
 				SoundPlayerUtil.setVolume(SoundPlayerUtil.volume - 20);
 				break;
 			default:
@@ -489,16 +489,16 @@ public final class MyGameCanvas extends Canvas {
 		case ST_HELP:
 		case ST_ABOUT:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(lastStatus);
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (index < pages - 1) {
 					index++;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (index > 0) {
 					index--;
@@ -512,11 +512,11 @@ public final class MyGameCanvas extends Canvas {
 			engine.ctrlPlay(keyCode);
 			if (Script.isNormal) {
 				switch (keyCode) {
-				case -6:
+				case KEY_LS:
 					setST(ST_MIDMENU);
 					midIndex = 0;
 					break;
-				case 42: {
+				case KEY_STAR: {
 					taskpages = 1;
 					int[] task = GameEngine.getTaskTxt2();
 					if (task != null) {
@@ -537,7 +537,7 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_PAUSE:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				nextStatus = gameStatus = pauseSt;
 				SoundPlayerUtil.playCurMusic();
 				break;
@@ -547,7 +547,7 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_TALK:
 			switch (keyCode) {
-			case -5:
+			case KEY_OK:
 			case KEY_NUM5:
 				talkkeyPressed = true;
 				break;
@@ -558,12 +558,12 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_ISSOUND:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				SoundPlayerUtil.setVolume(0);
 				setST(ST_LOADOPEN);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				setST(ST_LOADOPEN);
 				break;
@@ -579,15 +579,15 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_主角属性:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MIDMENU);
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				index = index + 1;
 				index %= engine.team.length;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				index = index + engine.team.length - 1;
 				index %= engine.team.length;
@@ -599,11 +599,11 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_分类装备:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MIDMENU);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5: {
 				// the first entry takes off the equipment of the current slot
 				if (index == 0) {
@@ -641,26 +641,26 @@ public final class MyGameCanvas extends Canvas {
 				}
 				break;
 			}
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (index < showEquip.length - 1) {
 					index++;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (index > 0) {
 					index--;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (index + itemcolumn < showEquip.length) {
 					index += itemcolumn;
 				}
 				moveWordIndex = 0;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (index >= itemcolumn) {
 					index -= itemcolumn;
@@ -679,11 +679,11 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_数值输入:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(lastStatus);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5: {
 				if (shopNum > packageNum && lastStatus != ST_卖道具) {
 					setInfo("\u5305\u88f9\u5df2\u6ee1", 1);
@@ -753,13 +753,13 @@ public final class MyGameCanvas extends Canvas {
 				}
 				break;
 			}
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (shopNum < packageNum) {
 					shopNum++;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (shopNum > 1) {
 					shopNum--;
@@ -771,11 +771,11 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_人物选择_物品:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MIDMENU);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5: {
 				// use the item to the target
 				switch (itemArea) {
@@ -828,13 +828,13 @@ public final class MyGameCanvas extends Canvas {
 					setST(ST_MIDMENU);
 				break;
 			}
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (itemArea == 4) {
 					index = (index + 1) % engine.team.length;
 				}
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (itemArea == 4) {
 					index = (index + engine.team.length - 1)
@@ -847,22 +847,22 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_主角技能:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MIDMENU);
 				break;
-			case -6:
-			case -5:
-			case -2:
+			case KEY_LS:
+			case KEY_OK:
+			case KEY_DOWN:
 			case KEY_NUM5:
 				setST(ST_主角技能查看);
 				skillIndex = 0;
 				firstIndex = 0;
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				roleEquipIndex = (roleEquipIndex + 1) % engine.team.length;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				roleEquipIndex = (roleEquipIndex + engine.team.length - 1)
 						% engine.team.length;
@@ -875,11 +875,11 @@ public final class MyGameCanvas extends Canvas {
 		case ST_主角技能查看: {
 			byte[] skills = GameEngine.fighters[GameEngine.team[roleEquipIndex]].skills;
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				isSelect = false;
 				setST(ST_MIDMENU);
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				skillIndex = 0;
 				firstIndex = 0;
@@ -887,7 +887,7 @@ public final class MyGameCanvas extends Canvas {
 				strMovieIndex2 = 0;
 				roleEquipIndex = (roleEquipIndex + 1) % engine.team.length;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				firstIndex = 0;
 				skillIndex = 0;
@@ -896,7 +896,7 @@ public final class MyGameCanvas extends Canvas {
 				roleEquipIndex = (roleEquipIndex + engine.team.length - 1)
 						% engine.team.length;
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (skills != null) {
 					strMovieIndex = 0;
@@ -910,7 +910,7 @@ public final class MyGameCanvas extends Canvas {
 					moveWordIndex = 0;
 				}
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (skills != null) {
 					strMovieIndex = 0;
@@ -932,11 +932,11 @@ public final class MyGameCanvas extends Canvas {
 		}
 		case ST_系统:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MIDMENU);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				switch (systemIndex) {
 				case 0:
@@ -952,11 +952,11 @@ public final class MyGameCanvas extends Canvas {
 					break;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				systemIndex = systemIndex == 2 ? 0 : systemIndex + 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				systemIndex = systemIndex == 0 ? 2 : systemIndex - 1;
 				break;
@@ -973,7 +973,7 @@ public final class MyGameCanvas extends Canvas {
 			len = myPackage.size();
 
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				switch (gameStatus) {
 				case ST_战斗商店:
 					setST(ST_战斗);
@@ -984,8 +984,8 @@ public final class MyGameCanvas extends Canvas {
 					break;
 				}
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				if (len > 0) {
 					short[] temp = (short[]) myPackage.elementAt(shopIndex);
@@ -1011,7 +1011,7 @@ public final class MyGameCanvas extends Canvas {
 				}
 				break;
 
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (shopIndex < len - 1) {
 					shopIndex++;
@@ -1022,7 +1022,7 @@ public final class MyGameCanvas extends Canvas {
 				moveWordIndex = 0;
 				break;
 
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (shopIndex > 0) {
 					shopIndex--;
@@ -1039,14 +1039,14 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_黑屏:
 			switch (keyCode) {
-			case -6:
+			case KEY_LS:
 				setST(ST_PLAY);
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				index -= 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				index += 1;
 				break;
@@ -1056,19 +1056,19 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_存档:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MIDMENU);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				setInfo(writeDB(index) ? "\u4fdd\u5b58\u6210\u529f" : "\u4fdd\u5b58\u5931\u8d25", 1);
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				index = index == 2 ? 0 : index + 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				index = index == 0 ? 2 : index - 1;
 				break;
@@ -1078,11 +1078,11 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_读档:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(lastStatus);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				// only a slot that holds a record can be loaded
 				if (timeSave[index][1] != 0) {
@@ -1094,11 +1094,11 @@ public final class MyGameCanvas extends Canvas {
 					setST(ST_LOAD);
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				index = index == 2 ? 0 : index + 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				index = index == 0 ? 2 : index - 1;
 				break;
@@ -1108,11 +1108,11 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_MENU1:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(lastStatus);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				setST(ST_MENU);
 				break;
@@ -1122,7 +1122,7 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_装备详细:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(lastStatus);
 				break;
 			default:
@@ -1131,11 +1131,11 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_道具使用:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MIDMENU);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				if (itemselectindex == 0) {
 					return;
@@ -1194,11 +1194,11 @@ public final class MyGameCanvas extends Canvas {
 					break;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				index = index == (itemType == 2 ? 2 : 3) - 1 ? 0 : index + 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				index = index == 0 ? (itemType == 2 ? 2 : 3) - 1 : index - 1;
 				break;
@@ -1208,11 +1208,11 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_装备镶嵌:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				setST(ST_MIDMENU);
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5: {
 				// this gem empties every filled socket of the equipment
 				if (showGem[index][0] - 14 == 30) {
@@ -1244,26 +1244,26 @@ public final class MyGameCanvas extends Canvas {
 				setST(ST_MIDMENU);
 				break;
 			}
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (index < showGem.length - 1) {
 					index++;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (index > 0) {
 					index--;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (index + itemcolumn < showGem.length) {
 					index += itemcolumn;
 				}
 				moveWordIndex = 0;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (index >= itemcolumn) {
 					index -= itemcolumn;
@@ -1276,24 +1276,24 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_CHOOSE:
 			switch (keyCode) {
-			case -7:
+			case KEY_RS:
 				if (canUseRS) {
 					Tools.removeAllSinleImage(new int[0]);
 					setST(ST_PLAY);
 					choice = -1;
 				}
 				break;
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				Tools.removeAllSinleImage(new int[0]);
 				setST(ST_PLAY);
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				choice = Math.min(choice + 1, option.length - 1);
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				choice = Math.max(choice - 1, 0);
 				break;
@@ -1303,8 +1303,8 @@ public final class MyGameCanvas extends Canvas {
 			break;
 		case ST_神秘商店:
 			switch (keyCode) {
-			case -6:
-			case -5:
+			case KEY_LS:
+			case KEY_OK:
 			case KEY_NUM5:
 				if (GameEngine.money < 1000) {
 					setInfo("\u91d1\u94b1\u4e0d\u8db3", 0);
