@@ -195,16 +195,16 @@ public final class Extra {
     public static void ctrl(int keyCode) {
         if (MyGameCanvas.index > 20 && showSoundAsk) {
             switch (keyCode) {
-                case -7: //关闭声音
+                case MyGameCanvas.KEY_RS: //关闭声音
                     SoundPlayerUtil.setVolume(0);
                     SoundPlayerUtil.playmusic(10, 1);
                     showSoundAsk = false;
                     showLogoEffect = true;
                     MyGameCanvas.index = 0;
                     break;
-                case -6:
-                case -5:
-                case 53:
+                case MyGameCanvas.KEY_LS:
+                case MyGameCanvas.KEY_OK:
+                case MyGameCanvas.KEY_NUM5:
                     SoundPlayerUtil.playmusic(10, 1);
                     showSoundAsk = false;
                     showLogoEffect = true;

@@ -771,29 +771,29 @@ public class GameSprite {
 			return;
 
 		switch (keyCode) {
-		case -1:
-		case 50:
+		case MyGameCanvas.KEY_UP:
+		case MyGameCanvas.KEY_NUM2:
 			// 上
 			setStates(ST_MOVE);
 			setDir(DIR_UP);
 			resetKey();
 			break;
-		case -2:
-		case 56:
+		case MyGameCanvas.KEY_DOWN:
+		case MyGameCanvas.KEY_NUM8:
 			// 下
 			setStates(ST_MOVE);
 			setDir(DIR_DOWN);
 			resetKey();
 			break;
-		case -3:
-		case 52:
+		case MyGameCanvas.KEY_LEFT:
+		case MyGameCanvas.KEY_NUM4:
 			// 左
 			setStates(ST_MOVE);
 			setDir(DIR_LEFT);
 			resetKey();
 			break;
-		case -4:
-		case 54:
+		case MyGameCanvas.KEY_RIGHT:
+		case MyGameCanvas.KEY_NUM6:
 			// 右
 			setStates(ST_MOVE);
 			setDir(DIR_RIGHT);
