@@ -373,7 +373,7 @@ public final class MyGameCanvas extends Canvas {
 			dis.read(teamSave[id]);
 			dis.read(teamSaveLevel[id]);
 			// an empty slot has no save date
-			if(timeSave[id][1]==(byte)0)
+			if(timeSave[id][1]==0)
 			{
 				bais.close();
 				dis.close();
@@ -391,7 +391,7 @@ public final class MyGameCanvas extends Canvas {
 				return true;
 			}
 
-			if(timeSave[id][1]==(byte)0)
+			if(timeSave[id][1]==0)
 			{
 				bais.close();
 				dis.close();
@@ -458,7 +458,7 @@ public final class MyGameCanvas extends Canvas {
 
 				for (int j = 0; j < f.equips.length; j++) {
 					for (int k = 0; k < f.equips[j].length; k++) {
-						f.equips[j][k] = (byte)dis.readByte();
+						f.equips[j][k] = dis.readByte();
 					}
 				}
 
@@ -502,7 +502,7 @@ public final class MyGameCanvas extends Canvas {
 			for (int i = 0; i < engine.equipPackage.length; i++) {
 				for (int j = 0; j < engine.equipPackage[i].length; j++) {
 					engine.equipPackage[i][j] = 0;
-					engine.equipPackage[i][j] = (byte)dis.readByte();
+					engine.equipPackage[i][j] = dis.readByte();
 				}
 			}
 			dis.read(isHaveEquip);

@@ -220,7 +220,7 @@ public final class MyGameCanvas extends Canvas {
 			if (role.equips[curEquip][0] != -1)
 				curEquipIndex = role.equips[curEquip][0];
 		} else if (lastStatus == ST_MIDMENU && midIndex == 3) {// 物品栏
-			byte[] temp = (byte[]) engine.equipPackage[itemIndex];
+			byte[] temp = engine.equipPackage[itemIndex];
 			curEquipIndex = temp[0];
 		} else if (lastStatus == ST_分类装备)// 显示分解装备
 			if (showEquip.length > 0) {
@@ -262,7 +262,7 @@ public final class MyGameCanvas extends Canvas {
 			if (lastStatus == ST_MIDMENU && midIndex == 2) {// 普通菜单
 				curEquipSkillId = role.equips[curEquip][i + 1];
 			} else if (lastStatus == ST_MIDMENU && midIndex == 3) {// 物品栏
-				byte[] temp = (byte[]) engine.equipPackage[itemIndex];
+				byte[] temp = engine.equipPackage[itemIndex];
 				curEquipSkillId = temp[i + 1];
 			} else if (lastStatus == ST_分类装备) {// 显示分解装备
 				if (showEquip.length > 0) {
