@@ -1295,7 +1295,7 @@ public final class GameEngine {
 		for (int i = 0; i < bombs.length; i++) {
 			bombs[i][7] = temp[i][0];
 			bombs[i][0] = (short) (temp[i][1] + 8);
-			bombs[i][1] = (short) (temp[i][2]);
+			bombs[i][1] = temp[i][2];
 			if (temp[i][3] == -1) {
 				bombs[i][BOMB_DIR] = 0;
 				bombs[i][BOMB_ST] = BST_STOP;
@@ -1646,9 +1646,9 @@ public final class GameEngine {
 				skills[i].hit = dis.readShort();
 				skills[i].flash = dis.readShort();
 				skills[i].srcEff = dis.readShort();
-				skills[i].srcEffLength1 = (short) dis.readByte();
+				skills[i].srcEffLength1 = dis.readByte();
 				skills[i].srcEff2 = dis.readShort();
-				skills[i].srcEffLength2 = (short) dis.readByte();
+				skills[i].srcEffLength2 = dis.readByte();
 				skills[i].objEff = dis.readShort();
 				strBuff = new byte[dis.readShort()];
 				dis.read(strBuff);
@@ -1713,7 +1713,7 @@ public final class GameEngine {
 				data.props[i][7] = dis.readShort();
 				data.props[i][8] = dis.readShort();
 				data.props[i][9] = dis.readShort();
-				data.props[i][10] = (short) dis.readByte();
+				data.props[i][10] = dis.readByte();
 				data.props[i][11] = dis.readShort();
 				data.props[i][12] = dis.readShort();
 			}

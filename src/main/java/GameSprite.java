@@ -321,7 +321,7 @@ public class GameSprite {
 				turn--;
 			} else {
 				setRndStates();
-				turn = nextStates == ST_MOVE ? (byte) 1 : actFrequency;
+				turn = nextStates == ST_MOVE ? 1 : actFrequency;
 			}
 			break;
 		case ST_MOVE:
