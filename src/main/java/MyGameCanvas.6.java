@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Font;
 
 public final class MyGameCanvas extends Canvas {
 
-	protected static final Font FONT_SMALL = Font.getFont(0, 0, 8);
+	protected static final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static int strHeight = FONT_SMALL.getHeight();
 	public static int strWidth = FONT_SMALL.stringWidth("字");
 	
