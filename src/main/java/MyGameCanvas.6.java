@@ -267,19 +267,19 @@ public final class MyGameCanvas extends Canvas {
 	public void drawBeginCG(int offx, int offy){
 		switch(beginindex){
 		case 8:
-			GameEngine.AddBlastEffectList(offx-10, offy-10, 20, 0);
+			GameEngine.AddBlastEffectList(offx-10, offy-10, GameEngine.EFF_躲闪挥刀, 0);
 			break;
 		case 55:
 			BeginCGcol = 0xff0000;
-			GameEngine.AddBlastEffectList(offx-30, offy-20, 22, 0);
+			GameEngine.AddBlastEffectList(offx-30, offy-20, GameEngine.EFF_冒血刀光, 0);
 			break;
 		case 65:
 			BeginCGcol = 0xff0000;
-			GameEngine.AddBlastEffectList(offx+30, offy-20, 22, 0);
+			GameEngine.AddBlastEffectList(offx+30, offy-20, GameEngine.EFF_冒血刀光, 0);
 			break;
 		case 75:
 			BeginCGcol = 0xff0000;
-			GameEngine.AddBlastEffectList(offx, offy+20, 22, 0);
+			GameEngine.AddBlastEffectList(offx, offy+20, GameEngine.EFF_冒血刀光, 0);
 			break;
 		}
 		// 闪屏
