@@ -105,12 +105,12 @@ public final class Extra {
             {4, heioff0[6], 2, heioff0[6], 3, heioff0[6], 1000}
     };
 
-    static int temp = 0;
-    private static void draw2(Graphics g) {
+    static int frameCounter = 0;
+    private static void drawLogoEffect(Graphics g) {
       
               int x = 0;
       int y = 0;
-      if (++temp < 15) {
+      if (++frameCounter < 15) {
           MyGameCanvas.index = 0;
       }
       int index = MyGameCanvas.index;
@@ -125,29 +125,29 @@ public final class Extra {
 
       for (int i = 0; i < 3; i++) {
           if (logoInfo[index][i * 2] != -1) {
-              int www = widoff[i];
+              int slotX = widoff[i];
               if (logoInfo[index][i * 2] == 3) {
-                  www = widoff[0];
+                  slotX = widoff[0];
               } else if (logoInfo[index][i * 2] == 4) {
-                  www = widoff[2];
+                  slotX = widoff[2];
               }
               if (logoInfo[index][i * 2] == 5) {
                   int[] jiaozhengx = new int[] {
                           0, -1, -1};
                   if (logoInfo[index][i * 2 + 1] == heioff1[0]) {
-                      g.drawImage(transImg1, www + jiaozhengx[i] + x,
+                      g.drawImage(transImg1, slotX + jiaozhengx[i] + x,
                                   73 + y + 52, Graphics.HCENTER | Graphics.TOP);
                   } else if (logoInfo[index][i * 2 + 1] == heioff1[1]) {
                      g.drawImage(logo[logoInfo[index][i * 2]],
-                                      www + x, 100 + y + 52, Graphics.HCENTER |
+                                      slotX + x, 100 + y + 52, Graphics.HCENTER |
                                       Graphics.VCENTER);
                   } else if (logoInfo[index][i * 2 + 1] == heioff1[2]) {
-                     g.drawImage(transImg2, www + jiaozhengx[i] + x,
+                     g.drawImage(transImg2, slotX + jiaozhengx[i] + x,
                                       72 + y + 52, Graphics.HCENTER | Graphics.TOP);
                   }
               } else {
                   g.drawImage(logo[logoInfo[index][i * 2]],
-                                 www + x, logoInfo[index][i * 2 + 1] + 100 + y + 52, Graphics.HCENTER |
+                                 slotX + x, logoInfo[index][i * 2 + 1] + 100 + y + 52, Graphics.HCENTER |
                                  Graphics.VCENTER);
               }
           }
@@ -178,7 +178,7 @@ public final class Extra {
             return;
         }
         if (showLogoEffect) {
-            draw2(g);
+            drawLogoEffect(g);
             if (MyGameCanvas.index >= 50) {
                 MyGameCanvas.index = 0;
                 showLogoEffect = false;
