@@ -362,7 +362,7 @@ public final class MyGameCanvas extends Canvas {
 
 	}
 
-	public boolean readDB(int id,boolean src) {
+	public boolean readDB(int id,boolean headerOnly) {
 		openDB();		
 		try {
 			ByteArrayInputStream bais = new ByteArrayInputStream(db
@@ -382,7 +382,7 @@ public final class MyGameCanvas extends Canvas {
 			}
 
 			// only the slot summary is wanted
-			if(src)
+			if(headerOnly)
 			{
 				bais.close();
 				dis.close();

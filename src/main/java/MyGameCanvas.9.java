@@ -122,20 +122,20 @@ public final class MyGameCanvas extends Canvas {// 此Canvas为基本的操作�
 	}
 
 	/** 穿戴装备，等级不足时提示 */
-	public static boolean equip(Fighter role, int equipType, byte[] equipPackage) {
-		if (role.level >= GameEngine.equips[equipPackage[0]].lev) {
+	public static boolean equip(Fighter role, int equipType, byte[] newEquip) {
+		if (role.level >= GameEngine.equips[newEquip[0]].lev) {
 			// 已有装备放回背包
 			if (role.equips[equipType][0] != -1) {
 				GameEngine.getEquip(GameEngine.equipPackage, role.equips[equipType], false);
 			}
 			for (int i = 0; i < role.equips.length; i++) {
-				role.equips[equipType][i] = equipPackage[i];
+				role.equips[equipType][i] = newEquip[i];
 			}
 			resetHPMP(role);
-			GameEngine.dropEquip(equipPackage[0]);
+			GameEngine.dropEquip(newEquip[0]);
 			return true;
 		}
-		setInfo("需要等级" + GameEngine.equips[equipPackage[0]].lev, 1);
+		setInfo("需要等级" + GameEngine.equips[newEquip[0]].lev, 1);
 		return false;
 	}
 
@@ -225,10 +225,10 @@ public final class MyGameCanvas extends Canvas {// 此Canvas为基本的操作�
 		}
 	}
 
-	public void initInput(int shopType, int big) {
+	public void initInput(int shopType, int maxCount) {
 		this.shopNum = 1;
 		this.shopType = shopType;
-		packageNum = big;
+		packageNum = maxCount;
 		setST(ST_数值输入);
 	}
 
