@@ -1293,7 +1293,7 @@ public final class GameEngine {
 
 		bombs = new short[temp.length][8];
 		for (int i = 0; i < bombs.length; i++) {
-			bombs[i][7] = temp[i][0];
+			bombs[i][BOMB_ID] = temp[i][0];
 			bombs[i][0] = (short) (temp[i][1] + 8);
 			bombs[i][1] = temp[i][2];
 			if (temp[i][3] == -1) {
@@ -1383,7 +1383,7 @@ public final class GameEngine {
 						&& sprite[spriteIndex].y == sprite[spriteIndex].ay + 1) {
 					// 开始战斗
 					bombs[i][BOMB_ST] = BST_ATTACK;
-					EnemyIndex = (byte) bombs[i][7];
+					EnemyIndex = (byte) bombs[i][BOMB_ID];
 					bomb();
 				}
 				break;
@@ -1421,13 +1421,13 @@ public final class GameEngine {
 	public void drawBomb() {
 		if (bombs != null && map.enemys != null) {
 			for (int i = 0; i < bombs.length; i++) {
-				if (bombs[i][3] == BST_DEAD)
+				if (bombs[i][BOMB_ST] == BST_DEAD)
 					continue;
 
 				drawShandow(bombs[i][0], bombs[i][1], 16, 6, 0, 0,
 						(GameMIDlet.gameIndex % 6) / 3 == 0);
-				Tools.addObject(bombs[i][7] == 2 ? 58 : 57, bombs[i][0] - 8,
-						bombs[i][1] - 3, 16 * bombMotion[bombs[i][5]], 0, 16,
+				Tools.addObject(bombs[i][BOMB_ID] == 2 ? 58 : 57, bombs[i][0] - 8,
+						bombs[i][1] - 3, 16 * bombMotion[bombs[i][BOMB_INDEX]], 0, 16,
 						35, Graphics.BOTTOM | Graphics.LEFT, (byte) 0,
 						bombs[i][1] + 30);
 
