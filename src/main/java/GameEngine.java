@@ -938,14 +938,14 @@ public final class GameEngine {
 			int numWidth = Tools.getImage(imgIndex).getWidth() / 11;
 			int numHeight = Tools.getImage(imgIndex).getHeight();
 			x -= numWidth * digitCounter / 2;
-			int temp1 = 1;
+			int driftSign = 1;
 			if (x > 120)
-				temp1 = -1;
+				driftSign = -1;
 			for (int j = digitCounter - 1; j >= 0; j--) {
 
 				if (digitCounter - 1 - j <= index) {
 					Tools.addObject(imgIndex,
-							sx + x + numEffOffX[index] * temp1, sy + y
+							sx + x + numEffOffX[index] * driftSign, sy + y
 									+ numEffOffY[index], digits[j] * numWidth,
 							0, numWidth, numHeight, Graphics.BOTTOM
 									| Graphics.LEFT, (byte) 0, y + lev + 50);
