@@ -384,11 +384,11 @@ public final class MyGameCanvas extends Canvas
     //开场条纹效果，播放完毕返回true
     static boolean drawOpenEft()
     {
-        byte hyp = (byte) (240 / side + 1);
+        byte stripCount = (byte) (240 / side + 1);
         byte speed = 3;
-        if (openIndex <= hyp + side / speed)
+        if (openIndex <= stripCount + side / speed)
         {
-            for (int i = 0; i < hyp; i++)
+            for (int i = 0; i < stripCount; i++)
             {
                 if (openIndex >= i)
                 {
