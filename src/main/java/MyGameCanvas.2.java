@@ -6,9 +6,9 @@ public final class MyGameCanvas extends Canvas
 {
     protected static final Font FONT_SMALL = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int strWidth = FONT_SMALL.stringWidth("字");    //一个中文字的宽度
-    static byte gameStatus = -3;
-    static byte lastStatus = -3; //上一游戏状态
-    static byte nextStatus = -3; //下一游戏状态
+    static byte gameStatus = ST_M;
+    static byte lastStatus = ST_M; //上一游戏状态
+    static byte nextStatus = ST_M; //下一游戏状态
     static int index = 0;
     public static int gameTime = 0; //游戏界面的时间
     GameEngine engine;

@@ -3,9 +3,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 
 public final class MyGameCanvas extends Canvas {
-	static byte gameStatus = -3;
-	static byte lastStatus = -3;
-	static byte nextStatus = -3;
+	static byte gameStatus = ST_M;
+	static byte lastStatus = ST_M;
+	static byte nextStatus = ST_M;
 	static int index = 0;
 	GameEngine engine;
 	Battle battle;

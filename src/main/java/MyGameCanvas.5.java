@@ -13,8 +13,8 @@ public final class MyGameCanvas extends Canvas {
 	public static int strHeight=FONT_SMALL.getHeight();
 	public static int strWidth=FONT_SMALL.stringWidth("字");
 
-	static byte gameStatus=-3;
-	static byte nextStatus=-3;
+	static byte gameStatus=ST_M;
+	static byte nextStatus=ST_M;
 	static int index=0;
 	GameEngine engine;
 	static boolean keyPressed;

@@ -9,7 +9,7 @@ public final class MyGameCanvas extends Canvas {
 	
 	
 	//--------------------------------------------------------------------------------
-	static byte gameStatus = -3;
+	static byte gameStatus = ST_M;
 	static int index = 0;
 	GameEngine engine;
 	

@@ -7,7 +7,7 @@ public final class MyGameCanvas extends Canvas {
 	 * 每列加上strWidth
 	 * 单行文字定位Y加上strHeight/2
 	 */
-	static byte lastStatus = -3;
+	static byte lastStatus = ST_M;
 	/**
 	 * 游戏引擎引用
 	 */

@@ -7,8 +7,8 @@ public final class MyGameCanvas extends Canvas {// 此Canvas为基本的操作�
 	//==============================================================================
 	public static int strHeight = FONT_SMALL.getHeight();
 	public static int strWidth = FONT_SMALL.stringWidth("字");//中文字宽
-	static byte lastStatus = -3;
-	static byte nextStatus = -3;
+	static byte lastStatus = ST_M;
+	static byte nextStatus = ST_M;
 	static int index = 0;
 	GameEngine engine;
 	Battle battle;
