@@ -1071,7 +1071,7 @@ public class Battle {
                             case AT_ITEM:
                                 int type = ((short[]) GameEngine.itemPackage.elementAt(skillIndex))[0];
                                 useItem(curRole, getChooseResult(chooseArea), type);
-                                if (GameEngine.items[type].isUsed == 0) {
+                                if (GameEngine.items[type].reusable == 0) {
                                     GameEngine.dropItem(GameEngine.itemPackage, type, 1);
                                 }
                                 break;
@@ -1290,8 +1290,8 @@ public class Battle {
         hitFormula = GameEngine.skills[skill].hitFormula;
         hitNum1 = GameEngine.skills[skill].hitnum1;
         hitNum2 = GameEngine.skills[skill].hitnum2;
-        atkRate = GameEngine.skills[skill].a;
-        atkAdd = GameEngine.skills[skill].b;
+        atkRate = GameEngine.skills[skill].atkRate;
+        atkAdd = GameEngine.skills[skill].atkAdd;
         srcEff = GameEngine.skills[skill].srcEff;
         objEff = GameEngine.skills[skill].objEff;
         srcEff2 = GameEngine.skills[skill].srcEff2;

@@ -1031,7 +1031,7 @@ public class Fighter {
 	public void useSkill(Fighter role, int skillID) {
 		skill curSkill = GameEngine.skills[skillID];
 
-		int value = (curSkill.a) * role.level + curSkill.b;
+		int value = (curSkill.atkRate) * role.level + curSkill.atkAdd;
 
 		hp = Math.min(getHP_MAX(), hp - value);
 	}

@@ -1559,7 +1559,7 @@ public final class GameEngine {
 				items[i].dis = new String(strBuff, "UTF-8");
 				items[i].area = dis.readShort();
 				items[i].limit = dis.readShort();
-				items[i].isUsed = dis.readShort();
+				items[i].reusable = dis.readShort();
 				items[i].hp1 = dis.readShort();
 				items[i].hp2 = dis.readShort();
 				items[i].mp1 = dis.readShort();
@@ -1634,8 +1634,8 @@ public final class GameEngine {
 				skills[i].useHP = dis.readShort();
 				skills[i].useMP = dis.readShort();
 				skills[i].hitFormula = dis.readShort();
-				skills[i].b = dis.readShort();
-				skills[i].a = dis.readShort();
+				skills[i].atkAdd = dis.readShort();
+				skills[i].atkRate = dis.readShort();
 				skills[i].addAtt = dis.readShort();
 				skills[i].addDef = dis.readShort();
 				skills[i].addSpeed = dis.readShort();

@@ -816,7 +816,7 @@ public final class MyGameCanvas extends Canvas {
 					break;
 				}
 				boolean isUseOut = false;
-				if (GameEngine.items[itemID].isUsed == 0) {
+				if (GameEngine.items[itemID].reusable == 0) {
 					isUseOut = GameEngine.dropItem(GameEngine.itemPackage, itemID, 1);
 					int[] temp = new int[] { itemIndex, firstIndex,
 							GameEngine.itemPackage.size(), 4 };

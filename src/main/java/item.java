@@ -6,7 +6,7 @@ public class item extends ItemInterface
 
 	short limit;
 
-	short isUsed;
+	short reusable;
 
 	short hp1;
 

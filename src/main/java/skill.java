@@ -47,10 +47,10 @@ public class skill {
 	short hitFormula;
 
 	// 直接对攻血的攻击参数：2B
-	short a;
+	short atkRate;
 
 	// 对灵的攻击参数：2B
-	short b;
+	short atkAdd;
 
 	// 增加对方属性：1B
 	short addAtt;
