@@ -195,17 +195,16 @@ public final class SplashScreen {
         // Keys are ignored until the question has been on screen for a while.
         if(GameCanvas.cursorIndex>20&&askPhase==true){
             switch (key){
-                case -6:
-                case -5:
-                // 53 is the key code of the 5 key.
-                case 53:
+                case GameCanvas.KEY_SOFT_LEFT:
+                case GameCanvas.KEY_FIRE:
+                case GameCanvas.KEY_NUM5:
                     SoundPlayer.play(10,1);
                     askPhase=false;
                     logoPhase=true;
                     GameCanvas.cursorIndex =0;
                     break;
                 // this key starts the game with the sound muted
-                case -7:
+                case GameCanvas.KEY_SOFT_RIGHT:
                     // Volume 0 also makes the following play start silent, since play reapplies
                     // the stored volume.
                     SoundPlayer.setVolume(0);
