@@ -383,7 +383,7 @@ public final class GameCanvas extends Canvas {
       nextScene = scene;
       // Clearing the held flag stops a key held across the switch from acting in the new scene.
       actionKeyHeld = false;
-      if (scene == 1) {
+      if (scene == SCENE_LOADING) {
          // Entering scene 1 picks a random storyLines entry into selectedIndex2.
          selectedIndex2 = MainScene.randomInt(storyLines.length - 1);
       }
@@ -768,7 +768,7 @@ public final class GameCanvas extends Canvas {
                     Painter.draw(0xb6, 120, 160, 3, (byte) 0, 1);
                     break;
                 }
-                keyPressed(48);
+                keyPressed(KEY_NUM0);
                 break;
             }
             case -1: {
@@ -777,7 +777,7 @@ public final class GameCanvas extends Canvas {
                     Painter.draw(0x44, 120, 160, 3, (byte) 0, 1);
                     break;
                 }
-                keyPressed(48);
+                keyPressed(KEY_NUM0);
                 break;
             }
         }
@@ -820,7 +820,7 @@ public final class GameCanvas extends Canvas {
             case 50:
                     game.drawBackground(graphics);
                     break;
-            case 1:
+            case SCENE_LOADING:
                 fillScreen(graphics, 0);
                 drawLevelStart();
                 break;
@@ -870,7 +870,7 @@ public final class GameCanvas extends Canvas {
                 graphics.drawString("\u7ee7\u7eed", 240, 319, 8 | 32);
                 paused = false;
                 break;
-            case 10:
+            case SCENE_DIALOG:
                 game.drawScene(graphics);
                 drawScrollingText(MapScene.scrollX, MapScene.scrollY, 5000);
                 game.updateNpcs();
@@ -937,7 +937,7 @@ public final class GameCanvas extends Canvas {
             case 36:
                 paintItemList(-1);
                 break;
-            case 37:
+            case SCENE_SKILL:
                 paintPanel();
                 break;
             case 40:
@@ -1089,7 +1089,7 @@ private void drawBackToMenu(int x, int y){
             if (this.game.finished) {
                 setScene((byte) 18);
             } else {
-                setScene((byte) 1);
+                setScene(SCENE_LOADING);
             }
         }
         cursorIndex++;
@@ -1402,18 +1402,18 @@ private void drawBackToMenu(int x, int y){
 		}
 
 		MAX_DAMAGE = keyCode;
-		if (keyCode == -5 || keyCode == KEY_NUM5) {
+		if (keyCode == KEY_FIRE || keyCode == KEY_NUM5) {
 			actionKeyHeld = true;
 		}
 		keyDown = true;
 		switch (currentScreen) {
 		case -52:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 2);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				GameMIDlet.instance.openUrl();
 				break;
@@ -1423,11 +1423,11 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case -51:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				GameMIDlet.exitApp();
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				GameMIDlet.instance.openUrl();
 				break;
@@ -1437,12 +1437,12 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case -50:
 			switch (keyCode) {
-			case -7:
-			case -5:
+			case KEY_SOFT_RIGHT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				setScene((byte) -51);
 				break;
-			case -6:
+			case KEY_SOFT_LEFT:
 				setScene(lastScene);
 				break;
 			default:
@@ -1458,7 +1458,7 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 0:
 			switch (keyCode) {
-			case -5:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				iconY = baseY;
 				dropTimer = 30;
@@ -1470,8 +1470,8 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 2:
 			switch (keyCode) {
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				switch (cursorIndex) {
 				case 0:
@@ -1481,7 +1481,7 @@ private void drawBackToMenu(int x, int y){
 				case 1:
 					saveValid = true;
 					game.resetState();
-					setScene((byte) 1);
+					setScene(SCENE_LOADING);
 					MainScene.pendingReset = true;
 					break;
 				case 2:
@@ -1503,11 +1503,11 @@ private void drawBackToMenu(int x, int y){
 					break;
 				}
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				cursorIndex = cursorIndex == 6 ? 0 : cursorIndex + 1;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				cursorIndex = cursorIndex == 0 ? 6 : cursorIndex - 1;
 				break;
@@ -1517,7 +1517,7 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 3:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				if (focused) {
 					focused = false;
 					teamIndex = 0;
@@ -1535,8 +1535,8 @@ private void drawBackToMenu(int x, int y){
 				}
 				break;
 
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				if (focused) {
 					switch (mode) {
@@ -1572,11 +1572,11 @@ private void drawBackToMenu(int x, int y){
 				}
 				focused = true;
 				if (mode == 1) {
-					setScene((byte) 37);
+					setScene(SCENE_SKILL);
 				}
 				break;
 
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (!focused) {
 					mode = mode == iconToTypeMap.length - 1 ? 0
@@ -1637,7 +1637,7 @@ private void drawBackToMenu(int x, int y){
 					}
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (!focused) {
 					mode = mode == 0 ? iconToTypeMap.length - 1
@@ -1703,7 +1703,7 @@ private void drawBackToMenu(int x, int y){
 					}
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (focused) {
 					dialogState = 0;
@@ -1742,7 +1742,7 @@ private void drawBackToMenu(int x, int y){
 					}
 				}
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (focused) {
 					dialogState = 0;
@@ -1792,14 +1792,14 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 4:
 			switch (keyCode) {
-			case -11:
-			case -7:
+			case KEY_CLEAR:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
-			case -4:
+			case KEY_RIGHT:
 				SoundPlayer.setVolume(SoundPlayer.volume + 20);
 				break;
-			case -3:
+			case KEY_LEFT:
 				SoundPlayer.setVolume(SoundPlayer.volume - 20);
 				break;
 			default:
@@ -1809,16 +1809,16 @@ private void drawBackToMenu(int x, int y){
 		case 5:
 		case 6:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (cursorIndex < pageCount - 1) {
 					cursorIndex++;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (cursorIndex > 0) {
 					cursorIndex--;
@@ -1832,11 +1832,11 @@ private void drawBackToMenu(int x, int y){
 			game.sendNpcChar(keyCode);
 			if (SceneLoader.needsRefill) {
 				switch (keyCode) {
-				case -6:
+				case KEY_SOFT_LEFT:
 					setScene((byte) 3);
 					mode = 0;
 					break;
-				case 42: {
+				case KEY_STAR: {
 					itemCount = 1;
 					int[] task = MainScene.doneTaskIds();
 					if (task != null) {
@@ -1857,7 +1857,7 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 9:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				nextScene = currentScreen = savedState;
 				SoundPlayer.resume();
 				break;
@@ -1865,9 +1865,9 @@ private void drawBackToMenu(int x, int y){
 				break;
 			}
 			break;
-		case 10:
+		case SCENE_DIALOG:
 			switch (keyCode) {
-			case -5:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				battleFlag = true;
 				break;
@@ -1878,12 +1878,12 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 12:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				SoundPlayer.setVolume(0);
 				setScene((byte) 20);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				setScene((byte) 20);
 				break;
@@ -1899,15 +1899,15 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 25:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 3);
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				cursorIndex = cursorIndex + 1;
 				cursorIndex %= game.handCards.length;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				cursorIndex = cursorIndex + game.handCards.length - 1;
 				cursorIndex %= game.handCards.length;
@@ -1919,11 +1919,11 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 28:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 3);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5: {
 				// the first entry takes off the equipment of the current slot
 				if (cursorIndex == 0) {
@@ -1961,26 +1961,26 @@ private void drawBackToMenu(int x, int y){
 				}
 				break;
 			}
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (cursorIndex < gridData.length - 1) {
 					cursorIndex++;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (cursorIndex > 0) {
 					cursorIndex--;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (cursorIndex + skillColumns < gridData.length) {
 					cursorIndex += skillColumns;
 				}
 				pageIndex2 = 0;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (cursorIndex >= skillColumns) {
 					cursorIndex -= skillColumns;
@@ -1999,11 +1999,11 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 29:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5: {
 				if (itemCount2 > anchorY && lastScene != 43) {
 					showMessage("\u5305\u88f9\u5df2\u6ee1", 1);
@@ -2073,13 +2073,13 @@ private void drawBackToMenu(int x, int y){
 				}
 				break;
 			}
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (itemCount2 < anchorY) {
 					itemCount2++;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (itemCount2 > 1) {
 					itemCount2--;
@@ -2091,11 +2091,11 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 35:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 3);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5: {
 				// use the item to the target
 				switch (chosenCost) {
@@ -2148,13 +2148,13 @@ private void drawBackToMenu(int x, int y){
 					setScene((byte) 3);
 				break;
 			}
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (chosenCost == 4) {
 					cursorIndex = (cursorIndex + 1) % game.handCards.length;
 				}
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (chosenCost == 4) {
 					cursorIndex = (cursorIndex + game.handCards.length - 1)
@@ -2167,22 +2167,22 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 36:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 3);
 				break;
-			case -6:
-			case -5:
-			case -2:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
+			case KEY_DOWN:
 			case KEY_NUM5:
-				setScene((byte) 37);
+				setScene(SCENE_SKILL);
 				fadeLevel = 0;
 				mapId = 0;
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				heroIndex = (heroIndex + 1) % game.handCards.length;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				heroIndex = (heroIndex + game.handCards.length - 1)
 						% game.handCards.length;
@@ -2192,14 +2192,14 @@ private void drawBackToMenu(int x, int y){
 				break;
 			}
 			break;
-		case 37: {
+		case SCENE_SKILL: {
 			byte[] skills = MainScene.slots[MainScene.handCards[heroIndex]].items;
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				focused = false;
 				setScene((byte) 3);
 				break;
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				fadeLevel = 0;
 				mapId = 0;
@@ -2207,7 +2207,7 @@ private void drawBackToMenu(int x, int y){
 				animationTick = 0;
 				heroIndex = (heroIndex + 1) % game.handCards.length;
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				mapId = 0;
 				fadeLevel = 0;
@@ -2216,7 +2216,7 @@ private void drawBackToMenu(int x, int y){
 				heroIndex = (heroIndex + game.handCards.length - 1)
 						% game.handCards.length;
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (skills != null) {
 					dialogState = 0;
@@ -2230,7 +2230,7 @@ private void drawBackToMenu(int x, int y){
 					pageIndex2 = 0;
 				}
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (skills != null) {
 					dialogState = 0;
@@ -2252,11 +2252,11 @@ private void drawBackToMenu(int x, int y){
 		}
 		case 39:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 3);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				switch (gridCursor) {
 				case 0:
@@ -2272,11 +2272,11 @@ private void drawBackToMenu(int x, int y){
 					break;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				gridCursor = gridCursor == 2 ? 0 : gridCursor + 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				gridCursor = gridCursor == 0 ? 2 : gridCursor - 1;
 				break;
@@ -2293,7 +2293,7 @@ private void drawBackToMenu(int x, int y){
 			len = itemList.size();
 
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				switch (currentScreen) {
 				case 49:
 					setScene((byte) 22);
@@ -2304,8 +2304,8 @@ private void drawBackToMenu(int x, int y){
 					break;
 				}
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				if (len > 0) {
 					short[] temp = (short[]) itemList.elementAt(itemIndex);
@@ -2331,7 +2331,7 @@ private void drawBackToMenu(int x, int y){
 				}
 				break;
 
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (itemIndex < len - 1) {
 					itemIndex++;
@@ -2342,7 +2342,7 @@ private void drawBackToMenu(int x, int y){
 				pageIndex2 = 0;
 				break;
 
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (itemIndex > 0) {
 					itemIndex--;
@@ -2359,14 +2359,14 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 45:
 			switch (keyCode) {
-			case -6:
+			case KEY_SOFT_LEFT:
 				setScene((byte) 7);
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				cursorIndex -= 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				cursorIndex += 1;
 				break;
@@ -2376,22 +2376,22 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 46:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 3);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				if (saveSlot(cursorIndex))
 					showMessage("\u4fdd\u5b58\u6210\u529f", 1);
 				else
 					showMessage("\u4fdd\u5b58\u5931\u8d25", 1);
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				cursorIndex = cursorIndex == 2 ? 0 : cursorIndex + 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				cursorIndex = cursorIndex == 0 ? 2 : cursorIndex - 1;
 				break;
@@ -2401,11 +2401,11 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 47:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				// only a slot that holds a record can be loaded
 				if (dateBytes[cursorIndex][1] != 0) {
@@ -2414,14 +2414,14 @@ private void drawBackToMenu(int x, int y){
 					saveValid = true;
 					MainScene.pendingReset = true;
 					focused = false;
-					setScene((byte) 1);
+					setScene(SCENE_LOADING);
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				cursorIndex = cursorIndex == 2 ? 0 : cursorIndex + 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				cursorIndex = cursorIndex == 0 ? 2 : cursorIndex - 1;
 				break;
@@ -2431,11 +2431,11 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 52:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				setScene((byte) 2);
 				break;
@@ -2445,7 +2445,7 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 53:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene(lastScene);
 				break;
 			default:
@@ -2454,11 +2454,11 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 54:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 3);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				if (encounterCount == 0) {
 					return;
@@ -2517,11 +2517,11 @@ private void drawBackToMenu(int x, int y){
 					break;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				cursorIndex = cursorIndex == (currentSfx == 2 ? 2 : 3) - 1 ? 0 : cursorIndex + 1;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				cursorIndex = cursorIndex == 0 ? (currentSfx == 2 ? 2 : 3) - 1 : cursorIndex - 1;
 				break;
@@ -2531,11 +2531,11 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 55:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				setScene((byte) 3);
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5: {
 				// this gem empties every filled socket of the equipment
 				if (listRows[cursorIndex][0] - 14 == 30) {
@@ -2567,26 +2567,26 @@ private void drawBackToMenu(int x, int y){
 				setScene((byte) 3);
 				break;
 			}
-			case -4:
+			case KEY_RIGHT:
 			case KEY_NUM6:
 				if (cursorIndex < listRows.length - 1) {
 					cursorIndex++;
 				}
 				break;
-			case -3:
+			case KEY_LEFT:
 			case KEY_NUM4:
 				if (cursorIndex > 0) {
 					cursorIndex--;
 				}
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				if (cursorIndex + skillColumns < listRows.length) {
 					cursorIndex += skillColumns;
 				}
 				pageIndex2 = 0;
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				if (cursorIndex >= skillColumns) {
 					cursorIndex -= skillColumns;
@@ -2599,24 +2599,24 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 56:
 			switch (keyCode) {
-			case -7:
+			case KEY_SOFT_RIGHT:
 				if (canExit) {
 					Painter.releaseEffectImages(new int[0]);
 					setScene((byte) 7);
 					selectedIndex = -1;
 				}
 				break;
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				Painter.releaseEffectImages(new int[0]);
 				setScene((byte) 7);
 				break;
-			case -2:
+			case KEY_DOWN:
 			case KEY_NUM8:
 				selectedIndex = Math.min(selectedIndex + 1, menuItems.length - 1);
 				break;
-			case -1:
+			case KEY_UP:
 			case KEY_NUM2:
 				selectedIndex = Math.max(selectedIndex - 1, 0);
 				break;
@@ -2626,8 +2626,8 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 57:
 			switch (keyCode) {
-			case -6:
-			case -5:
+			case KEY_SOFT_LEFT:
+			case KEY_FIRE:
 			case KEY_NUM5:
 				if (MainScene.gold < 1000) {
 					showMessage("\u91d1\u94b1\u4e0d\u8db3", 0);
@@ -2714,7 +2714,7 @@ private void drawBackToMenu(int x, int y){
 	public static void showMessage(String message, int mode)
 	{
 		// Input is not locked while state 10 is active.
-		if (currentScreen != 10)
+		if (currentScreen != SCENE_DIALOG)
 			inputLocked = true; 
 		difficulty = (byte)mode;
 		parseMessage(message);
@@ -3339,7 +3339,7 @@ private void drawBackToMenu(int x, int y){
             BattleScene.setPhase(8);
 			BattleScene.aiSkipped = true;
         } else {
-            setScene((byte) 10);
+            setScene(SCENE_DIALOG);
         }
 		currentName = name;
 		if (!currentName.equals("null")) {
@@ -3424,7 +3424,7 @@ private void drawBackToMenu(int x, int y){
             // scene switch.
             setScene((byte) 2);
             MainScene.finished = false;
-        } else if (currentScreen == 10) {
+        } else if (currentScreen == SCENE_DIALOG) {
             setScene((byte) 7);
         } else {
             BattleScene.setPhase(0);
