@@ -855,7 +855,7 @@ public final class GameCanvas extends Canvas {
                     break;
                 }
                 break;
-            case (byte) 8:
+            case 8:
                 fillScreen(graphics, 0);
                 drawGameOver(MapScene.scrollX, MapScene.scrollY);
                 break;
@@ -1337,7 +1337,7 @@ private void drawBackToMenu(int x, int y){
                 // Zero marks an unfilled slot, so a zero value is never kept.
                 byte picked = bytes[MainScene.random.nextInt(bytes.length)];
                 if (!containsShort(shorts, picked)) {
-                    shorts[index] = (short) picked;
+                    shorts[index] = picked;
                 }
             }
         }
@@ -2856,10 +2856,10 @@ private void drawBackToMenu(int x, int y){
 			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			// Header is month, day of month, hour and minute; Calendar months count from 0, hence
 			// the +1.
-			dateBytes[slot][0] = (byte) (calendar.get(2) + 1);
-			dateBytes[slot][1] = (byte) calendar.get(5);
-			dateBytes[slot][2] = (byte) calendar.get(11);
-			dateBytes[slot][3] = (byte) calendar.get(12);
+			dateBytes[slot][0] = (byte) (calendar.get(Calendar.MONTH) + 1);
+			dateBytes[slot][1] = (byte) calendar.get(Calendar.DAY_OF_MONTH);
+			dateBytes[slot][2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
+			dateBytes[slot][3] = (byte) calendar.get(Calendar.MINUTE);
 			// Pre-filled with -1 so header entries beyond the deck length read as empty.
 			itemSlots[slot] = new byte[] { -1, -1, -1 };
 			for (i = 0; i < game.deckCards.length; i++)
@@ -3117,7 +3117,7 @@ private void drawBackToMenu(int x, int y){
 			
 			for (i2 = 0; i2 < game.bagSlots.length; i2++) {
 				for (int j2 = 0; j2 < game.bagSlots[i2].length; j2++) {
-					game.bagSlots[i2][j2] = (byte)0;
+					game.bagSlots[i2][j2] = 0;
 					game.bagSlots[i2][j2] = dataInputStream.readByte();
 				}
 			}
@@ -3148,7 +3148,7 @@ private void drawBackToMenu(int x, int y){
 				recordStore.closeRecordStore();
 				return;
 			}
-			byte[] arrayByte = new byte[] { (byte) 0, (byte) 0, (byte) 0, (byte) 0 };
+			byte[] arrayByte = new byte[] { 0, 0, 0, 0 };
 			recordStore.addRecord(arrayByte, 0, arrayByte.length);
 			recordStore.addRecord(arrayByte, 0, arrayByte.length);
 			recordStore.addRecord(arrayByte, 0, arrayByte.length);
@@ -3166,7 +3166,7 @@ private void drawBackToMenu(int x, int y){
 		messageQueue.removeAllElements();
 		setScene((byte) 42);
 		for (int i = 0; i < itemIds.length; i++) {
-			messageQueue.addElement(new short[] { itemIds[i], (short) 1 });
+			messageQueue.addElement(new short[] { itemIds[i], 1 });
 		}
 		// itemList refers to messageQueue rather than a copy.
 		itemList = messageQueue;
@@ -3703,7 +3703,7 @@ private void drawBackToMenu(int x, int y){
             // This cycles through the four {x, y, w, h} clip rectangles of image 145, one per
             // call.
             if (this.animFrame > iArr.length - 1) {
-                this.animFrame = (byte) 0;
+                this.animFrame = 0;
             }
             Painter.draw(145, i + 65, (i2 + 204) - 16, iArr[this.animFrame], 17, (byte) 0, 10000);
             drawNumber((short) 146, MainScene.gold, i + 80, (i2 + 204) - 14, 1, 10000, true);
@@ -3753,7 +3753,7 @@ private void drawBackToMenu(int x, int y){
         // 99 fills unused slots. The three-slot buffer means deck can hold at most three entries
         // here.
         if (this.game.deckCards.length < 3) {
-            bArr = new byte[]{(byte) 99, (byte) 99, (byte) 99};
+            bArr = new byte[]{99, 99, 99};
             i3 = 0;
             for (i4 = 0; i4 < this.game.deckCards.length; i4++) {
                 if (this.game.deckCards[i4] != i) {
@@ -3777,7 +3777,7 @@ private void drawBackToMenu(int x, int y){
         // A deck of three without the entry is rebuilt unchanged. A lone last entry is never
         // removed. Every copy of the entry is dropped.
         if (this.game.deckCards.length > 1) {
-            bArr = new byte[]{(byte) 99, (byte) 99, (byte) 99};
+            bArr = new byte[]{99, 99, 99};
             i3 = 0;
             while (i2 < this.game.deckCards.length) {
                 if (this.game.deckCards[i2] != i) {
@@ -3944,7 +3944,7 @@ private void drawBackToMenu(int x, int y){
       // pixel left.
       blinkFrame++;
       if(blinkFrame > 1)
-        blinkFrame = (byte)0;
+        blinkFrame = 0;
       byte[] offsets;
       Painter.draw(45, x + 36 + (offsets = (new byte[] {0, -1}))[blinkFrame], y + 40, frames[blinkFrame], 36, (byte)0, 10000);
       Painter.draw(45, x + 131 + offsets[blinkFrame], y + 40, frames[blinkFrame], 36, (byte)1, 10000);
@@ -3992,8 +3992,8 @@ private void drawBackToMenu(int x, int y){
     // draw and 0 again on the seventh, so the sprite frame repeats every seven draws.
     if(++accessorySlot > 5)
       if(++itemSlot > 1) {
-        accessorySlot = (byte)0;
-        itemSlot = (byte)0;
+        accessorySlot = 0;
+        itemSlot = 0;
       }
     System.out.println(new StringBuffer().append("id ==== ").append(spriteIndex).toString());
     // The x position is x minus the per-index offset, plus 10 unless the index is 1. Index 0 lands
@@ -4028,7 +4028,7 @@ private void drawBackToMenu(int x, int y){
       if(character.equipSlots[cursor][0] != -1)
         equipId = character.equipSlots[cursor][0];
     } else if(lastScene == 3 && mode == 3) {
-      equipId = ((byte[])MainScene.bagSlots[currentIndex])[0];
+      equipId = MainScene.bagSlots[currentIndex][0];
     } else if(lastScene == 28 && gridData.length > 0) {
       if(gridData[focusIndex][0] > 0)
         equipId = (byte)gridData[focusIndex][0];
@@ -4059,7 +4059,7 @@ private void drawBackToMenu(int x, int y){
       if(lastScene == 3 && mode == 2) {
         effect = character.equipSlots[cursor][row + 1];
       } else if(lastScene == 3 && mode == 3) {
-        effect = ((byte[])MainScene.bagSlots[currentIndex])[row + 1];
+        effect = MainScene.bagSlots[currentIndex][row + 1];
       } else if(lastScene == 28 && gridData.length > 0)
         if(gridData[focusIndex][0] > 0)
           effect = (byte)gridData[focusIndex][row + 1];
@@ -4084,7 +4084,7 @@ private void drawBackToMenu(int x, int y){
       byte[][] frames = {{0, 0, 10, 11}, {10, 0, 12, 11}};
       blinkFrame++;
       if(blinkFrame > 1)
-        blinkFrame = (byte)0;
+        blinkFrame = 0;
       byte[] offsets;
       Painter.draw(45, x + 36 + (offsets = new byte[] {0, -1})[blinkFrame], y + 40, frames[blinkFrame], 36, (byte)0, 10000);
       Painter.draw(45, x + 131 + offsets[blinkFrame], y + 40, frames[blinkFrame], 36, (byte)1, 10000);
@@ -4359,7 +4359,7 @@ private void drawBackToMenu(int x, int y){
     private void paintTaskPanel(int scrX, int scrY) {
         if (focused) {
             Painter.draw((byte)1, scrX + 3, scrY + 21 + 3, 170,156,false,20,
-                              GameMIDlet.frameCount%3==0?(int)0xff0000:0xffffff, 10000);
+                              GameMIDlet.frameCount%3==0?0xff0000:0xffffff, 10000);
         }
         int visBegin = 0;
         int alpha = 25;
@@ -4715,10 +4715,10 @@ private void drawBackToMenu(int x, int y){
                 if (b2[0] > 0 && MainScene.equips[b2[0]].rank == slotType) {
                     // The slot's four bytes are copied as they are. Columns 1 to 3 are read later
                     // as socket types by drawDetailPanel2.
-                    gridData[s][0] = (short) b2[0];
-                    gridData[s][1] = (short) b2[1];
-                    gridData[s][2] = (short) b2[2];
-                    gridData[s][3] = (short) b2[3];
+                    gridData[s][0] = b2[0];
+                    gridData[s][1] = b2[1];
+                    gridData[s][2] = b2[2];
+                    gridData[s][3] = b2[3];
                     s++;
                 }
             }
