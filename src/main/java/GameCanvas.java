@@ -1346,6 +1346,9 @@ private void drawBackToMenu(int x, int y){
 
 // Saving and loading records, building and parsing text lists, and drawing the return and message screens.
 	protected static final byte STATE_21 = 21;
+	/**
+	 * This equals Canvas.KEY_NUM0, the key code for the 0 key.
+	 */
 	protected static final byte KEY_ZERO = 48;
 
 
@@ -4215,9 +4218,6 @@ private void drawBackToMenu(int x, int y){
     // 常量定义
     //**********************************************************************
     protected static final byte  STATE_27                = 27;
-    /**
-     * This equals Canvas.KEY_NUM0, the key code for the 0 key.
-     */
 
     //**********************************************************************
     // 成员变量
