@@ -140,12 +140,12 @@ public final class GameCanvas extends Canvas {
    int iconOffsetX = 15;
    int dropTimer = 0;
    int iconY = 398;
-   int iconOffsetY = 10;
+   int firstIconX = 10;
    static int itemCursor = 0;
-   static int goldAmount = 0;
+   static int pageStart = 0;
    byte blinkState = 0;
-   static int selectedIndex2;
-   static String[] storyLines = {"\u53ca\u65f6\u5728\u7cfb\u7edf\u83dc\u5355\u4e2d\u4fdd\u5b58\u6e38\u620f\uff0c\u53ef\u4ee5\u4f7f\u4f60\u514d\u53d7\u635f\u5931",
+   static int tipIndex;
+   static String[] tipLines = {"\u53ca\u65f6\u5728\u7cfb\u7edf\u83dc\u5355\u4e2d\u4fdd\u5b58\u6e38\u620f\uff0c\u53ef\u4ee5\u4f7f\u4f60\u514d\u53d7\u635f\u5931",
          "\u9002\u65f6\u524d\u5f80\u6b66\u5668\u5e97\u66f4\u6362\u88c5\u5907\uff0c\u53ef\u4ee5\u4f7f\u6e38\u620f\u66f4\u4e3a\u8f7b\u677e",
          "\u8bb0\u5f97\u5728\u9053\u5177\u5e97\u8d2d\u4e70\u836f\u54c1\uff0c\u4ee5\u5907\u4e0d\u65f6\u4e4b\u9700",
          "\u91d1\u8272\u5b9d\u7bb1\u4e2d\u6709\u7740\u66f4\u597d\u7684\u88c5\u5907",
@@ -161,7 +161,7 @@ public final class GameCanvas extends Canvas {
    public static final int LINE_COUNT = 7;
    int timeLimit = 600;
    static byte textSpeed = 15;
-   static byte textStep;
+   static byte stripStep;
    private static final String[] aboutLines = {"\u5f00\u53d1\u5546\uff1a", "\u793a\u4f8b\u5a31\u4e50",
          "\u5de5\u4f5c\u5ba4", "\u5ba2\u670d\u7535\u8bdd\uff1a", "000-00000000",
          "\u5ba2\u670d\u90ae\u7bb1\uff1a", "support", "@mail.example", "\u5f20\u4e09\u4e3a\u516c\u53f8",
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas {
    static String[] skillTable;
    static char[] skillChars;
    static String[] itemTable;
-   static char[] itemChars;
+   static char[] talkColors;
    static final byte INPUT_LIMIT = 10;
    static final byte INPUT_ROWS = 2;
    static String inputText;
@@ -384,8 +384,8 @@ public final class GameCanvas extends Canvas {
       // Clearing the held flag stops a key held across the switch from acting in the new scene.
       actionKeyHeld = false;
       if (scene == SCENE_LOADING) {
-         // Entering scene 1 picks a random storyLines entry into selectedIndex2.
-         selectedIndex2 = MainScene.randomInt(storyLines.length - 1);
+         // Entering scene 1 picks a random tipLines entry into tipIndex.
+         tipIndex = MainScene.randomInt(tipLines.length - 1);
       }
    }
 
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas {
       // The two figures appear in turn as dropTimer grows: the first after 1 tick, the second
       // after 6.
       if (this.dropTimer > 1) {
-         Painter.draw(156, MapScene.scrollX + this.iconOffsetY, MapScene.scrollY + this.firstIconY, 20, (byte)0, 3);
+         Painter.draw(156, MapScene.scrollX + this.firstIconX, MapScene.scrollY + this.firstIconY, 20, (byte)0, 3);
       }
 
       if (this.dropTimer > 6) {
@@ -537,7 +537,7 @@ public final class GameCanvas extends Canvas {
 
     MainScene game;
     BattleScene gameLogic;
-    SoundPlayer menu = new SoundPlayer();
+    SoundPlayer soundPlayer = new SoundPlayer();
 
 // ==================== 布局/颜色 ====================
     static int pageIndex2;
@@ -579,14 +579,14 @@ public final class GameCanvas extends Canvas {
 
     static boolean inputLocked;
 
-    public static boolean exitRequested = false;
+    public static boolean redrawScene = false;
 
 
-    static char[] digits;
+    static char[] messageColors;
 
     static int dialogId;
 
-    static int atkValue;
+    static int portraitSide;
 
     byte dirX;
 
@@ -598,7 +598,7 @@ public final class GameCanvas extends Canvas {
 
     public static final int MAX_LEVEL2 = 5;
 
-    int itemCount2;
+    int tradeCount;
 
     private void showQuitting(Graphics graphics) {
         String[] text = {
@@ -746,7 +746,7 @@ public final class GameCanvas extends Canvas {
         // The two overlay images appear once dropTimer passes 1 and 6 respectively, so they arrive
         // one after the other.
         if (dropTimer > 1) {
-            Painter.draw(156, MapScene.scrollX + iconOffsetY, MapScene.scrollY + firstIconY, 20, (byte) 0, 3);
+            Painter.draw(156, MapScene.scrollX + firstIconX, MapScene.scrollY + firstIconY, 20, (byte) 0, 3);
         }
 
         if (dropTimer > 6) {
@@ -911,7 +911,7 @@ public final class GameCanvas extends Canvas {
                 break;
             }
             case 28:
-                                drawDetailPanel2();
+                                drawEquipChoice();
                                 break;
             case 29:
                                 // Values 40 and 42 draw the inventory with 100, and 41 and 43 with
@@ -1008,9 +1008,9 @@ public final class GameCanvas extends Canvas {
             drawMessage(graphics);
         }
         // One extra scene draw, then the flag is cleared so it happens on this frame only.
-        if (exitRequested) {
+        if (redrawScene) {
             game.drawScene(graphics);
-            exitRequested = false;
+            redrawScene = false;
         }
         drawSprites(graphics);
         graphics.setColor(0xffffff);
@@ -1057,7 +1057,7 @@ private void drawBackToMenu(int x, int y){
             // The left edge comes from a fixed sample line centred on 120, so every story line
             // starts at the same x.
             int x1 = 120 - font.stringWidth("\u5728\u4f60\u5fd8\u8bb0\u5192\u9669\u4efb\u52a1\u65f6\u8bb0\u5f97\u67e5") / 2;
-            drawWrappedText(storyLines[selectedIndex2], x1, 220, 0xffffff, 3, 12, 20);
+            drawWrappedText(tipLines[tipIndex], x1, 220, 0xffffff, 3, 12, 20);
 
         }
     }
@@ -1065,9 +1065,9 @@ private void drawBackToMenu(int x, int y){
     static void drawLevelHud(int cameraX, int cameraY, int range) {
         drawFrame2(cameraX, cameraY - 57, 240, 57, range);
         // dialogId is one-based into iconIds, so 0 or a value beyond its 13 entries draws no icon.
-        // atkValue 0 places the icon at the left edge, any other value at the right edge.
+        // portraitSide 0 places the icon at the left edge, any other value at the right edge.
         if (dialogId > 0 && dialogId <= iconIds.length) {
-            if (atkValue == 0) {
+            if (portraitSide == 0) {
                 Painter.draw(iconIds[dialogId - 1], cameraX, cameraY - 57, 36, (byte) 1, range);
 
             } else {
@@ -1107,7 +1107,7 @@ private void drawBackToMenu(int x, int y){
             }
             game.flushBattle();
             setScene((byte) 22);
-            SoundPlayer.play((BattleScene.autoBattle ? SoundPlayer.TRACK_FIELD : SoundPlayer.TRACK_SHOP), -1);
+            SoundPlayer.play((BattleScene.autoBattle ? SoundPlayer.TRACK_NORMAL_BATTLE : SoundPlayer.TRACK_BOSS_BATTLE), -1);
         }else{
         cursorIndex++;
         }
@@ -1171,23 +1171,23 @@ private void drawBackToMenu(int x, int y){
         // + 15 / 3), drawing 23 frames, and the next call resets it and returns true.
         byte count = (byte) (240 / stripWidth + 1);
 
-        if (textStep <= count + stripWidth / 3) {
+        if (stripStep <= count + stripWidth / 3) {
             for (int i = 0; i < count; i++) {
-                if (textStep >= i) {
+                if (stripStep >= i) {
                     // Once the counter reaches strip i, that strip narrows by 3 pixels and slides
                     // right by 3 each frame (12, 9, 6, 3), reaching 0 four frames later. Strips
                     // not yet reached are drawn at full stripWidth.
-                    Painter.draw((byte) 1, MapScene.scrollX + 3 * (textStep - i) + i * stripWidth, MapScene.scrollY, Math.max(0, 12 - (textStep - i) * 3), 320, true, 20, 0, 9999);
+                    Painter.draw((byte) 1, MapScene.scrollX + 3 * (stripStep - i) + i * stripWidth, MapScene.scrollY, Math.max(0, 12 - (stripStep - i) * 3), 320, true, 20, 0, 9999);
                 } else {
                     Painter.draw((byte) 1, MapScene.scrollX + i * stripWidth, MapScene.scrollY, stripWidth, 320, true, 20, 0, 9999);
                 }
 
             }
 
-            textStep++;
+            stripStep++;
             return false;
         } else {
-            textStep = 0;
+            stripStep = 0;
             return true;
         }
     }
@@ -1356,7 +1356,7 @@ private void drawBackToMenu(int x, int y){
 	static boolean keyDown;
 	boolean pauseFlag;
 	boolean downKeyHeld;
-	public static byte difficulty;
+	public static byte messageMode;
 	static int drawCount;
 	byte savedState;
 	int rowCount;
@@ -1367,7 +1367,7 @@ private void drawBackToMenu(int x, int y){
 	int itemIndex;
 	static String[] itemNames;
 	static String[] altLines;
-	static char[] altColors;
+	static char[] taskColors;
 	static String equipNames[];
 	
 	static String currentName;
@@ -1399,7 +1399,7 @@ private void drawBackToMenu(int x, int y){
 			firePending();
 			inputLocked = false;
 			if (currentScreen == 46) {
-				exitRequested = true;
+				redrawScene = true;
 			}
 			return;
 		}
@@ -2008,7 +2008,7 @@ private void drawBackToMenu(int x, int y){
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
 			case KEY_NUM5: {
-				if (itemCount2 > anchorY && lastScene != 43) {
+				if (tradeCount > tradeLimit && lastScene != 43) {
 					showMessage("\u5305\u88f9\u5df2\u6ee1", 1);
 					setScene(lastScene);
 					break;
@@ -2017,23 +2017,23 @@ private void drawBackToMenu(int x, int y){
 				switch (lastScene) {
 				case 40:
 				case 42:
-					if (MainScene.gold >= currentList[anchorX].width * itemCount2) {
-						MainScene.gold -= currentList[anchorX].width * itemCount2;
+					if (MainScene.gold >= currentList[tradeItemId].width * tradeCount) {
+						MainScene.gold -= currentList[tradeItemId].width * tradeCount;
 						if (lastScene == 40) {
-							for (int i = 0; i < itemCount2; i++) {
+							for (int i = 0; i < tradeCount; i++) {
 								if (MainScene.allSlotsEmpty(MainScene.bagSlots)) {
 									showMessage("\u88c5\u5907\u5305\u88f9\u5df2\u6ee1", 1);
 								} else {
 									MainScene.addEquip(MainScene.bagSlots,
-											(byte) anchorX, true);
+											(byte) tradeItemId, true);
 								}
 							}
-						} else if (anchorX < 16) {
+						} else if (tradeItemId < 16) {
 							MainScene.addStack(MainScene.itemBag, currentList,
-									anchorX, itemCount2, true);
+									tradeItemId, tradeCount, true);
 						} else {
 							MainScene.addStack(MainScene.skillBag, currentList,
-									anchorX, itemCount2, true);
+									tradeItemId, tradeCount, true);
 						}
 						setScene(lastScene);
 						break;
@@ -2041,8 +2041,8 @@ private void drawBackToMenu(int x, int y){
 					showMessage("\u91d1\u94b1\u4e0d\u8db3", 0);
 					return;
 				case 41:
-					MainScene.addGold(currentList[anchorX].width / 4 * itemCount2);
-					MainScene.removeBag((byte) anchorX);
+					MainScene.addGold(currentList[tradeItemId].width / 4 * tradeCount);
+					MainScene.removeBag((byte) tradeItemId);
 					itemList = MainScene.collectEquips(MainScene.bagSlots);
 					indexes = new int[] { itemIndex, mapId,
 							itemList.size(), 5 };
@@ -2052,8 +2052,8 @@ private void drawBackToMenu(int x, int y){
 					setScene(lastScene);
 					break;
 				case 43:
-					MainScene.addGold(currentList[anchorX].width / 4 * itemCount2);
-					MainScene.removeItem(itemList, anchorX, itemCount2);
+					MainScene.addGold(currentList[tradeItemId].width / 4 * tradeCount);
+					MainScene.removeItem(itemList, tradeItemId, tradeCount);
 					indexes = new int[] { itemIndex, mapId,
 							itemList.size(), 5 };
 					clampScroll(indexes);
@@ -2062,10 +2062,10 @@ private void drawBackToMenu(int x, int y){
 					setScene(lastScene);
 					break;
 				case 49:
-					if (MainScene.gold >= currentList[anchorX].width * 2 * itemCount2) {
-						MainScene.gold -= currentList[anchorX].width * 2 * itemCount2;
+					if (MainScene.gold >= currentList[tradeItemId].width * 2 * tradeCount) {
+						MainScene.gold -= currentList[tradeItemId].width * 2 * tradeCount;
 						MainScene.addStack(MainScene.itemBag, currentList,
-								anchorX, itemCount2, true);
+								tradeItemId, tradeCount, true);
 						setScene(lastScene);
 						break;
 					}
@@ -2078,14 +2078,14 @@ private void drawBackToMenu(int x, int y){
 			}
 			case KEY_RIGHT:
 			case KEY_NUM6:
-				if (itemCount2 < anchorY) {
-					itemCount2++;
+				if (tradeCount < tradeLimit) {
+					tradeCount++;
 				}
 				break;
 			case KEY_LEFT:
 			case KEY_NUM4:
-				if (itemCount2 > 1) {
-					itemCount2--;
+				if (tradeCount > 1) {
+					tradeCount--;
 				}
 				break;
 			default:
@@ -2101,17 +2101,17 @@ private void drawBackToMenu(int x, int y){
 			case KEY_FIRE:
 			case KEY_NUM5: {
 				// use the item to the target
-				switch (chosenCost) {
+				switch (useTarget) {
 				case 2:
-					MainScene.slots[MainScene.selectedCards[cursorIndex]].unuseItem(bgmId);
+					MainScene.slots[MainScene.selectedCards[cursorIndex]].unuseItem(useItemId);
 					break;
 				case 3:
 					for (int i = 0; i < MainScene.selectedCards.length; i++) {
-						MainScene.slots[MainScene.selectedCards[i]].unuseItem(bgmId);
+						MainScene.slots[MainScene.selectedCards[i]].unuseItem(useItemId);
 					}
 					break;
 				case 4: {
-					AttributeSet curItem = MainScene.items[bgmId];
+					AttributeSet curItem = MainScene.items[useItemId];
 					Character role = MainScene.slots[MainScene.handCards[cursorIndex]];
 					if (curItem.vitality <= 0 && curItem.spirit <= 0 || role.hp < role.baseMaxHp) {
 						if (curItem.luck > 0 || curItem.defense > 0) {
@@ -2124,7 +2124,7 @@ private void drawBackToMenu(int x, int y){
 								return;
 							}
 						}
-						MainScene.slots[MainScene.handCards[cursorIndex]].useItem(bgmId);
+						MainScene.slots[MainScene.handCards[cursorIndex]].useItem(useItemId);
 						break;
 					}
 					showMessage("\u751f\u547d\u5df2\u6ee1", 1);
@@ -2132,15 +2132,15 @@ private void drawBackToMenu(int x, int y){
 				}
 				case 5:
 					for (int i = 0; i < MainScene.handCards.length; i++) {
-						MainScene.slots[MainScene.handCards[i]].useItem(bgmId);
+						MainScene.slots[MainScene.handCards[i]].useItem(useItemId);
 					}
 					break;
 				default:
 					break;
 				}
 				boolean isUseOut = false;
-				if (MainScene.items[bgmId].intelligence == 0) {
-					isUseOut = MainScene.removeItem(MainScene.itemBag, bgmId, 1);
+				if (MainScene.items[useItemId].intelligence == 0) {
+					isUseOut = MainScene.removeItem(MainScene.itemBag, useItemId, 1);
 					int[] temp = new int[] { currentIndex, mapId,
 							MainScene.itemBag.size(), 4 };
 					clampScroll(temp);
@@ -2153,13 +2153,13 @@ private void drawBackToMenu(int x, int y){
 			}
 			case KEY_DOWN:
 			case KEY_NUM8:
-				if (chosenCost == 4) {
+				if (useTarget == 4) {
 					cursorIndex = (cursorIndex + 1) % game.handCards.length;
 				}
 				break;
 			case KEY_UP:
 			case KEY_NUM2:
-				if (chosenCost == 4) {
+				if (useTarget == 4) {
 					cursorIndex = (cursorIndex + game.handCards.length - 1)
 							% game.handCards.length;
 				}
@@ -2719,7 +2719,7 @@ private void drawBackToMenu(int x, int y){
 		// Input is not locked while state 10 is active.
 		if (currentScreen != SCENE_DIALOG)
 			inputLocked = true; 
-		difficulty = (byte)mode;
+		messageMode = (byte)mode;
 		parseMessage(message);
 	}
 	
@@ -2742,7 +2742,7 @@ private void drawBackToMenu(int x, int y){
 		y += 13 - fontHeight / 2; 
 		for (int i = 0; i < n; i++) {
 			for (int j = 0; (i * COLUMNS + j < LENGTH) && (j < COLUMNS); j++) 
-				Painter.draw((byte) 4, equipNames[i * COLUMNS + j], x + j * charWidth, y + 3+ 30 * i, 20, digits[i * COLUMNS + j] == 'B' ? 16711680 : 7284483, 15000);
+				Painter.draw((byte) 4, equipNames[i * COLUMNS + j], x + j * charWidth, y + 3+ 30 * i, 20, messageColors[i * COLUMNS + j] == 'B' ? 16711680 : 7284483, 15000);
 		}
 	}
 	
@@ -2811,7 +2811,7 @@ private void drawBackToMenu(int x, int y){
 			savedState = currentScreen;
 			nextScene = 9;
 		}
-		menu.stop();
+		soundPlayer.stop();
 		repaint();
 	}
 	
@@ -3254,7 +3254,7 @@ private void drawBackToMenu(int x, int y){
 			j++;
 		}
 		itemNames = new String[i];
-		itemChars = new char[i];
+		talkColors = new char[i];
 		j = 0;
 		while (j < len) {
 			char c = message.charAt(j);
@@ -3263,14 +3263,14 @@ private void drawBackToMenu(int x, int y){
 				n = message.charAt(++j);
 			} else {
 				itemNames[k] = c + "";
-				itemChars[k] = n;
+				talkColors[k] = n;
 				k++;
 			}
 			j++;
 		}
 	}
 	/**
-	 * Same parsing as parseTextLines, filling altLines and altColors.
+	 * Same parsing as parseTextLines, filling altLines and taskColors.
 	 */
 	public static void parseAltLines(String message) {
 		int j = 0;
@@ -3284,7 +3284,7 @@ private void drawBackToMenu(int x, int y){
 			j++;
 		}
 		altLines = new String[i];
-		altColors = new char[i];
+		taskColors = new char[i];
 		j = 0;
 		while (j < len) {
 			char c = message.charAt(j);
@@ -3292,14 +3292,14 @@ private void drawBackToMenu(int x, int y){
 				n = message.charAt(++j);
 			} else {
 				altLines[k] = c + "";
-				altColors[k] = n;
+				taskColors[k] = n;
 				k++;
 			}
 			j++;
 		}
 	}
 	/**
-	 * Same parsing as parseTextLines, filling equipNames and digits for drawMessage.
+	 * Same parsing as parseTextLines, filling equipNames and messageColors for drawMessage.
 	 */
 	public static void parseMessage(String message) {
 		int j = 0;
@@ -3313,7 +3313,7 @@ private void drawBackToMenu(int x, int y){
 			j++;
 		}
 		equipNames = new String[i];
-		digits = new char[i];
+		messageColors = new char[i];
 		j = 0;
 		while (j < len) {
 			char c = message.charAt(j);
@@ -3321,7 +3321,7 @@ private void drawBackToMenu(int x, int y){
 				n = message.charAt(++j);
 			} else {
 				equipNames[k] = c + "";
-				digits[k] = n;
+				messageColors[k] = n;
 				k++;
 			}
 			j++;
@@ -3334,8 +3334,8 @@ private void drawBackToMenu(int x, int y){
 	public static void enterDialog(int id, int effectCode, String name, String text, boolean isEnemy)
 	{
 		dialogId = id;
-		atkValue = effectCode;
-		goldAmount = 0;
+		portraitSide = effectCode;
+		pageStart = 0;
 		endIndex = 0;
 		ActorSprite.enabled = false;
 		if (isEnemy) {
@@ -3349,13 +3349,13 @@ private void drawBackToMenu(int x, int y){
 			currentName = currentName + "\uff1a";
 			text = currentName + text;
 			endIndex = currentName.length();
-			hpValue = goldAmount;
+			hpValue = pageStart;
 		}
 		parseTextLines(text);
 	}
 	
     protected static final byte KEY_CODE_NUM0 = 48;
-    static int printOffsetX = 0;
+    static int hintPage = 0;
     static int selectedIndex;
     static String footerText;
     static String[] menuItems;
@@ -3377,15 +3377,15 @@ private void drawBackToMenu(int x, int y){
             // A press after the last entry is fully shown ends the text and sets
             // ActorSprite.enabled before returning.
             if (endIndex >= length) {
-                finishMenu();
+                endDialog();
                 ActorSprite.enabled = true;
                 return;
-            } else if (endIndex < goldAmount + 20) {
-                endIndex = Math.min(goldAmount + 20, length);
+            } else if (endIndex < pageStart + 20) {
+                endIndex = Math.min(pageStart + 20, length);
             } else {
                 // A press on a full page starts the next page where this one ended. With 45
                 // entries the pages are 0-19, 20-39 and 40-44.
-                goldAmount = endIndex;
+                pageStart = endIndex;
             }
         }
         drawLevelHud(i, i2 + 320, i3);
@@ -3393,7 +3393,7 @@ private void drawBackToMenu(int x, int y){
         i2 += 320 - 45;
         // The name is drawn only on the first page. The literal string "null" marks that no name
         // is set.
-        if (!currentName.equals("null") && goldAmount == 0) {
+        if (!currentName.equals("null") && pageStart == 0) {
             int i4 = 0;
             while (i4 < currentName.length()) {
                 // Each glyph advances by fontHeight, so characters sit in square cells.
@@ -3403,16 +3403,16 @@ private void drawBackToMenu(int x, int y){
         }
         // Visible characters are laid out ten per line; one more is revealed per call
         int i6 = 0;
-        int i7 = goldAmount;
+        int i7 = pageStart;
         while (true) {
             int i8 = Math.min(i7 + 10, endIndex);
             for (int i9 = i7; i9 < i8; i9++) {
-                Painter.draw((byte) 4, itemNames[i9], (fontHeight * (i9 - i7)) + i, i2 + (i6 * 20) - 3, 20, colorFor(itemChars[i9]), i3);
+                Painter.draw((byte) 4, itemNames[i9], (fontHeight * (i9 - i7)) + i, i2 + (i6 * 20) - 3, 20, colorFor(talkColors[i9]), i3);
             }
             if (i8 < endIndex) {
                 i7 = i8;
                 i6++;
-            } else if (endIndex < Math.min(goldAmount + 20, length)) {
+            } else if (endIndex < Math.min(pageStart + 20, length)) {
                 endIndex++;
                 return;
             } else {
@@ -3421,7 +3421,7 @@ private void drawBackToMenu(int x, int y){
         }
     }
 
-    public static void finishMenu() {
+    public static void endDialog() {
         if (MainScene.finished) {
             // MainScene.finished takes priority over currentScreen. The flag is cleared after the
             // scene switch.
@@ -3505,10 +3505,10 @@ private void drawBackToMenu(int x, int y){
         int length = (recruitHintLines.length - 1) / 6;
         pageCount = length + 1;
         // This wraps one step past either end; for example, -1 becomes 2 when there are 3 pages.
-        if (printOffsetX >= pageCount || printOffsetX < 0) {
-            printOffsetX = (printOffsetX + pageCount) % pageCount;
+        if (hintPage >= pageCount || hintPage < 0) {
+            hintPage = (hintPage + pageCount) % pageCount;
         }
-        length = printOffsetX * 6;
+        length = hintPage * 6;
         // Lines are left-aligned at the x that centres recruitHintLines[1], so that array needs at
         // least two entries.
         int stringWidth = (MapScene.scrollX + 120) - (font.stringWidth(recruitHintLines[1]) / 2);
@@ -3870,8 +3870,8 @@ private void drawBackToMenu(int x, int y){
   public static byte MAX_TRIES = 5;
   public byte amount;
   byte focusIndex;
-  byte accessorySlot;
-  byte itemSlot;
+  byte heroAnimTick;
+  byte heroAnimFrame;
 
   /**
    * Each case takes its left half from a cell in sheet 259 and its right half from row 0 of the
@@ -3990,18 +3990,18 @@ private void drawBackToMenu(int x, int y){
     byte[] spriteIndexes = {1, 2, 0};
     byte[] spriteOffsets = {-15, -10, -10};
     byte spriteIndex = spriteIndexes[MainScene.handCards[classIndex]];
-    // accessorySlot counts draws; once it passes 5, each further draw also advances itemSlot, and
-    // when itemSlot passes 1 both restart at 0. Starting from 0,0, itemSlot becomes 1 on the sixth
-    // draw and 0 again on the seventh, so the sprite frame repeats every seven draws.
-    if(++accessorySlot > 5)
-      if(++itemSlot > 1) {
-        accessorySlot = 0;
-        itemSlot = 0;
+    // heroAnimTick counts draws; once it passes 5, each further draw also advances heroAnimFrame,
+    // and when heroAnimFrame passes 1 both restart at 0. Starting from 0,0, heroAnimFrame becomes 1
+    // on the sixth draw and 0 again on the seventh, so the sprite frame repeats every seven draws.
+    if(++heroAnimTick > 5)
+      if(++heroAnimFrame > 1) {
+        heroAnimTick = 0;
+        heroAnimFrame = 0;
       }
     System.out.println(new StringBuffer().append("id ==== ").append(spriteIndex).toString());
     // The x position is x minus the per-index offset, plus 10 unless the index is 1. Index 0 lands
     // at x + 25, index 1 at x + 10, and index 2 at x + 20.
-    Painter.draw(animIds[spriteIndex], NpcData.fighterFrames[spriteIndex], NpcData.fighterClips[spriteIndex], x - spriteOffsets[spriteIndex] + (spriteIndex == 1 ? 0 : 10), y + 100, itemSlot, false, 12000);
+    Painter.draw(animIds[spriteIndex], NpcData.fighterFrames[spriteIndex], NpcData.fighterClips[spriteIndex], x - spriteOffsets[spriteIndex] + (spriteIndex == 1 ? 0 : 10), y + 100, heroAnimFrame, false, 12000);
     int levelX = 11;
     int levelY = 101;
     Painter.draw(244, x + levelX, y + levelY, 20, (byte)0, 10000);
@@ -4067,7 +4067,7 @@ private void drawBackToMenu(int x, int y){
         if(gridData[focusIndex][0] > 0)
           effect = (byte)gridData[focusIndex][row + 1];
       if(effect > 0) {
-        drawIcon2(left + 10, top + 56 + 4 + row * 24, effect);
+        drawEffectIcon(left + 10, top + 56 + 4 + row * 24, effect);
         drawEffectText(left + 33, top + 56 + (22 - fontHeight) / 2 + row * 24, effect);
       }
     }
@@ -4128,7 +4128,7 @@ private void drawBackToMenu(int x, int y){
       for(int col = 0; col < 3; col++) {
         byte effect = character.equipSlots[cursor][col + 1];
         if(effect > 0)
-          drawIcon2(x + 107 + col * 18, y + 137, effect);
+          drawEffectIcon(x + 107 + col * 18, y + 137, effect);
       }
       Painter.draw(273, x + 11 + 38, y + 155, 20, (byte)0, 10000);
       return;
@@ -4190,7 +4190,7 @@ private void drawBackToMenu(int x, int y){
     return map[id] - 30;
   }
 
-  public void drawIcon2(int x, int y, int effect) {
+  public void drawEffectIcon(int x, int y, int effect) {
     if(effect == 0)
       return;
     int idx = toIconIndex(effect);
@@ -4239,8 +4239,8 @@ private void drawBackToMenu(int x, int y){
     //**********************************************************************
     // 数量选择框：当前数量与传入的两个参数
     //**********************************************************************
-    int                 anchorX;
-    int                 anchorY;
+    int                 tradeItemId;
+    int                 tradeLimit;
 
     static ScriptRunner pendingCallback;               // 待执行跳转的对象
     static String       debugText;                         // 待执行跳转的目标标签
@@ -4387,7 +4387,7 @@ private void drawBackToMenu(int x, int y){
         do {
             int lineEnd = Math.min(visBegin + 5, endIndex);
             for (int lineIdx = visBegin; lineIdx < lineEnd; lineIdx++) {
-                Painter.draw((byte)4, altLines[lineIdx], lX + (lineIdx - visBegin)*fontHeight, lY + 20*iLoop - 3, 20, colorFor(altColors[lineIdx]), 10000);
+                Painter.draw((byte)4, altLines[lineIdx], lX + (lineIdx - visBegin)*fontHeight, lY + 20*iLoop - 3, 20, colorFor(taskColors[lineIdx]), 10000);
             }
             visBegin = lineEnd;
             iLoop++;
@@ -4545,9 +4545,9 @@ private void drawBackToMenu(int x, int y){
     //**********************************************************************
     public void showAt(int x, int y) {
         // The quantity always restarts at 1 each time the box opens.
-        itemCount2 = 1;
-        anchorX = x;
-        anchorY = y;
+        tradeCount = 1;
+        tradeItemId = x;
+        tradeLimit = y;
         setScene((byte)29);
     }
 
@@ -4561,7 +4561,7 @@ private void drawBackToMenu(int x, int y){
         int curY = MapScene.scrollY + 142 + 1 - h/2;
         drawFrame2(curX, curY, mov, h, 10000);
         // Counts below 10 are zero-padded to two digits, e.g. 7 is shown as "< 07 >".
-        Painter.draw((byte)4, "< " + (itemCount2<10 ? "0" : "") + itemCount2 + " >", curX + mov/2, curY + (h-fontHeight)/2, 17, 7284483, 10000);
+        Painter.draw((byte)4, "< " + (tradeCount<10 ? "0" : "") + tradeCount + " >", curX + mov/2, curY + (h-fontHeight)/2, 17, 7284483, 10000);
     }
 
     //**********************************************************************
@@ -4687,8 +4687,8 @@ private void drawBackToMenu(int x, int y){
     byte blinkTimer;
     byte blinkOffset;
     int encounterCount;
-    static int bgmId;
-    static int chosenCost;
+    static int useItemId;
+    static int useTarget;
 
     /**
      * Fills gridData with one row per bag slot whose equipment matches slotType and has an id
@@ -4707,14 +4707,14 @@ private void drawBackToMenu(int x, int y){
         }
         // A count of 1 means nothing matched. Only the reserved first row would exist.
         if (count != 1) {
-            // Row 0 keeps its zero id, so drawGrid and drawDetailPanel2 skip it as empty.
+            // Row 0 keeps its zero id, so drawGrid and drawEquipChoice skip it as empty.
             gridData = new short[count][4];
             int s = 1;
             for (int j = 0; j < MainScene.bagSlots.length; j++) {
                 byte[] b2 = MainScene.bagSlots[j];
                 if (b2[0] > 0 && MainScene.equips[b2[0]].rank == slotType) {
                     // The slot's four bytes are copied as they are. Columns 1 to 3 are read later
-                    // as socket types by drawDetailPanel2.
+                    // as socket types by drawEquipChoice.
                     gridData[s][0] = b2[0];
                     gridData[s][1] = b2[1];
                     gridData[s][2] = b2[2];
@@ -4768,7 +4768,7 @@ private void drawBackToMenu(int x, int y){
         setScene((byte) 55);
     }
 
-    public void drawDetailPanel2() {
+    public void drawEquipChoice() {
         Character c = MainScene.slots[MainScene.handCards[heroIndex]];
         drawScreenFrame(MainScene.view.scrollX, 32, MainScene.view.scrollY, 58);
         int ax = MainScene.view.scrollX + 32;
@@ -4801,7 +4801,7 @@ private void drawBackToMenu(int x, int y){
             for (int k1 = 0; k1 < 3; k1++) {
                 byte type = (byte) grid[k1 + 1];
                 if (type > 0) {
-                    drawIcon2(ax + 107 + (k1 * 18), ay + 146 - shift, type);
+                    drawEffectIcon(ax + 107 + (k1 * 18), ay + 146 - shift, type);
                 }
             }
 
@@ -5119,7 +5119,7 @@ private void drawBackToMenu(int x, int y){
                 for (int i1 = 0; i1 < 3; i1++) {
                     byte socket = MainScene.bagSlots[currentIndex][i1 + 1];
                     if (socket > 0) {
-                        drawIcon2(ax + 107 + (i1 * 18), ay + 137, socket);
+                        drawEffectIcon(ax + 107 + (i1 * 18), ay + 137, socket);
                     }
                 }
 
@@ -5223,8 +5223,8 @@ private void drawBackToMenu(int x, int y){
         if (MainScene.items[i2].agility == 1) {
             showMessage("无法使用", 1);
         } else {
-            bgmId = i2;
-            chosenCost = MainScene.items[i2].strength;
+            useItemId = i2;
+            useTarget = MainScene.items[i2].strength;
             setScene((byte) 35);
         }
     }

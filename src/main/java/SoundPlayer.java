@@ -12,12 +12,12 @@ public final class SoundPlayer {
     public static byte 
           TRACK_NONE=0,
 	  TRACK_TOWN=1,
-	  TRACK_FIELD=2,
+	  TRACK_NORMAL_BATTLE=2,
 	  TRACK_BATTLE=3,
 	  TRACK_BOSS=4,
 	  TRACK_ENDING=5,
 	  TRACK_MENU=6,
-	  TRACK_SHOP=7,
+	  TRACK_BOSS_BATTLE=7,
 	  TRACK_EVENT=8,
 	  TRACK_TITLE=9;
     public static byte loseSound = 4;
