@@ -593,7 +593,7 @@ public final class GameCanvas extends Canvas {
     byte blinkFrame;
 
     // First row shown on the collection page; rows count from 1.
-    public byte countLevel = 1;
+    public byte collectionTop = 1;
 
 
     public static final int MAX_LEVEL2 = 5;
@@ -1382,7 +1382,7 @@ private void drawBackToMenu(int x, int y){
 	static int delayCounter = 0;
 	// Set while a script waits; keyPressed ignores keys meanwhile.
 	static boolean debugMode = false;
-	static int mapId;
+	static int firstRow;
 	DataEntry[] currentList;
 	Vector itemList;
 
@@ -1526,10 +1526,10 @@ private void drawBackToMenu(int x, int y){
 					teamIndex = 0;
 					classIndex = 0;
 					cursor = 0;
-					currentSfx = 0;
-					encounterCount = 0;
+					bagType = 0;
+					itemPane = 0;
 					gridCursor = 0;
-					switchListSource(currentSfx);
+					switchListSource(bagType);
 					if (mode == 3) {
 						currentIndex = 0;
 					}
@@ -1548,7 +1548,7 @@ private void drawBackToMenu(int x, int y){
 								cursor + 3);
 						break;
 					case 3:
-						if (encounterCount == 1) {
+						if (itemPane == 1) {
 							setScene((byte) 54);
 						}
 						break;
@@ -1587,12 +1587,12 @@ private void drawBackToMenu(int x, int y){
 					teamIndex = 0;
 					classIndex = 0;
 					cursor = 0;
-					currentSfx = 0;
-					encounterCount = 0;
+					bagType = 0;
+					itemPane = 0;
 					gridCursor = 0;
 					if (mode == 3) {
-						mapId = 0;
-						switchListSource(currentSfx);
+						firstRow = 0;
+						switchListSource(bagType);
 					}
 					if (mode == 4) {
 						itemCount = 1;
@@ -1615,10 +1615,10 @@ private void drawBackToMenu(int x, int y){
 
 					case 3:
 						if (itemList.size() > 0) {
-							if (encounterCount == 0) {
-								encounterCount = 1;
+							if (itemPane == 0) {
+								itemPane = 1;
 								currentIndex = 0;
-								mapId = 0;
+								firstRow = 0;
 							} else if (currentIndex < itemList.size() - 1) {
 								currentIndex++;
 							}
@@ -1648,12 +1648,12 @@ private void drawBackToMenu(int x, int y){
 					teamIndex = 0;
 					classIndex = 0;
 					cursor = 0;
-					currentSfx = 0;
-					encounterCount = 0;
+					bagType = 0;
+					itemPane = 0;
 					gridCursor = 0;
 					if (mode == 3) {
-						mapId = 0;
-						switchListSource(currentSfx);
+						firstRow = 0;
+						switchListSource(bagType);
 					}
 					if (mode == 4) {
 						itemCount = 1;
@@ -1676,11 +1676,11 @@ private void drawBackToMenu(int x, int y){
 						break;
 
 					case 3:
-						if (encounterCount == 1) {
+						if (itemPane == 1) {
 							if (currentIndex % skillColumns == 0) {
-								encounterCount = 0;
+								itemPane = 0;
 								currentIndex = 0;
-								mapId = 0;
+								firstRow = 0;
 							} else {
 								currentIndex--;
 							}
@@ -1717,7 +1717,7 @@ private void drawBackToMenu(int x, int y){
 						pageIndex2 = 0;
 						break;
 					case 3:
-						if (encounterCount == 1) {// 选中的是下面一块
+						if (itemPane == 1) {// 选中的是下面一块
 							len = itemList.size();
 							if (currentIndex / skillColumns < skillRows - 1) {
 								if (currentIndex + skillColumns < len) {
@@ -1726,17 +1726,17 @@ private void drawBackToMenu(int x, int y){
 							}
 							pageIndex2 = 0;
 						}
-						if (encounterCount == 0) {
-							currentSfx = (currentSfx + 1) % 3;
-							switchListSource(currentSfx);
+						if (itemPane == 0) {
+							bagType = (bagType + 1) % 3;
+							switchListSource(bagType);
 						}
 						break;
 					case 5:
-						amount++;
-						if (amount > MAX_TRIES - 1) {
-							if (countLevel < 8)
-								countLevel++;
-							amount = (byte) (MAX_TRIES - 1);
+						collectionRow++;
+						if (collectionRow > COLLECTION_ROWS - 1) {
+							if (collectionTop < 8)
+								collectionTop++;
+							collectionRow = (byte) (COLLECTION_ROWS - 1);
 						}
 						break;
 					case 6:
@@ -1756,24 +1756,24 @@ private void drawBackToMenu(int x, int y){
 						pageIndex2 = 0;
 						break;
 					case 3:
-						if (encounterCount == 1) {
+						if (itemPane == 1) {
 							if (currentIndex >= skillColumns) {
 								currentIndex -= skillColumns;
 							}
 							pageIndex2 = 0;
 						}
-						if (encounterCount == 0) {
-							currentSfx = (currentSfx + 3 - 1) % 3;
-							switchListSource(currentSfx);
+						if (itemPane == 0) {
+							bagType = (bagType + 3 - 1) % 3;
+							switchListSource(bagType);
 						}
 						break;
 					case 5:
-						amount--;
-						if (amount < 0) {
-							if (countLevel > 1) {
-								countLevel--;
+						collectionRow--;
+						if (collectionRow < 0) {
+							if (collectionTop > 1) {
+								collectionTop--;
 							}
-							amount = 0;
+							collectionRow = 0;
 						}
 						break;
 					case 6:
@@ -1784,7 +1784,7 @@ private void drawBackToMenu(int x, int y){
 				break;
 
 			case KEY_NUM0:
-				if (mode == 2 || (mode == 3 && currentSfx == 1)) {
+				if (mode == 2 || (mode == 3 && bagType == 1)) {
 					setScene((byte) 53);
 				}
 				break;
@@ -2044,21 +2044,21 @@ private void drawBackToMenu(int x, int y){
 					MainScene.addGold(currentList[tradeItemId].width / 4 * tradeCount);
 					MainScene.removeBag((byte) tradeItemId);
 					itemList = MainScene.collectEquips(MainScene.bagSlots);
-					indexes = new int[] { itemIndex, mapId,
+					indexes = new int[] { itemIndex, firstRow,
 							itemList.size(), 5 };
 					clampScroll(indexes);
 					itemIndex = indexes[0];
-					mapId = indexes[1];
+					firstRow = indexes[1];
 					setScene(lastScene);
 					break;
 				case 43:
 					MainScene.addGold(currentList[tradeItemId].width / 4 * tradeCount);
 					MainScene.removeItem(itemList, tradeItemId, tradeCount);
-					indexes = new int[] { itemIndex, mapId,
+					indexes = new int[] { itemIndex, firstRow,
 							itemList.size(), 5 };
 					clampScroll(indexes);
 					itemIndex = indexes[0];
-					mapId = indexes[1];
+					firstRow = indexes[1];
 					setScene(lastScene);
 					break;
 				case 49:
@@ -2141,11 +2141,11 @@ private void drawBackToMenu(int x, int y){
 				boolean isUseOut = false;
 				if (MainScene.items[useItemId].intelligence == 0) {
 					isUseOut = MainScene.removeItem(MainScene.itemBag, useItemId, 1);
-					int[] temp = new int[] { currentIndex, mapId,
+					int[] temp = new int[] { currentIndex, firstRow,
 							MainScene.itemBag.size(), 4 };
 					clampScroll(temp);
 					currentIndex = temp[0];
-					mapId = temp[1];
+					firstRow = temp[1];
 				}
 				if (isUseOut)
 					setScene((byte) 3);
@@ -2178,8 +2178,8 @@ private void drawBackToMenu(int x, int y){
 			case KEY_DOWN:
 			case KEY_NUM5:
 				setScene(SCENE_SKILL);
-				fadeLevel = 0;
-				mapId = 0;
+				selectedSkill = 0;
+				firstRow = 0;
 				break;
 			case KEY_RIGHT:
 			case KEY_NUM6:
@@ -2204,16 +2204,16 @@ private void drawBackToMenu(int x, int y){
 				break;
 			case KEY_RIGHT:
 			case KEY_NUM6:
-				fadeLevel = 0;
-				mapId = 0;
+				selectedSkill = 0;
+				firstRow = 0;
 				dialogState = 0;
 				animationTick = 0;
 				heroIndex = (heroIndex + 1) % game.handCards.length;
 				break;
 			case KEY_LEFT:
 			case KEY_NUM4:
-				mapId = 0;
-				fadeLevel = 0;
+				firstRow = 0;
+				selectedSkill = 0;
 				dialogState = 0;
 				animationTick = 0;
 				heroIndex = (heroIndex + game.handCards.length - 1)
@@ -2224,10 +2224,10 @@ private void drawBackToMenu(int x, int y){
 				if (skills != null) {
 					dialogState = 0;
 					animationTick = 0;
-					if (fadeLevel < skills.length - 1) {
-						fadeLevel++;
-						if (fadeLevel >= mapId + 3) {
-							mapId++;
+					if (selectedSkill < skills.length - 1) {
+						selectedSkill++;
+						if (selectedSkill >= firstRow + 3) {
+							firstRow++;
 						}
 					}
 					pageIndex2 = 0;
@@ -2238,10 +2238,10 @@ private void drawBackToMenu(int x, int y){
 				if (skills != null) {
 					dialogState = 0;
 					animationTick = 0;
-					if (fadeLevel > 0) {
-						fadeLevel--;
-						if (fadeLevel < mapId) {
-							mapId--;
+					if (selectedSkill > 0) {
+						selectedSkill--;
+						if (selectedSkill < firstRow) {
+							firstRow--;
 						}
 					}
 					pageIndex2 = 0;
@@ -2338,8 +2338,8 @@ private void drawBackToMenu(int x, int y){
 			case KEY_NUM8:
 				if (itemIndex < len - 1) {
 					itemIndex++;
-					if (itemIndex >= mapId + 5) {
-						mapId++;
+					if (itemIndex >= firstRow + 5) {
+						firstRow++;
 					}
 				}
 				pageIndex2 = 0;
@@ -2349,8 +2349,8 @@ private void drawBackToMenu(int x, int y){
 			case KEY_NUM2:
 				if (itemIndex > 0) {
 					itemIndex--;
-					if (itemIndex < mapId) {
-						mapId--;
+					if (itemIndex < firstRow) {
+						firstRow--;
 					}
 
 				}
@@ -2463,32 +2463,32 @@ private void drawBackToMenu(int x, int y){
 			case KEY_SOFT_LEFT:
 			case KEY_FIRE:
 			case KEY_NUM5:
-				if (encounterCount == 0) {
+				if (itemPane == 0) {
 					return;
 				}
 				switch (cursorIndex) {
 				case 0:
-					if (currentSfx == 0 && itemList.size() > 0
-							&& encounterCount == 1) {
+					if (bagType == 0 && itemList.size() > 0
+							&& itemPane == 1) {
 						short[] temp = (short[]) itemList.elementAt(currentIndex);
 						useItem(temp[0]);
 					}
-					if (currentSfx == 1) {
+					if (bagType == 1) {
 						short[] temp = (short[]) itemList.elementAt(currentIndex);
 						loadFilteredList(MainScene.equips[temp[0]].rank);
 					}
-					if (currentSfx == 2) {
+					if (bagType == 2) {
 						setScene((byte) 3);
 					}
 					break;
 				case 1:
-					if (currentSfx == 0) {
+					if (bagType == 0) {
 						setScene((byte) 3);
 					}
-					if (currentSfx == 1) {
+					if (bagType == 1) {
 						setScene((byte) 3);
 					}
-					if (currentSfx == 2) {
+					if (bagType == 2) {
 						short[] temp = (short[]) itemList.elementAt(currentIndex);
 						MainScene.removeItem(MainScene.skillBag, temp[0], 1);
 						if (currentIndex > 0) {
@@ -2498,7 +2498,7 @@ private void drawBackToMenu(int x, int y){
 					}
 					break;
 				case 2:
-					if (currentSfx == 0) {
+					if (bagType == 0) {
 						short[] temp = (short[]) itemList.elementAt(currentIndex);
 						MainScene.removeItem(MainScene.itemBag, temp[0], 1);
 						if (currentIndex > 0) {
@@ -2506,7 +2506,7 @@ private void drawBackToMenu(int x, int y){
 						}
 						setScene((byte) 3);
 					}
-					if (currentSfx == 1) {
+					if (bagType == 1) {
 						short[] temp = (short[]) itemList.elementAt(currentIndex);
 						MainScene.removeBag((byte) temp[0]);
 						if (currentIndex > 0) {
@@ -2522,11 +2522,11 @@ private void drawBackToMenu(int x, int y){
 				break;
 			case KEY_DOWN:
 			case KEY_NUM8:
-				cursorIndex = cursorIndex == (currentSfx == 2 ? 2 : 3) - 1 ? 0 : cursorIndex + 1;
+				cursorIndex = cursorIndex == (bagType == 2 ? 2 : 3) - 1 ? 0 : cursorIndex + 1;
 				break;
 			case KEY_UP:
 			case KEY_NUM2:
-				cursorIndex = cursorIndex == 0 ? (currentSfx == 2 ? 2 : 3) - 1 : cursorIndex - 1;
+				cursorIndex = cursorIndex == 0 ? (bagType == 2 ? 2 : 3) - 1 : cursorIndex - 1;
 				break;
 			default:
 				break;
@@ -3175,7 +3175,7 @@ private void drawBackToMenu(int x, int y){
 		itemList = messageQueue;
 		currentList = game.items;
 		itemIndex = 0;
-		mapId = 0;
+		firstRow = 0;
 	}
 	
 	public void showItemList(short[] itemIds) {
@@ -3186,7 +3186,7 @@ private void drawBackToMenu(int x, int y){
 		itemList = messageQueue;
 		currentList = game.equips;
 		itemIndex = 0;
-		mapId = 0;
+		firstRow = 0;
 	}
 	public void showAltList(short[] itemIds) {
 		messageQueue.removeAllElements();
@@ -3196,32 +3196,32 @@ private void drawBackToMenu(int x, int y){
 		itemList = messageQueue;
 		currentList = game.items;
 		itemIndex = 0;
-		mapId = 0;
+		firstRow = 0;
 	}
 	
 	public void showBaseList() {
 		setScene((byte) 43);
 		itemIndex = 0;
-		mapId = 0;
+		firstRow = 0;
 		currentList = game.items;
 		itemList = game.itemBag;
 		itemIndex = 0;
-		mapId = 0;
+		firstRow = 0;
 	}
 	
 	public void showOtherList() {
 		setScene((byte) 43);
 		itemIndex = 0;
-		mapId = 0;
+		firstRow = 0;
 		currentList = game.items;
 		itemList = game.skillBag;
 		itemIndex = 0;
-		mapId = 0;
+		firstRow = 0;
 	}
 	public void showFilteredList() {
 		setScene((byte) 41);
 		itemIndex = 0;
-		mapId = 0;
+		firstRow = 0;
 		currentList = game.equips;
 		itemList = game.collectEquips(game.bagSlots);
 	}
@@ -3359,7 +3359,7 @@ private void drawBackToMenu(int x, int y){
     static int selectedIndex;
     static String footerText;
     static String[] menuItems;
-    public int currentSfx;
+    public int bagType;
     static boolean battleFlag;
     public static boolean overflow = false;
     static int animStep = 110;
@@ -3732,7 +3732,7 @@ private void drawBackToMenu(int x, int y){
                 drawClassDetail(i2 + 32, i3 + 58, -1);
                 break;
             case 3:
-                drawDetail(i2 + 32, i3 + 58, currentSfx);
+                drawDetail(i2 + 32, i3 + 58, bagType);
                 break;
             case 4:
                 paintTaskPanel(i2 + 32, i3 + 58);
@@ -3867,8 +3867,8 @@ private void drawBackToMenu(int x, int y){
   public int classIndex;
   public static int currentIndex;
   int cursor;
-  public static byte MAX_TRIES = 5;
-  public byte amount;
+  public static byte COLLECTION_ROWS = 5;
+  public byte collectionRow;
   byte focusIndex;
   byte heroAnimTick;
   byte heroAnimFrame;
@@ -4147,34 +4147,34 @@ private void drawBackToMenu(int x, int y){
     // in extraData.
     byte[][] skillRows = {{38, 12, 24}, {1, 13, 25}, {2, 14, 26}, {3, 15, 27}, {4, 16, 28}, {5, 17, 29}, {6, 18, 30}, {7, 19, 31}, {8, 20, 32}, {9, 21, 33}, {10, 22, 34}, {11, 23, 35}};
     if(focused) {
-      Painter.draw((byte)0, x + 6, y + 34 + amount * 19, 156, 17, 2, 2, false, 20, 14024706, 10000);
+      Painter.draw((byte)0, x + 6, y + 34 + collectionRow * 19, 156, 17, 2, 2, false, 20, 14024706, 10000);
     }
-    // The row shown is row + countLevel - 1. With MAX_TRIES at 5, countLevel must stay between 1
-    // and 8 to stay inside the twelve rows.
-    for(int row = 0; row < MAX_TRIES; row++) {
+    // The row shown is row + collectionTop - 1. With COLLECTION_ROWS at 5, collectionTop must stay
+    // between 1 and 8 to stay inside the twelve rows.
+    for(int row = 0; row < COLLECTION_ROWS; row++) {
       drawRoundBox(x + 8, y + 35 + row * 19, 97, 15, 2, 2, 8802847, 10000);
       byte kind = 13;
       // extraData[id] == 1 marks an id as held. kind stays 13 unless some id in the row is held,
       // and then it becomes the 1-based row number. The value 13 reaches the default branch of
       // drawIconPair.
       for(int col = 0; col < 3; col++)
-        if(extraData[skillRows[row + countLevel - 1][col]] == 1)
-          kind = (byte)(row + countLevel);
+        if(extraData[skillRows[row + collectionTop - 1][col]] == 1)
+          kind = (byte)(row + collectionTop);
       drawIconPair(x + 8 + 22, y + 35 + row * 19 + 1, kind, 10000);
       for(int col = 0; col < 3; col++) {
         drawRoundBox(x + 108 + col * 18, y + 35 + row * 19, 16, 16, 2, 2, 8802847, 10000);
-        if(extraData[skillRows[countLevel + row - 1][col]] == 1)
-          drawIcon(x + 108 + col * 18, y + 35 + row * 19, MainScene.equips[skillRows[countLevel + row - 1][col]].height - 1);
+        if(extraData[skillRows[collectionTop + row - 1][col]] == 1)
+          drawIcon(x + 108 + col * 18, y + 35 + row * 19, MainScene.equips[skillRows[collectionTop + row - 1][col]].height - 1);
       }
     }
-    drawProgressBar(x + 164, y + 34, 19 * MAX_TRIES, MAX_TRIES, 12, countLevel - 1, 10000);
+    drawProgressBar(x + 164, y + 34, 19 * COLLECTION_ROWS, COLLECTION_ROWS, 12, collectionTop - 1, 10000);
     drawSmallFrame(x + 11, y + 131, 154, 42, 10000);
     byte selected = 13;
-    // amount is the highlighted visible row, so this lookup picks the name shown under the list.
-    // equipEffectNames needs an entry at index 13 for rows with nothing held.
+    // collectionRow is the highlighted visible row, so this lookup picks the name shown under the
+    // list. equipEffectNames needs an entry at index 13 for rows with nothing held.
     for(int col = 0; col < 3; col++)
-      if(extraData[skillRows[amount + countLevel - 1][col]] == 1)
-        selected = (byte)(amount + countLevel);
+      if(extraData[skillRows[collectionRow + collectionTop - 1][col]] == 1)
+        selected = (byte)(collectionRow + collectionTop);
     drawMarquee(equipEffectNames[selected], 10, x + 11 + (154 - charWidth * equipEffectNames[selected].length()) / 2, y + 131 + 11, 154, 40, 16773223, 10000);
   }
 
@@ -4224,7 +4224,7 @@ private void drawBackToMenu(int x, int y){
     //**********************************************************************
 
 
-    public static int              fadeLevel;
+    public static int              selectedSkill;
 
     
     static int                     pageIndex                  = 0;
@@ -4271,13 +4271,13 @@ private void drawBackToMenu(int x, int y){
         }
         if (currentRole.items != null) {
             int currentTotal = currentRole.items.length;
-            // The list shows a window of three skills starting at mapId. The entry at fadeLevel is
-            // highlighted only while focused.
-            for (int k = mapId; k < Math.min(mapId + 3, currentTotal); k++) {
+            // The list shows a window of three skills starting at firstRow. The entry at
+            // selectedSkill is highlighted only while focused.
+            for (int k = firstRow; k < Math.min(firstRow + 3, currentTotal); k++) {
                 int itemId;
-                itemId = k - mapId;
+                itemId = k - firstRow;
                 int itemColor = 14322241;
-                if (k == fadeLevel && focused) {
+                if (k == selectedSkill && focused) {
                     Painter.draw((byte)0, viewX + offsetX + 24, viewY + offsetY + 48 + 26*itemId, 132, 26,3,3,false,20,14024706, 10000);
                     itemColor = 16773223;
                 }
@@ -4288,7 +4288,7 @@ private void drawBackToMenu(int x, int y){
                     Painter.draw((byte)4, skillItem.name, viewX + offsetX + 26 + (128 - skillItem.name.length()*charWidth)/2, viewY + offsetY + 50 + (22 - fontHeight)/2 + 26*itemId, 20, itemColor, 10000);
                 }
             }
-            drawProgressBar(viewX + offsetX + 166, viewY + offsetY + 48, 66, 3, currentTotal, mapId, 10000);
+            drawProgressBar(viewX + offsetX + 166, viewY + offsetY + 48, 66, 3, currentTotal, firstRow, 10000);
             return;
         }
     }
@@ -4300,7 +4300,7 @@ private void drawBackToMenu(int x, int y){
         int viewX = MapScene.scrollX;
         int viewY = MapScene.scrollY;
         Character pCharacter = MainScene.slots[MainScene.handCards[heroIndex]];
-        paintItemList(fadeLevel);
+        paintItemList(selectedSkill);
         int offsetX = 32;
         int offsetY = 58;
         int panelX = viewX + offsetX;
@@ -4309,9 +4309,9 @@ private void drawBackToMenu(int x, int y){
         if (focused) {
             String desc = "空";
             if (pCharacter.items!=null) {
-                // fadeLevel must be a valid index into items. When a character has no skills, "空"
-                // is shown instead.
-                RecordData pSkill = MainScene.skills[pCharacter.items[fadeLevel]];
+                // selectedSkill must be a valid index into items. When a character has no skills,
+                // "空" is shown instead.
+                RecordData pSkill = MainScene.skills[pCharacter.items[selectedSkill]];
                 desc = pSkill.description;
             }
             drawMarquee(desc, 2, panelX + 14, panelY + 133, 152, 38, 16773223, 10000);
@@ -4493,10 +4493,10 @@ private void drawBackToMenu(int x, int y){
         if (j==0) {
         }
         else {
-            // At most five rows are shown, starting at the scroll offset mapId.
-            for (int k = mapId; k < Math.min(mapId+5,j); k++) {
+            // At most five rows are shown, starting at the scroll offset firstRow.
+            for (int k = firstRow; k < Math.min(firstRow+5,j); k++) {
                 int lineNo;
-                lineNo = k - mapId; // 当前显示的行号
+                lineNo = k - firstRow; // 当前显示的行号
                 short[] itemInfo = (short[])itemList.elementAt(k); // {itemIndex,itemAmount}
                 DataEntry item = currentList[itemInfo[0]];
                 int amount = itemInfo[1]; // 数量
@@ -4527,7 +4527,7 @@ private void drawBackToMenu(int x, int y){
                 nDec = nDec*progress/100;
                 Painter.draw((byte)4, "" + nDec, boxRX + 155, boxBY + 15 + lineNo*mov, 24, 0xffffff, 10000);
             }
-            drawProgressBar(boxRX + 120 + 40, boxBY + 12, 120, 5, j, mapId, 10000);
+            drawProgressBar(boxRX + 120 + 40, boxBY + 12, 120, 5, j, firstRow, 10000);
         }
         // itemIndex must point into itemList whenever the list is non-empty.
         String line = j!=0?currentList[((short[])itemList.elementAt(itemIndex))[0]].text:"空";
@@ -4686,13 +4686,13 @@ private void drawBackToMenu(int x, int y){
     short[][] listRows;
     byte blinkTimer;
     byte blinkOffset;
-    int encounterCount;
+    int itemPane;
     static int useItemId;
     static int useTarget;
 
     /**
      * Fills gridData with one row per bag slot whose equipment matches slotType and has an id
-     * above 0. It then switches to scene 28 with mapId and currentIndex reset to 0.
+     * above 0. It then switches to scene 28 with firstRow and currentIndex reset to 0.
      */
     public void loadEquipList(int mode, int slotType) {
         // Row 0 stays free: drawGrid draws its own icon in the first cell.
@@ -4730,7 +4730,7 @@ private void drawBackToMenu(int x, int y){
             };
         }
         setScene((byte) 28);
-        mapId = 0;
+        firstRow = 0;
         currentIndex = 0;
     }
 
@@ -4880,14 +4880,14 @@ private void drawBackToMenu(int x, int y){
     }
 
     /**
-     * The highlight bar sits at row currentSfx, with rows 24 px apart.
+     * The highlight bar sits at row bagType, with rows 24 px apart.
      */
     public void drawStatBars(int x, int y, int width) {
-        Painter.draw((byte) 0, x, (y + 24 * currentSfx) -
+        Painter.draw((byte) 0, x, (y + 24 * bagType) -
             1, 30, 18, 2, 2, true, 20,
             8802847, 9999);
-        if (focused && encounterCount == 0) {
-            Painter.draw(164, x - 5, (y - 16) + blinkOffset + (24 * currentSfx), 0, 0, 20, 15, 20, (byte) 0, 10001);
+        if (focused && itemPane == 0) {
+            Painter.draw(164, x - 5, (y - 16) + blinkOffset + (24 * bagType), 0, 0, 20, 15, 20, (byte) 0, 10001);
         }
 
         // Because of the short-circuit, blinkOffset only advances once blinkTimer passes 10. At
@@ -4960,7 +4960,7 @@ private void drawBackToMenu(int x, int y){
 
     public void drawItemList(int x, int y, int width) {
         Painter.draw((byte) 0, x, y, 126, 78, 2, 2, true, 20, 8802847, 10000);
-        if (focused && encounterCount == 1) {
+        if (focused && itemPane == 1) {
             Painter.draw(164, (x - 4) + (20 * (currentIndex % skillColumns)), (y - 8) + (18 * (currentIndex / skillColumns)) + blinkOffset, 0, 0, 20, 15, 20, (byte) 0, 20000);
             if (++blinkTimer > 10 && ++blinkOffset > 1) {
                 blinkOffset = 0;
@@ -4980,8 +4980,8 @@ private void drawBackToMenu(int x, int y){
                 short[] s = (short[]) itemList.elementAt(k2);
                 short idx = currentList[s[0]].height;
                 short quantity = s[1];
-                // The quantity overlay is left out when currentSfx is 1.
-                if (currentSfx != 1) {
+                // The quantity overlay is left out when bagType is 1.
+                if (bagType != 1) {
                     drawNumber((short) 146, quantity, x + 5 + (20 * (k2 % skillColumns)) + 9, y + 4 + (18 * (k2 / skillColumns)) + 7, 1, 10002, false);
                 }
                 drawIcon(x + 5 + (20 * (k2 % skillColumns)), y + 4 + (18 * (k2 / skillColumns)), idx - 1);
@@ -4995,7 +4995,7 @@ private void drawBackToMenu(int x, int y){
         }
         // index must be valid in itemList. The label is centered in a 98 px box, assuming every
         // character is charWidth wide.
-        if (encounterCount == 1) {
+        if (itemPane == 1) {
             short[] entry = (short[]) itemList.elementAt(index);
             Painter.draw((byte) 4, currentList[entry[0]].label, x + ((98 - currentList[entry[0]].label.length() * charWidth) / 2), y + ((21 - fontHeight) / 2) + 2, 20,
                     16773223, 10000);
@@ -5005,14 +5005,14 @@ private void drawBackToMenu(int x, int y){
     public void drawSelector() {
         int mx = MainScene.view.scrollX + 32;
         int my = MainScene.view.scrollY + 58;
-        drawDetail(mx, my, currentSfx);
+        drawDetail(mx, my, bagType);
         int indentX = 55;
         int indentY = 8;
         int dmgY = 1;
         byte[][] colorIndex = {{2, 3, 4}, {5, 3, 4}, {3, 4, 0}};
-        // Each mode shows a fixed number of slots: 3, 3 or 2. currentSfx must be 0 to 2, or
-        // colorIndex[currentSfx] below throws.
-        switch (currentSfx) {
+        // Each mode shows a fixed number of slots: 3, 3 or 2. bagType must be 0 to 2, or
+        // colorIndex[bagType] below throws.
+        switch (bagType) {
             case 0:
                 dmgY = 3;
                 break;
@@ -5036,7 +5036,7 @@ private void drawBackToMenu(int x, int y){
         // the colored icons 3 px inside.
         drawCursor(mx + (22 * (currentIndex % skillColumns)) + indentX, my + (21 * (currentIndex / skillColumns)) + (20 * cursorIndex) + indentY, 1);
         for (int j = 0; j < dmgY; j++) {
-            drawCursor(mx + (22 * (currentIndex % skillColumns)) + 3 + indentX, my + (21 * (currentIndex / skillColumns)) + 3 + (20 * j) + indentY, colorIndex[currentSfx][j]);
+            drawCursor(mx + (22 * (currentIndex % skillColumns)) + 3 + indentX, my + (21 * (currentIndex / skillColumns)) + 3 + (20 * j) + indentY, colorIndex[bagType][j]);
         }
     }
 
@@ -5097,9 +5097,9 @@ private void drawBackToMenu(int x, int y){
         drawSmallFrame(ax + 11, ay + 109, 98, 25, 10000);
         drawSelectedName(ax + 11, ay + 109, currentIndex);
         drawSmallFrame(ax + 11, ay + 132, 154, 42, 10000);
-        // Details appear only when encounterCount is 1.
-        if (encounterCount == 1) {
-            if (currentSfx == 1) {
+        // Details appear only when itemPane is 1.
+        if (itemPane == 1) {
+            if (bagType == 1) {
                 // Equipment screen path
                 int[] damageValues = new int[3];
                 // This indexes bagSlots by currentIndex directly, not through itemList.
