@@ -474,10 +474,10 @@ public final class GameCanvas extends Canvas {
 
    private void drawSoundPrompt(Graphics graphics) {
       fillScreen(graphics, 0);
-      String[] soundImages = new String[]{"是否打开声音？"};
+      String[] promptLines = new String[]{"是否打开声音？"};
       // Anchor 32 | 1 is bottom with horizontal centre, placing the prompt around the middle of
       // the 240x320 screen.
-      Painter.draw((byte)4, soundImages[0], MapScene.scrollX + 120, MapScene.scrollY + 160, 32 | 1, 16777215, 50);
+      Painter.draw((byte)4, promptLines[0], MapScene.scrollX + 120, MapScene.scrollY + 160, 32 | 1, 16777215, 50);
       this.drawArrows(0, 1);
    }
 
@@ -1222,9 +1222,9 @@ private void drawBackToMenu(int x, int y){
         Painter.draw((byte) 4, "\u5173\u4e8e", MapScene.scrollX + 120, MapScene.scrollY + 25, 16 | 1, 0x984712, 50);
         // Every line shares the left edge found by centring aboutLines[1] on x = 120, so the
         // array needs at least two entries.
-        int y = MapScene.scrollX + 120 - font.stringWidth(aboutLines[1]) / 2;
+        int x = MapScene.scrollX + 120 - font.stringWidth(aboutLines[1]) / 2;
         for (int j = 0; j < 6 && i + j < aboutLines.length; j++) {
-            Painter.draw((byte) 4, aboutLines[i + j], y, MapScene.scrollY + 70 + j * 25, 16 | 4, 0x6F2703, 10);
+            Painter.draw((byte) 4, aboutLines[i + j], x, MapScene.scrollY + 70 + j * 25, 16 | 4, 0x6F2703, 10);
         }
         if (cursorIndex != 0) {
             Painter.draw((byte) 4, "<<", MapScene.scrollX + 120 - 1, MapScene.scrollY + 238, 32 | 8, 0x984712, 10);
@@ -1256,9 +1256,9 @@ private void drawBackToMenu(int x, int y){
         }
         int i = cursorIndex * 6;
         Painter.draw((byte) 4, "\u5e2e\u52a9", MapScene.scrollX + 120, MapScene.scrollY + 25, 16 | 1, 0x984712, 10);
-        int y = MapScene.scrollX + ((120 - font.stringWidth(helpLines[1])) / 2);
+        int x = MapScene.scrollX + ((120 - font.stringWidth(helpLines[1])) / 2);
         for (int j = 0; j < 6 && i + j < helpLines.length; j++) {
-            Painter.draw((byte) 4, helpLines[i + j], y + 30, MapScene.scrollY + 70 + j * 25, 16 | 4, 0x6F2703, 10);
+            Painter.draw((byte) 4, helpLines[i + j], x + 30, MapScene.scrollY + 70 + j * 25, 16 | 4, 0x6F2703, 10);
         }
         if (cursorIndex != 0) {
             Painter.draw((byte) 4, "<<", MapScene.scrollX + 120 - 1, MapScene.scrollY + 238, 32 | 8, 0x6F2703, 10);
@@ -1362,7 +1362,7 @@ private void drawBackToMenu(int x, int y){
 	int rowCount;
 
 	static byte[][] dateBytes = new byte[3][4];
-	static byte[][] itemSlots = new byte[3][3];
+	static byte[][] saveMembers = new byte[3][3];
 	static byte[][] recordValues = new byte[3][3];
 	int itemIndex;
 	static String[] itemNames;
@@ -2864,9 +2864,9 @@ private void drawBackToMenu(int x, int y){
 			dateBytes[slot][2] = (byte) calendar.get(Calendar.HOUR_OF_DAY);
 			dateBytes[slot][3] = (byte) calendar.get(Calendar.MINUTE);
 			// Pre-filled with -1 so header entries beyond the deck length read as empty.
-			itemSlots[slot] = new byte[] { -1, -1, -1 };
+			saveMembers[slot] = new byte[] { -1, -1, -1 };
 			for (i = 0; i < game.deckCards.length; i++)
-				itemSlots[slot][i] = (byte) game.deckCards[i];
+				saveMembers[slot][i] = (byte) game.deckCards[i];
 			for (j = 0; j < game.deckCards.length; j++)
 				recordValues[slot][j] = (byte) game.slots[game.deckCards[j]].level;
 			
@@ -2874,7 +2874,7 @@ private void drawBackToMenu(int x, int y){
 			// that loadSlot reads without loading the rest.
 			dataOutputStream.write(dateBytes[slot]);
 			
-			dataOutputStream.write(itemSlots[slot]);
+			dataOutputStream.write(saveMembers[slot]);
 			dataOutputStream.write(recordValues[slot]);
 			
 			dataOutputStream.writeInt(MapScene.heroFacing);
@@ -3005,7 +3005,7 @@ private void drawBackToMenu(int x, int y){
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(slot + 1));
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			dataInputStream.read(dateBytes[slot]);
-			dataInputStream.read(itemSlots[slot]);
+			dataInputStream.read(saveMembers[slot]);
 			dataInputStream.read(recordValues[slot]);
 			// A real save always has a day of month of 1 or more, so 0 marks a slot that was never
 			// saved.
@@ -3331,10 +3331,10 @@ private void drawBackToMenu(int x, int y){
 	 * The name "null" means no speaker; otherwise "name：" is put before the text and endIndex
 	 * holds the length of that prefix.
 	 */
-	public static void enterDialog(int id, int effectCode, String name, String text, boolean isEnemy)
+	public static void enterDialog(int id, int side, String name, String text, boolean isEnemy)
 	{
 		dialogId = id;
-		portraitSide = effectCode;
+		portraitSide = side;
 		pageStart = 0;
 		endIndex = 0;
 		ActorSprite.enabled = false;
@@ -4406,31 +4406,31 @@ private void drawBackToMenu(int x, int y){
         int scrX = 32;
         int scrY = 58;
         drawScreenFrame(MapScene.scrollX, scrX, MapScene.scrollY, scrY);
-        int recordY = 10000;
+        int layer = 10000;
         int recordH = 48;
         int titleY  = 20;
         int panelW  = 170;
         int panelH  = 200;
         int movY = 50;
-        // iconY is the horizontal origin, centring a 170-wide panel on a 240-wide screen: scrollX
-        // + 120 - 85 = scrollX + 35. iconX is the vertical origin.
-        int iconY = MapScene.scrollX + 240/2 - panelW/2;
-        int iconX = MapScene.scrollY + scrY + titleY;
+        // originX is the horizontal origin, centring a 170-wide panel on a 240-wide screen: scrollX
+        // + 120 - 85 = scrollX + 35. originY is the vertical origin.
+        int originX = MapScene.scrollX + 240/2 - panelW/2;
+        int originY = MapScene.scrollY + scrY + titleY;
         int y1;
         for (int i = 0; i < curTotalT; i++) {
             // The background frame follows cursorIndex rather than i, so it marks the selected
             // record. It sits at layer 7000, below the 10000 contents.
-            drawSmallFrame(iconY + 11 + 1, iconX + 7 + 1 + movY*cursorIndex, panelW - 23, recordH, 7000); // 背景框
+            drawSmallFrame(originX + 11 + 1, originY + 7 + 1 + movY*cursorIndex, panelW - 23, recordH, 7000); // 背景框
             if (dateBytes[i][0]!=0) {
-                for (int j = 0; j < itemSlots.length; j++) {
+                for (int j = 0; j < saveMembers.length; j++) {
                     // A negative slot value ends the row of icons for that record.
-                    if (itemSlots[i][j]<0) break;
-                    Painter.draw(149,iconY + 11 + 12 + j*44, iconX + 11 + movY*i, 20, (byte)0, 10000);
+                    if (saveMembers[i][j]<0) break;
+                    Painter.draw(149,originX + 11 + 12 + j*44, originY + 11 + movY*i, 20, (byte)0, 10000);
                     Painter.draw(148,
-                                     iconY + 11 + 12 + 2 + j*44, iconX + 11 + 4 + movY*i,
-                                     itemSlots[i][j]%2*40, itemSlots[i][j]/2*22, 
+                                     originX + 11 + 12 + 2 + j*44, originY + 11 + 4 + movY*i,
+                                     saveMembers[i][j]%2*40, saveMembers[i][j]/2*22, 
                                      36, 20, 20, (byte)0, 10000);
-                    drawNumber((short)167,recordValues[i][j],iconY + 11 + 12 + 6 + j*44, iconX + 11 + 30 + movY*i, 2, 10000, true);
+                    drawNumber((short)167,recordValues[i][j],originX + 11 + 12 + 6 + j*44, originY + 11 + 30 + movY*i, 2, 10000, true);
                 }
                 // Each two-digit date field is split into its tens and units digits, e.g. 23
                 // becomes 2, 3.
@@ -4440,9 +4440,9 @@ private void drawBackToMenu(int x, int y){
                     if (dateNums[kIt] < 0) {}
                 }
             } else {
-                y1 = iconY + panelW/2;
-                int x1 = iconX + 8 + (recordH-fontHeight)/2 + movY*i;
-                Painter.draw((byte)4, "无记录", y1, x1, 17, 7284483, recordY);
+                y1 = originX + panelW/2;
+                int textY = originY + 8 + (recordH-fontHeight)/2 + movY*i;
+                Painter.draw((byte)4, "无记录", y1, textY, 17, 7284483, layer);
             }
         }
     }
