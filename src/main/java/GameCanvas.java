@@ -1274,9 +1274,7 @@ private void drawBackToMenu(int x, int y){
     private void drawVolume() {
         int x = MapScene.scrollX;
         int y = MapScene.scrollY;
-        int x2 = x;
-        int y2 = y;
-        drawBackground(x2, y2, 0);
+        drawBackground(x, y, 0);
         drawFrameSunken(MapScene.scrollX, MapScene.scrollY, 240, 320, 0);
         Painter.draw(173, x + 120, y + 20 + 7, 0, 77, 47, 11, 17, (byte) 0, 10000);
         int x1 = x + 120 - 70;
