@@ -3482,18 +3482,18 @@ private void drawBackToMenu(int x, int y){
         }
     }
 
-    static void drawProgressBar(int i, int i2, int i3, int i4, int i5, int i6, int i7) {
-        // Nothing is drawn when all i5 entries fit in the i4 visible ones. This also keeps i5 - i4
-        // above zero for the division below.
-        if (i4 >= i5) {
+    static void drawProgressBar(int x, int y, int height, int visible, int total, int first, int layer) {
+        // Nothing is drawn when all total entries fit in the visible ones. This also keeps
+        // total - visible above zero for the division below.
+        if (visible >= total) {
             return;
         }
-        Painter.draw((byte) 1, i, i2, 5, i3, true, 20, 8993819, i7);
+        Painter.draw((byte) 1, x, y, 5, height, true, 20, 8993819, layer);
         // The thumb length is proportional to the visible share, with a minimum of 1 px. For
-        // example, height 102 with 5 of 20 visible gives 25, and position i6 = 15 puts it 75 px
+        // example, height 102 with 5 of 20 visible gives 25, and position first = 15 puts it 75 px
         // down, at the bottom.
-        int max = Math.max(1, ((i3 - 2) * i4) / i5);
-        Painter.draw((byte) 1, i + 1, (i2 + 1) + (((i3 - 2) - max) * i6) / (i5 - i4), 3, max, true, 20, 11499279, i7);
+        int max = Math.max(1, ((height - 2) * visible) / total);
+        Painter.draw((byte) 1, x + 1, (y + 1) + (((height - 2) - max) * first) / (total - visible), 3, max, true, 20, 11499279, layer);
     }
 
     public void drawItemPage() {
@@ -3518,89 +3518,89 @@ private void drawBackToMenu(int x, int y){
         drawArrows(MapScene.scrollX, MapScene.scrollY, false, true, 10000);
     }
 
-    public static void drawFrame2(int i, int i2, int i3, int i4, int i5) {
-        // Each pass insets by one pixel on every side, giving a layered border inside an i3 by i4
+    public static void drawFrame2(int x, int y, int w, int h, int layer) {
+        // Each pass insets by one pixel on every side, giving a layered border inside a w by h
         // box.
-        Painter.draw((byte) 0, i, i2, i3, i4, 6, 6, true, 20, 3804684, i5);
-        Painter.draw((byte) 0, i + 1, i2 + 1, i3 - 2, i4 - 2, 6, 6, true, 20, 15639910, i5);
-        Painter.draw((byte) 0, i + 2, i2 + 2, i3 - 4, i4 - 4, 6, 6, true, 20, 7546624, i5);
-        Painter.draw((byte) 0, i + 3, i2 + 3, i3 - 6, i4 - 6, 6, 6, true, 20, 16440724, i5);
-        Painter.draw((byte) 0, i + 4, i2 + 4, i3 - 8, i4 - 8, 6, 6, true, 20, 16440724, i5);
+        Painter.draw((byte) 0, x, y, w, h, 6, 6, true, 20, 3804684, layer);
+        Painter.draw((byte) 0, x + 1, y + 1, w - 2, h - 2, 6, 6, true, 20, 15639910, layer);
+        Painter.draw((byte) 0, x + 2, y + 2, w - 4, h - 4, 6, 6, true, 20, 7546624, layer);
+        Painter.draw((byte) 0, x + 3, y + 3, w - 6, h - 6, 6, 6, true, 20, 16440724, layer);
+        Painter.draw((byte) 0, x + 4, y + 4, w - 8, h - 8, 6, 6, true, 20, 16440724, layer);
         // The anchors 20, 24, 36 and 40 are Graphics TOP|LEFT, TOP|RIGHT, BOTTOM|LEFT and
         // BOTTOM|RIGHT, so each corner piece sits inside its corner.
-        Painter.draw(64, i, i2, 20, (byte) 0, i5);
-        Painter.draw(64, i + i3, i2, 24, (byte) 1, i5);
-        Painter.draw(64, i, i2 + i4, 36, (byte) 2, i5);
-        Painter.draw(64, i + i3, i2 + i4, 40, (byte) 3, i5);
+        Painter.draw(64, x, y, 20, (byte) 0, layer);
+        Painter.draw(64, x + w, y, 24, (byte) 1, layer);
+        Painter.draw(64, x, y + h, 36, (byte) 2, layer);
+        Painter.draw(64, x + w, y + h, 40, (byte) 3, layer);
     }
 
-    public static void drawFrameSunken(int i, int i2, int i3, int i4, int i5) {
-        Painter.draw((byte) 0, i, i2, i3, i4, 6, 6, true, 20, 4390912, i5);
-        Painter.draw((byte) 0, i, i2, i3 - 1, i4 - 1, 6, 6, true, 20, 15639910, i5);
-        Painter.draw((byte) 0, i + 1, i2 + 1, i3 - 3, i4 - 3, 6, 6, true, 20, 7546624, i5);
-        Painter.draw((byte) 0, i + 2, i2 + 2, i3 - 5, i4 - 5, 6, 6, true, 20, 15515243, i5);
-        Painter.draw((byte) 0, i + 3, i2 + 3, i3 - 7, i4 - 7, 6, 6, true, 20, 16376721, i5);
-        Painter.draw(65, i, i2, 20, (byte) 0, i5);
-        Painter.draw(65, i + i3, i2, 24, (byte) 1, i5);
-        Painter.draw(65, i, i2 + i4, 36, (byte) 2, i5);
-        Painter.draw(65, i + i3, i2 + i4, 40, (byte) 3, i5);
+    public static void drawFrameSunken(int x, int y, int w, int h, int layer) {
+        Painter.draw((byte) 0, x, y, w, h, 6, 6, true, 20, 4390912, layer);
+        Painter.draw((byte) 0, x, y, w - 1, h - 1, 6, 6, true, 20, 15639910, layer);
+        Painter.draw((byte) 0, x + 1, y + 1, w - 3, h - 3, 6, 6, true, 20, 7546624, layer);
+        Painter.draw((byte) 0, x + 2, y + 2, w - 5, h - 5, 6, 6, true, 20, 15515243, layer);
+        Painter.draw((byte) 0, x + 3, y + 3, w - 7, h - 7, 6, 6, true, 20, 16376721, layer);
+        Painter.draw(65, x, y, 20, (byte) 0, layer);
+        Painter.draw(65, x + w, y, 24, (byte) 1, layer);
+        Painter.draw(65, x, y + h, 36, (byte) 2, layer);
+        Painter.draw(65, x + w, y + h, 40, (byte) 3, layer);
     }
 
-    public static void drawSmallFrame(int i, int i2, int i3, int i4, int i5) {
-        Painter.draw((byte) 0, i, i2, i3, i4, 3, 3, true, 20, 3804684, i5);
-        Painter.draw((byte) 0, i + 1, i2 + 1, i3 - 2, i4 - 2, 3, 3, true, 20, 16361050, i5);
-        Painter.draw((byte) 0, i + 2, i2 + 2, i3 - 4, i4 - 4, 3, 3, true, 20, 7546624, i5);
-        Painter.draw((byte) 0, i + 3, i2 + 3, i3 - 6, i4 - 6, 3, 3, true, 20, 8802847, i5);
+    public static void drawSmallFrame(int x, int y, int w, int h, int layer) {
+        Painter.draw((byte) 0, x, y, w, h, 3, 3, true, 20, 3804684, layer);
+        Painter.draw((byte) 0, x + 1, y + 1, w - 2, h - 2, 3, 3, true, 20, 16361050, layer);
+        Painter.draw((byte) 0, x + 2, y + 2, w - 4, h - 4, 3, 3, true, 20, 7546624, layer);
+        Painter.draw((byte) 0, x + 3, y + 3, w - 6, h - 6, 3, 3, true, 20, 8802847, layer);
     }
 
-    public static void drawPlainFrame(int i, int i2, int i3, int i4, int i5) {
-        Painter.draw((byte) 0, i, i2, i3, i4, 6, 6, false, 20, 0, i5);
-        Painter.draw((byte) 0, i + 1, i2 + 1, i3 - 2, i4 - 2, 6, 6, false, 20, 4913838, i5);
-        Painter.draw((byte) 0, i + 2, i2 + 2, i3 - 4, i4 - 4, 6, 6, false, 20, 0, i5);
+    public static void drawPlainFrame(int x, int y, int w, int h, int layer) {
+        Painter.draw((byte) 0, x, y, w, h, 6, 6, false, 20, 0, layer);
+        Painter.draw((byte) 0, x + 1, y + 1, w - 2, h - 2, 6, 6, false, 20, 4913838, layer);
+        Painter.draw((byte) 0, x + 2, y + 2, w - 4, h - 4, 6, 6, false, 20, 0, layer);
     }
 
-    public static void drawBox(int i, int i2, int i3, int i4, int i5, int i6, int i7) {
-        Painter.draw((byte) 1, i, i2, i3, i4, false, 36, i6, i5);
-        Painter.draw((byte) 1, i + 1, i2 + 1, i3 - 2, i4 - 2, false, 36, i7, i5);
+    public static void drawBox(int x, int y, int w, int h, int layer, int outerColor, int innerColor) {
+        Painter.draw((byte) 1, x, y, w, h, false, 36, outerColor, layer);
+        Painter.draw((byte) 1, x + 1, y + 1, w - 2, h - 2, false, 36, innerColor, layer);
     }
 
-    public static void drawCornerFrame(int i, int i2, int i3, int i4, int i5) {
-        Painter.draw((byte) 0, i, i2, i3, i4, 3, 3, true, 20, 10445116, i5);
-        Painter.draw((byte) 0, i + 1, i2 + 1, i3 - 2, i4 - 2, 3, 3, true, 20, 15377485, i5);
-        Painter.draw(52, i, i2, 4, 9, 3, 3, 20, (byte) 0, i5);
-        Painter.draw(52, (i + i3) - 3, i2, 4, 9, 3, 3, 20, (byte) 1, i5);
-        Painter.draw(52, i, (i2 + i4) - 3, 4, 21, 3, 3, 20, (byte) 0, i5);
-        Painter.draw(52, (i + i3) - 3, (i2 + i4) - 3, 4, 21, 3, 3, 20, (byte) 1, i5);
+    public static void drawCornerFrame(int x, int y, int w, int h, int layer) {
+        Painter.draw((byte) 0, x, y, w, h, 3, 3, true, 20, 10445116, layer);
+        Painter.draw((byte) 0, x + 1, y + 1, w - 2, h - 2, 3, 3, true, 20, 15377485, layer);
+        Painter.draw(52, x, y, 4, 9, 3, 3, 20, (byte) 0, layer);
+        Painter.draw(52, (x + w) - 3, y, 4, 9, 3, 3, 20, (byte) 1, layer);
+        Painter.draw(52, x, (y + h) - 3, 4, 21, 3, 3, 20, (byte) 0, layer);
+        Painter.draw(52, (x + w) - 3, (y + h) - 3, 4, 21, 3, 3, 20, (byte) 1, layer);
     }
 
-    public static void drawBevel(int i, int i2, int i3, int i4, int i5) {
-        Painter.draw((byte) 0, i, i2, i3, i4, 8, 8, true, 20, 16179357, i5);
-        Painter.draw((byte) 0, i, i2, i3, i4, 8, 8, false, 20, 10445116, i5);
-        Painter.draw((byte) 0, i + 1, i2 + 1, i3 - 2, i4 - 2, 8, 8, false, 20, 15510879, i5);
+    public static void drawBevel(int x, int y, int w, int h, int layer) {
+        Painter.draw((byte) 0, x, y, w, h, 8, 8, true, 20, 16179357, layer);
+        Painter.draw((byte) 0, x, y, w, h, 8, 8, false, 20, 10445116, layer);
+        Painter.draw((byte) 0, x + 1, y + 1, w - 2, h - 2, 8, 8, false, 20, 15510879, layer);
     }
 
-    public static void drawOutline(int i, int i2, int i3, int i4, int i5) {
-        Painter.draw((byte) 0, i, i2, i3, i4, 2, 2, false, 20, 14024706, i5);
-        Painter.draw((byte) 0, i, i2, i3, i4, 4, 4, false, 20, 14024706, i5);
+    public static void drawOutline(int x, int y, int w, int h, int layer) {
+        Painter.draw((byte) 0, x, y, w, h, 2, 2, false, 20, 14024706, layer);
+        Painter.draw((byte) 0, x, y, w, h, 4, 4, false, 20, 14024706, layer);
     }
 
-    public static void drawArrows(int i, int i2, boolean z, boolean z2, int i3) {
-        if (z) {
-            Painter.draw(52, i + 5, i2 - 3, 16, 0, 32, 15, 36, (byte) 0, i3);
+    public static void drawArrows(int x, int y, boolean left, boolean right, int layer) {
+        if (left) {
+            Painter.draw(52, x + 5, y - 3, 16, 0, 32, 15, 36, (byte) 0, layer);
         }
-        if (z2) {
+        if (right) {
             // The right arrow sits 5 px inside the right edge of a 176 px panel. Anchor 36 places
-            // the arrows' bottom edge at i2 - 3.
-            Painter.draw(52, ((i + 176) - 32) - 5, i2 - 3, 16, 16, 32, 15, 36, (byte) 0, i3);
+            // the arrows' bottom edge at y - 3.
+            Painter.draw(52, ((x + 176) - 32) - 5, y - 3, 16, 16, 32, 15, 36, (byte) 0, layer);
         }
     }
 
-    public static void drawPageArrows(int i, int i2, boolean z, boolean z2, int i3) {
-        if (z) {
-            Painter.draw(52, i + 10, i2 - 3, 16, 0, 32, 15, 36, (byte) 0, i3);
+    public static void drawPageArrows(int x, int y, boolean left, boolean right, int layer) {
+        if (left) {
+            Painter.draw(52, x + 10, y - 3, 16, 0, 32, 15, 36, (byte) 0, layer);
         }
-        if (z2) {
-            Painter.draw(52, ((i + 240) - 32) - 10, i2 - 3, 16, 16, 32, 15, 36, (byte) 0, i3);
+        if (right) {
+            Painter.draw(52, ((x + 240) - 32) - 10, y - 3, 16, 16, 32, 15, 36, (byte) 0, layer);
         }
     }
 
@@ -3640,9 +3640,9 @@ private void drawBackToMenu(int x, int y){
         }
     }
 
-    public static void drawCheckbox(int i, int i2, int i3, int i4, int i5, boolean z) {
-        Painter.draw((byte) 0, i, i2, i3, i4, 2, 2, true, 20, z ? 1646981 : 65611, i5);
-        Painter.draw((byte) 0, i, i2, i3 - 1, i4 - 1, 2, 2, false, 20, z ? 7968511 : 143055, i5);
+    public static void drawCheckbox(int x, int y, int w, int h, int layer, boolean active) {
+        Painter.draw((byte) 0, x, y, w, h, 2, 2, true, 20, active ? 1646981 : 65611, layer);
+        Painter.draw((byte) 0, x, y, w - 1, h - 1, 2, 2, false, 20, active ? 7968511 : 143055, layer);
     }
 
     public void drawMenu(int i, int i2) {
@@ -3666,28 +3666,28 @@ private void drawBackToMenu(int x, int y){
         }
     }
 
-    public static void drawBackground(int i, int i2, int i3) {
+    public static void drawBackground(int x, int y, int layer) {
         Painter.draw((byte) 1, MapScene.scrollX, MapScene.scrollY, 240, 320, true, 20, 16179357, 0);
         Painter.draw((byte) 1, MapScene.scrollX, MapScene.scrollY, 240, 320, false, 20, 16777215, 0);
     }
 
-    public void drawPanel(int i, int i2, int i3, int i4, int i5) {
-        drawFrame2(i, i2 + 21, i3, i4, i5);
+    public void drawPanel(int x, int y, int w, int h, int layer) {
+        drawFrame2(x, y + 21, w, h, layer);
     }
 
-    public void drawTitleBar(int i, int i2, int i3) {
-        i2 += 182;
-        Painter.draw((byte) 1, i, i2, 176, 22, true, 20, 3804684, i3);
-        Painter.draw((byte) 1, i + 1, i2 + 1, 174, 20, true, 20, 9257224, i3);
-        Painter.draw((byte) 1, i + 1, i2 + 2, 172, 19, true, 20, 10445116, i3);
-        Painter.draw((byte) 1, i + 2, i2 + 3, 170, 17, true, 20, 15510879, i3);
+    public void drawTitleBar(int x, int y, int layer) {
+        y += 182;
+        Painter.draw((byte) 1, x, y, 176, 22, true, 20, 3804684, layer);
+        Painter.draw((byte) 1, x + 1, y + 1, 174, 20, true, 20, 9257224, layer);
+        Painter.draw((byte) 1, x + 1, y + 2, 172, 19, true, 20, 10445116, layer);
+        Painter.draw((byte) 1, x + 2, y + 3, 170, 17, true, 20, 15510879, layer);
     }
 
-    public void drawHeader(int i, int i2, int i3) {
-        Painter.draw((byte) 1, i, i2, 176, 26, true, 20, 3804684, i3);
-        Painter.draw((byte) 1, i + 1, i2 + 1, 174, 24, true, 20, 16361050, i3);
-        Painter.draw((byte) 1, i + 2, i2 + 2, 172, 22, true, 20, 1900545, i3);
-        Painter.draw((byte) 1, i + 3, i2 + 3, 170, 20, true, 20, 3553045, i3);
+    public void drawHeader(int x, int y, int layer) {
+        Painter.draw((byte) 1, x, y, 176, 26, true, 20, 3804684, layer);
+        Painter.draw((byte) 1, x + 1, y + 1, 174, 24, true, 20, 16361050, layer);
+        Painter.draw((byte) 1, x + 2, y + 2, 172, 22, true, 20, 1900545, layer);
+        Painter.draw((byte) 1, x + 3, y + 3, 170, 20, true, 20, 3553045, layer);
     }
 
     public void drawScreenFrame(int i, int i2, int i3, int i4) {
@@ -5217,12 +5217,12 @@ private void drawBackToMenu(int x, int y){
      * Kind 1 items cannot be used. For other kinds, the id and cost are stored for scene 35 to
      * pick up.
      */
-    public static void useItem(int i2) {
-        if (MainScene.items[i2].agility == 1) {
+    public static void useItem(int itemId) {
+        if (MainScene.items[itemId].agility == 1) {
             showMessage("无法使用", 1);
         } else {
-            useItemId = i2;
-            useTarget = MainScene.items[i2].strength;
+            useItemId = itemId;
+            useTarget = MainScene.items[itemId].strength;
             setScene((byte) 35);
         }
     }
