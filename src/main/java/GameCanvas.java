@@ -3368,7 +3368,7 @@ private void drawBackToMenu(int x, int y){
     int teamIndex;
     public int gridCursor;
 
-    public static void drawScrollingText(int i, int i2, int i3) {
+    public static void drawScrollingText(int x, int y, int layer) {
         int length = itemNames.length;
         if (battleFlag) {
             battleFlag = false;
@@ -3386,30 +3386,30 @@ private void drawBackToMenu(int x, int y){
                 pageStart = endIndex;
             }
         }
-        drawLevelHud(i, i2 + 320, i3);
-        i += 12;
-        i2 += 320 - 45;
+        drawLevelHud(x, y + 320, layer);
+        x += 12;
+        y += 320 - 45;
         // The name is drawn only on the first page. The literal string "null" marks that no name
         // is set.
         if (!currentName.equals("null") && pageStart == 0) {
-            int i4 = 0;
-            while (i4 < currentName.length()) {
+            int k = 0;
+            while (k < currentName.length()) {
                 // Each glyph advances by fontHeight, so characters sit in square cells.
-                Painter.draw((byte) 4, currentName.substring(i4, i4 + 1), (fontHeight * i4) + i, i2 - 3, 20, 27328, i3 + 1);
-                i4++;
+                Painter.draw((byte) 4, currentName.substring(k, k + 1), (fontHeight * k) + x, y - 3, 20, 27328, layer + 1);
+                k++;
             }
         }
         // Visible characters are laid out ten per line; one more is revealed per call
-        int i6 = 0;
-        int i7 = pageStart;
+        int row = 0;
+        int start = pageStart;
         while (true) {
-            int i8 = Math.min(i7 + 10, endIndex);
-            for (int i9 = i7; i9 < i8; i9++) {
-                Painter.draw((byte) 4, itemNames[i9], (fontHeight * (i9 - i7)) + i, i2 + (i6 * 20) - 3, 20, colorFor(talkColors[i9]), i3);
+            int end = Math.min(start + 10, endIndex);
+            for (int k = start; k < end; k++) {
+                Painter.draw((byte) 4, itemNames[k], (fontHeight * (k - start)) + x, y + (row * 20) - 3, 20, colorFor(talkColors[k]), layer);
             }
-            if (i8 < endIndex) {
-                i7 = i8;
-                i6++;
+            if (end < endIndex) {
+                start = end;
+                row++;
             } else if (endIndex < Math.min(pageStart + 20, length)) {
                 endIndex++;
                 return;
@@ -3433,52 +3433,52 @@ private void drawBackToMenu(int x, int y){
         }
     }
 
-    public static void drawNumber(short s, int i, int i2, int i3, int i4, int i5, boolean z) {
-        int i6;
+    public static void drawNumber(short imgId, int value, int x, int y, int gap, int layer, boolean leftToRight) {
+        int top;
         overflow = false;
-        int[] iArr = new int[10];
+        int[] digits = new int[10];
         // Values above six digits are shown as a row of overflow glyphs
-        if (i > 999999) {
+        if (value > 999999) {
             overflow = true;
-            i6 = 0;
-            while (i6 < 6) {
-                iArr[i6] = 9;
-                i6++;
+            top = 0;
+            while (top < 6) {
+                digits[top] = 9;
+                top++;
             }
-            i6 = 6;
+            top = 6;
         } else {
-            i6 = 0;
+            top = 0;
             do {
-                iArr[i6] = i % 10;
-                i /= 10;
-                i6++;
-            } while (i > 0);
+                digits[top] = value % 10;
+                value /= 10;
+                top++;
+            } while (value > 0);
         }
-        // i6 becomes the index of the most significant digit. For example, 1234 is stored as
-        // {4,3,2,1} with i6 = 3. Because of the do-while, 0 still yields one digit.
-        i6--;
+        // top becomes the index of the most significant digit. For example, 1234 is stored as
+        // {4,3,2,1} with top = 3. Because of the do-while, 0 still yields one digit.
+        top--;
         // The strip holds eleven equal glyphs: digits 0-9, then the overflow glyph at index 10.
-        int width = Painter.getImage(s).getWidth() / 11;
-        int height = Painter.getImage(s).getHeight();
-        int i9;
-        if (z) {
-            // This path draws left to right from i2, starting with the most significant digit. i4
+        int width = Painter.getImage(imgId).getWidth() / 11;
+        int height = Painter.getImage(imgId).getHeight();
+        int k;
+        if (leftToRight) {
+            // This path draws left to right from x, starting with the most significant digit. gap
             // is the gap between glyphs.
-            for (i9 = i6; i9 >= 0; i9--) {
+            for (k = top; k >= 0; k--) {
                 if (overflow) {
-                    Painter.draw(s, i2, i3, 10 * width, 0, width, height, 20, (byte) 0, i5);
+                    Painter.draw(imgId, x, y, 10 * width, 0, width, height, 20, (byte) 0, layer);
                 } else {
-                    Painter.draw(s, i2, i3, iArr[i9] * width, 0, width, height, 20, (byte) 0, i5);
+                    Painter.draw(imgId, x, y, digits[k] * width, 0, width, height, 20, (byte) 0, layer);
                 }
-                i2 += i4 + width;
+                x += gap + width;
             }
             return;
         }
-        // This path draws right to left. i2 is the x of the least significant digit, and each
+        // This path draws right to left. x is the x of the least significant digit, and each
         // earlier digit is placed further left.
-        for (i9 = 0; i9 <= i6; i9++) {
-            Painter.draw(s, i2, i3, (overflow ? 10 : iArr[i9]) * width, 0, width, height, 20, (byte) 0, i5);
-            i2 -= i4 + width;
+        for (k = 0; k <= top; k++) {
+            Painter.draw(imgId, x, y, (overflow ? 10 : digits[k]) * width, 0, width, height, 20, (byte) 0, layer);
+            x -= gap + width;
         }
     }
 
