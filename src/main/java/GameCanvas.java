@@ -3604,24 +3604,24 @@ private void drawBackToMenu(int x, int y){
         }
     }
 
-    public void drawAnimation(int i, int i2) {
+    public void drawAnimation(int x, int y) {
         // At 110 the counter is idle: it only counts up and never reaches 85. The sequence runs
         // only after animStep is set to 84 or less.
         switch (animStep) {
             case 8:
-                MainScene.queueEffect(i - 10, i2 - 10, 20, 0);
+                MainScene.queueEffect(x - 10, y - 10, 20, 0);
                 break;
             case 55:
                 this.highlightColor = 16711680;
-                MainScene.queueEffect(i - 30, i2 - 20, 22, 0);
+                MainScene.queueEffect(x - 30, y - 20, 22, 0);
                 break;
             case 65:
                 this.highlightColor = 16711680;
-                MainScene.queueEffect(i + 30, i2 - 20, 22, 0);
+                MainScene.queueEffect(x + 30, y - 20, 22, 0);
                 break;
             case 75:
                 this.highlightColor = 16711680;
-                MainScene.queueEffect(i, i2 + 20, 22, 0);
+                MainScene.queueEffect(x, y + 20, 22, 0);
                 break;
         }
         if (animStep > 48 && animStep < 85) {
@@ -3645,24 +3645,24 @@ private void drawBackToMenu(int x, int y){
         Painter.draw((byte) 0, x, y, w - 1, h - 1, 2, 2, false, 20, active ? 7968511 : 143055, layer);
     }
 
-    public void drawMenu(int i, int i2) {
+    public void drawMenu(int x, int y) {
         int length = menuItems.length;
         // The box fits seven full-width characters plus 5 px padding on each side. For example, 4
         // items make it 110 px tall, centred on a 240 by 320 area.
-        int i4 = (charWidth * 7) + 10;
-        int i5 = (length * 25) + 10;
-        int i6 = (i + 120) - (i4 / 2);
-        int i7 = (i2 + 160) - (i5 / 2);
-        drawFrame2(i6, i7, i4, i5, 5000);
-        drawCheckbox(i6 + 5, (i7 + 5) + (25 * selectedIndex), i4 - 10, 25, 5000, false);
-        for (int i8 = 0; i8 < length; i8++) {
-            // Anchor 17 is Graphics TOP|HCENTER, so items are centred at i + 120 and vertically
+        int boxW = (charWidth * 7) + 10;
+        int boxH = (length * 25) + 10;
+        int boxX = (x + 120) - (boxW / 2);
+        int boxY = (y + 160) - (boxH / 2);
+        drawFrame2(boxX, boxY, boxW, boxH, 5000);
+        drawCheckbox(boxX + 5, (boxY + 5) + (25 * selectedIndex), boxW - 10, 25, 5000, false);
+        for (int k = 0; k < length; k++) {
+            // Anchor 17 is Graphics TOP|HCENTER, so items are centred at x + 120 and vertically
             // centred in their 25 px rows.
-            Painter.draw((byte) 4, menuItems[i8], i + 120, ((i7 + (i8 * 25)) + 5) + ((25 - fontHeight) / 2), 17, i8 == selectedIndex ? 16777215 : 7284483, 5000);
+            Painter.draw((byte) 4, menuItems[k], x + 120, ((boxY + (k * 25)) + 5) + ((25 - fontHeight) / 2), 17, k == selectedIndex ? 16777215 : 7284483, 5000);
         }
         if (!footerText.equals("null")) {
-            drawFrame2(i, (i2 + 320) - 57, 240, 57, 5000);
-            drawWrappedText(footerText, i + 12, (((i2 + 320) - 46) + ((25 - fontHeight) / 2)) - 3, 7284483, 5000, 10, 20);
+            drawFrame2(x, (y + 320) - 57, 240, 57, 5000);
+            drawWrappedText(footerText, x + 12, (((y + 320) - 46) + ((25 - fontHeight) / 2)) - 3, 7284483, 5000, 10, 20);
         }
     }
 
@@ -5190,13 +5190,13 @@ private void drawBackToMenu(int x, int y){
      * Below the required level, nothing changes and a message is shown. Otherwise the old
      * equipment is released to the bag before the slot is overwritten, or it would be lost.
      */
-    public static boolean tryEquip(Character character, int i, byte[] buffer) {
+    public static boolean tryEquip(Character character, int slot, byte[] buffer) {
         if (character.level >= MainScene.equips[buffer[0]].direction) {
-            if (character.equipSlots[i][0] != -1) {
-                MainScene.addEquipRaw(MainScene.bagSlots, character.equipSlots[i], false);
+            if (character.equipSlots[slot][0] != -1) {
+                MainScene.addEquipRaw(MainScene.bagSlots, character.equipSlots[slot], false);
             }
             for (int j = 0; j < character.equipSlots.length; j++) {
-                character.equipSlots[i][j] = buffer[j];
+                character.equipSlots[slot][j] = buffer[j];
             }
 
             // The new equipment can lower max hp or mp, so current values are capped afterwards.
