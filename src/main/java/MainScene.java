@@ -41,7 +41,7 @@ public final class MainScene {
 
     public static Vector itemBag = new Vector();
 
-    public static Vector equipBag = new Vector();
+    public static Vector taskItemBag = new Vector();
 
     public static Vector skillBag = new Vector();
 
@@ -72,9 +72,9 @@ public final class MainScene {
 
     byte cardA = 1, cardB = 1;
 
-    static byte cardCount;
+    static byte enemyCount;
 
-    static byte lastCard;
+    static byte lastBombType;
 
     private static Vector pendingDrops = new Vector();
 
@@ -444,11 +444,11 @@ public final class MainScene {
 
     }
 
-    public static void setPending(int x, int y, int dir, boolean flag) {
+    public static void setPending(int x, int y, int dir, boolean visible) {
         pendingX = x;
         pendingY = y;
         pendingDir = dir;
-        pendingFlag = flag;
+        pendingFlag = visible;
     }
 
     /**
@@ -498,21 +498,21 @@ public final class MainScene {
     public void rollCards() {
         // randomInt(2) gives 0..2, so 1 to 3 cards before the cap. After resetState the deck holds
         // one card, so the cap is 2.
-        cardCount = (byte) (randomInt(2) + 1);
-        cardCount = (byte) Math.min(cardCount, deckCards.length + 1);
+        enemyCount = (byte) (randomInt(2) + 1);
+        enemyCount = (byte) Math.min(enemyCount, deckCards.length + 1);
 
-        selectedCards = new byte[cardCount];
-        for (int i = 0; i < cardCount; i++) {
+        selectedCards = new byte[enemyCount];
+        for (int i = 0; i < enemyCount; i++) {
             // Ids come from view.enemyIds: indexes 0 or 1 when there are fewer than four ids or
-            // lastCard is 2, otherwise indexes 2 or 3.
-            if (view.enemyIds.length < 4 || lastCard == 2)
+            // lastBombType is 2, otherwise indexes 2 or 3.
+            if (view.enemyIds.length < 4 || lastBombType == 2)
                 selectedCards[i] = view.enemyIds[randomInt(1)];
             else
                 selectedCards[i] = view.enemyIds[2 + randomInt(1)];
         }
         // With three cards and one duplicate pair, the odd card moves to the front: {5,5,7} and
         // {5,7,5} both become {7,5,5}.
-        if (cardCount == 3) {
+        if (enemyCount == 3) {
             if (selectedCards[0] == selectedCards[1]) {
                 byte t = selectedCards[0];
                 selectedCards[0] = selectedCards[2];
@@ -534,11 +534,11 @@ public final class MainScene {
      * drop, including any past the third.
      */
     public static void beginBattle(boolean paused, boolean skipAnim) {
-        cardCount = (byte) pendingDrops.size();
-        cardCount = (byte) Math.min(cardCount, 3);
-        selectedCards = new byte[cardCount];
+        enemyCount = (byte) pendingDrops.size();
+        enemyCount = (byte) Math.min(enemyCount, 3);
+        selectedCards = new byte[enemyCount];
 
-        for (int i = 0; i < cardCount; i++) {
+        for (int i = 0; i < enemyCount; i++) {
             byte[] entry = (byte[]) pendingDrops.elementAt(i);
             selectedCards[i] = entry[0];
         }
@@ -595,7 +595,7 @@ public final class MainScene {
         this.drawBombs();
 
         view.enterMap(3000);
-        this.drawSpeechTail(view.scrollX, view.scrollY);
+        this.drawMapBanner(view.scrollX, view.scrollY);
         this.drawEffectList(0, 0, 35);
 
         this.drawBubble(view.scrollX, view.scrollY, 4500);
@@ -866,7 +866,7 @@ public final class MainScene {
         return Math.abs(random.nextInt()) % (bound + 1);
     }
 
-    void drawSpeechTail(int x, int y) {
+    void drawMapBanner(int x, int y) {
         int offset;
 
         if (!active)
@@ -990,7 +990,7 @@ public final class MainScene {
 
         returnState = defaultState;
 
-        SceneLoader.clearReadBuffer();
+        SceneLoader.clearScriptVars();
 
         gold = 0;
         // A new game starts with one card in both hand and deck, which caps rollCards at two
@@ -1002,7 +1002,7 @@ public final class MainScene {
 
         removedCount = 0;
         itemBag.removeAllElements();
-        equipBag.removeAllElements();
+        taskItemBag.removeAllElements();
         skillBag.removeAllElements();
 
         // 清空装备包裹
@@ -1041,7 +1041,7 @@ public final class MainScene {
             short[][] cellTable = null;
             short[][] effectCellTable = null;
             // Depth follows the effect's y, offset by baseDepth.
-            int width = find[1] + baseDepth;
+            int depth = find[1] + baseDepth;
 
             MainScene.skipDraw = false;
             hasExtra = false;
@@ -1053,7 +1053,7 @@ public final class MainScene {
             short offsetRight = 0;
             short offsetY = 0;
             byte index = -1;
-            short effectPacket;
+            short imageId;
 
             // 内置特效使用固定切片，其余读取特效动作数据
             switch (find[3]) {
@@ -1065,7 +1065,7 @@ public final class MainScene {
                     cellTable = new short[][] {{0, 0, 21, 25}, {21, 2, 25, 36}, {46, 8, 25, 30}, {71, 18, 25, 20},};
                     intArr = new byte[] {0, 1, 2, 3};
                     effectCellTable = new short[][] {{11, 10, 25, 0}, {13, 12, 36, 0}, {13, 12, 43, -14}, {13, 12, 43, -24},};
-                    effectPacket = 97;
+                    imageId = 97;
                     break;
 
                 case 51:
@@ -1074,21 +1074,21 @@ public final class MainScene {
                     intArr = new byte[] {4, 1, 2, 3, 0, 0};
                     effectCellTable = new short[][] {{7, 7, 34, -16}, {8, 8, 42, -22}, {10, 10, 52, -29}, {11, 11, 60, -35},
                             {10, 10, 61, -36}, {10, 10, 61, -36},};
-                    effectPacket = 82;
+                    imageId = 82;
                     break;
 
                 case 52:
                     cellTable = new short[][] {{0, 38, 23, 12}, {23, 7, 25, 43}, {48, 3, 24, 45}, {72, 0, 21, 40},};
                     intArr = new byte[] {0, 1, 2, 3};
                     effectCellTable = new short[][] {{9, 14, 12, 0}, {12, 13, 43, 0}, {10, 14, 45, 0}, {12, 9, 47, -7},};
-                    effectPacket = 83;
+                    imageId = 83;
                     break;
 
                 case 55:
                     cellTable = new short[][] {{0, 5, 19, 19}, {20, 0, 29, 29},};
                     intArr = new byte[] {0, 1};
                     effectCellTable = new short[][] {{10, 9, 40, -21}, {15, 14, 45, -16},};
-                    effectPacket = 87;
+                    imageId = 87;
                     break;
 
                 case 56:
@@ -1096,7 +1096,7 @@ public final class MainScene {
                     intArr = new byte[] {0, 0, 0, 0, 0};
                     effectCellTable = new short[][] {{11, 11, 0, 0}, {11, 11, 0, -3}, {11, 11, 0, -6}, {11, 11, 0, -3},
                             {11, 11, 0, 0},};
-                    effectPacket = 181;
+                    imageId = 181;
                     break;
 
                 default: {
@@ -1115,15 +1115,15 @@ public final class MainScene {
                     offsetY = (short) (byte) (NpcData.getMotionValue(NpcData.effectMotions[index][0][find[2]], 5) * -1);
                     // Indexed by the type itself, so default types must be below
                     // effectImageIds.length, which is 40.
-                    effectPacket = effectImageIds[find[3]];
+                    imageId = effectImageIds[find[3]];
                     break;
                 }
             }
 
             if (MainScene.useParts) {
                 if (find[3] == 8) {
-                    Painter.draw(effectPacket, x + find[0] + ((find[4] == 0) ? offsetLeft : offsetRight),
-                            y + find[1] + offsetY, 20, (byte) find[4], width);
+                    Painter.draw(imageId, x + find[0] + ((find[4] == 0) ? offsetLeft : offsetRight),
+                            y + find[1] + offsetY, 20, (byte) find[4], depth);
                 }
 
                 // Without per-effect frame data, only type 5 draws, using NpcData.sharedFrames.
@@ -1131,9 +1131,9 @@ public final class MainScene {
                 if (NpcData.effectFrames[index] == null) {
                     switch (find[3]) {
                         case 5:
-                            Painter.draw(effectPacket, NpcData.sharedFrames, NpcData.effectClips[index],
+                            Painter.draw(imageId, NpcData.sharedFrames, NpcData.effectClips[index],
                                     x + find[0] + ((find[4] == 0) ? offsetLeft : offsetRight), y + find[1] + offsetY,
-                                    frame, flip != 0, width);
+                                    frame, flip != 0, depth);
                             break;
                         default:
                             break;
@@ -1152,15 +1152,15 @@ public final class MainScene {
                         layerOffset = -500;
                     if (find[3] == 22)
                         layerOffset = 10001;
-                    Painter.draw(effectPacket, NpcData.effectFrames[index], NpcData.effectClips[index],
+                    Painter.draw(imageId, NpcData.effectFrames[index], NpcData.effectClips[index],
                             x + find[0] + ((find[4] == 0) ? offsetLeft : offsetRight), y + find[1] + offsetY,
-                            frame, flip != 0, width + layerOffset);
+                            frame, flip != 0, depth + layerOffset);
                 }
             } else if (intArr[find[2]] >= 0 && !MainScene.skipDraw) {
                 // The x offset is subtracted, from column 0 when unflipped and column 1 when
                 // flipped; the y offset from column 3 is added.
-                Painter.draw(effectPacket, x + find[0] - effectCellTable[find[2]][find[4] == 0 ? 0 : 1],
-                        y + find[1] + effectCellTable[find[2]][3], cellTable[intArr[find[2]]], 36, (byte) find[4], width);
+                Painter.draw(imageId, x + find[0] - effectCellTable[find[2]][find[4] == 0 ? 0 : 1],
+                        y + find[1] + effectCellTable[find[2]][3], cellTable[intArr[find[2]]], 36, (byte) find[4], depth);
             }
 
             // When the frame timer has run out, it reloads the current frame's duration from
@@ -1197,15 +1197,15 @@ public final class MainScene {
     }
 
     /**
-     * cx, cy is the centre; conditional false shrinks both sizes by 2.
+     * cx, cy is the centre; fullSize false shrinks both sizes by 2.
      */
-    public static void drawRing(int cx, int cy, int w, int h, int layerHint, int depthHint, boolean conditional) {
-        if (!conditional) {
+    public static void drawRing(int cx, int cy, int w, int h, int color, int depth, boolean fullSize) {
+        if (!fullSize) {
             w -= 2;
             h -= 2;
         }
 
-        Painter.draw((byte) 2, cx - w / 2, cy - h / 2, w, h, 0, 360, true, 20, layerHint, depthHint);
+        Painter.draw((byte) 2, cx - w / 2, cy - h / 2, w, h, 0, 360, true, 20, color, depth);
     }
 
     // 加入新的效果
@@ -1218,9 +1218,9 @@ public final class MainScene {
      * The record is {first argument, second argument, x, y, step}. drawFloatingNumbers reads the
      * first field as the digit image id and the second as the number shown.
      */
-    public static void queueNumber(int value, int offset, int x, int y) {
+    public static void queueNumber(int imageId, int number, int x, int y) {
         // 最后一项为动画步数
-        floatingNumbers.addElement(new int[] {value, offset, x, y, 0});
+        floatingNumbers.addElement(new int[] {imageId, number, x, y, 0});
     }
 
     // 绘制浮动数字动画
@@ -1755,12 +1755,12 @@ public final class MainScene {
                                 if (GameCanvas.currentScreen == 7) {
                                     // Contact within 8 pixels starts a battle only on scene 7, and
                                     // only when the player's pixel x equals homeX and its pixel y
-                                    // equals homeY + 1. lastCard keeps the bomb's type for
+                                    // equals homeY + 1. lastBombType keeps the bomb's type for
                                     // rollCards.
                                     if (npcs[currentNpc].pixelX == npcs[currentNpc].homeX && npcs[currentNpc].pixelY == npcs[currentNpc].homeY + 1) {
 
                                         bombs[i][3] = 3;
-                                        lastCard = (byte) bombs[i][7];
+                                        lastBombType = (byte) bombs[i][7];
 
                                         startBattle();
                                     }

@@ -14,7 +14,7 @@ public final class SceneLoader {
         battleEvents = null;
     }
 
-    public static void clearReadBuffer() {
+    public static void clearScriptVars() {
         for (int i = 0; i < readBuffer.length; i++) {
             readBuffer[i] = (byte) 0;
         }
@@ -246,15 +246,15 @@ public final class SceneLoader {
         return result;
     }
 
-    static final int BUFFER_SIZE = 300;
-    static byte[] readBuffer = new byte[BUFFER_SIZE];
+    static final int SCRIPT_VAR_COUNT = 300;
+    static byte[] readBuffer = new byte[SCRIPT_VAR_COUNT];
     static boolean needsRefill = true;
     static ScriptRunner[] commonEvents;
     static ScriptRunner[] battleEvents;
     public static int[] activeIds;
     static ScriptRunner[] initEvents;
     static int currentIndex = -1;
-    static int npcCount = 0;
+    static int tempValue = 0;
     /**
      * Must be even so the two halves readLine shifts are equal.
      */

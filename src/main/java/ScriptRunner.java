@@ -27,7 +27,7 @@ public class ScriptRunner {
 
 	static final int MODE_AREA = 0;
 
-	static final int MODE_NEXT_AREA = 1;
+	static final int MODE_SPRITE = 1;
 
 	/**
 	 * 脚本的命令
@@ -85,17 +85,17 @@ public class ScriptRunner {
 
 	static String lastCommand = "null";
 
-	static int sceneX;
+	static int nextSceneId;
 
-	static int sceneY;
+	static int nextSceneX;
 
-	static int sceneZ;
+	static int nextSceneY;
 
-	static int sceneW;
+	static int nextSceneFacing;
 
 	static boolean sceneSet;
 
-	static boolean sceneFade;
+	static boolean nextSceneVisible;
 
 	static boolean breakFlag;
 
@@ -233,7 +233,7 @@ public class ScriptRunner {
 				this.spriteIds[i] = parseInt(lines[(i + 1)]);
 			}
 
-			this.mode = MODE_NEXT_AREA;
+			this.mode = MODE_SPRITE;
 		} else if (type.equals("null")) {
 			this.mode = 2;
 		} else {
@@ -246,54 +246,54 @@ public class ScriptRunner {
 	 */
 	private void checkTrigger() {
 		// Triggers are tested only while needsRefill is true, and only when the current sprite's
-		// pixelX equals homeX and pixelY equals homeY + 1. Note py holds homeX and px holds homeY.
+		// pixelX equals homeX and pixelY equals homeY + 1.
 		if (!SceneLoader.needsRefill)
 			return;
 
-		int py = MainScene.npcs[MainScene.currentNpc].homeX;
-		int px = MainScene.npcs[MainScene.currentNpc].homeY;
-		if (MainScene.npcs[MainScene.currentNpc].pixelX != py
-				|| MainScene.npcs[MainScene.currentNpc].pixelY != px + 1) {
+		int probeX = MainScene.npcs[MainScene.currentNpc].homeX;
+		int probeY = MainScene.npcs[MainScene.currentNpc].homeY;
+		if (MainScene.npcs[MainScene.currentNpc].pixelX != probeX
+				|| MainScene.npcs[MainScene.currentNpc].pixelY != probeY + 1) {
 			return;
 		}
 
 		// The expression reduces to mode 3 or keyOk. In those cases the probe moves from the
 		// sprite's own spot to one in front of it by facing.
-		if (this.mode == MODE_NEXT_AREA && keyOk || mode == 3 || keyOk) {
+		if (this.mode == MODE_SPRITE && keyOk || mode == 3 || keyOk) {
 			// 按朝向偏移检测点
 			switch (MainScene.npcs[MainScene.currentNpc].facing) {
 			case 0:
-				py += 8;
-				px -= 24;
+				probeX += 8;
+				probeY -= 24;
 				break;
 			case 1:
-				py += 24;
-				px -= 8;
+				probeX += 24;
+				probeY -= 8;
 				break;
 			case 2:
-				py += 8;
-				px += 8;
+				probeX += 8;
+				probeY += 8;
 				break;
 			case 3:
-				py -= 8;
-				px -= 8;
+				probeX -= 8;
+				probeY -= 8;
 				break;
 			}
 		}
 
 		switch (this.mode) {
-		case 0: // MODE_AREA
+		case MODE_AREA:
 		case 3:
 			// An area trigger must first see the probe outside the area; entering afterwards
 			// fires. Without keyOk, firstFrame is set again, so the player must leave and re-enter
 			// to fire again. With keyOk, holding the action key inside fires on each check.
 			if (this.firstFrame) {
-				if (!Painter.hitTest(py, px, 0, 0, this.areaRect[0],
+				if (!Painter.hitTest(probeX, probeY, 0, 0, this.areaRect[0],
 						this.areaRect[1], this.areaRect[2], this.areaRect[3])) {
 					this.firstFrame = false;
 				}
 			} else {
-				if (Painter.hitTest(py, px, 0, 0, this.areaRect[0],
+				if (Painter.hitTest(probeX, probeY, 0, 0, this.areaRect[0],
 						this.areaRect[1], this.areaRect[2], this.areaRect[3])) {
 
 					if (!keyOk) {
@@ -305,7 +305,7 @@ public class ScriptRunner {
 				}
 			}
 			break;
-		case MODE_NEXT_AREA:
+		case MODE_SPRITE:
 			if (this.spriteIds == null) {
 				return;
 			}
@@ -320,14 +320,14 @@ public class ScriptRunner {
 						// Without keyOk, a 20x22 probe box starting one pixel up-left is tested
 						// against a 16x18 box two pixels above the sprite, so touching is enough.
 						// With keyOk, a point must fall inside the 16x16 sprite box.
-						if (Painter.hitTest(py - 1, px - 1, 20, 22,
+						if (Painter.hitTest(probeX - 1, probeY - 1, 20, 22,
 								MainScene.npcs[this.spriteIds[i]].pixelX,
 								MainScene.npcs[this.spriteIds[i]].pixelY - 2,
 								16, 18)) {
 							this.waiting = true;
 							break;
 						}
-					} else if (Painter.hitTest(py, px, 0, 0,
+					} else if (Painter.hitTest(probeX, probeY, 0, 0,
 							MainScene.npcs[this.spriteIds[i]].pixelX,
 							MainScene.npcs[this.spriteIds[i]].pixelY, 16, 16)) {
 						this.waiting = true;
@@ -488,10 +488,10 @@ public class ScriptRunner {
 		for (int i = 3; i < block.size(); i++) {
 			// Only plain lines of this block are searched, so an else inside a nested if is not
 			// found here.
-			Object size = block.elementAt(i);
+			Object child = block.elementAt(i);
 
-			if (!(size instanceof Vector)) {
-				String line = firstWord(((String[]) size)[0]);
+			if (!(child instanceof Vector)) {
+				String line = firstWord(((String[]) child)[0]);
 
 				if (compareStrings(line, KEYWORD_ELSE) == 0) {
 					return i;
@@ -855,7 +855,7 @@ public class ScriptRunner {
 			}
 
 			if (sceneSet) {
-				retrySceneBattle();
+				enterNextScene();
 			}
 
 			if (breakFlag) {
@@ -1066,11 +1066,11 @@ public class ScriptRunner {
 			boolean disableExp = parseBoolean(info[1]);
 
 			if (!info[2].equals("null")) {
-				String[] cheatCodes = new String[info.length - 2];
-				for (int i = 0; i < cheatCodes.length; i++) {
-					cheatCodes[i] = info[(i + 2)];
+				String[] eventIds = new String[info.length - 2];
+				for (int i = 0; i < eventIds.length; i++) {
+					eventIds[i] = info[(i + 2)];
 				}
-				SceneLoader.setActiveIds(cheatCodes);
+				SceneLoader.setActiveIds(eventIds);
 			}
 			MainScene.beginBattle(isRandom, disableExp);
 			resetCurrentSprite();
@@ -1202,13 +1202,13 @@ public class ScriptRunner {
 			int itemId = parseInt(info[1]);
 			int itemCount = parseInt(info[2]);
 			if (ok) {
-				MainScene.addStack(MainScene.equipBag,
+				MainScene.addStack(MainScene.taskItemBag,
 						MainScene.taskItems, itemId, itemCount,
 						true);
 				GameCanvas.setPending(this, line[2]);
 				return;
 			} else {
-				MainScene.removeItem(MainScene.equipBag, itemId, itemCount);
+				MainScene.removeItem(MainScene.taskItemBag, itemId, itemCount);
 			}
 		} else if (command.equals("showEffect")) {
 			String[] info = split(split(line[0], " ")[1], ",");
@@ -1481,25 +1481,25 @@ public class ScriptRunner {
 	 * @param x
 	 * @param y
 	 * @param facing
-	 * @param fade
+	 * @param visible
 	 */
 	public static void setSceneParams(int id, int x, int y, int facing,
-			boolean fade) {
-		ScriptRunner.sceneX = id;
-		ScriptRunner.sceneY = x;
-		ScriptRunner.sceneZ = y;
-		ScriptRunner.sceneW = facing;
+			boolean visible) {
+		ScriptRunner.nextSceneId = id;
+		ScriptRunner.nextSceneX = x;
+		ScriptRunner.nextSceneY = y;
+		ScriptRunner.nextSceneFacing = facing;
 		ScriptRunner.sceneSet = true;
-		ScriptRunner.sceneFade = fade;
+		ScriptRunner.nextSceneVisible = visible;
 	}
 
 	/**
 	 * 进入setScene设置的场景
 	 */
-	public static void retrySceneBattle() {
-		// Position, facing and fade are applied before the scene id is entered.
-		MainScene.setPending(sceneY, sceneZ, sceneW, sceneFade);
-		MainScene.requestReturn(sceneX);
+	public static void enterNextScene() {
+		// Position, facing and visibility are applied before the scene id is entered.
+		MainScene.setPending(nextSceneX, nextSceneY, nextSceneFacing, nextSceneVisible);
+		MainScene.requestReturn(nextSceneId);
 	}
 
 	/**
@@ -2041,7 +2041,7 @@ public class ScriptRunner {
 			return BattleScene.leftUnits[index].hp;
 		}
 		if (name.toLowerCase().equals("taskitem")) {
-			return findShortPair(MainScene.equipBag, index);
+			return findShortPair(MainScene.taskItemBag, index);
 		}
 		if (name.equals("item")) {
 			return findShortPair(MainScene.itemBag, index);
@@ -2126,7 +2126,7 @@ public class ScriptRunner {
 			if (p != null)
 				return getArrayValue(p);
 			if (expr.equals("temp"))
-				return SceneLoader.npcCount;
+				return SceneLoader.tempValue;
 			if (expr.toLowerCase().equals("choice"))
 				return GameCanvas.selectedIndex;
 			if (expr.equals("battleResult")) {
@@ -2205,7 +2205,7 @@ public class ScriptRunner {
 		}
 
 		if (param.equals("temp")) {
-			SceneLoader.npcCount = evalExpression(value);
+			SceneLoader.tempValue = evalExpression(value);
 		} else if (param.equals("cd")) {
 		}
 	}
