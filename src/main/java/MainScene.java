@@ -2084,7 +2084,7 @@ public final class MainScene {
                 skills[i].defensePower = dis.readShort();
                 // extra3 and element are single bytes in the file, unlike the short fields around
                 // them.
-                skills[i].extra3 = (short) dis.readByte();
+                skills[i].extra3 = dis.readByte();
                 skills[i].experience = dis.readShort();
                 skills[i].element = (byte) (short) dis.readByte();
                 skills[i].speed = dis.readShort();
@@ -2178,7 +2178,7 @@ public final class MainScene {
                 NpcData.propStats[i][8] = dis.readShort();
                 NpcData.propStats[i][9] = dis.readShort();
 
-                NpcData.propStats[i][10] = (short) dis.readByte();
+                NpcData.propStats[i][10] = dis.readByte();
 
                 NpcData.propStats[i][11] = dis.readShort();
 
@@ -2217,7 +2217,7 @@ public final class MainScene {
                 result[i] = new short[valCount];
 
                 for (int j = 0; j < valCount; j++)
-                    result[i][j] = (short) dis.readShort();
+                    result[i][j] = dis.readShort();
             }
 
             inputStream.close();

@@ -16,7 +16,7 @@ public final class SceneLoader {
 
     public static void clearScriptVars() {
         for (int i = 0; i < readBuffer.length; i++) {
-            readBuffer[i] = (byte) 0;
+            readBuffer[i] = 0;
         }
     }
 
