@@ -476,7 +476,7 @@ public final class MainScene {
         return -1; // 没找到
     }
 
-    static byte findNpcIndex(String key) {
+    static byte findImageIndex(String key) {
         for (int i = 0; i < Painter.names.length; i++) {
             if (Painter.names[i].equals(key)) {
                 return (byte) i;
@@ -1474,7 +1474,7 @@ public final class MainScene {
         snowLife[idx] = (byte) (randomInt(320 / snowVel[idx][1] - 2) + 2);
     }
 
-    public static void updateSnow(boolean type) {
+    public static void updateSnow(boolean fromTop) {
         int idx;
 
         if (effectTimer == 0)
@@ -1482,10 +1482,10 @@ public final class MainScene {
 
         for (idx = 0; idx < snowCount; idx++) {
 
-            // A dead flake is respawned instead of moved that frame. Type true picks the top
+            // A dead flake is respawned instead of moved that frame. fromTop true picks the top
             // respawn, false the side respawn.
             if (snowLife[idx] <= 0) {
-                if (type)
+                if (fromTop)
                     respawnSnowTop(idx);
                 else
                     respawnSideSnow(idx);
