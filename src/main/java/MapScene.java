@@ -146,7 +146,7 @@ public final class MapScene
 		Painter.loadTileImages(this.tileNames, 1);
 		this.layerB = this.loadLayer("/map/" + this.mapDir + "b.dat", false);
 		// The tables are emptied first so nothing from the previous map survives.
-		MapScene.deckTable = (MapScene.exitTable = (short[][])(this.encounterTable = null));
+		MapScene.deckTable = (MapScene.exitTable = (this.encounterTable = null));
 		// The followed point sits at the horizontal centre and 20 pixels below the vertical
 		// centre; a 240x320 screen gives offsets 120 and 180.
 		this.cameraOffsetX = MapScene.screenWidth / 2;
@@ -561,7 +561,7 @@ public final class MapScene
 	 * tileIds needs an entry for every type the map uses.
 	 */
 	public boolean isWalkable(final int n, final int n2, final byte[] array) {
-		return this.tileAt(n, n2, array) != -1 && Painter.hasFlag(this.tileIds[getTileType(this.tileAt(n, n2, array))], (byte)15);
+		return this.tileAt(n, n2, array) != -1 && Painter.hasFlag(this.tileIds[getTileType(this.tileAt(n, n2, array))], 15);
 	}
 	
 	/**
@@ -874,7 +874,7 @@ public final class MapScene
 		STATE_DONE = 5;
 		MODE_NORMAL = 0;
         MODE_ALT = 1;
-        MapScene.scrollSpeed = (byte)10;
+        MapScene.scrollSpeed = 10;
         MapScene.targetReached = false;
 	}
 	int animFrame;
