@@ -132,9 +132,9 @@ public final class MapScene
 		MapScene.game = gameRef;
 	}
 	
-	public static void setScroll(final int n, final int n2) {
-		MapScene.scrollX = n;
-		MapScene.scrollY = n2;
+	public static void setScroll(final int x, final int y) {
+		MapScene.scrollX = x;
+		MapScene.scrollY = y;
 	}
 	
 	/**
@@ -156,8 +156,8 @@ public final class MapScene
 		MapScene.exitTable = MainScene.loadBombTable("/mapdeck/" + this.mapDir + "exit.dat");
 	}
 	
-	public static void loadBattleSetup(final int n) {
-		switch (n) {
+	public static void loadBattleSetup(final int weather) {
+		switch (weather) {
 			case 1: {
 				MainScene.initSnow(1, -7, 15, 50, -1);
 				break;
@@ -278,45 +278,45 @@ public final class MapScene
 			if (MapScene.unitTable[unit][1] == 18) {
 				continue;
 			}
-			int pixelSize = 0;
+			int depthBias = 0;
 			for (int j = 0; j < array.length; ++j) {
 				if (MapScene.unitTable[unit][0] == array[j]) {
-					pixelSize = 200;
+					depthBias = 200;
 				}
 			}
 			for (int k = 0; k < array2.length; ++k) {
 				if (MapScene.unitTable[unit][0] == array2[k]) {
-					pixelSize = 100;
+					depthBias = 100;
 				}
 			}
 			for (int l = 0; l < array3.length; ++l) {
 				if (MapScene.unitTable[unit][0] == array3[l]) {
-					pixelSize = -500;
+					depthBias = -500;
 				}
 			}
 			for (int n = 0; n < array4.length; ++n) {
 				if (MapScene.unitTable[unit][0] == array4[n]) {
-					pixelSize = 5;
+					depthBias = 5;
 				}
 			}
-			int msg = 0;
-			int msg2 = 0;
-			int msg3 = 0;
+			int frameX = 0;
+			int frameHeight = 0;
+			int frameWidth = 0;
 			// Keys 72 and 85 animate. Their image is three frames side by side, chosen by
 			// frameCount % 3; a 96-wide image gives 32-wide frames, with frame 2 at x 64.
 			if (MapScene.unitTable[unit][0] == 72 || MapScene.unitTable[unit][0] == 85) {
-				msg3 = Painter.getImage(MapScene.unitTable[unit][1]).getWidth() / 3;
-				msg2 = Painter.getImage(MapScene.unitTable[unit][1]).getHeight();
-				msg = msg3 * (GameMIDlet.frameCount % 3);
-				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], msg, 0, msg3, msg2, 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + pixelSize);
+				frameWidth = Painter.getImage(MapScene.unitTable[unit][1]).getWidth() / 3;
+				frameHeight = Painter.getImage(MapScene.unitTable[unit][1]).getHeight();
+				frameX = frameWidth * (GameMIDlet.frameCount % 3);
+				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], frameX, 0, frameWidth, frameHeight, 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + depthBias);
 			}
 			else {
-				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + pixelSize);
+				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2], MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)MapScene.deckTable[i][3], MapScene.deckTable[i][2] + depthBias);
 			}
 			// Keys 33 to 36 get a second copy one image width to the right, and findUnitAt counts
 			// them at double width.
 			if (MapScene.unitTable[unit][0] >= 33 && MapScene.unitTable[unit][0] <= 36) {
-				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2] + Painter.getImage(MapScene.unitTable[unit][1]).getWidth(), MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)1, MapScene.deckTable[i][2] + pixelSize);
+				Painter.draw(MapScene.unitTable[unit][1], MapScene.deckTable[i][1] + MapScene.unitTable[unit][2] + Painter.getImage(MapScene.unitTable[unit][1]).getWidth(), MapScene.deckTable[i][2] + MapScene.unitTable[unit][3], 36, (byte)1, MapScene.deckTable[i][2] + depthBias);
 			}
 		}
 	}
@@ -360,23 +360,23 @@ public final class MapScene
 	 * The hero is drawn only when lastTrigger is set and equals MainScene.returnState. frameCount
 	 * % 4 / 2 runs 0, 0, 1, 1, holding each frame for two ticks.
 	 */
-	public void paintHero(final int msg) {
+	public void paintHero(final int depth) {
 		
 		if (MapScene.lastTrigger == -1 || MainScene.returnState != MapScene.lastTrigger) {
 			return;
 		}
 		if (MapScene.heroFacing == 0) {
-			Painter.draw(262, MapScene.heroX + 1, MapScene.heroY, 14 * (GameMIDlet.frameCount % 4 / 2), 0, 14, 35, 36, (byte)0, msg + MapScene.heroY);
+			Painter.draw(262, MapScene.heroX + 1, MapScene.heroY, 14 * (GameMIDlet.frameCount % 4 / 2), 0, 14, 35, 36, (byte)0, depth + MapScene.heroY);
 		}
 		else {
-			Painter.draw(263, MapScene.heroX - 17 - GameMIDlet.frameCount % 4 / 2, MapScene.heroY, 49 * (GameMIDlet.frameCount % 4 / 2), 0, 49, 49, 36, (byte)0, msg + MapScene.heroY);
+			Painter.draw(263, MapScene.heroX - 17 - GameMIDlet.frameCount % 4 / 2, MapScene.heroY, 49 * (GameMIDlet.frameCount % 4 / 2), 0, 49, 49, 36, (byte)0, depth + MapScene.heroY);
 		}
 	}
 	
-	int findUnitIndex(final int n) {
+	int findUnitIndex(final int key) {
 		
 		for (int i = 0; i < MapScene.unitTable.length; ++i) {
-			if (MapScene.unitTable[i][0] == n) {
+			if (MapScene.unitTable[i][0] == key) {
 				return i;
 			}
 		}
@@ -387,7 +387,7 @@ public final class MapScene
 	 * The hit box is anchored at its bottom-left. Deck x 100, y 200 with size 48x64 covers x
 	 * 100..147 and y 137..199. A zero width or height never hits.
 	 */
-	public int findUnitAt(final int n, final int n2) {
+	public int findUnitAt(final int x, final int y) {
 		
 		if (MapScene.deckTable == null) {
 			return -1;
@@ -398,15 +398,15 @@ public final class MapScene
 				continue;
 			}
 			if (unit != -1) {
-				final short n3 = MapScene.unitTable[unit][4];
-				final short index = MapScene.unitTable[unit][5];
-				if (n3 != 0 && index != 0) {
+				final short hitWidth = MapScene.unitTable[unit][4];
+				final short hitHeight = MapScene.unitTable[unit][5];
+				if (hitWidth != 0 && hitHeight != 0) {
 					if (MapScene.unitTable[unit][0] <= 36 && MapScene.unitTable[unit][0] >= 33) {
-						if (n >= MapScene.deckTable[i][1] && n < MapScene.deckTable[i][1] + n3 * 2 && n2 < MapScene.deckTable[i][2] && n2 > MapScene.deckTable[i][2] - index) {
+						if (x >= MapScene.deckTable[i][1] && x < MapScene.deckTable[i][1] + hitWidth * 2 && y < MapScene.deckTable[i][2] && y > MapScene.deckTable[i][2] - hitHeight) {
 							return i;
 						}
 					}
-					if (n >= MapScene.deckTable[i][1] && n < MapScene.deckTable[i][1] + n3 && n2 < MapScene.deckTable[i][2] && n2 > MapScene.deckTable[i][2] - index) {
+					if (x >= MapScene.deckTable[i][1] && x < MapScene.deckTable[i][1] + hitWidth && y < MapScene.deckTable[i][2] && y > MapScene.deckTable[i][2] - hitHeight) {
 						return i;
 					}
 				}
@@ -415,9 +415,9 @@ public final class MapScene
 		return -1;
 	}
 	
-	public void enterMap(final int n) {
+	public void enterMap(final int depth) {
 		MainScene.updateSnow(true);
-		MainScene.drawSnow(0, 0, n);
+		MainScene.drawSnow(0, 0, depth);
 	}
 	
 	/**
@@ -460,12 +460,12 @@ public final class MapScene
 	 * with offset 120 gives 0. On a map narrower than the screen the upper limit is negative and
 	 * wins.
 	 */
-	public int clampScrollX(final int n) {
-		return (short)Math.min((short)Math.max((short)(n - this.cameraOffsetX), 0), MapScene.mapSize[0] * MapScene.tileWidth - MapScene.screenWidth);
+	public int clampScrollX(final int x) {
+		return (short)Math.min((short)Math.max((short)(x - this.cameraOffsetX), 0), MapScene.mapSize[0] * MapScene.tileWidth - MapScene.screenWidth);
 	}
 	
-	public int clampScrollY(final int n) {
-		return (short)Math.min((short)Math.max((short)(n - this.cameraOffsetY), 0), MapScene.mapSize[1] * MapScene.tileHeight - MapScene.screenHeight);
+	public int clampScrollY(final int y) {
+		return (short)Math.min((short)Math.max((short)(y - this.cameraOffsetY), 0), MapScene.mapSize[1] * MapScene.tileHeight - MapScene.screenHeight);
 	}
 	
 	/**
@@ -538,18 +538,18 @@ public final class MapScene
 	 * A unit hit blocks the move. Inside the map, an overlay cell decides where one exists;
 	 * otherwise the background cell decides.
 	 */
-	public boolean canWalkTo(final int n, final int n2) {
-		if (this.findUnitAt(n, n2) != -1) {
+	public boolean canWalkTo(final int x, final int y) {
+		if (this.findUnitAt(x, y) != -1) {
 			return false;
 		}
-		if (n >= 0 && n <= MapScene.mapSize[0] * MapScene.tileHeight - MapScene.tileHeight && n2 >= MapScene.tileHeight - 1 && n2 <= MapScene.mapSize[1] * MapScene.tileHeight) {
+		if (x >= 0 && x <= MapScene.mapSize[0] * MapScene.tileHeight - MapScene.tileHeight && y >= MapScene.tileHeight - 1 && y <= MapScene.mapSize[1] * MapScene.tileHeight) {
 			if (this.layerB == null) {
-				return this.isWalkable(n, n2, this.layerA);
+				return this.isWalkable(x, y, this.layerA);
 			}
-			if (this.tileAt(n, n2, this.layerB) == -1) {
-				return this.isWalkable(n, n2, this.layerA);
+			if (this.tileAt(x, y, this.layerB) == -1) {
+				return this.isWalkable(x, y, this.layerA);
 			}
-			return this.isWalkable(n, n2, this.layerB);
+			return this.isWalkable(x, y, this.layerB);
 		}
 		else {
 			return false;
@@ -560,8 +560,8 @@ public final class MapScene
 	 * An empty cell is never walkable. Otherwise flag 15 of tileIds at the cell's type decides, so
 	 * tileIds needs an entry for every type the map uses.
 	 */
-	public boolean isWalkable(final int n, final int n2, final byte[] array) {
-		return this.tileAt(n, n2, array) != -1 && Painter.hasFlag(this.tileIds[getTileType(this.tileAt(n, n2, array))], 15);
+	public boolean isWalkable(final int x, final int y, final byte[] layer) {
+		return this.tileAt(x, y, layer) != -1 && Painter.hasFlag(this.tileIds[getTileType(this.tileAt(x, y, layer))], 15);
 	}
 	
 	/**
@@ -569,13 +569,13 @@ public final class MapScene
 	 * and 16-pixel tiles, point (40, 50) is column 2, row 3, index 43. A point outside the array
 	 * or the map returns -1, the empty marker.
 	 */
-	private byte tileAt(final int n, final int n2, final byte[] array) {
+	private byte tileAt(final int x, final int y, final byte[] layer) {
 		
-		final int n3 = n / MapScene.tileWidth * MapScene.mapSize[1] + n2 / MapScene.tileHeight;
-		if (n3 < 0 || n3 >= array.length || n2 >= MapScene.mapSize[1] * MapScene.tileHeight || n > MapScene.mapSize[0] * MapScene.tileWidth || n < 0) {
+		final int cell = x / MapScene.tileWidth * MapScene.mapSize[1] + y / MapScene.tileHeight;
+		if (cell < 0 || cell >= layer.length || y >= MapScene.mapSize[1] * MapScene.tileHeight || x > MapScene.mapSize[0] * MapScene.tileWidth || x < 0) {
 			return -1;
 		}
-		return array[n3];
+		return layer[cell];
 	}
 	
 	/**
@@ -607,20 +607,20 @@ public final class MapScene
 		return n & 0x3F;
 	}
 	
-	public int tileIdAt(final int n, final int n2, final byte[] array) {
-		return getTileId(this.tileAt(n, n2, array));
+	public int tileIdAt(final int x, final int y, final byte[] layer) {
+		return getTileId(this.tileAt(x, y, layer));
 	}
 	
 	/**
 	 * Layer file layout: width and height in tiles as unsigned bytes, then tile width and height
-	 * as signed bytes, then width*height cell bytes. Only when b is true does a short count
+	 * as signed bytes, then width*height cell bytes. Only when withTiles is true does a short count
 	 * follow, then count entries of a length byte, that many name bytes and a short tile id. Each
 	 * call overwrites mapSize and the tile size, so both layers need the same header. Returns null
 	 * if the resource is missing or a read fails.
 	 */
-	public byte[] loadLayer(final String s, final boolean b) {
+	public byte[] loadLayer(final String path, final boolean withTiles) {
 		
-		final InputStream resourceAsStream = this.getClass().getResourceAsStream(s);
+		final InputStream resourceAsStream = this.getClass().getResourceAsStream(path);
 		if (resourceAsStream == null) {
 			return null;
 		}
@@ -630,22 +630,22 @@ public final class MapScene
 			MapScene.mapSize[1] = toUnsigned(dataInputStream.readByte());
 			MapScene.tileWidth = dataInputStream.readByte();
 			MapScene.tileHeight = dataInputStream.readByte();
-			final byte[] array = new byte[MapScene.mapSize[0] * MapScene.mapSize[1]];
-			dataInputStream.read(array);
-			if (b) {
+			final byte[] cells = new byte[MapScene.mapSize[0] * MapScene.mapSize[1]];
+			dataInputStream.read(cells);
+			if (withTiles) {
 				this.tileIds = null;
-				final short short1 = dataInputStream.readShort();
-				this.tileNames = new String[short1];
-				this.tileIds = new short[short1];
-				for (int i = 0; i < short1; ++i) {
-					final byte[] key = new byte[dataInputStream.readByte()];
-					dataInputStream.read(key);
-					this.tileNames[i] = new String(key);
+				final short count = dataInputStream.readShort();
+				this.tileNames = new String[count];
+				this.tileIds = new short[count];
+				for (int i = 0; i < count; ++i) {
+					final byte[] name = new byte[dataInputStream.readByte()];
+					dataInputStream.read(name);
+					this.tileNames[i] = new String(name);
 					this.tileIds[i] = dataInputStream.readShort();
 				}
 			}
 			resourceAsStream.close();
-			return array;
+			return cells;
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
