@@ -173,7 +173,7 @@ public class ActorSprite {
 		if(imageId==-1){
 			System.out.println("没有"+spriteId+"的图片");
 		}
-		imageId = (short)IMAGE_IDS[spriteId];
+		imageId = IMAGE_IDS[spriteId];
 		direction = lastDirection = facing;
 		syncHome();
 		updateFrameSize();
@@ -238,7 +238,7 @@ public class ActorSprite {
 			frameHeight = (short)Painter.getImage(imageId).getHeight();
 			break;
 		case 5:
-			modelIndex =(short)MainScene.indexOfByte(spriteId, NpcData.spriteIds);
+			modelIndex =MainScene.indexOfByte(spriteId, NpcData.spriteIds);
 			if(modelIndex==-1){
 				System.out.println("没有"+spriteId+"的模型");
 			}
@@ -1006,7 +1006,7 @@ public class ActorSprite {
 		effectOffsetY = (byte) (NpcData.getMotionValue(
 				NpcData.baseMotions[effectIndex][effectStep], 5) * -1);
 		// 绘制图片资源
-		Painter.draw((short) 135, NpcData.baseFrames, NpcData.baseClips, x
+		Painter.draw(135, NpcData.baseFrames, NpcData.baseClips, x
 				+ effectOffsetX + 8, y + effectOffsetY, frame, false, 10000);
 		if (effectDelay <= 0) {
 			effectDelay = (byte) NpcData.getMotionValue(

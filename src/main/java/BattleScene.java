@@ -305,12 +305,12 @@ public class BattleScene {
             // restores 60.
             byte skillLevel = rightUnits[i].countSkill((byte)24);
             if (skillLevel > 0) {
-                rightUnits[i].recover((int)skillLevel * rightUnits[i].level * 3, 0, 0, 0, false);
+                rightUnits[i].recover(skillLevel * rightUnits[i].level * 3, 0, 0, 0, false);
             }
 
             skillLevel = rightUnits[i].countSkill((byte)25);
             if (skillLevel > 0) {
-                rightUnits[i].recover(0, 0, (int)skillLevel * rightUnits[i].level * 1, 0, false);
+                rightUnits[i].recover(0, 0, skillLevel * rightUnits[i].level * 1, 0, false);
             }
 
             rightUnits[i].placed = false;
@@ -1598,7 +1598,7 @@ public class BattleScene {
 
         buffKind = 0;
         buffDuration = 0;
-        short skillLevel = (short)attacker.countSkill((byte)12);
+        short skillLevel = attacker.countSkill((byte)12);
         if (skillLevel > 0) {
             // The chance is 10% per skill level, lasting 2 rounds; level 3 gives 30%.
             buffPower = (short)(skillLevel * 10);
@@ -1606,21 +1606,21 @@ public class BattleScene {
             buffDuration = 2;
         }
 
-        skillLevel = (short)attacker.countSkill((byte)13);
+        skillLevel = attacker.countSkill((byte)13);
         if (skillLevel > 0) {
             buffPower = (short)(skillLevel * 10);
             buffKind = 3;
             buffDuration = 2;
         }
 
-        skillLevel = (short)attacker.countSkill((byte)23);
+        skillLevel = attacker.countSkill((byte)23);
         if (skillLevel > 0) {
             buffPower = (short)(skillLevel * 10);
             buffKind = 3;
             buffDuration = 2;
         }
 
-        skillLevel = (short)attacker.countSkill((byte)11);
+        skillLevel = attacker.countSkill((byte)11);
         if (skillLevel > 0) {
             buffPower = (short)(skillLevel * 10);
             buffKind = 2;
@@ -1703,21 +1703,21 @@ public class BattleScene {
 
         short skillLevel;
         if (buffKind <= 0) {
-            skillLevel = (short)caster.countSkill((byte)12);
+            skillLevel = caster.countSkill((byte)12);
             buffPower = (short)(skillLevel * 10);
             if (buffPower > 0) {
                 buffKind = 5;
                 buffDuration = 2;
             }
 
-            skillLevel = (short)caster.countSkill((byte)14);
+            skillLevel = caster.countSkill((byte)14);
             if (skillLevel > 0) {
                 buffPower = (short)(skillLevel * 10);
                 buffKind = 3;
                 buffDuration = 2;
             }
 
-            skillLevel = (short)caster.countSkill((byte)11);
+            skillLevel = caster.countSkill((byte)11);
             if (skillLevel > 0) {
                 buffPower = (short)(skillLevel * 10);
                 buffKind = 2;

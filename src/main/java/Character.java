@@ -847,7 +847,7 @@ public class Character {
             // The shadow flag alternates every 3 frames: frameCount % 6 / 3 is 0 for 0 to 2 and 1
             // for 3 to 5.
             MainScene.drawRing(px + this.baseX + this.frameOffsetX + bias, py + this.baseY, 20, 8, 0, depth, GameMIDlet.frameCount % 6 / 3 == 0);
-            Painter.draw((short) 118, NpcData.fighterFrames[0x13], NpcData.fighterClips[0x13], px + this.baseX + bias + this.frameOffsetX + this.offsetX, py + this.baseY + this.frameOffsetY + this.offsetY, this.frameIndex, this.facingOffset != 1, this.baseY + depth);
+            Painter.draw(118, NpcData.fighterFrames[0x13], NpcData.fighterClips[0x13], px + this.baseX + bias + this.frameOffsetX + this.offsetX, py + this.baseY + this.frameOffsetY + this.offsetY, this.frameIndex, this.facingOffset != 1, this.baseY + depth);
         } else {
             // hitRange sets the shadow width; the constructor sets it to 30.
             MainScene.drawRing(px + this.baseX + this.frameOffsetX + bias, py + this.baseY, this.hitRange, 8, 0, depth, GameMIDlet.frameCount % 6 / 3 == 0);

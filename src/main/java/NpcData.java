@@ -112,7 +112,7 @@ public final class NpcData {
 				// to take the top ten bits, and each later flag shifts ten bits less, so flag 6
 				// takes the lowest ten. The shift binds looser than the subtraction and tighter
 				// than the mask. params needs at least seven bytes for these flags.
-				int rawValue = (int) (((long) Painter.unsignedByte(params[2]) << 32 | ((long) Painter.unsignedByte(params[3])) << 24 | ((long) Painter.unsignedByte(params[4])) << 16 | ((long) Painter.unsignedByte(params[5])) << 8 | (long) Painter.unsignedByte(params[6])) >> 30 - 10 * (flag - 3) & 0x3ff);
+				int rawValue = (int) (((long) Painter.unsignedByte(params[2]) << 32 | ((long) Painter.unsignedByte(params[3])) << 24 | ((long) Painter.unsignedByte(params[4])) << 16 | ((long) Painter.unsignedByte(params[5])) << 8 | Painter.unsignedByte(params[6])) >> 30 - 10 * (flag - 3) & 0x3ff);
 				// Sign and magnitude, not two's complement: raw 0x205 gives -5 and 0x005 gives 5,
 				// so results lie in -511..511, and raw 0x200 yields 0.
 				return (rawValue & 0x200) == 0 ? rawValue & 0x1ff : -(rawValue & 0x1ff);
@@ -121,6 +121,6 @@ public final class NpcData {
 		// Any other flag falls through to here. Integer.MAX_VALUE lies outside every valid range
 		// above, so it cannot be mistaken for a real field.
 		System.out.println("getMotionValue error!");
-		return 2147483647;
+		return Integer.MAX_VALUE;
 	}
 }
