@@ -87,10 +87,10 @@ public class ActorSprite {
 	byte maxLife;
 	public static boolean isCombination = false;
 	// 角色方向下标 ，0为上，1为右，2为下，3为左
-	public final static byte ORIENT_0 = 0;
-	public final static byte ORIENT_1 = 1;
-	public final static byte ORIENT_2 = 2;
-	public final static byte ORIENT_3 =3 ;
+	public final static byte ORIENT_UP = 0;
+	public final static byte ORIENT_RIGHT = 1;
+	public final static byte ORIENT_DOWN = 2;
+	public final static byte ORIENT_LEFT =3 ;
 	public final static byte ORIENT_4 =4 ;
 	public final static byte ORIENT_5 =5 ;
 	public final static byte ORIENT_6 =6 ;
@@ -305,13 +305,13 @@ public class ActorSprite {
 		/** 方向 */
 		byte[] dirSeq = {
 			// 上
-			ActorSprite.ORIENT_0, 
+			ActorSprite.ORIENT_UP, 
 			// 下
-			ActorSprite.ORIENT_2, 
+			ActorSprite.ORIENT_DOWN, 
 			//左
-			ActorSprite.ORIENT_3,
+			ActorSprite.ORIENT_LEFT,
 			//右
-			ActorSprite.ORIENT_1};
+			ActorSprite.ORIENT_RIGHT};
 		// 状态配置
 		byte[] stopSeq = { 
 				// 行走
@@ -432,7 +432,7 @@ public class ActorSprite {
 			case 0:
 				//默认待命
 				setFrameSequence(drawType,state, animStep, lastDirection);
-				flipped = lastDirection != ActorSprite.ORIENT_1;
+				flipped = lastDirection != ActorSprite.ORIENT_RIGHT;
 				animStep += 1;
 				if (animStep == frameSeq.length) {
 					animStep = 0;
@@ -446,11 +446,11 @@ public class ActorSprite {
 			case 1: {
 				// 行走
 				setFrameSequence(drawType,state, animStep, lastDirection);
-				flipped = lastDirection != ActorSprite.ORIENT_1;
-				moveDx = (byte) (facing == ActorSprite.ORIENT_1 ? 1
-						: (facing == ActorSprite.ORIENT_3 ? -1 : 0));
-				moveDy = (byte) (facing == ActorSprite.ORIENT_2 ? 1
-						: (facing == ActorSprite.ORIENT_0 ? -1 : 0));
+				flipped = lastDirection != ActorSprite.ORIENT_RIGHT;
+				moveDx = (byte) (facing == ActorSprite.ORIENT_RIGHT ? 1
+						: (facing == ActorSprite.ORIENT_LEFT ? -1 : 0));
+				moveDy = (byte) (facing == ActorSprite.ORIENT_DOWN ? 1
+						: (facing == ActorSprite.ORIENT_UP ? -1 : 0));
 				// The target tile is claimed on the boundary. While moved is true, the pixel
 				// position slides toward it. A blocked move keeps walking in place.
 				if (atHome) {
@@ -492,19 +492,19 @@ public class ActorSprite {
 						pinned = false;
 					}
 				}
-				flipped = lastDirection != ActorSprite.ORIENT_1;
+				flipped = lastDirection != ActorSprite.ORIENT_RIGHT;
 				waiting = false;
 			}
 				break;
 			case 4:
 				/**无行走动画*/
 				frame = 0;
-				flipped = lastDirection != ActorSprite.ORIENT_1;
+				flipped = lastDirection != ActorSprite.ORIENT_RIGHT;
 				break;
 			case 3:
 				frameSeq = new byte[] { 0, 0, 0, 1, 1, 1 };
 				frame = frameSeq[animStep % frameSeq.length];
-				flipped = lastDirection != ActorSprite.ORIENT_1;
+				flipped = lastDirection != ActorSprite.ORIENT_RIGHT;
 				++animStep;
 				if (animStep == frameSeq.length) {
 					animStep = 0;
