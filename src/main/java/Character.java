@@ -154,7 +154,7 @@ public class Character {
             10, 9, 47, 1
         }
     };
-    int longAnimIndex;
+    int slashAnimIndex;
 
     static byte[][] thrustBounds = { {
             0, 0, 9, 16
@@ -176,7 +176,7 @@ public class Character {
             -1, 12, 16, 0
         }
     };
-    int elseAnimIndex;
+    int thrustAnimIndex;
 
     static byte[][] stabBounds = { {
             0, 0, 35, 19
@@ -194,10 +194,10 @@ public class Character {
             18, 17, 19, -1
         }
     };
-    int charAnimIndex;
+    int stabAnimIndex;
     int shotAnimIndex;
     int pierceAnimIndex;
-    int intAnimIndex;
+    int spinAnimIndex;
 
     static byte[][] pierceParams = { {
             18, 22, 9, 9
@@ -219,7 +219,7 @@ public class Character {
             33, 19, 40, 17
         }
     };
-    int caseAnimIndex;
+    int typedAnimIndex;
     byte facingOffset;
     public static boolean debugEnabled = false;
     boolean defeated = false;
@@ -914,11 +914,11 @@ public class Character {
                 0, 1, 2, 3, 4
         };
 
-        if (++this.longAnimIndex >= order.length) {
-            this.longAnimIndex = 0;
+        if (++this.slashAnimIndex >= order.length) {
+            this.slashAnimIndex = 0;
         }
 
-        Painter.draw(251, px - slashParams[order[this.longAnimIndex]][flip ? 1 : 0], py + slashParams[order[this.longAnimIndex]][3], slashBounds[order[this.longAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(251, px - slashParams[order[this.slashAnimIndex]][flip ? 1 : 0], py + slashParams[order[this.slashAnimIndex]][3], slashBounds[order[this.slashAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawBlowEffect(int px, int py, int depth, boolean flip) {
@@ -930,11 +930,11 @@ public class Character {
                 0, 1, 2, 3
         };
 
-        if (++this.elseAnimIndex >= order.length) {
-            this.elseAnimIndex = 0;
+        if (++this.thrustAnimIndex >= order.length) {
+            this.thrustAnimIndex = 0;
         }
 
-        Painter.draw(253, px - thrustParams[order[this.elseAnimIndex]][flip ? 1 : 0], py + thrustParams[order[this.elseAnimIndex]][3], thrustBounds[order[this.elseAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(253, px - thrustParams[order[this.thrustAnimIndex]][flip ? 1 : 0], py + thrustParams[order[this.thrustAnimIndex]][3], thrustBounds[order[this.thrustAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawStabEffect(int px, int py, int depth, boolean flip) {
@@ -942,11 +942,11 @@ public class Character {
                 0, 1, 2
         };
 
-        if (++this.charAnimIndex >= order.length) {
-            this.charAnimIndex = 0;
+        if (++this.stabAnimIndex >= order.length) {
+            this.stabAnimIndex = 0;
         }
 
-        Painter.draw(254, px - stabParams[order[this.charAnimIndex]][flip ? 1 : 0], py + stabParams[order[this.charAnimIndex]][3], stabBounds[order[this.charAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(254, px - stabParams[order[this.stabAnimIndex]][flip ? 1 : 0], py + stabParams[order[this.stabAnimIndex]][3], stabBounds[order[this.stabAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawShotEffect(int px, int py, int depth, boolean flip) {
@@ -1071,12 +1071,12 @@ public class Character {
             }
         };
 
-        if (++this.intAnimIndex >= order.length) {
-            this.intAnimIndex = 0;
+        if (++this.spinAnimIndex >= order.length) {
+            this.spinAnimIndex = 0;
         }
 
         // Spin frames are drawn a further 20 pixels up.
-        Painter.draw(249, px - params[order[this.intAnimIndex]][flip ? 1 : 0], py + params[order[this.intAnimIndex]][3] - 20, bounds[order[this.intAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+        Painter.draw(249, px - params[order[this.spinAnimIndex]][flip ? 1 : 0], py + params[order[this.spinAnimIndex]][3] - 20, bounds[order[this.spinAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     public void drawEffectByType(int px, int py, int depth, boolean flip, int type) {
@@ -1084,16 +1084,16 @@ public class Character {
                 0, 1, 2, 3
         };
 
-        // caseAnimIndex is shared by effects 7, 11 and 12, so in each draw it advances once for
+        // typedAnimIndex is shared by effects 7, 11 and 12, so in each draw it advances once for
         // every one of them that is active.
-        if (++this.caseAnimIndex >= order.length) {
-            this.caseAnimIndex = 0;
+        if (++this.typedAnimIndex >= order.length) {
+            this.typedAnimIndex = 0;
         }
 
         // type picks image 255, 256 or 257 and must be 0 to 2.
         Painter.draw((new short[] {
                     255, 256, 257
-                })[type], px - pierceParams[order[this.caseAnimIndex]][flip ? 1 : 0], py + pierceParams[order[this.caseAnimIndex]][3], pierceBounds[order[this.caseAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
+                })[type], px - pierceParams[order[this.typedAnimIndex]][flip ? 1 : 0], py + pierceParams[order[this.typedAnimIndex]][3], pierceBounds[order[this.typedAnimIndex]], 36, flip ? (byte) 1 : (byte) 0, depth);
     }
 
     /**
