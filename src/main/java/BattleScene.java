@@ -573,7 +573,7 @@ public class BattleScene {
     }
 
     /**
-     * Experience is the sum of the left units' weaponType times MainScene.animTick. It is doubled
+     * Experience is the sum of the left units' expReward times MainScene.animTick. It is doubled
      * once if any right unit has getCommonHeight 7, and added to pendingExp of living right units
      * only. Example: 5 + 7 with animTick 3, doubled, gives 72. Every call adds again.
      */
@@ -582,7 +582,7 @@ public class BattleScene {
 
         int i;
         for(i = 0; i < leftCount; ++i) {
-            exp += leftUnits[i].weaponType;
+            exp += leftUnits[i].expReward;
         }
 
         exp *= MainScene.animTick;
@@ -606,14 +606,14 @@ public class BattleScene {
     }
 
     /**
-     * The sum of elementType times MainScene.charIndex, which is also added to MainScene.gold. 4 +
+     * The sum of goldReward times MainScene.charIndex, which is also added to MainScene.gold. 4 +
      * 6 with charIndex 5 gives the party 50.
      */
     public int computeGoldReward() {
         int gold = 0;
 
         for(int i = 0; i < leftCount; ++i) {
-            gold += leftUnits[i].elementType;
+            gold += leftUnits[i].goldReward;
         }
 
         gold *= MainScene.charIndex;
@@ -622,9 +622,9 @@ public class BattleScene {
     }
 
     /**
-     * At most one drop per battle. Each left unit, in slot order, gets a roll for its goldDrop
-     * entry and then one for its classId equipment, and the first success returns. The chance is
-     * expGain + bonus percent; expGain 20, with a skill 29 holder and one getCommonHeight 11 unit
+     * At most one drop per battle. Each left unit, in slot order, gets a roll for its dropItem
+     * entry and then one for its dropEquip equipment, and the first success returns. The chance is
+     * dropRate + bonus percent; dropRate 20, with a skill 29 holder and one getCommonHeight 11 unit
      * on the right, gives 32%.
      */
     public String rollDropItem() {
@@ -649,21 +649,21 @@ public class BattleScene {
 
         for(i = 0; i < leftUnits.length; ++i) {
             if (leftUnits[i] != null) {
-                // goldDrop 43 never drops. Ids below 16 go to the item bag and the rest to the
+                // dropItem 43 never drops. Ids below 16 go to the item bag and the rest to the
                 // skill bag.
-                if (ScriptRunner.randomInt(0, 100) < leftUnits[i].expGain + bonus && leftUnits[i].goldDrop != 43) {
-                    if (leftUnits[i].goldDrop < 16) {
-                        MainScene.addStack(MainScene.itemBag, MainScene.items, leftUnits[i].goldDrop, 1, false);
+                if (ScriptRunner.randomInt(0, 100) < leftUnits[i].dropRate + bonus && leftUnits[i].dropItem != 43) {
+                    if (leftUnits[i].dropItem < 16) {
+                        MainScene.addStack(MainScene.itemBag, MainScene.items, leftUnits[i].dropItem, 1, false);
                     } else {
-                        MainScene.addStack(MainScene.skillBag, MainScene.items, leftUnits[i].goldDrop, 1, false);
+                        MainScene.addStack(MainScene.skillBag, MainScene.items, leftUnits[i].dropItem, 1, false);
                     }
 
-                    return MainScene.items[leftUnits[i].goldDrop].label;
+                    return MainScene.items[leftUnits[i].dropItem].label;
                 }
 
-                if (ScriptRunner.randomInt(0, 100) < leftUnits[i].expGain + bonus) {
-                    MainScene.addEquip(MainScene.bagSlots, leftUnits[i].classId, false);
-                    return MainScene.equips[leftUnits[i].classId].label;
+                if (ScriptRunner.randomInt(0, 100) < leftUnits[i].dropRate + bonus) {
+                    MainScene.addEquip(MainScene.bagSlots, leftUnits[i].dropEquip, false);
+                    return MainScene.equips[leftUnits[i].dropEquip].label;
                 }
             }
         }

@@ -58,11 +58,11 @@ public class Character {
     byte[][] bodyLayout;
     byte[][] extraLayouts;
 
-    int weaponType;
-    int elementType;
-    int expGain;
-    int goldDrop;
-    byte classId;
+    int expReward;
+    int goldReward;
+    int dropRate;
+    int dropItem;
+    byte dropEquip;
 
     int pendingExp;
     int expNeeded;
@@ -235,13 +235,13 @@ public class Character {
         this.agility = NpcData.propStats[heroIndex][4];
         this.dodge = NpcData.propStats[heroIndex][5];
         this.magic = NpcData.propStats[heroIndex][6];
-        this.weaponType = NpcData.propStats[heroIndex][7];
-        this.elementType = NpcData.propStats[heroIndex][8];
+        this.expReward = NpcData.propStats[heroIndex][7];
+        this.goldReward = NpcData.propStats[heroIndex][8];
         this.baseAttack = NpcData.propStats[heroIndex][0];
         this.modelId = NpcData.propStats[heroIndex][9];
-        this.expGain = NpcData.propStats[heroIndex][10];
-        this.goldDrop = NpcData.propStats[heroIndex][11];
-        this.classId = (byte) NpcData.propStats[heroIndex][12];
+        this.dropRate = NpcData.propStats[heroIndex][10];
+        this.dropItem = NpcData.propStats[heroIndex][11];
+        this.dropEquip = (byte) NpcData.propStats[heroIndex][12];
 
         // The skill list is copied so that addSkill and removeSkill replace this character's array
         // without touching the shared table.
