@@ -31,7 +31,7 @@ public class BattleScene {
     static Character[] rightUnits = new Character[3];
     static int leftCount;
     static int rightCount;
-    static boolean turnBusy;
+    static boolean godMode;
     static boolean battleEnded;
     static BattleScene instance;
     /**
@@ -56,7 +56,7 @@ public class BattleScene {
     static boolean aiSkipped;
     boolean menuOpen;
     int[] unitColors = new int[]{262030, 14984152, 13894403, 16636552, 9168123, 6810233};
-    public static boolean debugMode = false;
+    public static boolean fastEnd = false;
     int menuCursor;
     static boolean inputLocked = false;
     byte[] scratchBytes;
@@ -82,10 +82,10 @@ public class BattleScene {
     int strikeOffset;
     int secondStrikeOffset;
     int endOffset;
-    byte animA;
-    byte animB;
-    byte animC;
-    byte animD;
+    byte strikeShake;
+    byte strikeFlash;
+    byte secondStrikeShake;
+    byte secondStrikeFlash;
     int hitCount;
     int multiHitCount;
     byte[] buffValues = new byte[4];
@@ -144,7 +144,7 @@ public class BattleScene {
      */
     public void setupBattle(byte[] leftIds, byte[] rightIds, int seed) {
         battleSeed = seed;
-        turnBusy = false;
+        godMode = false;
         shakeOffset = 0;
         backgroundId = MapScene.battleBg;
         battleEnded = false;
@@ -688,8 +688,8 @@ public class BattleScene {
             phase = nextPhase;
         }
 
-        if (debugMode) {
-            startPlayerTurn();
+        if (fastEnd) {
+            fastEndBattle();
         }
 
         int i;
@@ -808,7 +808,7 @@ public class BattleScene {
         int viewX = MapScene.scrollX;
         int viewY = MapScene.scrollY;
         updateShake();
-        drawSideIcon(viewX, viewY + shakeOffset, 5000);
+        drawBackground(viewX, viewY + shakeOffset, 5000);
         int width = 240;
         int height = 270;
         // Each overlay timer counts down by one per drawn frame.
@@ -1046,7 +1046,7 @@ public class BattleScene {
 
     }
 
-    public void drawSideIcon(int x, int y, int layer) {
+    public void drawBackground(int x, int y, int layer) {
         switch(backgroundId) {
         case 0:
             Painter.draw(47, x, y, 20, (byte)0, layer);
@@ -1188,7 +1188,7 @@ public class BattleScene {
      * once, and a frame at or past phaseEnd never fires. This one marks the actor as defending and
      * queues effect 51 at its position.
      */
-    void playCursorSound(int frame) {
+    void setDefending(int frame) {
         if (actionFrame == frame) {
             actor.defending = true;
             MainScene.queueEffect(actor.baseX, actor.baseY, 51, 0);
@@ -1225,7 +1225,7 @@ public class BattleScene {
      * updateAction. Example: timeline 1 jumps at 2 to 8, frames 3..7 are skipped, and
      * setAnimByte(9) fires on the next tick.
      */
-    public void applyStatusIfMatch(int frame, int newFrame) {
+    public void jumpFrame(int frame, int newFrame) {
         if (actionFrame == frame) {
             actionFrame = (byte)newFrame;
         }
@@ -1316,10 +1316,10 @@ public class BattleScene {
                     damage = attacker.getAttack() * actionPower / 100;
                 }
 
-                // The floor of 1 comes before the turnBusy check, so an attacker with direction 0
-                // still deals exactly 0 while turnBusy is set.
+                // The floor of 1 comes before the godMode check, so an attacker with direction 0
+                // still deals exactly 0 while godMode is set.
                 damage = Math.max(1, damage);
-                if (attacker.direction == 0 && turnBusy) {
+                if (attacker.direction == 0 && godMode) {
                     damage = 0;
                 }
 
@@ -1329,8 +1329,8 @@ public class BattleScene {
                     target.recover(damage, 0, 0, 0, false);
                 } else {
                     // The second argument is a percentage roll against the attacker's
-                    // getMagicPower().
-                    target.receiveHit(damage, ScriptRunner.randomInt(0, 100) < attacker.getMagicPower(), true, true, last);
+                    // getCritRate().
+                    target.receiveHit(damage, ScriptRunner.randomInt(0, 100) < attacker.getCritRate(), true, true, last);
                 }
 
                 // Skill 17 returns 10% of the damage as hp, and skill 18 returns 10% through
@@ -1356,7 +1356,7 @@ public class BattleScene {
                     target.recover(-levelDamage, 0, 0, 0, false);
                 } else {
                     levelDamage += attacker.getAttack() / 2;
-                    if (attacker.direction == 0 && turnBusy) {
+                    if (attacker.direction == 0 && godMode) {
                         levelDamage = 0;
                     }
 
@@ -1369,7 +1369,7 @@ public class BattleScene {
                 break;
             case 3:
                 flatDamage = actionBonus;
-                if (attacker.direction == 0 && turnBusy) {
+                if (attacker.direction == 0 && godMode) {
                     flatDamage = 0;
                 }
 
@@ -1389,7 +1389,7 @@ public class BattleScene {
     /**
      * Same resolution as applyDamage, plus screen shake and flash when shake or flash is positive.
      * The numbers differ: skill 28 removes 10 defence per level, skill 17 returns 5% and skill 18
-     * 1%, and the percentage roll uses hitRate instead of getMagicPower().
+     * 1%, and the percentage roll uses hitRate instead of getCritRate().
      */
     void applyDamageWithEffects(int frame, Character attacker, Character target, byte shake, byte flash, boolean last) {
         int flatDamage = 0;
@@ -1415,7 +1415,7 @@ public class BattleScene {
                 }
 
                 damage = Math.max(1, damage);
-                if (attacker.direction == 0 && turnBusy) {
+                if (attacker.direction == 0 && godMode) {
                     damage = 0;
                 }
 
@@ -1441,7 +1441,7 @@ public class BattleScene {
                     target.recover(-levelDamage, 0, 0, 0, false);
                 } else {
                     levelDamage += attacker.getAttack() / 2;
-                    if (attacker.direction == 0 && turnBusy) {
+                    if (attacker.direction == 0 && godMode) {
                         levelDamage = 0;
                     }
 
@@ -1452,7 +1452,7 @@ public class BattleScene {
                 break;
             case 3:
                 flatDamage = actionBonus;
-                if (attacker.direction == 0 && turnBusy) {
+                if (attacker.direction == 0 && godMode) {
                     flatDamage = 0;
                 }
 
@@ -1470,7 +1470,7 @@ public class BattleScene {
 
     /**
      * Rolls the pending status buffKind at buffPower percent. Kinds 0 and 6 are never applied
-     * here, and fallen targets are skipped. When target.canUseSkill(buffKind) is true, the status
+     * here, and fallen targets are skipped. When target.resistsStatus(buffKind) is true, the status
      * is not applied. Kind 1 knocks the target out at once; other kinds set an effect timer in
      * rounds, which resetRound counts down.
      */
@@ -1483,7 +1483,7 @@ public class BattleScene {
                     break;
                 default:
                     if (ScriptRunner.randomInt(0, 100) < buffPower) {
-                        if (target.canUseSkill(buffKind)) {
+                        if (target.resistsStatus(buffKind)) {
                             return;
                         }
 
@@ -1644,7 +1644,7 @@ public class BattleScene {
 
         buffType = 0;
         // Unlike beginSkill, this chance is not capped at 100.
-        hitRate = attacker.getMagicPower();
+        hitRate = attacker.getCritRate();
         targetIndex = 0;
         actionFrame = 0;
         actionName = "攻击";
@@ -1726,7 +1726,7 @@ public class BattleScene {
         }
 
         buffType = MainScene.skills[skillId].flags;
-        hitRate = caster.getMagicPower();
+        hitRate = caster.getCritRate();
         hitRate = Math.min(100, hitRate);
         targetIndex = 0;
         actionFrame = 0;
@@ -1957,7 +1957,7 @@ public class BattleScene {
                 if (actionEffect != 0) {
                     playEffect(3, actor.baseX + 0, actor.baseY + 0, actionEffect, activeUnit.facingLeft ? 1 : 0);
                 } else {
-                    applyStatusIfMatch(3, commandOffset);
+                    jumpFrame(3, commandOffset);
                 }
 
                 if (counterEffect != 0) {
@@ -2000,18 +2000,18 @@ public class BattleScene {
                     for(int hit = 0; hit < hitCount; ++hit) {
                         switch(hitEffect) {
                         case 18:
-                            this.animA = 3;
-                            this.animB = 2;
+                            this.strikeShake = 3;
+                            this.strikeFlash = 2;
                             break;
                         default:
-                            this.animA = 0;
-                            this.animB = 0;
+                            this.strikeShake = 0;
+                            this.strikeFlash = 0;
                         }
 
                         if (hitEffect != 0) {
                             playEffect(3 + commandOffset + skillOffset, targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
                         } else {
-                            applyStatusIfMatch(3 + commandOffset + skillOffset, hit * MainScene.skills[actionId].bodyBytes[0]);
+                            jumpFrame(3 + commandOffset + skillOffset, hit * MainScene.skills[actionId].bodyBytes[0]);
                         }
 
                         // iconBytes[0] is the length of the first segment. Entries from index 1 on
@@ -2020,7 +2020,7 @@ public class BattleScene {
                         // iconBytes[0]. Both arrays must have at least one entry.
                         for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
                             if (k != 0) {
-                                applyDamageWithEffects(3 + commandOffset + skillOffset + MainScene.skills[actionId].iconBytes[k], actor, targets[i], this.animA, this.animB, k == MainScene.skills[actionId].iconBytes.length - 1);
+                                applyDamageWithEffects(3 + commandOffset + skillOffset + MainScene.skills[actionId].iconBytes[k], actor, targets[i], this.strikeShake, this.strikeFlash, k == MainScene.skills[actionId].iconBytes.length - 1);
                             }
                         }
 
@@ -2030,7 +2030,7 @@ public class BattleScene {
 
                         for(int k = 0; k < MainScene.skills[actionId].bodyBytes.length; ++k) {
                             if (k != 0) {
-                                applyDamageWithEffects(3 + commandOffset + skillOffset + MainScene.skills[actionId].iconBytes[0] + MainScene.skills[actionId].bodyBytes[k], actor, targets[i], this.animA, this.animB, k == MainScene.skills[actionId].bodyBytes.length - 1);
+                                applyDamageWithEffects(3 + commandOffset + skillOffset + MainScene.skills[actionId].iconBytes[0] + MainScene.skills[actionId].bodyBytes[k], actor, targets[i], this.strikeShake, this.strikeFlash, k == MainScene.skills[actionId].bodyBytes.length - 1);
                             }
                         }
                     }
@@ -2054,7 +2054,7 @@ public class BattleScene {
             if (actionEffect != 0) {
                 playEffect(roundStart + 2, actor.baseX, actor.baseY, actionEffect, activeUnit.facingLeft ? 1 : 0);
             } else {
-                applyStatusIfMatch(roundStart + 2, roundStart + 8);
+                jumpFrame(roundStart + 2, roundStart + 8);
             }
 
             setAnimByte(roundStart + 9, actor, (byte)3);
@@ -2073,7 +2073,7 @@ public class BattleScene {
             if (actionEffect != 0) {
                 playEffect(1, actor.baseX + 0, actor.baseY + 0, actionEffect, activeUnit.facingLeft ? 1 : 0);
             } else {
-                applyStatusIfMatch(1, commandOffset);
+                jumpFrame(1, commandOffset);
             }
 
             if (actionId != 4) {
@@ -2189,33 +2189,33 @@ public class BattleScene {
 
                         switch(hitEffect) {
                         case 17:
-                            this.animA = 3;
-                            this.animB = 2;
+                            this.strikeShake = 3;
+                            this.strikeFlash = 2;
                             break;
                         case 28:
-                            this.animA = 3;
-                            this.animB = 1;
+                            this.strikeShake = 3;
+                            this.strikeFlash = 1;
                             break;
                         default:
-                            this.animA = 0;
-                            this.animB = 0;
+                            this.strikeShake = 0;
+                            this.strikeFlash = 0;
                         }
 
                         switch(followEffect) {
                         default:
-                            this.animC = 0;
-                            this.animD = 0;
+                            this.secondStrikeShake = 0;
+                            this.secondStrikeFlash = 0;
                             if (hitEffect != 0) {
                                 playEffect(strikeOffset, targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
                             } else {
-                                applyStatusIfMatch(strikeOffset, hit * MainScene.skills[actionId].bodyBytes[0]);
+                                jumpFrame(strikeOffset, hit * MainScene.skills[actionId].bodyBytes[0]);
                             }
 
                             for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
                                 if (k != 0) {
                                     // When a follow effect exists, the last first-segment hit is
                                     // not flagged as final; the last bodyBytes hit is.
-                                    applyDamageWithEffects(strikeOffset + MainScene.skills[actionId].iconBytes[k], actor, targets[i], this.animA, this.animB, followEffect != 0 ? false : k == MainScene.skills[actionId].iconBytes.length - 1);
+                                    applyDamageWithEffects(strikeOffset + MainScene.skills[actionId].iconBytes[k], actor, targets[i], this.strikeShake, this.strikeFlash, followEffect != 0 ? false : k == MainScene.skills[actionId].iconBytes.length - 1);
                                 }
                             }
 
@@ -2225,7 +2225,7 @@ public class BattleScene {
 
                             for(int k = 0; k < MainScene.skills[actionId].bodyBytes.length; ++k) {
                                 if (k != 0) {
-                                    applyDamageWithEffects(secondStrikeOffset + MainScene.skills[actionId].bodyBytes[k], actor, targets[i], this.animC, this.animD, k == MainScene.skills[actionId].bodyBytes.length - 1);
+                                    applyDamageWithEffects(secondStrikeOffset + MainScene.skills[actionId].bodyBytes[k], actor, targets[i], this.secondStrikeShake, this.secondStrikeFlash, k == MainScene.skills[actionId].bodyBytes.length - 1);
                                 }
                             }
                         }
@@ -2249,7 +2249,7 @@ public class BattleScene {
             if (actionEffect != 0) {
                 playEffect(1, actor.baseX, actor.baseY, actionEffect, activeUnit.facingLeft ? 1 : 0);
             } else {
-                applyStatusIfMatch(1, commandOffset);
+                jumpFrame(1, commandOffset);
             }
 
             setAnimByte(commandOffset, actor, (byte)9);
@@ -2269,7 +2269,7 @@ public class BattleScene {
                     if (hitEffect != 0) {
                         playEffect(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], centerX, centerY, hitEffect, targets[0].facingLeft ? 0 : 1);
                     } else {
-                        applyStatusIfMatch(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], hit * MainScene.skills[actionId].bodyBytes[0]);
+                        jumpFrame(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], hit * MainScene.skills[actionId].bodyBytes[0]);
                     }
 
                     if (followEffect != 0) {
@@ -2310,7 +2310,7 @@ public class BattleScene {
             if (actionEffect != 0) {
                 playEffect(1, actor.baseX + 0, actor.baseY + 0, actionEffect, activeUnit.facingLeft ? 1 : 0);
             } else {
-                applyStatusIfMatch(1, commandOffset);
+                jumpFrame(1, commandOffset);
             }
 
             setAnimByte(commandOffset, actor, (byte)9);
@@ -2357,7 +2357,7 @@ public class BattleScene {
                         if (hitEffect != 0) {
                             playEffect(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
                         } else {
-                            applyStatusIfMatch(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], hit * MainScene.skills[actionId].bodyBytes[0]);
+                            jumpFrame(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], hit * MainScene.skills[actionId].bodyBytes[0]);
                         }
 
                         for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
@@ -2390,7 +2390,7 @@ public class BattleScene {
             phaseEnd = endOffset;
             break;
         case 5:
-            playCursorSound(1);
+            setDefending(1);
             phaseEnd = 12;
             break;
         case 6:
@@ -2401,7 +2401,7 @@ public class BattleScene {
             if (actionEffect != 0) {
                 playEffect(1, actor.baseX + 0, actor.baseY + 0, actionEffect, activeUnit.facingLeft ? 1 : 0);
             } else {
-                applyStatusIfMatch(1, 7);
+                jumpFrame(1, 7);
             }
 
             setAnimByte(7, actor, (byte)9);
@@ -2440,10 +2440,10 @@ public class BattleScene {
     }
 
     /**
-     * Knocks out every living opponent of activeUnit and plays the 12-frame timeline 8. debugMode
+     * Knocks out every living opponent of activeUnit and plays the 12-frame timeline 8. fastEnd
      * is cleared, so this runs once per setting.
      */
-    public void startPlayerTurn() {
+    public void fastEndBattle() {
         actionType = 0;
         actor = activeUnit;
         actionAnim = 8;
@@ -2460,7 +2460,7 @@ public class BattleScene {
         actionFrame = 0;
         actionName = "必杀";
         setPhase(9);
-        debugMode = false;
+        fastEnd = false;
     }
 
     /**

@@ -1652,7 +1652,7 @@ public class Character {
         return value;
     }
 
-    public int getMagicPower() {
+    public int getCritRate() {
         int power = this.magic;
 
         for (byte count = this.countSkill((byte) 16); count > 0; --count) {
@@ -1792,14 +1792,14 @@ public class Character {
     }
 
     /**
-     * Kinds above 8 are always refused. A busy turn, heroes 8 to 27 and hero 46 always pass.
-     * Otherwise a matching skill, skill 29 in the list, or an equipped item whose skillKind is the
+     * Kinds above 8 are always refused. God mode, heroes 8 to 27 and hero 46 always pass.
+     * Otherwise a matching skill, skill 29 in the list, or an equipped item whose resistance is the
      * kind or 6 allows it.
      */
-    public boolean canUseSkill(int kind) {
+    public boolean resistsStatus(int kind) {
         if (kind > 8) {
             return false;
-        } else if (BattleScene.turnBusy) {
+        } else if (BattleScene.godMode) {
             return true;
         } else if ((this.heroIndex < 8 || this.heroIndex > 27) && this.heroIndex != 46) {
             if (GameCanvas.getCommonHeight(this.heroIndex) == 6) {
