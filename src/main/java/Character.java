@@ -1212,33 +1212,33 @@ public class Character {
      */
     public void useItem(int itemIndex) {
         AttributeSet attr = MainScene.items[itemIndex];
-        short vitalityBonus = attr.vitality;
-        short spiritBonus = attr.spirit;
-        short luckBonus = attr.luck;
-        short defenseBonus = attr.defense;
-        short magicDefenseBonus = attr.magicDefense;
-        short speedBonus = attr.speed;
-        short criticalBonus = attr.criticalRate;
-        short evasionBonus = attr.evasion;
-        short accuracyBonus = attr.accuracy;
+        short hpGain = attr.vitality;
+        short hpPercent = attr.spirit;
+        short mpGain = attr.luck;
+        short mpPercent = attr.defense;
+        short maxHpGain = attr.magicDefense;
+        short maxMpGain = attr.speed;
+        short agilityGain = attr.criticalRate;
+        short attackGain = attr.evasion;
+        short defenseGain = attr.accuracy;
         int maxHp = this.getMaxHp();
-        this.hp += vitalityBonus + spiritBonus * maxHp / 100;
+        this.hp += hpGain + hpPercent * maxHp / 100;
         this.hp = Math.min(maxHp, this.hp);
         int maxMp = this.getMaxMp();
-        this.mp += luckBonus + defenseBonus * maxMp / 100;
+        this.mp += mpGain + mpPercent * maxMp / 100;
         this.mp = Math.min(maxMp, this.mp);
-        this.baseMaxHp += magicDefenseBonus;
-        this.baseMaxMp += speedBonus;
-        this.agility += criticalBonus;
-        this.attack += evasionBonus;
-        this.defense += accuracyBonus;
+        this.baseMaxHp += maxHpGain;
+        this.baseMaxMp += maxMpGain;
+        this.agility += agilityGain;
+        this.attack += attackGain;
+        this.defense += defenseGain;
         // mpGain values 10000 and 19999 also raise the level by 1 or 5. The same amount was added
         // to mp above before the cap.
-        if (luckBonus == 10000) {
+        if (mpGain == 10000) {
             this.levelUpTo(this.level + 1);
         }
 
-        if (luckBonus == 19999) {
+        if (mpGain == 19999) {
             this.levelUpTo(this.level + 5);
         }
 
@@ -1251,27 +1251,27 @@ public class Character {
      */
     public void unuseItem(int itemIndex) {
         AttributeSet attr = MainScene.items[itemIndex];
-        short vitalityBonus = attr.vitality;
-        short spiritBonus = attr.spirit;
-        short luckBonus = attr.luck;
-        short defenseBonus = attr.defense;
-        short magicDefenseBonus = attr.magicDefense;
-        short speedBonus = attr.speed;
-        short criticalBonus = attr.criticalRate;
+        short hpGain = attr.vitality;
+        short hpPercent = attr.spirit;
+        short mpGain = attr.luck;
+        short mpPercent = attr.defense;
+        short maxHpGain = attr.magicDefense;
+        short maxMpGain = attr.speed;
+        short agilityGain = attr.criticalRate;
         int maxHp = this.getMaxHp();
-        if (vitalityBonus != 19999) {
-            this.hp -= vitalityBonus + spiritBonus * maxHp / 100;
+        if (hpGain != 19999) {
+            this.hp -= hpGain + hpPercent * maxHp / 100;
         } else {
             this.hp -= maxHp;
         }
 
         this.hp = Math.min(maxHp, this.hp);
         int maxMp = this.getMaxMp();
-        this.mp -= luckBonus + defenseBonus * maxMp / 100;
+        this.mp -= mpGain + mpPercent * maxMp / 100;
         this.mp = Math.min(maxMp, this.mp);
-        this.baseMaxHp -= magicDefenseBonus;
-        this.baseMaxMp -= speedBonus;
-        this.agility -= criticalBonus;
+        this.baseMaxHp -= maxHpGain;
+        this.baseMaxMp -= maxMpGain;
+        this.agility -= agilityGain;
         GameCanvas.showMessage(new StringBuffer().append("你使用了一个").append(MainScene.items[itemIndex].label).toString(), 0);
     }
 
