@@ -351,7 +351,7 @@ public class BattleScene {
     /**
      * AI choice for left-side units. With canMove, canJump and a skill list, a random skill is
      * used half the time; a passive skill drawn (attackPower 6) becomes a plain attack instead.
-     * Without canMove, a skill is forced when possible. A non-null items array must not be empty,
+     * Without canMove, a skill is forced when possible. A non-null skills array must not be empty,
      * since randomInt(0, length) picks the index.
      */
     public void performAiAction() {
@@ -1068,7 +1068,7 @@ public class BattleScene {
 
     /**
      * Shows rows scrollOffset to scrollOffset + 4. Rage skills (cost 99) show a flame, animated
-     * once hitCounter is 12; other skills show their mp cost when it is above 0. A non-null items
+     * once hitCounter is 12; other skills show their mp cost when it is above 0. A non-null skills
      * array must not be empty, since the description reads listCursor 0.
      */
     public void drawSkillList() {
@@ -1377,7 +1377,7 @@ public class BattleScene {
                 this.lastDamageDealt = flatDamage / 4;
                 break;
             case 4:
-                // Items whose actionCode is 2 or 3 restore nothing here.
+                // Items whose targetKind is 2 or 3 restore nothing here.
                 if (MainScene.items[actionId].strength != 2 && MainScene.items[actionId].strength != 3) {
                     target.recover(MainScene.items[actionId].vitality, MainScene.items[actionId].spirit, MainScene.items[actionId].luck, MainScene.items[actionId].defense, false);
                 }
@@ -1578,7 +1578,7 @@ public class BattleScene {
     /**
      * Sets up a plain attack at 100% power. The on-hit status comes from whichever check below
      * matches last. Skill 11 overrides 23, which overrides 13, which overrides 12, and a passive
-     * skill (attackPower 6) found later in items overrides them all.
+     * skill (attackPower 6) found later in skills overrides them all.
      */
     public void beginAttack(Character attacker, Character[] chosenTargets) {
         actionType = 0;
@@ -1897,7 +1897,7 @@ public class BattleScene {
         case 0:
             if (actionType == 0) {
                 // Frame 0 decides the attack's length: 30 frames when a roll succeeds, 25
-                // otherwise. Having skill 8 among the actor's items rolls against skills[8].extra,
+                // otherwise. Having skill 8 among the actor's skills rolls against skills[8].extra,
                 // and skill 15 adds a 35% roll.
                 if (actionFrame == 0) {
                     if (actor.items != null) {
