@@ -678,13 +678,13 @@ public final class MapScene
 	}
 	
 	/**
-	 * Copies a w x h piece from cache position (n, n2) to screen position (n5, n6) by clipping to
+	 * Copies a width x height piece from cache position (srcX, srcY) to screen (x, y) by clipping to
 	 * the target and offsetting the whole image. Anchor 20 is TOP | LEFT, and the clip is reset to
 	 * the full screen afterwards.
 	 */
-	void drawLayerImage(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-		graphics.setClip(n5, n6, n3, n4);
-		graphics.drawImage(this.layerImage, n5 - n, n6 - n2, 20);
+	void drawLayerImage(final Graphics graphics, final int srcX, final int srcY, final int width, final int height, final int x, final int y) {
+		graphics.setClip(x, y, width, height);
+		graphics.drawImage(this.layerImage, x - srcX, y - srcY, 20);
 		graphics.setClip(0, 0, MapScene.screenWidth, MapScene.screenHeight);
 	}
 	
@@ -693,77 +693,77 @@ public final class MapScene
 	 * mod layerHeight), so scrolling redraws only the newly exposed columns and then the rows, not
 	 * the whole view. When layerDirty is set, the whole visible span is redrawn.
 	 */
-	void updateLayerCache(final Graphics graphics, final int n, final int n2) {
+	void updateLayerCache(final Graphics graphics, final int x, final int y) {
 		
 		final Graphics graphics2 = this.layerImage.getGraphics();
-		final int n3 = n / MapScene.tileWidth;
-		final int n4 = n3 + MapScene.screenWidth / MapScene.tileWidth + 1;
-		final int n5 = n2 / MapScene.tileHeight;
-		final int n6 = n5 + MapScene.screenHeight / MapScene.tileHeight + 1;
+		final int col = x / MapScene.tileWidth;
+		final int colEnd = col + MapScene.screenWidth / MapScene.tileWidth + 1;
+		final int row = y / MapScene.tileHeight;
+		final int rowEnd = row + MapScene.screenHeight / MapScene.tileHeight + 1;
 		if (this.layerDirty) {
 			this.layerDirty = false;
-			this.drawTileRange(graphics2, n3, n5, n4, n6);
-			this.cachedCol = n3;
-			this.cachedRow = n5;
-			this.cachedColEnd = n4;
-			this.cachedRowEnd = n6;
+			this.drawTileRange(graphics2, col, row, colEnd, rowEnd);
+			this.cachedCol = col;
+			this.cachedRow = row;
+			this.cachedColEnd = colEnd;
+			this.cachedRowEnd = rowEnd;
 		}
-		if (this.cachedCol != n3) {
-			int cachedColEnd;
-			int n7;
-			if (this.cachedCol < n3) {
-				cachedColEnd = this.cachedColEnd + 1;
-				n7 = n4;
+		if (this.cachedCol != col) {
+			int fromCol;
+			int toCol;
+			if (this.cachedCol < col) {
+				fromCol = this.cachedColEnd + 1;
+				toCol = colEnd;
 			}
 			else {
-				cachedColEnd = n3;
-				n7 = this.cachedCol - 1;
+				fromCol = col;
+				toCol = this.cachedCol - 1;
 			}
-			this.drawTileRange(graphics2, cachedColEnd, n5, n7, n6);
-			this.cachedCol = n3;
-			this.cachedColEnd = n4;
+			this.drawTileRange(graphics2, fromCol, row, toCol, rowEnd);
+			this.cachedCol = col;
+			this.cachedColEnd = colEnd;
 		}
-		if (this.cachedRow != n5) {
-			int n8;
-			int i;
-			if (this.cachedRow < n5) {
-				n8 = this.cachedRowEnd + 1;
-				i = n6;
+		if (this.cachedRow != row) {
+			int fromRow;
+			int toRow;
+			if (this.cachedRow < row) {
+				fromRow = this.cachedRowEnd + 1;
+				toRow = rowEnd;
 			}
 			else {
-				n8 = n5;
-				i = this.cachedRow - 1;
+				fromRow = row;
+				toRow = this.cachedRow - 1;
 			}
-			this.drawTileRange(graphics2, n3, n8, n4, i);
-			this.cachedRow = n5;
-			this.cachedRowEnd = n6;
+			this.drawTileRange(graphics2, col, fromRow, colEnd, toRow);
+			this.cachedRow = row;
+			this.cachedRowEnd = rowEnd;
 		}
 		// These are the screen window's edges in cache coordinates. When an end wraps below its
 		// start, the view is split. With layerWidth 272 and x = 100, the end is 340 mod 272 = 68,
 		// so 172 pixels come from x 100 and 68 pixels from x 0, placed at screen x 172. When both
 		// axes wrap, four pieces are drawn.
-		final int n9 = n % this.layerWidth;
-		final int n10 = n2 % this.layerHeight;
-		final int n11 = (n + MapScene.screenWidth) % this.layerWidth;
-		final int n12 = (n2 + MapScene.screenHeight) % this.layerHeight;
-		if (n11 > n9) {
-			if (n12 > n10) {
-				this.drawLayerImage(graphics, n9, n10, MapScene.screenWidth, MapScene.screenHeight, 0, 0);
+		final int left = x % this.layerWidth;
+		final int top = y % this.layerHeight;
+		final int right = (x + MapScene.screenWidth) % this.layerWidth;
+		final int bottom = (y + MapScene.screenHeight) % this.layerHeight;
+		if (right > left) {
+			if (bottom > top) {
+				this.drawLayerImage(graphics, left, top, MapScene.screenWidth, MapScene.screenHeight, 0, 0);
 			}
 			else {
-				this.drawLayerImage(graphics, n9, n10, MapScene.screenWidth, MapScene.screenHeight - n12, 0, 0);
-				this.drawLayerImage(graphics, n9, 0, MapScene.screenWidth, n12, 0, MapScene.screenHeight - n12);
+				this.drawLayerImage(graphics, left, top, MapScene.screenWidth, MapScene.screenHeight - bottom, 0, 0);
+				this.drawLayerImage(graphics, left, 0, MapScene.screenWidth, bottom, 0, MapScene.screenHeight - bottom);
 			}
 		}
-		else if (n12 > n10) {
-			this.drawLayerImage(graphics, n9, n10, MapScene.screenWidth - n11, MapScene.screenHeight, 0, 0);
-			this.drawLayerImage(graphics, 0, n10, n11, MapScene.screenHeight, MapScene.screenWidth - n11, 0);
+		else if (bottom > top) {
+			this.drawLayerImage(graphics, left, top, MapScene.screenWidth - right, MapScene.screenHeight, 0, 0);
+			this.drawLayerImage(graphics, 0, top, right, MapScene.screenHeight, MapScene.screenWidth - right, 0);
 		}
 		else {
-			this.drawLayerImage(graphics, n9, n10, MapScene.screenWidth - n11, MapScene.screenHeight - n12, 0, 0);
-			this.drawLayerImage(graphics, n9, 0, MapScene.screenWidth - n11, n12, 0, MapScene.screenHeight - n12);
-			this.drawLayerImage(graphics, 0, n10, n11, MapScene.screenHeight - n12, MapScene.screenWidth - n11, 0);
-			this.drawLayerImage(graphics, 0, 0, n11, n12, MapScene.screenWidth - n11, MapScene.screenHeight - n12);
+			this.drawLayerImage(graphics, left, top, MapScene.screenWidth - right, MapScene.screenHeight - bottom, 0, 0);
+			this.drawLayerImage(graphics, left, 0, MapScene.screenWidth - right, bottom, 0, MapScene.screenHeight - bottom);
+			this.drawLayerImage(graphics, 0, top, right, MapScene.screenHeight - bottom, MapScene.screenWidth - right, 0);
+			this.drawLayerImage(graphics, 0, 0, right, bottom, MapScene.screenWidth - right, MapScene.screenHeight - bottom);
 		}
 	}
 	
@@ -771,43 +771,43 @@ public final class MapScene
 	 * Both ranges are inclusive, and the destination wraps at the cache edges. The overlay is
 	 * drawn over the background.
 	 */
-	void drawTileRange(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-		int n5 = n2 * MapScene.tileHeight % this.layerHeight;
-		for (int n6 = n2; n6 <= n4; ++n6) {
-			int n7 = n * MapScene.tileWidth % this.layerWidth;
-			for (int n8 = n; n8 <= n3; ++n8) {
-				final byte tile = this.tileAt(n8 * MapScene.tileWidth, n6 * MapScene.tileHeight, this.layerA);
+	void drawTileRange(final Graphics graphics, final int fromCol, final int fromRow, final int toCol, final int toRow) {
+		int destY = fromRow * MapScene.tileHeight % this.layerHeight;
+		for (int row = fromRow; row <= toRow; ++row) {
+			int destX = fromCol * MapScene.tileWidth % this.layerWidth;
+			for (int col = fromCol; col <= toCol; ++col) {
+				final byte tile = this.tileAt(col * MapScene.tileWidth, row * MapScene.tileHeight, this.layerA);
 				final int id = getTileId(tile);
 				final int variant = getTileVariant(tile);
 				if (tile != -1) {
-					graphics.setClip(n7, n5, MapScene.tileWidth, MapScene.tileHeight);
-					Painter.drawTile(graphics, 400 + id, n7, n5, 0, 0, MapScene.tileWidth, MapScene.tileHeight, 20, variant);
+					graphics.setClip(destX, destY, MapScene.tileWidth, MapScene.tileHeight);
+					Painter.drawTile(graphics, 400 + id, destX, destY, 0, 0, MapScene.tileWidth, MapScene.tileHeight, 20, variant);
 					graphics.setClip(MapScene.scrollX, MapScene.scrollY, 240, 320);
 				}
 				else {
-					graphics.setClip(n7, n5, MapScene.tileWidth, MapScene.tileHeight);
+					graphics.setClip(destX, destY, MapScene.tileWidth, MapScene.tileHeight);
 					graphics.setColor(0);
-					graphics.fillRect(n7, n5, MapScene.tileWidth, MapScene.tileHeight);
+					graphics.fillRect(destX, destY, MapScene.tileWidth, MapScene.tileHeight);
 					graphics.setClip(MapScene.scrollX, MapScene.scrollY, 240, 320);
 				}
 				if (this.layerB != null) {
-					final byte tile2 = this.tileAt(n8 * MapScene.tileWidth, n6 * MapScene.tileHeight, this.layerB);
+					final byte tile2 = this.tileAt(col * MapScene.tileWidth, row * MapScene.tileHeight, this.layerB);
 					final int id2 = getTileId(tile2);
 					final int variant2 = getTileVariant(tile2);
 					if (tile2 != -1) {
-						graphics.setClip(n7, n5, MapScene.tileWidth, MapScene.tileHeight);
-						Painter.drawTile(graphics, 400 + id2, n7, n5, 0, 0, MapScene.tileWidth, MapScene.tileHeight, 20, variant2);
+						graphics.setClip(destX, destY, MapScene.tileWidth, MapScene.tileHeight);
+						Painter.drawTile(graphics, 400 + id2, destX, destY, 0, 0, MapScene.tileWidth, MapScene.tileHeight, 20, variant2);
 						graphics.setClip(MapScene.scrollX, MapScene.scrollY, 240, 320);
 					}
 				}
-				n7 += MapScene.tileWidth;
-				if (n7 >= this.layerWidth) {
-					n7 -= this.layerWidth;
+				destX += MapScene.tileWidth;
+				if (destX >= this.layerWidth) {
+					destX -= this.layerWidth;
 				}
 			}
-			n5 += MapScene.tileHeight;
-			if (n5 >= this.layerHeight) {
-				n5 -= this.layerHeight;
+			destY += MapScene.tileHeight;
+			if (destY >= this.layerHeight) {
+				destY -= this.layerHeight;
 			}
 		}
 	}
