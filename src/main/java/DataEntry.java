@@ -4,8 +4,8 @@ public class DataEntry {
 	String label; 
 	//文本
 	String text;     
-	//宽度
+	//售价
 	short width; 
-	//高度
+	//图标
 	short height;
 }
