@@ -1,24 +1,24 @@
 public class Actor extends DataEntry
 {
-	byte rank;
+	byte slotType;
 	byte level;
-	byte direction;
-	short posX;
-	short posY;
+	byte requiredLevel;
+	short attackBonus;
+	short defenseBonus;
 	short speed;
 	/**
 	 * Byte fields hold -128..127 and short fields -32768..32767; larger values wrap when cast in.
 	 */
-	short width2;
+	short suit;
 	short height2;
 	short hitPoints;
 	byte maxHitPoints;
-	short attack;
-	short defense;
+	short maxHpBonus;
+	short maxMpBonus;
 	byte experience;
-	byte moveStep;
+	byte resistance;
 	byte animIndex;
-	byte[] buffer = new byte[4];
+	byte[] skills = new byte[4];
    
 	/**
 	 * The codes run 1 to 29 without gaps, so all of them fit a byte.

@@ -5,19 +5,19 @@ public class AttributeSet extends DataEntry {
     public AttributeSet() {
     }
 
-    short strength;
-    short agility;
-    short intelligence;
-    short vitality;
-    short spirit;
-    short luck;
-    short defense;
-    short magicDefense;
-    short speed;
-    short evasion;
-    short accuracy;
-    short criticalRate;
-    short maxLevel;
+    short targetKind;
+    short useLimit;
+    short reusable;
+    short hpGain;
+    short hpPercent;
+    short mpGain;
+    short mpPercent;
+    short maxHpGain;
+    short maxMpGain;
+    short attackGain;
+    short defenseGain;
+    short agilityGain;
+    short statusType;
     short expBonus;
     short initialLevel = 0;
     /**

@@ -357,8 +357,8 @@ public class BattleScene {
     public void performAiAction() {
         if (activeUnit.canMove) {
             if (activeUnit.canJump) {
-                if (activeUnit.items != null && ScriptRunner.randomInt(0, 100) < 50) {
-                    byte skill = activeUnit.items[ScriptRunner.randomInt(0, activeUnit.items.length)];
+                if (activeUnit.skills != null && ScriptRunner.randomInt(0, 100) < 50) {
+                    byte skill = activeUnit.skills[ScriptRunner.randomInt(0, activeUnit.skills.length)];
                     if (MainScene.skills[skill].attackPower != 6) {
                         beginSkill(activeUnit, pickTargets(MainScene.skills[skill].hitPoints), skill);
                     } else {
@@ -370,8 +370,8 @@ public class BattleScene {
             } else {
                 beginAttack(activeUnit, pickTargets(2));
             }
-        } else if (activeUnit.canJump && activeUnit.items != null) {
-            byte skill = activeUnit.items[ScriptRunner.randomInt(0, activeUnit.items.length)];
+        } else if (activeUnit.canJump && activeUnit.skills != null) {
+            byte skill = activeUnit.skills[ScriptRunner.randomInt(0, activeUnit.skills.length)];
             beginSkill(activeUnit, pickTargets(MainScene.skills[skill].hitPoints), skill);
         } else {
             beginDefend(activeUnit);
@@ -1077,14 +1077,14 @@ public class BattleScene {
         int left = viewX + 32;
         int top = viewY + 58 - 20;
         GameCanvas.drawFrame(left, top, 175, 161, 10000);
-        if (activeUnit.items != null) {
-            int length = activeUnit.items.length;
+        if (activeUnit.skills != null) {
+            int length = activeUnit.skills.length;
             for(int row = scrollOffset; row < Math.min(scrollOffset + 5, length); ++row) {
                 int line = row - scrollOffset;
                 if (row == listCursor) {
                 }
 
-                RecordData skill = MainScene.skills[activeUnit.items[row]];
+                RecordData skill = MainScene.skills[activeUnit.skills[row]];
                 int color;
                 if (skill.magicPoints != 0 && skill.attackPower != 6) {
                     // 99 marks a rage skill
@@ -1118,7 +1118,7 @@ public class BattleScene {
             GameCanvas.drawProgressBar(left + 176 - 10, top + 5, 130, 5, length, scrollOffset, 10000);
         }
 
-        GameCanvas.drawMarquee(activeUnit.items == null ? "空" : MainScene.skills[activeUnit.items[listCursor]].description, 2, left + 11, top + 163, 156, 22, 16179357, 10000);
+        GameCanvas.drawMarquee(activeUnit.skills == null ? "空" : MainScene.skills[activeUnit.skills[listCursor]].description, 2, left + 11, top + 163, 156, 22, 16179357, 10000);
         GameCanvas.drawArrows(left, top + 204, true, true, 20000);
     }
 
@@ -1136,7 +1136,7 @@ public class BattleScene {
                 // entry[1].
                 short[] entry = (short[])MainScene.itemBag.elementAt(row);
                 int color;
-                if (MainScene.items[entry[0]].agility == 0) {
+                if (MainScene.items[entry[0]].useLimit == 0) {
                     color = 16711680;
                 } else {
                     color = 6974058;
@@ -1147,7 +1147,7 @@ public class BattleScene {
                 }
 
                 GameCanvas.drawNumber((short)146, MainScene.countItem(MainScene.itemBag, entry[0]), left + 20, top + 22 + 26 * line, 1, 10002, true);
-                GameCanvas.drawIcon(left + 10, top + 11 + 26 * line, MainScene.items[entry[0]].height - 1);
+                GameCanvas.drawIcon(left + 10, top + 11 + 26 * line, MainScene.items[entry[0]].icon - 1);
                 Painter.draw((byte)4, MainScene.items[entry[0]].label, left + 38, top + 10 + 1 + (26 - GameCanvas.fontHeight) / 2 + 26 * line, 20, color, 10000);
                 Painter.draw((byte)4, "X" + entry[1], left + 10 + 110, top + 10 + 1 + (26 - GameCanvas.fontHeight) / 2 + 26 * line, 20, color, 10000);
             }
@@ -1378,8 +1378,8 @@ public class BattleScene {
                 break;
             case 4:
                 // Items whose targetKind is 2 or 3 restore nothing here.
-                if (MainScene.items[actionId].strength != 2 && MainScene.items[actionId].strength != 3) {
-                    target.recover(MainScene.items[actionId].vitality, MainScene.items[actionId].spirit, MainScene.items[actionId].luck, MainScene.items[actionId].defense, false);
+                if (MainScene.items[actionId].targetKind != 2 && MainScene.items[actionId].targetKind != 3) {
+                    target.recover(MainScene.items[actionId].hpGain, MainScene.items[actionId].hpPercent, MainScene.items[actionId].mpGain, MainScene.items[actionId].mpPercent, false);
                 }
             }
         }
@@ -1460,8 +1460,8 @@ public class BattleScene {
                 this.lastDamageDealt = flatDamage / 4;
                 break;
             case 4:
-                if (MainScene.items[actionId].strength != 2 && MainScene.items[actionId].strength != 3) {
-                    target.recover(MainScene.items[actionId].vitality, MainScene.items[actionId].spirit, MainScene.items[actionId].luck, MainScene.items[actionId].defense, false);
+                if (MainScene.items[actionId].targetKind != 2 && MainScene.items[actionId].targetKind != 3) {
+                    target.recover(MainScene.items[actionId].hpGain, MainScene.items[actionId].hpPercent, MainScene.items[actionId].mpGain, MainScene.items[actionId].mpPercent, false);
                 }
             }
         }
@@ -1628,15 +1628,15 @@ public class BattleScene {
         }
 
         // passive skills add their status effect to normal attacks
-        if (attacker.items != null) {
-            for(int i = 0; i < attacker.items.length; ++i) {
-                if (MainScene.skills[attacker.items[i]].attackPower == 6) {
+        if (attacker.skills != null) {
+            for(int i = 0; i < attacker.skills.length; ++i) {
+                if (MainScene.skills[attacker.skills[i]].attackPower == 6) {
                     // A passive with price 0 sets buffKind back to 0 and leaves the earlier
                     // duration in place.
-                    buffKind = MainScene.skills[attacker.items[i]].price;
-                    buffPower = MainScene.skills[attacker.items[i]].extra;
+                    buffKind = MainScene.skills[attacker.skills[i]].price;
+                    buffPower = MainScene.skills[attacker.skills[i]].extra;
                     if (buffKind != 0) {
-                        buffDuration = MainScene.skills[attacker.items[i]].animEnd;
+                        buffDuration = MainScene.skills[attacker.skills[i]].animEnd;
                     }
                 }
             }
@@ -1754,7 +1754,7 @@ public class BattleScene {
 
         buffKind = 0;
         buffDuration = 0;
-        buffType = MainScene.items[itemId].maxLevel;
+        buffType = MainScene.items[itemId].statusType;
         targetIndex = 0;
         actionFrame = 0;
         actionName = MainScene.items[itemId].label;
@@ -1900,9 +1900,9 @@ public class BattleScene {
                 // otherwise. Having skill 8 among the actor's skills rolls against skills[8].extra,
                 // and skill 15 adds a 35% roll.
                 if (actionFrame == 0) {
-                    if (actor.items != null) {
-                        for(int i = 0; i < actor.items.length; ++i) {
-                            if (actor.items[i] == 8 && ScriptRunner.randomInt(0, 100) < MainScene.skills[8].extra) {
+                    if (actor.skills != null) {
+                        for(int i = 0; i < actor.skills.length; ++i) {
+                            if (actor.skills[i] == 8 && ScriptRunner.randomInt(0, 100) < MainScene.skills[8].extra) {
                                 critFlag = true;
                             }
                         }
@@ -2489,7 +2489,7 @@ public class BattleScene {
                         }
                         break;
                     case 1:
-                        if (activeUnit.items != null) {
+                        if (activeUnit.skills != null) {
                             if (activeUnit.canJump) {
                                 actionType = 1;
                                 scrollOffset = 0;
@@ -2541,7 +2541,7 @@ public class BattleScene {
                 case -6:
                 case -5:
                 case 53:
-                    RecordData skill = MainScene.skills[activeUnit.items[listCursor]];
+                    RecordData skill = MainScene.skills[activeUnit.skills[listCursor]];
                     // a cost of 99 means the skill consumes the full rage gauge
                     if (activeUnit.hp <= skill.width) {
                         GameCanvas.showMessage("生命值过低", 1);
@@ -2561,10 +2561,10 @@ public class BattleScene {
                     break;
                 case -2:
                 case 56:
-                    if (activeUnit.items != null) {
+                    if (activeUnit.skills != null) {
                         // Scrolls when the cursor leaves the 5-row window. With 7 entries, moving
                         // to 5 shows rows 1..5.
-                        if (listCursor < activeUnit.items.length - 1) {
+                        if (listCursor < activeUnit.skills.length - 1) {
                             ++listCursor;
                             if (listCursor >= scrollOffset + 5) {
                                 ++scrollOffset;
@@ -2576,7 +2576,7 @@ public class BattleScene {
                     break;
                 case -1:
                 case 50:
-                    if (activeUnit.items != null) {
+                    if (activeUnit.skills != null) {
                         if (listCursor > 0) {
                             --listCursor;
                             if (listCursor < scrollOffset) {
@@ -2599,10 +2599,10 @@ public class BattleScene {
                 case 53:
                     if (MainScene.itemBag.size() > 0) {
                         short[] entry = (short[])MainScene.itemBag.elementAt(listCursor);
-                        if (MainScene.items[entry[0]].agility == 0) {
+                        if (MainScene.items[entry[0]].useLimit == 0) {
                             GameCanvas.showMessage("无法使用", 1);
                         } else {
-                            selectAction(MainScene.items[entry[0]].strength);
+                            selectAction(MainScene.items[entry[0]].targetKind);
                         }
                     }
                     break;
@@ -2650,21 +2650,21 @@ public class BattleScene {
                         }
                         break;
                     case 1:
-                        beginSkill(activeUnit, getTargetsFor(actionKindCode), activeUnit.items[listCursor]);
+                        beginSkill(activeUnit, getTargetsFor(actionKindCode), activeUnit.skills[listCursor]);
                         // Costs are paid after beginSkill has read the record: hp by width, then
                         // either the whole rage gauge for cost 99 or the mp cost.
-                        activeUnit.hp -= MainScene.skills[activeUnit.items[listCursor]].width;
-                        if (MainScene.skills[activeUnit.items[listCursor]].height == 99) {
+                        activeUnit.hp -= MainScene.skills[activeUnit.skills[listCursor]].width;
+                        if (MainScene.skills[activeUnit.skills[listCursor]].height == 99) {
                             activeUnit.hitCounter = 0;
                         } else {
-                            activeUnit.mp -= MainScene.skills[activeUnit.items[listCursor]].height;
+                            activeUnit.mp -= MainScene.skills[activeUnit.skills[listCursor]].height;
                         }
                         break;
                     case 2:
                         short itemId = ((short[])MainScene.itemBag.elementAt(listCursor))[0];
                         beginItem(activeUnit, getTargetsFor(actionKindCode), itemId);
                         // The bag is changed only for items whose reusable field is 0.
-                        if (MainScene.items[itemId].intelligence == 0) {
+                        if (MainScene.items[itemId].reusable == 0) {
                             MainScene.removeItem(MainScene.itemBag, itemId, 1);
                         }
                     }

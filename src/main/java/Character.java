@@ -81,11 +81,11 @@ public class Character {
     int defense;
     int agility;
     int dodge;
-    int magic;
+    int critRate;
     int bonusDefense;
     int hitCounter = 0;
     int modelId;
-    byte[] items;
+    byte[] skills;
     /**
      * Each row is one slot: column 0 holds an index into MainScene.equips or -1 when empty, and
      * columns 1 to 3 hold skill ids read by countSkill.
@@ -234,7 +234,7 @@ public class Character {
         this.defense = NpcData.propStats[heroIndex][3];
         this.agility = NpcData.propStats[heroIndex][4];
         this.dodge = NpcData.propStats[heroIndex][5];
-        this.magic = NpcData.propStats[heroIndex][6];
+        this.critRate = NpcData.propStats[heroIndex][6];
         this.expReward = NpcData.propStats[heroIndex][7];
         this.goldReward = NpcData.propStats[heroIndex][8];
         this.baseAttack = NpcData.propStats[heroIndex][0];
@@ -246,10 +246,10 @@ public class Character {
         // The skill list is copied so that addSkill and removeSkill replace this character's array
         // without touching the shared table.
         if (NpcData.propLists[heroIndex] == null) {
-            this.items = null;
+            this.skills = null;
         } else {
-            this.items = new byte[NpcData.propLists[heroIndex].length];
-            System.arraycopy(NpcData.propLists[heroIndex], 0, this.items, 0, NpcData.propLists[heroIndex].length);
+            this.skills = new byte[NpcData.propLists[heroIndex].length];
+            System.arraycopy(NpcData.propLists[heroIndex], 0, this.skills, 0, NpcData.propLists[heroIndex].length);
         }
 
         this.spriteId = NpcData.stateCodes[this.modelId];
@@ -1212,15 +1212,15 @@ public class Character {
      */
     public void useItem(int itemIndex) {
         AttributeSet attr = MainScene.items[itemIndex];
-        short hpGain = attr.vitality;
-        short hpPercent = attr.spirit;
-        short mpGain = attr.luck;
-        short mpPercent = attr.defense;
-        short maxHpGain = attr.magicDefense;
-        short maxMpGain = attr.speed;
-        short agilityGain = attr.criticalRate;
-        short attackGain = attr.evasion;
-        short defenseGain = attr.accuracy;
+        short hpGain = attr.hpGain;
+        short hpPercent = attr.hpPercent;
+        short mpGain = attr.mpGain;
+        short mpPercent = attr.mpPercent;
+        short maxHpGain = attr.maxHpGain;
+        short maxMpGain = attr.maxMpGain;
+        short agilityGain = attr.agilityGain;
+        short attackGain = attr.attackGain;
+        short defenseGain = attr.defenseGain;
         int maxHp = this.getMaxHp();
         this.hp += hpGain + hpPercent * maxHp / 100;
         this.hp = Math.min(maxHp, this.hp);
@@ -1251,13 +1251,13 @@ public class Character {
      */
     public void unuseItem(int itemIndex) {
         AttributeSet attr = MainScene.items[itemIndex];
-        short hpGain = attr.vitality;
-        short hpPercent = attr.spirit;
-        short mpGain = attr.luck;
-        short mpPercent = attr.defense;
-        short maxHpGain = attr.magicDefense;
-        short maxMpGain = attr.speed;
-        short agilityGain = attr.criticalRate;
+        short hpGain = attr.hpGain;
+        short hpPercent = attr.hpPercent;
+        short mpGain = attr.mpGain;
+        short mpPercent = attr.mpPercent;
+        short maxHpGain = attr.maxHpGain;
+        short maxMpGain = attr.maxMpGain;
+        short agilityGain = attr.agilityGain;
         int maxHp = this.getMaxHp();
         if (hpGain != 19999) {
             this.hp -= hpGain + hpPercent * maxHp / 100;
@@ -1309,9 +1309,9 @@ public class Character {
             int skillId = this.getSkillForLevel(this.heroIndex, lv);
             if (skillId != -1) {
                 int known = 0;
-                if (this.items != null) {
-                    for (int idx = 0; idx < this.items.length; ++idx) {
-                        if (skillId == this.items[idx]) {
+                if (this.skills != null) {
+                    for (int idx = 0; idx < this.skills.length; ++idx) {
+                        if (skillId == this.skills[idx]) {
                             known = 1;
                         }
                     }
@@ -1523,15 +1523,15 @@ public class Character {
      * Appends even if the skill is already present; levelUpTo checks for that itself.
      */
     public void addSkill(byte skill) {
-        if (this.items == null) {
-            this.items = new byte[] {
+        if (this.skills == null) {
+            this.skills = new byte[] {
                     skill
             };
         } else {
-            byte[] grown = new byte[this.items.length + 1];
-            System.arraycopy(this.items, 0, grown, 0, this.items.length);
-            grown[this.items.length] = skill;
-            this.items = grown;
+            byte[] grown = new byte[this.skills.length + 1];
+            System.arraycopy(this.skills, 0, grown, 0, this.skills.length);
+            grown[this.skills.length] = skill;
+            this.skills = grown;
         }
 
     }
@@ -1541,30 +1541,30 @@ public class Character {
      * last entry goes.
      */
     public void removeSkill(byte skill) {
-        if (this.items != null) {
+        if (this.skills != null) {
             int found = 0;
 
-            for (int idx = 0; idx < this.items.length; ++idx) {
-                if (skill == this.items[idx]) {
+            for (int idx = 0; idx < this.skills.length; ++idx) {
+                if (skill == this.skills[idx]) {
                     found = 1;
                 }
             }
 
             if (found != 0) {
-                if (this.items.length == 1) {
-                    this.items = null;
+                if (this.skills.length == 1) {
+                    this.skills = null;
                 } else {
-                    byte[] shrunk = new byte[this.items.length - 1];
+                    byte[] shrunk = new byte[this.skills.length - 1];
                     int out = 0;
 
-                    for (int src = 0; src < this.items.length; ++src) {
-                        if (skill != this.items[src] && out < shrunk.length) {
-                            shrunk[out] = this.items[src];
+                    for (int src = 0; src < this.skills.length; ++src) {
+                        if (skill != this.skills[src] && out < shrunk.length) {
+                            shrunk[out] = this.skills[src];
                             ++out;
                         }
                     }
 
-                    this.items = shrunk;
+                    this.skills = shrunk;
                 }
             }
         }
@@ -1615,7 +1615,7 @@ public class Character {
 
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             if (this.equipSlots[slot][0] != -1) {
-                value += MainScene.equips[this.equipSlots[slot][0]].posX;
+                value += MainScene.equips[this.equipSlots[slot][0]].attackBonus;
             }
         }
 
@@ -1653,7 +1653,7 @@ public class Character {
     }
 
     public int getCritRate() {
-        int power = this.magic;
+        int power = this.critRate;
 
         for (byte count = this.countSkill((byte) 16); count > 0; --count) {
             power = power * 110 / 100;
@@ -1663,10 +1663,10 @@ public class Character {
             power += 15;
         }
 
-        if (this.items != null) {
-            for (int idx = 0; idx < this.items.length; ++idx) {
-                if (this.items[idx] == 9 || this.items[idx] == 11) {
-                    power += MainScene.skills[this.items[idx]].extra2;
+        if (this.skills != null) {
+            for (int idx = 0; idx < this.skills.length; ++idx) {
+                if (this.skills[idx] == 9 || this.skills[idx] == 11) {
+                    power += MainScene.skills[this.skills[idx]].extra2;
                 }
             }
         }
@@ -1684,7 +1684,7 @@ public class Character {
 
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             if (this.equipSlots[slot][0] != -1) {
-                total += MainScene.equips[this.equipSlots[slot][0]].posY;
+                total += MainScene.equips[this.equipSlots[slot][0]].defenseBonus;
             }
         }
 
@@ -1741,10 +1741,10 @@ public class Character {
             dodgeValue = Math.min(dodgeValue + this.buffs[3][1], 100);
         }
 
-        if (this.items != null) {
-            for (int idx = 0; idx < this.items.length; ++idx) {
-                if (this.items[idx] == 9 || this.items[idx] == 10) {
-                    dodgeValue += MainScene.skills[this.items[idx]].animStart;
+        if (this.skills != null) {
+            for (int idx = 0; idx < this.skills.length; ++idx) {
+                if (this.skills[idx] == 9 || this.skills[idx] == 10) {
+                    dodgeValue += MainScene.skills[this.skills[idx]].animStart;
                 }
             }
 
@@ -1784,7 +1784,7 @@ public class Character {
         // Equipment max mp is added after the multipliers, so it is not scaled.
         for (int slot = 0; slot < this.equipSlots.length; ++slot) {
             if (this.equipSlots[slot][0] != -1) {
-                maxMp += MainScene.equips[this.equipSlots[slot][0]].defense;
+                maxMp += MainScene.equips[this.equipSlots[slot][0]].maxMpBonus;
             }
         }
 
@@ -1814,16 +1814,16 @@ public class Character {
                 return true;
             } else {
                 int idx;
-                if (this.items != null) {
-                    for (idx = 0; idx < this.items.length; ++idx) {
-                        if (this.items[idx] == 29) {
+                if (this.skills != null) {
+                    for (idx = 0; idx < this.skills.length; ++idx) {
+                        if (this.skills[idx] == 29) {
                             return true;
                         }
                     }
                 }
 
                 for (idx = 0; idx < this.equipSlots.length; ++idx) {
-                    if (this.equipSlots[idx][0] != -1 && (MainScene.equips[this.equipSlots[idx][0]].moveStep == kind || MainScene.equips[this.equipSlots[idx][0]].moveStep == 6)) {
+                    if (this.equipSlots[idx][0] != -1 && (MainScene.equips[this.equipSlots[idx][0]].resistance == kind || MainScene.equips[this.equipSlots[idx][0]].resistance == 6)) {
                         return true;
                     }
                 }

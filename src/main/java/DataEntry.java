@@ -5,7 +5,7 @@ public class DataEntry {
 	//文本
 	String text;     
 	//售价
-	short width; 
+	short price; 
 	//图标
-	short height;
+	short icon;
 }

@@ -2015,8 +2015,8 @@ private void drawBackToMenu(int x, int y){
 				switch (lastScene) {
 				case 40:
 				case 42:
-					if (MainScene.gold >= currentList[tradeItemId].width * tradeCount) {
-						MainScene.gold -= currentList[tradeItemId].width * tradeCount;
+					if (MainScene.gold >= currentList[tradeItemId].price * tradeCount) {
+						MainScene.gold -= currentList[tradeItemId].price * tradeCount;
 						if (lastScene == 40) {
 							for (int i = 0; i < tradeCount; i++) {
 								if (MainScene.allSlotsEmpty(MainScene.bagSlots)) {
@@ -2039,7 +2039,7 @@ private void drawBackToMenu(int x, int y){
 					showMessage("\u91d1\u94b1\u4e0d\u8db3", 0);
 					return;
 				case 41:
-					MainScene.addGold(currentList[tradeItemId].width / 4 * tradeCount);
+					MainScene.addGold(currentList[tradeItemId].price / 4 * tradeCount);
 					MainScene.removeBag((byte) tradeItemId);
 					itemList = MainScene.collectEquips(MainScene.bagSlots);
 					indexes = new int[] { itemIndex, firstRow,
@@ -2050,7 +2050,7 @@ private void drawBackToMenu(int x, int y){
 					setScene(lastScene);
 					break;
 				case 43:
-					MainScene.addGold(currentList[tradeItemId].width / 4 * tradeCount);
+					MainScene.addGold(currentList[tradeItemId].price / 4 * tradeCount);
 					MainScene.removeItem(itemList, tradeItemId, tradeCount);
 					indexes = new int[] { itemIndex, firstRow,
 							itemList.size(), 5 };
@@ -2060,8 +2060,8 @@ private void drawBackToMenu(int x, int y){
 					setScene(lastScene);
 					break;
 				case 49:
-					if (MainScene.gold >= currentList[tradeItemId].width * 2 * tradeCount) {
-						MainScene.gold -= currentList[tradeItemId].width * 2 * tradeCount;
+					if (MainScene.gold >= currentList[tradeItemId].price * 2 * tradeCount) {
+						MainScene.gold -= currentList[tradeItemId].price * 2 * tradeCount;
 						MainScene.addStack(MainScene.itemBag, currentList,
 								tradeItemId, tradeCount, true);
 						setScene(lastScene);
@@ -2111,13 +2111,13 @@ private void drawBackToMenu(int x, int y){
 				case 4: {
 					AttributeSet curItem = MainScene.items[useItemId];
 					Character role = MainScene.slots[MainScene.handCards[cursorIndex]];
-					if (curItem.vitality <= 0 && curItem.spirit <= 0 || role.hp < role.baseMaxHp) {
-						if (curItem.luck > 0 || curItem.defense > 0) {
-							if (role.mp >= role.baseMaxMp && curItem.luck != 19999) {
+					if (curItem.hpGain <= 0 && curItem.hpPercent <= 0 || role.hp < role.baseMaxHp) {
+						if (curItem.mpGain > 0 || curItem.mpPercent > 0) {
+							if (role.mp >= role.baseMaxMp && curItem.mpGain != 19999) {
 								showMessage("\u5185\u529b\u5df2\u6ee1", 1);
 								return;
 							}
-							if (role.level > 98 && curItem.luck == 19999) {
+							if (role.level > 98 && curItem.mpGain == 19999) {
 								showMessage("\u7b49\u7ea7\u5df2\u5230\u4e0a\u9650", 1);
 								return;
 							}
@@ -2137,7 +2137,7 @@ private void drawBackToMenu(int x, int y){
 					break;
 				}
 				boolean isUseOut = false;
-				if (MainScene.items[useItemId].intelligence == 0) {
+				if (MainScene.items[useItemId].reusable == 0) {
 					isUseOut = MainScene.removeItem(MainScene.itemBag, useItemId, 1);
 					int[] temp = new int[] { currentIndex, firstRow,
 							MainScene.itemBag.size(), 4 };
@@ -2194,7 +2194,7 @@ private void drawBackToMenu(int x, int y){
 			}
 			break;
 		case SCENE_SKILL: {
-			byte[] skills = MainScene.slots[MainScene.handCards[heroIndex]].items;
+			byte[] skills = MainScene.slots[MainScene.handCards[heroIndex]].skills;
 			switch (keyCode) {
 			case KEY_SOFT_RIGHT:
 				focused = false;
@@ -2473,7 +2473,7 @@ private void drawBackToMenu(int x, int y){
 					}
 					if (bagType == 1) {
 						short[] temp = (short[]) itemList.elementAt(currentIndex);
-						loadFilteredList(MainScene.equips[temp[0]].rank);
+						loadFilteredList(MainScene.equips[temp[0]].slotType);
 					}
 					if (bagType == 2) {
 						setScene((byte) 3);
@@ -2929,16 +2929,16 @@ private void drawBackToMenu(int x, int y){
 				dataOutputStream.writeInt(role.defense);
 				dataOutputStream.writeInt(role.agility);
 				dataOutputStream.writeInt(role.dodge);
-				dataOutputStream.writeInt(role.magic);
+				dataOutputStream.writeInt(role.critRate);
 				dataOutputStream.writeInt(role.pendingExp);
 				dataOutputStream.writeInt(role.expNeeded);
 				dataOutputStream.writeInt(role.hitCounter);
 				for (j = 0; j < role.equipSlots.length; j++)
 					for (int k = 0; k < role.equipSlots[j].length; k++)
 						dataOutputStream.writeByte(role.equipSlots[j][k]);
-				if (role.items != null) {
-					dataOutputStream.writeByte(role.items.length);
-					dataOutputStream.write(role.items);
+				if (role.skills != null) {
+					dataOutputStream.writeByte(role.skills.length);
+					dataOutputStream.write(role.skills);
 				} else {
 					dataOutputStream.writeByte(0);
 				}
@@ -3071,7 +3071,7 @@ private void drawBackToMenu(int x, int y){
 				role.defense = dataInputStream.readInt();
 				role.agility = dataInputStream.readInt();
 				role.dodge = dataInputStream.readInt();
-				role.magic = dataInputStream.readInt();
+				role.critRate = dataInputStream.readInt();
 				role.pendingExp = dataInputStream.readInt();
 				role.expNeeded = dataInputStream.readInt();
 				role.hitCounter = dataInputStream.readInt();
@@ -3082,10 +3082,10 @@ private void drawBackToMenu(int x, int y){
 				}
 				m = dataInputStream.readByte();
 				if (m == 0) {
-					role.items = null;
+					role.skills = null;
 				} else {
-					role.items = new byte[m];
-					dataInputStream.read(role.items);
+					role.skills = new byte[m];
+					dataInputStream.read(role.skills);
 				}
 			}
 			game.itemBag.removeAllElements();
@@ -3850,7 +3850,7 @@ private void drawBackToMenu(int x, int y){
         for (int i3 = 0; i3 < 3; i3++) {
             // An equip id of 0 or less is an empty slot and counts as 13.
             if (member.equipSlots[i3][0] > 0) {
-                iArr[i3] = MainScene.equips[member.equipSlots[i3][0]].width2;
+                iArr[i3] = MainScene.equips[member.equipSlots[i3][0]].suit;
             } else {
                 iArr[i3] = 13;
             }
@@ -4037,8 +4037,8 @@ private void drawBackToMenu(int x, int y){
     drawSmallFrame(left + 30, top + 6, 116, 25, 10000);
     Painter.draw((byte)4, new StringBuffer().append("").append(MainScene.equips[equipId].label).toString(), left + 88, top + 6 + (25 - fontHeight) / 2, 17, 16777215, 10000);
     int[] bonuses = new int[3];
-    bonuses[0] = MainScene.equips[equipId].posX;
-    bonuses[1] = MainScene.equips[equipId].posY;
+    bonuses[0] = MainScene.equips[equipId].attackBonus;
+    bonuses[1] = MainScene.equips[equipId].defenseBonus;
     bonuses[2] = MainScene.equips[equipId].speed;
     byte[] statIcons = {2, 3, 4};
     drawSmallFrame(left + 35, top + 33, 105, 18, 10000);
@@ -4071,7 +4071,7 @@ private void drawBackToMenu(int x, int y){
     }
     Painter.draw((byte)0, left + 42, top + 130, 97, 15, 2, 2, true, 20, 8802847, 10000);
     int heroType = getCommonHeight(MainScene.handCards[heroIndex]);
-    short equipType = MainScene.equips[equipId].width2;
+    short equipType = MainScene.equips[equipId].suit;
     drawIconPair(left + 38 + 24, top + 130 + 1, equipType, 10000);
     // Centering assumes every character is charWidth wide. The text is highlighted when the
     // equip's icon type matches the hero's type.
@@ -4097,7 +4097,7 @@ private void drawBackToMenu(int x, int y){
       Painter.draw(165, x + 14, y + 50 + slot * 23, 0, 1, 18, 18, 20, (byte)0, 10000);
       // An icon is drawn only for an id above 0, while a label is drawn for any id other than -1.
       if(character.equipSlots[slot][0] > 0)
-        drawIcon(x + 15, y + 51 + slot * 23, MainScene.equips[character.equipSlots[slot][0]].height - 1);
+        drawIcon(x + 15, y + 51 + slot * 23, MainScene.equips[character.equipSlots[slot][0]].icon - 1);
     }
     for(int slot = 0; slot < 3; slot++) {
       Painter.draw((byte)0, x + 13 + 25, y + 49 + slot * 23, 127, 19, 4, 4, true, 20, 8802847, 10000);
@@ -4112,8 +4112,8 @@ private void drawBackToMenu(int x, int y){
     // Bonus and effect details appear only when the cursor slot is filled.
     if(character.equipSlots[cursor][0] != -1) {
       int[] bonuses = new int[3];
-      bonuses[0] = MainScene.equips[character.equipSlots[cursor][0]].posX;
-      bonuses[1] = MainScene.equips[character.equipSlots[cursor][0]].posY;
+      bonuses[0] = MainScene.equips[character.equipSlots[cursor][0]].attackBonus;
+      bonuses[1] = MainScene.equips[character.equipSlots[cursor][0]].defenseBonus;
       bonuses[2] = MainScene.equips[character.equipSlots[cursor][0]].speed;
       byte[] statIcons = {2, 3, 4};
       for(int stat = 0; stat < bonuses.length; stat++) {
@@ -4162,7 +4162,7 @@ private void drawBackToMenu(int x, int y){
       for(int col = 0; col < 3; col++) {
         drawRoundBox(x + 108 + col * 18, y + 35 + row * 19, 16, 16, 2, 2, 8802847, 10000);
         if(extraData[skillRows[collectionTop + row - 1][col]] == 1)
-          drawIcon(x + 108 + col * 18, y + 35 + row * 19, MainScene.equips[skillRows[collectionTop + row - 1][col]].height - 1);
+          drawIcon(x + 108 + col * 18, y + 35 + row * 19, MainScene.equips[skillRows[collectionTop + row - 1][col]].icon - 1);
       }
     }
     drawProgressBar(x + 164, y + 34, 19 * COLLECTION_ROWS, COLLECTION_ROWS, 12, collectionTop - 1, 10000);
@@ -4267,8 +4267,8 @@ private void drawBackToMenu(int x, int y){
         for (int i = 0; i < 3; i++) {
             Painter.draw((byte)0, viewX + offsetX + 26, viewY + offsetY + 50 + 26*i, 128, 22,3,3,true,20,8802847, 10000);
         }
-        if (currentRole.items != null) {
-            int currentTotal = currentRole.items.length;
+        if (currentRole.skills != null) {
+            int currentTotal = currentRole.skills.length;
             // The list shows a window of three skills starting at firstRow. The entry at
             // selectedSkill is highlighted only while focused.
             for (int k = firstRow; k < Math.min(firstRow + 3, currentTotal); k++) {
@@ -4279,7 +4279,7 @@ private void drawBackToMenu(int x, int y){
                     Painter.draw((byte)0, viewX + offsetX + 24, viewY + offsetY + 48 + 26*itemId, 132, 26,3,3,false,20,14024706, 10000);
                     itemColor = 16773223;
                 }
-                RecordData skillItem = MainScene.skills[currentRole.items[k]];
+                RecordData skillItem = MainScene.skills[currentRole.skills[k]];
                 if (focused) {
                     // The name is centred in the 128-wide row, e.g. 4 characters at charWidth 12
                     // give an offset of (128 - 48)/2 = 40.
@@ -4306,10 +4306,10 @@ private void drawBackToMenu(int x, int y){
         drawSmallFrame(panelX + 11, panelY + 130, 154, 42, 10000);
         if (focused) {
             String desc = "空";
-            if (pCharacter.items!=null) {
-                // selectedSkill must be a valid index into items. When a character has no skills,
+            if (pCharacter.skills!=null) {
+                // selectedSkill must be a valid index into skills. When a character has no skills,
                 // "空" is shown instead.
-                RecordData pSkill = MainScene.skills[pCharacter.items[selectedSkill]];
+                RecordData pSkill = MainScene.skills[pCharacter.skills[selectedSkill]];
                 desc = pSkill.description;
             }
             drawMarquee(desc, 2, panelX + 14, panelY + 133, 152, 38, 16773223, 10000);
@@ -4515,11 +4515,11 @@ private void drawBackToMenu(int x, int y){
                         }
                     }
                 }
-                drawIcon(boxRX + 10, boxBY + 11 + lineNo*mov, item.height-1);
+                drawIcon(boxRX + 10, boxBY + 11 + lineNo*mov, item.icon-1);
                 if (nextScene!=41 && lastScene!=41) drawNumber((short)146, amount, boxRX + 10 + 10, boxBY + 22 + lineNo*mov, 1, 10002, true);
                 int color = k==itemIndex?16179357:6974058;
                 Painter.draw((byte)4, item.label, boxRX + 38, boxBY + 12 + lineNo*mov, 20, color, 10000);
-                int nDec = item.width;
+                int nDec = item.price;
                 // The price is scaled by progress as a percentage with integer truncation, e.g.
                 // width 150 at progress 50 gives 75.
                 nDec = nDec*progress/100;
@@ -4699,7 +4699,7 @@ private void drawBackToMenu(int x, int y){
             byte[] b = MainScene.bagSlots[i];
             // This test and the one in the fill loop below must stay identical. The first pass
             // sizes the array that the second pass fills.
-            if (b[0] > 0 && MainScene.equips[b[0]].rank == slotType) {
+            if (b[0] > 0 && MainScene.equips[b[0]].slotType == slotType) {
                 count++;
             }
         }
@@ -4710,7 +4710,7 @@ private void drawBackToMenu(int x, int y){
             int s = 1;
             for (int j = 0; j < MainScene.bagSlots.length; j++) {
                 byte[] b2 = MainScene.bagSlots[j];
-                if (b2[0] > 0 && MainScene.equips[b2[0]].rank == slotType) {
+                if (b2[0] > 0 && MainScene.equips[b2[0]].slotType == slotType) {
                     // The slot's four bytes are copied as they are. Columns 1 to 3 are read later
                     // as socket types by drawEquipChoice.
                     gridData[s][0] = b2[0];
@@ -4740,8 +4740,8 @@ private void drawBackToMenu(int x, int y){
         int count = 0;
         for (int i = 0; i < MainScene.skillBag.size(); i++) {
             short[] s = (short[]) MainScene.skillBag.elementAt(i);
-            if (MainScene.items[s[0]].agility == effectKind ||
-                MainScene.items[s[0]].agility == 5) {
+            if (MainScene.items[s[0]].useLimit == effectKind ||
+                MainScene.items[s[0]].useLimit == 5) {
                 count++;
             }
         }
@@ -4751,8 +4751,8 @@ private void drawBackToMenu(int x, int y){
             int j = 0;
             for (int k = 0; k < MainScene.skillBag.size(); k++) {
                 short[] s1 = (short[]) MainScene.skillBag.elementAt(k);
-                if (MainScene.items[s1[0]].agility == effectKind ||
-                    MainScene.items[s1[0]].agility == 5) {
+                if (MainScene.items[s1[0]].useLimit == effectKind ||
+                    MainScene.items[s1[0]].useLimit == 5) {
                     listRows[j][0] = s1[0];
                     listRows[j][1] = s1[1];
                     j++;
@@ -4780,8 +4780,8 @@ private void drawBackToMenu(int x, int y){
             Painter.draw((byte) 4, MainScene.equips[grid[0]].label, ax + 11 + 11, ay + 118 + (23 - fontHeight) / 2 - shift, 20, 16773223, 10000);
             drawSmallFrame(ax + 11, ay + 140 - shift, 154, 42, 10000);
             int[] statValues = new int[3];
-            statValues[0] = MainScene.equips[grid[0]].posX;
-            statValues[1] = MainScene.equips[grid[0]].posY;
+            statValues[0] = MainScene.equips[grid[0]].attackBonus;
+            statValues[1] = MainScene.equips[grid[0]].defenseBonus;
             statValues[2] = MainScene.equips[grid[0]].speed;
             byte[] colorIcons = {2, 3, 4};
             for (int i = 0; i < statValues.length; i++) {
@@ -4808,9 +4808,9 @@ private void drawBackToMenu(int x, int y){
     }
 
     /**
-     * A null actor counts as all zeros. Only fields that changed are appended, in the order posX,
-     * posY, speed, attack, defense. Positive changes get "+", and negatives carry their own "-".
-     * Example: posX 5 to 8 and posY 4 to 2 gives "攻+3防-2". Identical actors give an empty string.
+     * A null actor counts as all zeros. Only fields that changed are appended, in the order attackBonus,
+     * defenseBonus, speed, maxHpBonus, maxMpBonus. Positive changes get "+", and negatives carry their own "-".
+     * Example: attackBonus 5 to 8 and defenseBonus 4 to 2 gives "攻+3防-2". Identical actors give an empty string.
      */
     public String describeStatDiff(Actor before, Actor after) {
         short attackBefore = 0;
@@ -4824,18 +4824,18 @@ private void drawBackToMenu(int x, int y){
         short hitAfter = 0;
         short magicAfter = 0;
         if (before != null) {
-            attackBefore = before.posX;
-            defenseBefore = before.posY;
+            attackBefore = before.attackBonus;
+            defenseBefore = before.defenseBonus;
             speedBefore = before.speed;
-            hitBefore = before.attack;
-            magicBefore = before.defense;
+            hitBefore = before.maxHpBonus;
+            magicBefore = before.maxMpBonus;
         }
         if (after != null) {
-            attackAfter = after.posX;
-            defenseAfter = after.posY;
+            attackAfter = after.attackBonus;
+            defenseAfter = after.defenseBonus;
             speedAfter = after.speed;
-            hitAfter = after.attack;
-            magicAfter = after.defense;
+            hitAfter = after.maxHpBonus;
+            magicAfter = after.maxMpBonus;
         }
         return new StringBuffer()
                 .append(attackAfter - attackBefore == 0 ? ""
@@ -4946,7 +4946,7 @@ private void drawBackToMenu(int x, int y){
         if (length > 0) {
             for (int idx = 0; idx < length; idx++) {
                 if (gridData[idx][0] > 0) {
-                    short dataIndex = MainScene.equips[gridData[idx][0]].height;
+                    short dataIndex = MainScene.equips[gridData[idx][0]].icon;
                     // Icon numbers are 1-based, and 0 means no icon.
                     if (dataIndex > 0) {
                         drawIcon(x + 5 + (20 * (idx % skillColumns)), y + 4 + (18 * (idx / skillColumns)), dataIndex - 1);
@@ -4976,7 +4976,7 @@ private void drawBackToMenu(int x, int y){
         if (l > 0) {
             for (int k2 = 0; k2 < l; k2++) {
                 short[] s = (short[]) itemList.elementAt(k2);
-                short idx = currentList[s[0]].height;
+                short idx = currentList[s[0]].icon;
                 short quantity = s[1];
                 // The quantity overlay is left out when bagType is 1.
                 if (bagType != 1) {
@@ -5056,7 +5056,7 @@ private void drawBackToMenu(int x, int y){
         if (length > 0) {
             for (int idx = 0; idx < length; idx++) {
                 if (listRows[idx][0] > 0) {
-                    short dataIndex = MainScene.items[listRows[idx][0]].height;
+                    short dataIndex = MainScene.items[listRows[idx][0]].icon;
                     // The quantity is drawn even when the item has no icon.
                     drawNumber((short) 146, listRows[idx][1], x + 5 + (20 * (idx % skillColumns)) + 9, y + 4 + (18 * (idx / skillColumns)) + 7, 1, 10002, false);
                     if (dataIndex > 0) {
@@ -5102,8 +5102,8 @@ private void drawBackToMenu(int x, int y){
                 int[] damageValues = new int[3];
                 // This indexes bagSlots by currentIndex directly, not through itemList.
                 byte[] slot = MainScene.bagSlots[currentIndex];
-                damageValues[0] = MainScene.equips[slot[0]].posX;
-                damageValues[1] = MainScene.equips[slot[0]].posY;
+                damageValues[0] = MainScene.equips[slot[0]].attackBonus;
+                damageValues[1] = MainScene.equips[slot[0]].defenseBonus;
                 damageValues[2] = MainScene.equips[slot[0]].speed;
                 byte[] colorIndices = {2, 3, 4};
                 for (int i = 0; i < damageValues.length; i++) {
@@ -5191,7 +5191,7 @@ private void drawBackToMenu(int x, int y){
      * equipment is released to the bag before the slot is overwritten, or it would be lost.
      */
     public static boolean tryEquip(Character character, int slot, byte[] buffer) {
-        if (character.level >= MainScene.equips[buffer[0]].direction) {
+        if (character.level >= MainScene.equips[buffer[0]].requiredLevel) {
             if (character.equipSlots[slot][0] != -1) {
                 MainScene.addEquipRaw(MainScene.bagSlots, character.equipSlots[slot], false);
             }
@@ -5204,7 +5204,7 @@ private void drawBackToMenu(int x, int y){
             MainScene.removeBag(buffer[0]);
             return true;
         }
-        showMessage("需要等级" + MainScene.equips[buffer[0]].direction, 1);
+        showMessage("需要等级" + MainScene.equips[buffer[0]].requiredLevel, 1);
         return false;
     }
 
@@ -5218,11 +5218,11 @@ private void drawBackToMenu(int x, int y){
      * pick up.
      */
     public static void useItem(int itemId) {
-        if (MainScene.items[itemId].agility == 1) {
+        if (MainScene.items[itemId].useLimit == 1) {
             showMessage("无法使用", 1);
         } else {
             useItemId = itemId;
-            useTarget = MainScene.items[itemId].strength;
+            useTarget = MainScene.items[itemId].targetKind;
             setScene((byte) 35);
         }
     }

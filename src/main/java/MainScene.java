@@ -594,7 +594,7 @@ public final class MainScene {
         this.drawNpcs(g);
         this.drawBombs();
 
-        view.enterMap(3000);
+        view.drawWeather(3000);
         this.drawMapBanner(view.scrollX, view.scrollY);
         this.drawEffectList(0, 0, 35);
 
@@ -680,10 +680,10 @@ public final class MainScene {
 
         slots[emptyIndex][0] = typeIndex;
 
-        // Fills the rest of the row from equips[type].buffer, so a 4-byte row takes buffer bytes
+        // Fills the rest of the row from equips[type].skills, so a 4-byte row takes skills bytes
         // 0..2.
         for (int i = 0; i < slots[emptyIndex].length - 1; i++) {
-            slots[emptyIndex][i + 1] = equips[typeIndex].buffer[i];
+            slots[emptyIndex][i + 1] = equips[typeIndex].skills[i];
         }
 
         if (showMsg) {
@@ -1975,21 +1975,21 @@ public final class MainScene {
                 dis.read(buf);
                 items[i].text = new String(buf, "UTF-8");
 
-                items[i].strength = dis.readShort();
-                items[i].agility = dis.readShort();
-                items[i].intelligence = dis.readShort();
-                items[i].vitality = dis.readShort();
-                items[i].spirit = dis.readShort();
-                items[i].luck = dis.readShort();
-                items[i].defense = dis.readShort();
-                items[i].magicDefense = dis.readShort();
-                items[i].speed = dis.readShort();
-                items[i].evasion = dis.readShort();
-                items[i].accuracy = dis.readShort();
-                items[i].criticalRate = dis.readShort();
-                items[i].maxLevel = dis.readShort();
-                items[i].width = dis.readShort();
-                items[i].height = dis.readShort();
+                items[i].targetKind = dis.readShort();
+                items[i].useLimit = dis.readShort();
+                items[i].reusable = dis.readShort();
+                items[i].hpGain = dis.readShort();
+                items[i].hpPercent = dis.readShort();
+                items[i].mpGain = dis.readShort();
+                items[i].mpPercent = dis.readShort();
+                items[i].maxHpGain = dis.readShort();
+                items[i].maxMpGain = dis.readShort();
+                items[i].attackGain = dis.readShort();
+                items[i].defenseGain = dis.readShort();
+                items[i].agilityGain = dis.readShort();
+                items[i].statusType = dis.readShort();
+                items[i].price = dis.readShort();
+                items[i].icon = dis.readShort();
 
             }
             dis.close();
@@ -2020,21 +2020,21 @@ public final class MainScene {
                 equips[i].text = new String(buf, "UTF-8");
 
                 // Stored as shorts but kept as bytes, so values outside -128..127 wrap.
-                equips[i].rank = (byte) dis.readShort();
+                equips[i].slotType = (byte) dis.readShort();
                 equips[i].level = (byte) dis.readShort();
-                equips[i].direction = (byte) dis.readShort();
-                equips[i].posX = dis.readShort();
-                equips[i].posY = dis.readShort();
+                equips[i].requiredLevel = (byte) dis.readShort();
+                equips[i].attackBonus = dis.readShort();
+                equips[i].defenseBonus = dis.readShort();
                 equips[i].speed = dis.readShort();
 
                 // addEquip copies the first three of these four bytes into a bag row.
                 for (int j = 0; j < 4; ++j) {
-                    equips[i].buffer[j] = dis.readByte();
+                    equips[i].skills[j] = dis.readByte();
                 }
 
-                equips[i].width2 = dis.readShort();
-                equips[i].width = dis.readShort();
-                equips[i].height = dis.readShort();
+                equips[i].suit = dis.readShort();
+                equips[i].price = dis.readShort();
+                equips[i].icon = dis.readShort();
             }
             dis.close();
 

@@ -151,12 +151,12 @@ public final class MapScene
 		// centre; a 240x320 screen gives offsets 120 and 180.
 		this.cameraOffsetX = MapScene.screenWidth / 2;
 		this.cameraOffsetY = MapScene.screenHeight / 2 + 20;
-		loadBattleSetup(this.weather);
+		setWeather(this.weather);
 		MapScene.deckTable = MainScene.loadBombTable("/deck/" + this.mapDir + "dck.dat");
 		MapScene.exitTable = MainScene.loadBombTable("/mapdeck/" + this.mapDir + "exit.dat");
 	}
 	
-	public static void loadBattleSetup(final int weather) {
+	public static void setWeather(final int weather) {
 		switch (weather) {
 			case 1: {
 				MainScene.initSnow(1, -7, 15, 50, -1);
@@ -415,7 +415,7 @@ public final class MapScene
 		return -1;
 	}
 	
-	public void enterMap(final int depth) {
+	public void drawWeather(final int depth) {
 		MainScene.updateSnow(true);
 		MainScene.drawSnow(0, 0, depth);
 	}

@@ -1374,7 +1374,7 @@ public class ScriptRunner {
 		} else if (command.equals("setWeather")) {
 			//设置地图天气效果
 			String info[] = split(split(line[0], " ")[1], ",");
-			MapScene.loadBattleSetup(parseInt(info[0]));
+			MapScene.setWeather(parseInt(info[0]));
 		} else if (command.equals("meteor")) {
 			MainScene.initStars();
 		} else if (command.equals("setCurSprite")) {
@@ -2158,13 +2158,13 @@ public class ScriptRunner {
 			return;
 		}
 
-		if (MainScene.slots[slot].items == null) {
+		if (MainScene.slots[slot].skills == null) {
 			System.out.println("GameEngine.fighters[id].skills == null");
 			return;
 		}
 
-		for (int i = 0; i < MainScene.slots[slot].items.length; i++) {
-			if (MainScene.slots[slot].items[i] == skill) {
+		for (int i = 0; i < MainScene.slots[slot].skills.length; i++) {
+			if (MainScene.slots[slot].skills[i] == skill) {
 				skillLearned = true;
 			}
 		}

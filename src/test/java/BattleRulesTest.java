@@ -21,7 +21,7 @@ public class BattleRulesTest {
         assertTrue(Emulator.nextCommand());
 
         // Without the mana the skill costs, it is refused and the list stays open.
-        RecordData skill = MainScene.skills[hero.items[0]];
+        RecordData skill = MainScene.skills[hero.skills[0]];
         hero.mp = skill.height - 1;
         Emulator.press(GameCanvas.KEY_RIGHT);
         Emulator.press(GameCanvas.KEY_FIRE);
@@ -67,9 +67,9 @@ public class BattleRulesTest {
         // A won double-strike roll (skill 8) strikes the target twice in the one attack.
         assertTrue(Emulator.nextCommand());
         {
-            byte known = hero.items[0];
+            byte known = hero.skills[0];
             short chance = MainScene.skills[8].extra;
-            hero.items[0] = 8;
+            hero.skills[0] = 8;
             MainScene.skills[8].extra = 100;
             target.dodge = 0;
             int hp = target.hp;
@@ -81,7 +81,7 @@ public class BattleRulesTest {
                 hp = target.hp;
             }
             assertEquals(2, strikes);
-            hero.items[0] = known;
+            hero.skills[0] = known;
             MainScene.skills[8].extra = chance;
         }
 
@@ -111,7 +111,7 @@ public class BattleRulesTest {
         Emulator.press(GameCanvas.KEY_DOWN, 8);
         Emulator.deal(0);
         Emulator.waitForScreen(49);
-        assertEquals(300 - 2 * MainScene.items[8].width, MainScene.gold);
+        assertEquals(300 - 2 * MainScene.items[8].price, MainScene.gold);
         while (GameCanvas.currentScreen == 49) {
             Emulator.press(GameCanvas.KEY_SOFT_RIGHT);
         }
@@ -135,8 +135,8 @@ public class BattleRulesTest {
         // A good for every ally (area 7) used by a party of one reaches him alone.
         assertTrue(Emulator.nextCommand());
         {
-            int area = MainScene.items[0].strength;
-            MainScene.items[0].strength = 7;
+            int area = MainScene.items[0].targetKind;
+            MainScene.items[0].targetKind = 7;
             MainScene.addStack(MainScene.itemBag, MainScene.items, 0, 1, false);
             Emulator.press(GameCanvas.KEY_RIGHT, 2);
             Emulator.press(GameCanvas.KEY_FIRE);
@@ -145,7 +145,7 @@ public class BattleRulesTest {
             Emulator.waitForPhase(7);
             Emulator.press(GameCanvas.KEY_FIRE);
             waitForTheAction();
-            MainScene.items[0].strength = (short) area;
+            MainScene.items[0].targetKind = (short) area;
             assertEquals(0, MainScene.countItem(MainScene.itemBag, 0));
             assertFalse(Emulator.errors(), Emulator.errors().contains("Exception"));
         }

@@ -37,8 +37,8 @@ public class LevelUpTest {
         assertEquals(11, hero.levelUp());
         assertEquals(10, hero.level);
         boolean knows = false;
-        for (int i = 0; i < hero.items.length; i++) {
-            knows |= hero.items[i] == 11;
+        for (int i = 0; i < hero.skills.length; i++) {
+            knows |= hero.skills[i] == 11;
         }
         assertTrue(knows);
     }

@@ -51,7 +51,7 @@ public class MenuRulesTest {
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForScreen(3);
         assertEquals(1, hero.equipSlots[0][0]);
-        assertEquals(attack + MainScene.equips[1].posX, hero.getAttack());
+        assertEquals(attack + MainScene.equips[1].attackBonus, hero.getAttack());
         assertEquals(0, MainScene.collectEquips(MainScene.bagSlots).size());
 
         // The list's first entry takes the piece off again.
@@ -68,7 +68,7 @@ public class MenuRulesTest {
     public void aPieceAboveTheHerosLevelIsRefusedAndTheOtherHeroAtThatLevelTakesIt() {
         Character hero = MainScene.slots[MainScene.handCards[0]];
         Character other = MainScene.slots[MainScene.handCards[1]];
-        other.levelUpTo(MainScene.equips[4].direction);
+        other.levelUpTo(MainScene.equips[4].requiredLevel);
         MainScene.addEquip(MainScene.bagSlots, (byte) 4, false);
         openTab(2);
         Emulator.press(GameCanvas.KEY_FIRE);

@@ -28,7 +28,7 @@ public class ShopRulesTest {
         MainScene.addEquip(MainScene.bagSlots, (byte) 1, false);
         Emulator.openShop(3, 41);
         Emulator.deal(0);
-        assertEquals(gold + MainScene.equips[1].width / 4, MainScene.gold);
+        assertEquals(gold + MainScene.equips[1].price / 4, MainScene.gold);
         assertEquals(0, MainScene.collectEquips(MainScene.bagSlots).size());
         Emulator.backToMap();
 
@@ -37,7 +37,7 @@ public class ShopRulesTest {
         Emulator.openShop(0, 42);
         Emulator.press(GameCanvas.KEY_DOWN, 2);
         Emulator.deal(0);
-        assertEquals(gold - MainScene.items[16].width, MainScene.gold);
+        assertEquals(gold - MainScene.items[16].price, MainScene.gold);
         assertEquals(1, MainScene.countItem(MainScene.skillBag, 16));
         assertEquals(0, MainScene.countItem(MainScene.itemBag, 16));
         Emulator.backToMap();
@@ -45,17 +45,17 @@ public class ShopRulesTest {
         gold = MainScene.gold;
         Emulator.openShop(4, 43);
         Emulator.deal(0);
-        assertEquals(gold + MainScene.items[16].width / 4, MainScene.gold);
+        assertEquals(gold + MainScene.items[16].price / 4, MainScene.gold);
         assertEquals(0, MainScene.countItem(MainScene.skillBag, 16));
     }
 
     @Test
     public void tooLittleGoldIsRefused() {
-        MainScene.gold = MainScene.equips[1].width - 1;
+        MainScene.gold = MainScene.equips[1].price - 1;
         Emulator.openShop(1, 40);
         Emulator.deal(0);
         assertTrue("金钱不足 is shown", GameCanvas.inputLocked);
-        assertEquals(MainScene.equips[1].width - 1, MainScene.gold);
+        assertEquals(MainScene.equips[1].price - 1, MainScene.gold);
         assertEquals(0, MainScene.collectEquips(MainScene.bagSlots).size());
     }
 

@@ -16,7 +16,7 @@ public class ShopTest {
         Emulator.walk(GameCanvas.KEY_UP, 1);
         assertEquals(100, MainScene.gold);
         assertEquals(3, MainScene.countItem(MainScene.itemBag, 0));
-        int price = MainScene.items[0].width;
+        int price = MainScene.items[0].price;
 
         // The price times the quantity is paid.
         Emulator.openShop(0, 42);
