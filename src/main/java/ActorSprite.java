@@ -691,7 +691,7 @@ public class ActorSprite {
 		}
 		if (spriteId < 3) {
 			// 特定地形减速
-			if (GameCanvas.getCommonHeight(spriteId) == 8) {
+			if (GameCanvas.getSuitIndex(spriteId) == 8) {
 				// savedSpeed 0 means no slowdown is active. Index 3 sets speed only, so it applies
 				// at the next tile boundary.
 				if (savedSpeed == 0) {
@@ -901,7 +901,7 @@ public class ActorSprite {
 			return;
 		}
 
-		if (GameCanvas.MAX_DAMAGE == key) {
+		if (GameCanvas.lastKey == key) {
 			waiting = true;
 		}
 	}

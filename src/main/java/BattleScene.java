@@ -574,7 +574,7 @@ public class BattleScene {
 
     /**
      * Experience is the sum of the left units' expReward times MainScene.animTick. It is doubled
-     * once if any right unit has getCommonHeight 7, and added to pendingExp of living right units
+     * once if any right unit has getSuitIndex 7, and added to pendingExp of living right units
      * only. Example: 5 + 7 with animTick 3, doubled, gives 72. Every call adds again.
      */
     public int computeExpReward() {
@@ -590,7 +590,7 @@ public class BattleScene {
         // This loop covers the whole array with null checks, because setupBattle leaves slots past
         // rightCount null.
         for(i = 0; i < rightUnits.length; ++i) {
-            if (rightUnits[i] != null && GameCanvas.getCommonHeight(rightUnits[i].heroIndex) == 7) {
+            if (rightUnits[i] != null && GameCanvas.getSuitIndex(rightUnits[i].heroIndex) == 7) {
                 exp *= 2;
                 break;
             }
@@ -624,7 +624,7 @@ public class BattleScene {
     /**
      * At most one drop per battle. Each left unit, in slot order, gets a roll for its dropItem
      * entry and then one for its dropEquip equipment, and the first success returns. The chance is
-     * dropRate + bonus percent; dropRate 20, with a skill 29 holder and one getCommonHeight 11 unit
+     * dropRate + bonus percent; dropRate 20, with a skill 29 holder and one getSuitIndex 11 unit
      * on the right, gives 32%.
      */
     public String rollDropItem() {
@@ -635,14 +635,14 @@ public class BattleScene {
         for(i = 0; i < rightUnits.length; ++i) {
             if (rightUnits[i] != null && rightUnits[i].countSkill((byte)29) > 0) {
                 // Skill 29 counts once however many right units have it, while each
-                // getCommonHeight 11 unit adds 10.
+                // getSuitIndex 11 unit adds 10.
                 bonus += 2;
                 break;
             }
         }
 
         for(i = 0; i < rightUnits.length; ++i) {
-            if (rightUnits[i] != null && GameCanvas.getCommonHeight(rightUnits[i].heroIndex) == 11) {
+            if (rightUnits[i] != null && GameCanvas.getSuitIndex(rightUnits[i].heroIndex) == 11) {
                 bonus += 10;
             }
         }
@@ -895,7 +895,7 @@ public class BattleScene {
     }
 
     public void drawLabelBox(int x, int y, int layer) {
-        GameCanvas.drawFrame2(x - 80, y, 160, 30, layer);
+        GameCanvas.drawDialogFrame(x - 80, y, 160, 30, layer);
         Painter.draw((byte)4, this.actionName, x, y + (30 - GameCanvas.fontHeight) / 2, 17, 7284483, layer);
     }
 
@@ -1170,7 +1170,7 @@ public class BattleScene {
         // slide in from the left during the first frames
         int boxX = x - Math.max(0, 3 - phaseTimer) * 60;
         int boxY = y - boxHeight / 2;
-        GameCanvas.drawFrame2(boxX - boxWidth / 2, boxY, 196, boxHeight + 10, layer);
+        GameCanvas.drawDialogFrame(boxX - boxWidth / 2, boxY, 196, boxHeight + 10, layer);
 
         for(int i = 0; i < messageLines.length; ++i) {
             Painter.draw((byte)4, messageLines[i], boxX, boxY + 5 + 12 - GameCanvas.fontHeight / 2 + 30 * i, 17, 7284483, layer);
@@ -1310,8 +1310,8 @@ public class BattleScene {
                     damage = (attacker.getAttack() * actionPower / 100 + actionBonus) * ScriptRunner.randomInt(95, 105) / 100 * (100 - Math.max(0, target.getDefense() - 5 * pierce)) / 100;
                 }
 
-                if (GameCanvas.getCommonHeight(attacker.heroIndex) == 9) {
-                    // For an attacker whose getCommonHeight is 9, defence, actionBonus and the
+                if (GameCanvas.getSuitIndex(attacker.heroIndex) == 9) {
+                    // For an attacker whose getSuitIndex is 9, defence, actionBonus and the
                     // random factor are all left out.
                     damage = attacker.getAttack() * actionPower / 100;
                 }
@@ -1410,7 +1410,7 @@ public class BattleScene {
                     damage = (attacker.getAttack() * actionPower / 100 + actionBonus) * ScriptRunner.randomInt(95, 105) / 100 * (100 - Math.max(0, target.getDefense() - 10 * pierce)) / 100;
                 }
 
-                if (GameCanvas.getCommonHeight(attacker.heroIndex) == 9) {
+                if (GameCanvas.getSuitIndex(attacker.heroIndex) == 9) {
                     damage = attacker.getAttack() * actionPower / 100;
                 }
 
@@ -2479,7 +2479,7 @@ public class BattleScene {
                     case 0:
                         if (activeUnit.canMove) {
                             actionType = 0;
-                            if (GameCanvas.getCommonHeight(activeUnit.heroIndex) == 10) {
+                            if (GameCanvas.getSuitIndex(activeUnit.heroIndex) == 10) {
                                 selectAction(3);
                             } else {
                                 selectAction(2);
@@ -2494,7 +2494,7 @@ public class BattleScene {
                                 actionType = 1;
                                 scrollOffset = 0;
                                 listCursor = 0;
-                                GameCanvas.pageIndex2 = 0;
+                                GameCanvas.marqueeOffset = 0;
                                 setPhase(5);
                             } else {
                                 GameCanvas.showMessage("无法使用技能", 1);
@@ -2505,7 +2505,7 @@ public class BattleScene {
                         actionType = 2;
                         scrollOffset = 0;
                         listCursor = 0;
-                        GameCanvas.pageIndex2 = 0;
+                        GameCanvas.marqueeOffset = 0;
                         setPhase(6);
                         break;
                     case 3:
@@ -2571,7 +2571,7 @@ public class BattleScene {
                             }
                         }
 
-                        GameCanvas.pageIndex2 = 0;
+                        GameCanvas.marqueeOffset = 0;
                     }
                     break;
                 case -1:
@@ -2584,7 +2584,7 @@ public class BattleScene {
                             }
                         }
 
-                        GameCanvas.pageIndex2 = 0;
+                        GameCanvas.marqueeOffset = 0;
                     }
                 }
                 break;
@@ -2608,8 +2608,8 @@ public class BattleScene {
                     break;
                 case -2:
                 case 56:
-                    GameCanvas.dialogState = 0;
-                    GameCanvas.animationTick = 0;
+                    GameCanvas.linesHold = 0;
+                    GameCanvas.linesScroll = 0;
                     if (listCursor < MainScene.itemBag.size() - 1) {
                         ++listCursor;
                         if (listCursor >= scrollOffset + 5) {
@@ -2617,12 +2617,12 @@ public class BattleScene {
                         }
                     }
 
-                    GameCanvas.pageIndex2 = 0;
+                    GameCanvas.marqueeOffset = 0;
                     break;
                 case -1:
                 case 50:
-                    GameCanvas.dialogState = 0;
-                    GameCanvas.animationTick = 0;
+                    GameCanvas.linesHold = 0;
+                    GameCanvas.linesScroll = 0;
                     if (listCursor > 0) {
                         --listCursor;
                         if (listCursor < scrollOffset) {
@@ -2630,7 +2630,7 @@ public class BattleScene {
                         }
                     }
 
-                    GameCanvas.pageIndex2 = 0;
+                    GameCanvas.marqueeOffset = 0;
                 }
                 break;
             case 7:
@@ -2643,7 +2643,7 @@ public class BattleScene {
                 case 53:
                     switch(actionType) {
                     case 0:
-                        if (GameCanvas.getCommonHeight(activeUnit.heroIndex) == 10) {
+                        if (GameCanvas.getSuitIndex(activeUnit.heroIndex) == 10) {
                             beginAttack(activeUnit, pickEnemyTargets(true, true));
                         } else {
                             beginAttack(activeUnit, new Character[]{leftUnits[targetSlot]});
@@ -2682,7 +2682,7 @@ public class BattleScene {
                 }
                 break;
             case 8:
-                GameCanvas.battleFlag = true;
+                GameCanvas.talkKeyPressed = true;
                 break;
             case 10:
                 System.out.println("B_WIN111111111111111");

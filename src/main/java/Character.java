@@ -1122,7 +1122,7 @@ public class Character {
             // getAttack gives its bonus above 11.
             if (this.hitCounter < 12) {
                 ++this.hitCounter;
-                if (GameCanvas.getCommonHeight(this.heroIndex) == 4) {
+                if (GameCanvas.getSuitIndex(this.heroIndex) == 4) {
                     ++this.hitCounter;
                 }
             }
@@ -1366,12 +1366,12 @@ public class Character {
 
     /**
      * Only heroes 0 to 2 have curves; others return 0, so levelling leaves their attack unchanged.
-     * When getCommonHeight returns 5 the slope rises by 2, so hero 1 at level 10 has 178 instead
+     * When getSuitIndex returns 5 the slope rises by 2, so hero 1 at level 10 has 178 instead
      * of 158.
      */
     public int getAttackAtLevel(int heroIndex, int level) {
         int bonus = 0;
-        if (GameCanvas.getCommonHeight(heroIndex) == 5) {
+        if (GameCanvas.getSuitIndex(heroIndex) == 5) {
             bonus = 2;
         }
 
@@ -1420,12 +1420,12 @@ public class Character {
     }
 
     /**
-     * Slopes are 52, 48 and 46 hp per level, 10 more when getCommonHeight returns 5. Hero 0 at
+     * Slopes are 52, 48 and 46 hp per level, 10 more when getSuitIndex returns 5. Hero 0 at
      * level 10 has 690.
      */
     public int getHpGainAtLevel(int heroIndex, int level) {
         int bonus = 0;
-        if (GameCanvas.getCommonHeight(heroIndex) == 5) {
+        if (GameCanvas.getSuitIndex(heroIndex) == 5) {
             bonus = 10;
         }
 
@@ -1442,11 +1442,11 @@ public class Character {
     }
 
     /**
-     * Slopes are 18, 24 and 20 mp per level, 4 more when getCommonHeight returns 5.
+     * Slopes are 18, 24 and 20 mp per level, 4 more when getSuitIndex returns 5.
      */
     public int getMpGainAtLevel(int heroIndex, int level) {
         int bonus = 0;
-        if (GameCanvas.getCommonHeight(heroIndex) == 5) {
+        if (GameCanvas.getSuitIndex(heroIndex) == 5) {
             bonus = 4;
         }
 
@@ -1627,7 +1627,7 @@ public class Character {
             value = value * 120 / 100;
         }
 
-        if (GameCanvas.getCommonHeight(this.heroIndex) == 1) {
+        if (GameCanvas.getSuitIndex(this.heroIndex) == 1) {
             value = value * 120 / 100;
         }
 
@@ -1659,7 +1659,7 @@ public class Character {
             power = power * 110 / 100;
         }
 
-        if (GameCanvas.getCommonHeight(this.heroIndex) == 3) {
+        if (GameCanvas.getSuitIndex(this.heroIndex) == 3) {
             power += 15;
         }
 
@@ -1671,8 +1671,8 @@ public class Character {
             }
         }
 
-        // getCommonHeight returning 12 overrides everything above with 100.
-        if (GameCanvas.getCommonHeight(this.heroIndex) == 12) {
+        // getSuitIndex returning 12 overrides everything above with 100.
+        if (GameCanvas.getSuitIndex(this.heroIndex) == 12) {
             power = 100;
         }
 
@@ -1706,7 +1706,7 @@ public class Character {
         int spd = this.agility;
 
         // The skill multiplier applies before equipment, so equipment speed is not scaled.
-        // getCommonHeight returning 2 fixes speed at 999.
+        // getSuitIndex returning 2 fixes speed at 999.
         for (byte count = this.countSkill((byte) 6); count > 0; --count) {
             spd = spd * 110 / 100;
         }
@@ -1721,7 +1721,7 @@ public class Character {
             spd = spd * (100 + this.buffs[2][1]) / 100;
         }
 
-        if (GameCanvas.getCommonHeight(this.heroIndex) == 2) {
+        if (GameCanvas.getSuitIndex(this.heroIndex) == 2) {
             spd = 999;
         }
 
@@ -1802,7 +1802,7 @@ public class Character {
         } else if (BattleScene.godMode) {
             return true;
         } else if ((this.heroIndex < 8 || this.heroIndex > 27) && this.heroIndex != 46) {
-            if (GameCanvas.getCommonHeight(this.heroIndex) == 6) {
+            if (GameCanvas.getSuitIndex(this.heroIndex) == 6) {
                 return true;
             } else if (this.countSkill((byte) 20) > 0 && kind == 2) {
                 return true;

@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas {
    static byte nextScene = -3;
    static byte lastScene = -3;
    static int frameCounter = 0;
-   public static int animFrame2 = 0;
+   public static int paintCount = 0;
    MainScene mainScene;
    static GameCanvas instance;
    byte subState = 0;
@@ -213,7 +213,7 @@ public final class GameCanvas extends Canvas {
    public int lastKeyCode;
    int pressedKey;
    static boolean soundEnabled;
-   static int MAX_DAMAGE = 999;
+   static int lastKey = 999;
    boolean repaintNeeded;
    byte menuIndex;
    byte subMenuIndex;
@@ -540,11 +540,11 @@ public final class GameCanvas extends Canvas {
     SoundPlayer soundPlayer = new SoundPlayer();
 
 // ==================== 布局/颜色 ====================
-    static int pageIndex2;
+    static int marqueeOffset;
 
-    static int dialogState = 0;
+    static int linesHold = 0;
 
-    static int animationTick = 0;
+    static int linesScroll = 0;
 
 
 
@@ -648,16 +648,16 @@ public final class GameCanvas extends Canvas {
             // its own width plus the box width. For example, 20 characters at charWidth 12, with
             // width 120 and speed 3, give (240 + 120) / 3 = 120 frames. speed must be positive.
             short steps = (short) ((text.length() * charWidth + width) / speed);
-            // pageIndex2 is one static offset, so every marquee drawn in the same frames shares
+            // marqueeOffset is one static offset, so every marquee drawn in the same frames shares
             // and advances it.
-            Painter.draw((byte) 6, text, x + width / 2 - pageIndex2 * speed, y + height / 2 - fontHeight / 2, x, y, width, height, 20, color, layer);
-            if (++pageIndex2 >= steps) {
-                pageIndex2 = 0;
+            Painter.draw((byte) 6, text, x + width / 2 - marqueeOffset * speed, y + height / 2 - fontHeight / 2, x, y, width, height, 20, color, layer);
+            if (++marqueeOffset >= steps) {
+                marqueeOffset = 0;
             }
             // The clamps keep the offset in 0..steps. When speed exceeds the text width plus the
             // box width, steps is 0 and the text stays put.
-            pageIndex2 = (short) Math.min(pageIndex2, steps);
-            pageIndex2 = (short) Math.max(pageIndex2, 0);
+            marqueeOffset = (short) Math.min(marqueeOffset, steps);
+            marqueeOffset = (short) Math.max(marqueeOffset, 0);
         }
     }
 
@@ -682,27 +682,27 @@ public final class GameCanvas extends Canvas {
 
     /** 多行文本：超出宽度时在区域内垂直滚动 */
     public static void drawScrollingLines(String text, int speed, int x, int y, int width, int height, int color, int layer) {
-        // The >= test means text exactly as wide as the box also scrolls. animationTick and
-        // dialogState are static and shared by every caller.
+        // The >= test means text exactly as wide as the box also scrolls. linesScroll and
+        // linesHold are static and shared by every caller.
         if (text.length() * charWidth >= width) {
             Vector lines = splitToVector(text, width / charWidth);
-            // Once the scroll passes all lines plus one and a half box heights, dialogState counts
+            // Once the scroll passes all lines plus one and a half box heights, linesHold counts
             // frames. After lines.size() such frames, both counters reset and the scroll starts
             // again from the bottom.
-            if (animationTick > fontHeight * lines.size() + height * 3 / 2) {
-                dialogState++;
+            if (linesScroll > fontHeight * lines.size() + height * 3 / 2) {
+                linesHold++;
             }
-            if (dialogState < lines.size()) {
-                animationTick += speed;
+            if (linesHold < lines.size()) {
+                linesScroll += speed;
             } else {
-                animationTick = 0;
-                dialogState = 0;
+                linesScroll = 0;
+                linesHold = 0;
             }
             for (int i = 0; i < lines.size(); i++) {
                 // Line i starts at the bottom edge of the box, 21 pixels below the line before it,
                 // and rises by speed each frame. The 21-pixel spacing is fixed and does not follow
                 // fontHeight.
-                Painter.draw((byte) 6, (String) lines.elementAt(i), x, y - animationTick + i * 21 + height, x, y, width, height, 20, color, layer);
+                Painter.draw((byte) 6, (String) lines.elementAt(i), x, y - linesScroll + i * 21 + height, x, y, width, height, 20, color, layer);
             }
             return;
         }
@@ -787,7 +787,7 @@ public final class GameCanvas extends Canvas {
     /** 每帧由系统调用：按当前屏幕状态分发到对应的绘制方法 */
     protected void paint(Graphics graphics) {
         graphics.setFont(font);
-        animFrame2++;
+        paintCount++;
         // Screen changes take effect here: nextScene holds the requested state and is copied into
         // currentScreen once per frame, so the switch below sees one state for the whole frame.
         if (nextScene != currentScreen) {
@@ -862,7 +862,7 @@ public final class GameCanvas extends Canvas {
             case 9:
                 fillScreen(graphics, 0);
                 // Red on one frame in three, white otherwise.
-                graphics.setColor(animFrame2 % 3 == 0 ? 0xff0000 : 0xffffff);
+                graphics.setColor(paintCount % 3 == 0 ? 0xff0000 : 0xffffff);
                 graphics.drawString("\u6682 \u505c", 120, 160, 16 | 1);
                 graphics.setColor(0xffffff);
                 // The RIGHT | BOTTOM anchor at (240, 319) puts the label in the lower-right
@@ -1037,7 +1037,7 @@ private void drawBackToMenu(int x, int y){
 
         Painter.draw((byte) 4, "\u6e38\u620f\u5931\u8d25", cameraX + 120, cameraY + popupY + 12, 32 | 1, 0x000000, 0xffffff, 2);
         
-        Painter.draw((byte) 4, "\u6309\u4efb\u610f\u952e\u56de\u4e3b\u83dc\u5355", cameraX + 120, cameraY + 320 - 30, 32 | 1, 0x000000, animFrame2 % 3 == 0 ? 0xffffff : 0xbbb4b5, 2);
+        Painter.draw((byte) 4, "\u6309\u4efb\u610f\u952e\u56de\u4e3b\u83dc\u5355", cameraX + 120, cameraY + 320 - 30, 32 | 1, 0x000000, paintCount % 3 == 0 ? 0xffffff : 0xbbb4b5, 2);
     }
 
     /** 绘制关卡开始画面：就绪后对准当前角色并进入转场，否则绘制加载进度 */
@@ -1063,7 +1063,7 @@ private void drawBackToMenu(int x, int y){
     }
 
     static void drawLevelHud(int cameraX, int cameraY, int range) {
-        drawFrame2(cameraX, cameraY - 57, 240, 57, range);
+        drawDialogFrame(cameraX, cameraY - 57, 240, 57, range);
         // dialogId is one-based into iconIds, so 0 or a value beyond its 13 entries draws no icon.
         // portraitSide 0 places the icon at the left edge, any other value at the right edge.
         if (dialogId > 0 && dialogId <= iconIds.length) {
@@ -1361,12 +1361,12 @@ private void drawBackToMenu(int x, int y){
 
 	static byte[][] dateBytes = new byte[3][4];
 	static byte[][] saveMembers = new byte[3][3];
-	static byte[][] recordValues = new byte[3][3];
+	static byte[][] saveLevels = new byte[3][3];
 	int itemIndex;
-	static String[] itemNames;
-	static String[] altLines;
+	static String[] talkChars;
+	static String[] taskChars;
 	static char[] taskColors;
-	static String equipNames[];
+	static String messageChars[];
 	
 	static String currentName;
 	static int endIndex, hpValue;
@@ -1377,9 +1377,9 @@ private void drawBackToMenu(int x, int y){
 	// Set when a game is started or loaded; MainScene then builds the party once.
 	static boolean saveValid = false;
 	// Level of the mystery shop, set by the ShopLevel script command.
-	static int delayCounter = 0;
+	static int shopLevel = 0;
 	// Set while a script waits; keyPressed ignores keys meanwhile.
-	static boolean debugMode = false;
+	static boolean scriptWaiting = false;
 	static int firstRow;
 	DataEntry[] currentList;
 	Vector itemList;
@@ -1390,7 +1390,7 @@ private void drawBackToMenu(int x, int y){
 	 */
 	public void keyPressed(int keyCode) {
 		int len;
-		if (debugMode) {
+		if (scriptWaiting) {
 			return;
 		}
 		if (inputLocked) {
@@ -1402,7 +1402,7 @@ private void drawBackToMenu(int x, int y){
 			return;
 		}
 
-		MAX_DAMAGE = keyCode;
+		lastKey = keyCode;
 		if (keyCode == KEY_FIRE || keyCode == KEY_NUM5) {
 			actionKeyHeld = true;
 		}
@@ -1707,12 +1707,12 @@ private void drawBackToMenu(int x, int y){
 			case KEY_DOWN:
 			case KEY_NUM8:
 				if (focused) {
-					dialogState = 0;
-					animationTick = 0;
+					linesHold = 0;
+					linesScroll = 0;
 					switch (mode) {
 					case 2:
 						cursor = (cursor + 1) % 3;
-						pageIndex2 = 0;
+						marqueeOffset = 0;
 						break;
 					case 3:
 						if (itemPane == 1) {// 选中的是下面一块
@@ -1722,7 +1722,7 @@ private void drawBackToMenu(int x, int y){
 									currentIndex += skillColumns;
 								}
 							}
-							pageIndex2 = 0;
+							marqueeOffset = 0;
 						}
 						if (itemPane == 0) {
 							bagType = (bagType + 1) % 3;
@@ -1746,19 +1746,19 @@ private void drawBackToMenu(int x, int y){
 			case KEY_UP:
 			case KEY_NUM2:
 				if (focused) {
-					dialogState = 0;
-					animationTick = 0;
+					linesHold = 0;
+					linesScroll = 0;
 					switch (mode) {
 					case 2:
 						cursor = (cursor + 3 - 1) % 3;
-						pageIndex2 = 0;
+						marqueeOffset = 0;
 						break;
 					case 3:
 						if (itemPane == 1) {
 							if (currentIndex >= skillColumns) {
 								currentIndex -= skillColumns;
 							}
-							pageIndex2 = 0;
+							marqueeOffset = 0;
 						}
 						if (itemPane == 0) {
 							bagType = (bagType + 3 - 1) % 3;
@@ -1870,7 +1870,7 @@ private void drawBackToMenu(int x, int y){
 			switch (keyCode) {
 			case KEY_FIRE:
 			case KEY_NUM5:
-				battleFlag = true;
+				talkKeyPressed = true;
 				break;
 
 			default:
@@ -1979,14 +1979,14 @@ private void drawBackToMenu(int x, int y){
 				if (cursorIndex + skillColumns < gridData.length) {
 					cursorIndex += skillColumns;
 				}
-				pageIndex2 = 0;
+				marqueeOffset = 0;
 				break;
 			case KEY_UP:
 			case KEY_NUM2:
 				if (cursorIndex >= skillColumns) {
 					cursorIndex -= skillColumns;
 				}
-				pageIndex2 = 0;
+				marqueeOffset = 0;
 				break;
 			case KEY_NUM0:
 				if (cursorIndex != 0) {
@@ -2204,45 +2204,45 @@ private void drawBackToMenu(int x, int y){
 			case KEY_NUM6:
 				selectedSkill = 0;
 				firstRow = 0;
-				dialogState = 0;
-				animationTick = 0;
+				linesHold = 0;
+				linesScroll = 0;
 				heroIndex = (heroIndex + 1) % game.handCards.length;
 				break;
 			case KEY_LEFT:
 			case KEY_NUM4:
 				firstRow = 0;
 				selectedSkill = 0;
-				dialogState = 0;
-				animationTick = 0;
+				linesHold = 0;
+				linesScroll = 0;
 				heroIndex = (heroIndex + game.handCards.length - 1)
 						% game.handCards.length;
 				break;
 			case KEY_DOWN:
 			case KEY_NUM8:
 				if (skills != null) {
-					dialogState = 0;
-					animationTick = 0;
+					linesHold = 0;
+					linesScroll = 0;
 					if (selectedSkill < skills.length - 1) {
 						selectedSkill++;
 						if (selectedSkill >= firstRow + 3) {
 							firstRow++;
 						}
 					}
-					pageIndex2 = 0;
+					marqueeOffset = 0;
 				}
 				break;
 			case KEY_UP:
 			case KEY_NUM2:
 				if (skills != null) {
-					dialogState = 0;
-					animationTick = 0;
+					linesHold = 0;
+					linesScroll = 0;
 					if (selectedSkill > 0) {
 						selectedSkill--;
 						if (selectedSkill < firstRow) {
 							firstRow--;
 						}
 					}
-					pageIndex2 = 0;
+					marqueeOffset = 0;
 				}
 				break;
 
@@ -2340,7 +2340,7 @@ private void drawBackToMenu(int x, int y){
 						firstRow++;
 					}
 				}
-				pageIndex2 = 0;
+				marqueeOffset = 0;
 				break;
 
 			case KEY_UP:
@@ -2352,7 +2352,7 @@ private void drawBackToMenu(int x, int y){
 					}
 
 				}
-				pageIndex2 = 0;
+				marqueeOffset = 0;
 				break;
 			default:
 				break;
@@ -2585,14 +2585,14 @@ private void drawBackToMenu(int x, int y){
 				if (cursorIndex + skillColumns < listRows.length) {
 					cursorIndex += skillColumns;
 				}
-				pageIndex2 = 0;
+				marqueeOffset = 0;
 				break;
 			case KEY_UP:
 			case KEY_NUM2:
 				if (cursorIndex >= skillColumns) {
 					cursorIndex -= skillColumns;
 				}
-				pageIndex2 = 0;
+				marqueeOffset = 0;
 				break;
 			default:
 				break;
@@ -2650,12 +2650,12 @@ private void drawBackToMenu(int x, int y){
 						}
 					}
 					if (temp > 12) {
-						delayCounter = 1;
+						shopLevel = 1;
 					}
 					if (temp > 24) {
-						delayCounter = 2;
+						shopLevel = 2;
 					}
-					short[] shopEquip1 = pickRandomShorts(shopEquip[delayCounter], 9);
+					short[] shopEquip1 = pickRandomShorts(shopEquip[shopLevel], 9);
 					instance.showItemList(shopEquip1);
 				}
 				break;
@@ -2725,14 +2725,14 @@ private void drawBackToMenu(int x, int y){
 	 * Draws the parsed message centered, eight characters per row.
 	 */
 	public void drawMessage(Graphics g) {
-		final int LENGTH = equipNames.length;
+		final int LENGTH = messageChars.length;
 		final int COLUMNS = 8;
 		// Rows are rounded up, for example 10 characters give 2 rows and a frame height of 60.
 		final int n = (LENGTH / COLUMNS) + ((LENGTH % COLUMNS) == 0 ? 0 : 1); 
 		int h = 30 * n;
 		int x = MapScene.scrollX;
 		int y = MapScene.scrollY + 160;
-		drawFrame2(x, y + h / 2 - h, 240, h, 15000);
+		drawDialogFrame(x, y + h / 2 - h, 240, h, 15000);
 		y -= (h >> 1);
 		// With more than one row the block is centered on a full 8-column width, so the last row
 		// starts flush left with the rows above it.
@@ -2740,7 +2740,7 @@ private void drawBackToMenu(int x, int y){
 		y += 13 - fontHeight / 2; 
 		for (int i = 0; i < n; i++) {
 			for (int j = 0; (i * COLUMNS + j < LENGTH) && (j < COLUMNS); j++) 
-				Painter.draw((byte) 4, equipNames[i * COLUMNS + j], x + j * charWidth, y + 3+ 30 * i, 20, messageColors[i * COLUMNS + j] == 'B' ? 16711680 : 7284483, 15000);
+				Painter.draw((byte) 4, messageChars[i * COLUMNS + j], x + j * charWidth, y + 3+ 30 * i, 20, messageColors[i * COLUMNS + j] == 'B' ? 16711680 : 7284483, 15000);
 		}
 	}
 	
@@ -2866,14 +2866,14 @@ private void drawBackToMenu(int x, int y){
 			for (i = 0; i < game.deckCards.length; i++)
 				saveMembers[slot][i] = (byte) game.deckCards[i];
 			for (j = 0; j < game.deckCards.length; j++)
-				recordValues[slot][j] = (byte) game.slots[game.deckCards[j]].level;
+				saveLevels[slot][j] = (byte) game.slots[game.deckCards[j]].level;
 			
 			// The 4 date bytes plus 3 card bytes plus 3 level bytes form a fixed 10-byte header
 			// that loadSlot reads without loading the rest.
 			dataOutputStream.write(dateBytes[slot]);
 			
 			dataOutputStream.write(saveMembers[slot]);
-			dataOutputStream.write(recordValues[slot]);
+			dataOutputStream.write(saveLevels[slot]);
 			
 			dataOutputStream.writeInt(MapScene.heroFacing);
 			dataOutputStream.writeBoolean(MainScene.keepBombs);
@@ -3004,7 +3004,7 @@ private void drawBackToMenu(int x, int y){
 			DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 			dataInputStream.read(dateBytes[slot]);
 			dataInputStream.read(saveMembers[slot]);
-			dataInputStream.read(recordValues[slot]);
+			dataInputStream.read(saveLevels[slot]);
 			// A real save always has a day of month of 1 or more, so 0 marks a slot that was never
 			// saved.
 			if (dateBytes[slot][1] == 0) {
@@ -3251,7 +3251,7 @@ private void drawBackToMenu(int x, int y){
 				i -= 2;
 			j++;
 		}
-		itemNames = new String[i];
+		talkChars = new String[i];
 		talkColors = new char[i];
 		j = 0;
 		while (j < len) {
@@ -3260,7 +3260,7 @@ private void drawBackToMenu(int x, int y){
 				// A "#" as the last character has no code after it and makes charAt throw.
 				n = message.charAt(++j);
 			} else {
-				itemNames[k] = c + "";
+				talkChars[k] = c + "";
 				talkColors[k] = n;
 				k++;
 			}
@@ -3268,7 +3268,7 @@ private void drawBackToMenu(int x, int y){
 		}
 	}
 	/**
-	 * Same parsing as parseTextLines, filling altLines and taskColors.
+	 * Same parsing as parseTextLines, filling taskChars and taskColors.
 	 */
 	public static void parseAltLines(String message) {
 		int j = 0;
@@ -3281,7 +3281,7 @@ private void drawBackToMenu(int x, int y){
 				i -= 2;
 			j++;
 		}
-		altLines = new String[i];
+		taskChars = new String[i];
 		taskColors = new char[i];
 		j = 0;
 		while (j < len) {
@@ -3289,7 +3289,7 @@ private void drawBackToMenu(int x, int y){
 			if (c == '#') {
 				n = message.charAt(++j);
 			} else {
-				altLines[k] = c + "";
+				taskChars[k] = c + "";
 				taskColors[k] = n;
 				k++;
 			}
@@ -3297,7 +3297,7 @@ private void drawBackToMenu(int x, int y){
 		}
 	}
 	/**
-	 * Same parsing as parseTextLines, filling equipNames and messageColors for drawMessage.
+	 * Same parsing as parseTextLines, filling messageChars and messageColors for drawMessage.
 	 */
 	public static void parseMessage(String message) {
 		int j = 0;
@@ -3310,7 +3310,7 @@ private void drawBackToMenu(int x, int y){
 				i -= 2;
 			j++;
 		}
-		equipNames = new String[i];
+		messageChars = new String[i];
 		messageColors = new char[i];
 		j = 0;
 		while (j < len) {
@@ -3318,7 +3318,7 @@ private void drawBackToMenu(int x, int y){
 			if (c == '#') {
 				n = message.charAt(++j);
 			} else {
-				equipNames[k] = c + "";
+				messageChars[k] = c + "";
 				messageColors[k] = n;
 				k++;
 			}
@@ -3358,7 +3358,7 @@ private void drawBackToMenu(int x, int y){
     static String footerText;
     static String[] menuItems;
     public int bagType;
-    static boolean battleFlag;
+    static boolean talkKeyPressed;
     public static boolean overflow = false;
     static int animStep = 110;
     int highlightColor;
@@ -3369,9 +3369,9 @@ private void drawBackToMenu(int x, int y){
     public int gridCursor;
 
     public static void drawScrollingText(int x, int y, int layer) {
-        int length = itemNames.length;
-        if (battleFlag) {
-            battleFlag = false;
+        int length = talkChars.length;
+        if (talkKeyPressed) {
+            talkKeyPressed = false;
             // A press after the last entry is fully shown ends the text and sets
             // ActorSprite.enabled before returning.
             if (endIndex >= length) {
@@ -3405,7 +3405,7 @@ private void drawBackToMenu(int x, int y){
         while (true) {
             int end = Math.min(start + 10, endIndex);
             for (int k = start; k < end; k++) {
-                Painter.draw((byte) 4, itemNames[k], (fontHeight * (k - start)) + x, y + (row * 20) - 3, 20, colorFor(talkColors[k]), layer);
+                Painter.draw((byte) 4, talkChars[k], (fontHeight * (k - start)) + x, y + (row * 20) - 3, 20, colorFor(talkColors[k]), layer);
             }
             if (end < endIndex) {
                 start = end;
@@ -3497,7 +3497,7 @@ private void drawBackToMenu(int x, int y){
     }
 
     public void drawItemPage() {
-        drawFrame2(MapScene.scrollX, MapScene.scrollY, 240, 320, 10000);
+        drawDialogFrame(MapScene.scrollX, MapScene.scrollY, 240, 320, 10000);
         // Pages hold six entries each; 13 entries give 3 pages. An empty array still gives one
         // page, since (0 - 1) / 6 truncates to 0.
         int length = (recruitHintLines.length - 1) / 6;
@@ -3518,7 +3518,7 @@ private void drawBackToMenu(int x, int y){
         drawArrows(MapScene.scrollX, MapScene.scrollY, false, true, 10000);
     }
 
-    public static void drawFrame2(int x, int y, int w, int h, int layer) {
+    public static void drawDialogFrame(int x, int y, int w, int h, int layer) {
         // Each pass insets by one pixel on every side, giving a layered border inside a w by h
         // box.
         Painter.draw((byte) 0, x, y, w, h, 6, 6, true, 20, 3804684, layer);
@@ -3653,7 +3653,7 @@ private void drawBackToMenu(int x, int y){
         int boxH = (length * 25) + 10;
         int boxX = (x + 120) - (boxW / 2);
         int boxY = (y + 160) - (boxH / 2);
-        drawFrame2(boxX, boxY, boxW, boxH, 5000);
+        drawDialogFrame(boxX, boxY, boxW, boxH, 5000);
         drawCheckbox(boxX + 5, (boxY + 5) + (25 * selectedIndex), boxW - 10, 25, 5000, false);
         for (int k = 0; k < length; k++) {
             // Anchor 17 is Graphics TOP|HCENTER, so items are centred at x + 120 and vertically
@@ -3661,7 +3661,7 @@ private void drawBackToMenu(int x, int y){
             Painter.draw((byte) 4, menuItems[k], x + 120, ((boxY + (k * 25)) + 5) + ((25 - fontHeight) / 2), 17, k == selectedIndex ? 16777215 : 7284483, 5000);
         }
         if (!footerText.equals("null")) {
-            drawFrame2(x, (y + 320) - 57, 240, 57, 5000);
+            drawDialogFrame(x, (y + 320) - 57, 240, 57, 5000);
             drawWrappedText(footerText, x + 12, (((y + 320) - 46) + ((25 - fontHeight) / 2)) - 3, 7284483, 5000, 10, 20);
         }
     }
@@ -3672,7 +3672,7 @@ private void drawBackToMenu(int x, int y){
     }
 
     public void drawPanel(int x, int y, int w, int h, int layer) {
-        drawFrame2(x, y + 21, w, h, layer);
+        drawDialogFrame(x, y + 21, w, h, layer);
     }
 
     public void drawTitleBar(int x, int y, int layer) {
@@ -3839,7 +3839,7 @@ private void drawBackToMenu(int x, int y){
         }
     }
 
-    public static int getCommonHeight(int i) {
+    public static int getSuitIndex(int i) {
         // Only indices 0 to 2 read MainScene.slots; any larger index gets the default 13.
         if (i > 2) {
             return 13;
@@ -4009,7 +4009,7 @@ private void drawBackToMenu(int x, int y){
     Painter.draw((byte)1, x + levelX + 1, y + levelY + 14, expWidth, 1, true, 20, 3390259, 10000);
     Painter.draw((byte)1, x + levelX + 1, y + levelY + 14 + 1, expWidth, 1, true, 20, 1135889, 10000);
     Painter.draw((byte)0, x + 70, y + 116, 97, 15, 3, 3, true, 20, 4725530, 10000);
-    int heroType = getCommonHeight(MainScene.handCards[classIndex]);
+    int heroType = getSuitIndex(MainScene.handCards[classIndex]);
     drawIconPair(x + 68 + 23, y + 117, heroType, 10000);
     drawSmallFrame(x + 10, y + 132, 154, 41, 10000);
     drawMarquee(equipEffectNames[heroType], 10, x + 19, y + 135, 138, 40, 16773223, 10000);
@@ -4018,7 +4018,7 @@ private void drawBackToMenu(int x, int y){
   public void drawDetailPanel() {
     int left = MainScene.view.scrollX + 32;
     int top = MainScene.view.scrollY + 58;
-    drawFrame2(left, top, 176, 204, 10000);
+    drawDialogFrame(left, top, 176, 204, 10000);
     Character character = MainScene.slots[MainScene.handCards[heroIndex]];
     // This stays equip 1 when no source applies or the chosen slot is empty. -1 marks an empty
     // equip slot, and a grid row counts only when its id is above 0.
@@ -4070,7 +4070,7 @@ private void drawBackToMenu(int x, int y){
       }
     }
     Painter.draw((byte)0, left + 42, top + 130, 97, 15, 2, 2, true, 20, 8802847, 10000);
-    int heroType = getCommonHeight(MainScene.handCards[heroIndex]);
+    int heroType = getSuitIndex(MainScene.handCards[heroIndex]);
     short equipType = MainScene.equips[equipId].suit;
     drawIconPair(left + 38 + 24, top + 130 + 1, equipType, 10000);
     // Centering assumes every character is charWidth wide. The text is highlighted when the
@@ -4107,7 +4107,7 @@ private void drawBackToMenu(int x, int y){
     if(focused)
       Painter.draw(165, x + 13, y + 49 + cursor * 23, 18, 0, 20, 20, 20, (byte)0, 10000);
     Painter.draw((byte)0, x + 68, y + 115, 97, 15, 4, 4, true, 20, 4725530, 10000);
-    drawIconPair(x + 68 + 22, y + 116, getCommonHeight(MainScene.handCards[heroIndex]), 10000);
+    drawIconPair(x + 68 + 22, y + 116, getSuitIndex(MainScene.handCards[heroIndex]), 10000);
     drawSmallFrame(x + 11, y + 132, 154, 42, 10000);
     // Bonus and effect details appear only when the cursor slot is filled.
     if(character.equipSlots[cursor][0] != -1) {
@@ -4361,7 +4361,7 @@ private void drawBackToMenu(int x, int y){
         }
         int visBegin = 0;
         int alpha = 25;
-        int visEnd = altLines.length;
+        int visEnd = taskChars.length;
         // Lines are revealed gradually: endIndex starts at 0 and is raised to at least the first
         // 25 lines, capped at the number of lines.
         if (endIndex<visBegin + alpha)
@@ -4385,13 +4385,13 @@ private void drawBackToMenu(int x, int y){
         do {
             int lineEnd = Math.min(visBegin + 5, endIndex);
             for (int lineIdx = visBegin; lineIdx < lineEnd; lineIdx++) {
-                Painter.draw((byte)4, altLines[lineIdx], lX + (lineIdx - visBegin)*fontHeight, lY + 20*iLoop - 3, 20, colorFor(taskColors[lineIdx]), 10000);
+                Painter.draw((byte)4, taskChars[lineIdx], lX + (lineIdx - visBegin)*fontHeight, lY + 20*iLoop - 3, 20, colorFor(taskColors[lineIdx]), 10000);
             }
             visBegin = lineEnd;
             iLoop++;
         }
         while (visBegin<endIndex);
-        // One more entry is revealed per paint until the 25-entry window or the end of altLines is
+        // One more entry is revealed per paint until the 25-entry window or the end of taskChars is
         // reached.
         if (endIndex<Math.min(visBegin + alpha,visEnd)) endIndex++;
     }
@@ -4428,7 +4428,7 @@ private void drawBackToMenu(int x, int y){
                                      originX + 11 + 12 + 2 + j*44, originY + 11 + 4 + movY*i,
                                      saveMembers[i][j]%2*40, saveMembers[i][j]/2*22, 
                                      36, 20, 20, (byte)0, 10000);
-                    drawNumber((short)167,recordValues[i][j],originX + 11 + 12 + 6 + j*44, originY + 11 + 30 + movY*i, 2, 10000, true);
+                    drawNumber((short)167,saveLevels[i][j],originX + 11 + 12 + 6 + j*44, originY + 11 + 30 + movY*i, 2, 10000, true);
                 }
                 // Each two-digit date field is split into its tens and units digits, e.g. 23
                 // becomes 2, 3.
@@ -4557,7 +4557,7 @@ private void drawBackToMenu(int x, int y){
         int h = 30;
         int curX = MapScene.scrollX + 120 - mov/2;
         int curY = MapScene.scrollY + 142 + 1 - h/2;
-        drawFrame2(curX, curY, mov, h, 10000);
+        drawDialogFrame(curX, curY, mov, h, 10000);
         // Counts below 10 are zero-padded to two digits, e.g. 7 is shown as "< 07 >".
         Painter.draw((byte)4, "< " + (tradeCount<10 ? "0" : "") + tradeCount + " >", curX + mov/2, curY + (h-fontHeight)/2, 17, 7284483, 10000);
     }

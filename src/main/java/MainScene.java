@@ -975,7 +975,7 @@ public final class MainScene {
                 BattleScene.autoBattle = true;
                 BattleScene.paused = false;
                 MapScene.scrollSpeed = 10;
-                GameCanvas.animFrame2 = 0;
+                GameCanvas.paintCount = 0;
                 break;
 
         }

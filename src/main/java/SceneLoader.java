@@ -24,9 +24,9 @@ public final class SceneLoader {
      * Requires loadScene to have run since the last releaseEvents, or commonEvents is null.
      */
     public static void tickCommonEvents() {
-        // debugMode mirrors whether a script wait is in progress.
-        if (ScriptRunner.waitTime > 0) GameCanvas.debugMode = true;
-        else GameCanvas.debugMode = false;
+        // scriptWaiting mirrors whether a script wait is in progress.
+        if (ScriptRunner.waitTime > 0) GameCanvas.scriptWaiting = true;
+        else GameCanvas.scriptWaiting = false;
         if (ScriptRunner.waitTime > 0) {
             ScriptRunner.waitTime--;
             return;

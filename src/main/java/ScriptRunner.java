@@ -1341,11 +1341,11 @@ public class ScriptRunner {
 				SoundPlayer.play(bgmId, playCount);
 			}
 		} else if (command.equals("ShopLevel")) {
-			GameCanvas.delayCounter = parseInt(split(split(line[0], " ")[1], ",")[0]);
+			GameCanvas.shopLevel = parseInt(split(split(line[0], " ")[1], ",")[0]);
 
 			// Values outside 0 to 2 are clamped to 2.
-			if (GameCanvas.delayCounter > 2 || GameCanvas.delayCounter < 0) {
-				GameCanvas.delayCounter = 2;
+			if (GameCanvas.shopLevel > 2 || GameCanvas.shopLevel < 0) {
+				GameCanvas.shopLevel = 2;
 				System.out.println("商店等级数据异常");
 			}
 

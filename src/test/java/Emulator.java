@@ -44,7 +44,7 @@ final class Emulator {
                 }));
         waitFor("the canvas is shown", new Condition() {
             public boolean holds() {
-                return GameCanvas.instance != null && GameCanvas.animFrame2 > 2;
+                return GameCanvas.instance != null && GameCanvas.paintCount > 2;
             }
         });
     }
@@ -210,15 +210,15 @@ final class Emulator {
     }
 
     /**
-     * Waits until the canvas has painted n more frames. Each paint bumps animFrame2 (a new map sets
+     * Waits until the canvas has painted n more frames. Each paint bumps paintCount (a new map sets
      * it back to 0), so every change seen is one frame.
      */
     static void frames(final int n) {
-        final int[] seen = {GameCanvas.animFrame2, 0};
+        final int[] seen = {GameCanvas.paintCount, 0};
         waitFor(n + " frames", new Condition() {
             public boolean holds() {
-                if (GameCanvas.animFrame2 != seen[0]) {
-                    seen[0] = GameCanvas.animFrame2;
+                if (GameCanvas.paintCount != seen[0]) {
+                    seen[0] = GameCanvas.paintCount;
                     seen[1]++;
                 }
                 return seen[1] >= n;

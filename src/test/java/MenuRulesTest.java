@@ -140,8 +140,8 @@ public class MenuRulesTest {
         Emulator.press(GameCanvas.KEY_STAR);
         Emulator.waitForScreen(3);
         assertEquals(4, GameCanvas.instance.mode);
-        assertEquals(MainScene.taskTable[MainScene.activeTaskIdList()[0]][1], String.join("", GameCanvas.altLines));
-        assertTrue("the page draws 25 characters", GameCanvas.altLines.length <= 25);
+        assertEquals(MainScene.taskTable[MainScene.activeTaskIdList()[0]][1], String.join("", GameCanvas.taskChars));
+        assertTrue("the page draws 25 characters", GameCanvas.taskChars.length <= 25);
     }
 
     @Test

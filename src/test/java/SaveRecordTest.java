@@ -30,7 +30,7 @@ public class SaveRecordTest {
         assertEquals(99, hero.hp);
         assertEquals(4, hero.level);
         assertEquals(1, MainScene.collectEquips(MainScene.bagSlots).size());
-        assertEquals("saved levels head the record", 4, GameCanvas.recordValues[2][0]);
+        assertEquals("saved levels head the record", 4, GameCanvas.saveLevels[2][0]);
     }
 
     @Test
@@ -40,7 +40,7 @@ public class SaveRecordTest {
         store.closeRecordStore();
         Emulator.openSaveScreen();
         Emulator.press(GameCanvas.KEY_FIRE);
-        assertFalse(String.join("", GameCanvas.equipNames).equals("保存成功"));
+        assertFalse(String.join("", GameCanvas.messageChars).equals("保存成功"));
         assertEquals("the load list shows no save there", 0, GameCanvas.dateBytes[0][1]);
         Emulator.backToMap();
     }

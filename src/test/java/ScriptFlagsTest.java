@@ -7,8 +7,8 @@ import org.junit.Test;
 public class ScriptFlagsTest {
     private static String dialogue() {
         StringBuffer text = new StringBuffer();
-        for (int i = 0; i < GameCanvas.itemNames.length; i++) {
-            text.append(GameCanvas.itemNames[i]);
+        for (int i = 0; i < GameCanvas.talkChars.length; i++) {
+            text.append(GameCanvas.talkChars[i]);
         }
         return text.toString();
     }
