@@ -334,7 +334,7 @@ public class ActorSprite {
 		if (!(isMotion) || (chasing) || pinned || returning) {
 			return;
 		}
-		if (!SceneLoader.needsRefill) {
+		if (!SceneLoader.playerControl) {
 			return;
 		}
 		// 不允许随机移动
@@ -797,7 +797,7 @@ public class ActorSprite {
 		default:
 			break;
 		}
-		if (MainScene.safeZone&&(this.kind==0||this.kind==1)&&(SceneLoader.needsRefill)) {
+		if (MainScene.safeZone&&(this.kind==0||this.kind==1)&&(SceneLoader.playerControl)) {
 			// The negative entries hide the icon for 3 of every 7 frames.
 			byte c = FACE_STEPS[GameMIDlet.frameCount % FACE_STEPS.length];
 			if (c >= 0) {
@@ -855,7 +855,7 @@ public class ActorSprite {
 		if (chasing || pinned || returning) {
 			return;
 		}
-		if (!SceneLoader.needsRefill) {
+		if (!SceneLoader.playerControl) {
 			return;
 		}
 
@@ -897,7 +897,7 @@ public class ActorSprite {
 	}
 
 	public void onKeyHold(int key) {
-		if (!SceneLoader.needsRefill) {
+		if (!SceneLoader.playerControl) {
 			return;
 		}
 

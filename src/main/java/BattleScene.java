@@ -350,7 +350,7 @@ public class BattleScene {
 
     /**
      * AI choice for left-side units. With canMove, canJump and a skill list, a random skill is
-     * used half the time; a passive skill drawn (attackPower 6) becomes a plain attack instead.
+     * used half the time; a passive skill drawn (attackMode 6) becomes a plain attack instead.
      * Without canMove, a skill is forced when possible. A non-null skills array must not be empty,
      * since randomInt(0, length) picks the index.
      */
@@ -359,8 +359,8 @@ public class BattleScene {
             if (activeUnit.canJump) {
                 if (activeUnit.skills != null && ScriptRunner.randomInt(0, 100) < 50) {
                     byte skill = activeUnit.skills[ScriptRunner.randomInt(0, activeUnit.skills.length)];
-                    if (MainScene.skills[skill].attackPower != 6) {
-                        beginSkill(activeUnit, pickTargets(MainScene.skills[skill].hitPoints), skill);
+                    if (MainScene.skills[skill].attackMode != 6) {
+                        beginSkill(activeUnit, pickTargets(MainScene.skills[skill].targetType), skill);
                     } else {
                         beginAttack(activeUnit, pickTargets(2));
                     }
@@ -372,7 +372,7 @@ public class BattleScene {
             }
         } else if (activeUnit.canJump && activeUnit.skills != null) {
             byte skill = activeUnit.skills[ScriptRunner.randomInt(0, activeUnit.skills.length)];
-            beginSkill(activeUnit, pickTargets(MainScene.skills[skill].hitPoints), skill);
+            beginSkill(activeUnit, pickTargets(MainScene.skills[skill].targetType), skill);
         } else {
             beginDefend(activeUnit);
         }
@@ -573,9 +573,9 @@ public class BattleScene {
     }
 
     /**
-     * Experience is the sum of the left units' expReward times MainScene.animTick. It is doubled
+     * Experience is the sum of the left units' expReward times MainScene.expRate. It is doubled
      * once if any right unit has getSuitIndex 7, and added to pendingExp of living right units
-     * only. Example: 5 + 7 with animTick 3, doubled, gives 72. Every call adds again.
+     * only. Example: 5 + 7 with expRate 3, doubled, gives 72. Every call adds again.
      */
     public int computeExpReward() {
         int exp = 0;
@@ -585,7 +585,7 @@ public class BattleScene {
             exp += leftUnits[i].expReward;
         }
 
-        exp *= MainScene.animTick;
+        exp *= MainScene.expRate;
 
         // This loop covers the whole array with null checks, because setupBattle leaves slots past
         // rightCount null.
@@ -606,8 +606,8 @@ public class BattleScene {
     }
 
     /**
-     * The sum of goldReward times MainScene.charIndex, which is also added to MainScene.gold. 4 +
-     * 6 with charIndex 5 gives the party 50.
+     * The sum of goldReward times MainScene.goldRate, which is also added to MainScene.gold. 4 +
+     * 6 with goldRate 5 gives the party 50.
      */
     public int computeGoldReward() {
         int gold = 0;
@@ -616,7 +616,7 @@ public class BattleScene {
             gold += leftUnits[i].goldReward;
         }
 
-        gold *= MainScene.charIndex;
+        gold *= MainScene.goldRate;
         MainScene.gold += gold;
         return gold;
     }
@@ -655,7 +655,7 @@ public class BattleScene {
                     if (leftUnits[i].dropItem < 16) {
                         MainScene.addStack(MainScene.itemBag, MainScene.items, leftUnits[i].dropItem, 1, false);
                     } else {
-                        MainScene.addStack(MainScene.skillBag, MainScene.items, leftUnits[i].dropItem, 1, false);
+                        MainScene.addStack(MainScene.gemBag, MainScene.items, leftUnits[i].dropItem, 1, false);
                     }
 
                     return MainScene.items[leftUnits[i].dropItem].label;
@@ -1086,9 +1086,9 @@ public class BattleScene {
 
                 RecordData skill = MainScene.skills[activeUnit.skills[row]];
                 int color;
-                if (skill.magicPoints != 0 && skill.attackPower != 6) {
+                if (skill.useLimit != 0 && skill.attackMode != 6) {
                     // 99 marks a rage skill
-                    if (skill.height != 99) {
+                    if (skill.mpCost != 99) {
                         color = 6974058;
                     } else {
                         color = 6619136;
@@ -1102,9 +1102,9 @@ public class BattleScene {
                 }
 
                 Painter.draw((byte)4, skill.name, left + 15, top + 11 + (25 - GameCanvas.fontHeight) / 2 + 26 * line, 20, color, 10000);
-                if (skill.height != 99) {
-                    if (skill.height > 0) {
-                        Painter.draw((byte)4, "" + skill.height, left + 144, top + 11 + (25 - GameCanvas.fontHeight) / 2 + 26 * line, 24, color, 10000);
+                if (skill.mpCost != 99) {
+                    if (skill.mpCost > 0) {
+                        Painter.draw((byte)4, "" + skill.mpCost, left + 144, top + 11 + (25 - GameCanvas.fontHeight) / 2 + 26 * line, 24, color, 10000);
                     }
 
                     Painter.draw(153, left + 155, top + 11 + 7 + 26 * line, 65, 0, 11, 10, 24, (byte)0, 10000);
@@ -1578,7 +1578,7 @@ public class BattleScene {
     /**
      * Sets up a plain attack at 100% power. The on-hit status comes from whichever check below
      * matches last. Skill 11 overrides 23, which overrides 13, which overrides 12, and a passive
-     * skill (attackPower 6) found later in skills overrides them all.
+     * skill (attackMode 6) found later in skills overrides them all.
      */
     public void beginAttack(Character attacker, Character[] chosenTargets) {
         actionType = 0;
@@ -1630,13 +1630,13 @@ public class BattleScene {
         // passive skills add their status effect to normal attacks
         if (attacker.skills != null) {
             for(int i = 0; i < attacker.skills.length; ++i) {
-                if (MainScene.skills[attacker.skills[i]].attackPower == 6) {
-                    // A passive with price 0 sets buffKind back to 0 and leaves the earlier
+                if (MainScene.skills[attacker.skills[i]].attackMode == 6) {
+                    // A passive with addedStatus 0 sets buffKind back to 0 and leaves the earlier
                     // duration in place.
-                    buffKind = MainScene.skills[attacker.skills[i]].price;
-                    buffPower = MainScene.skills[attacker.skills[i]].extra;
+                    buffKind = MainScene.skills[attacker.skills[i]].addedStatus;
+                    buffPower = MainScene.skills[attacker.skills[i]].statusChance;
                     if (buffKind != 0) {
-                        buffDuration = MainScene.skills[attacker.skills[i]].animEnd;
+                        buffDuration = MainScene.skills[attacker.skills[i]].statusRounds;
                     }
                 }
             }
@@ -1659,35 +1659,35 @@ public class BattleScene {
         actor = caster;
         targets = chosenTargets;
         actionId = skillId;
-        actionAnim = MainScene.skills[skillId].attackPower;
-        actionKind = MainScene.skills[skillId].frameIndex;
-        hitCount = MainScene.skills[skillId].element;
-        multiHitCount = MainScene.skills[skillId].category;
-        actionPower = MainScene.skills[skillId].cols;
-        actionBonus = MainScene.skills[skillId].frameDelay;
-        actionEffect = MainScene.skills[skillId].defensePower;
-        hitEffect = MainScene.skills[skillId].speed;
+        actionAnim = MainScene.skills[skillId].attackMode;
+        actionKind = MainScene.skills[skillId].damageFormula;
+        hitCount = MainScene.skills[skillId].castLength2;
+        multiHitCount = MainScene.skills[skillId].hitCount2;
+        actionPower = MainScene.skills[skillId].damagePerLevel;
+        actionBonus = MainScene.skills[skillId].damageBase;
+        actionEffect = MainScene.skills[skillId].castEffect;
+        hitEffect = MainScene.skills[skillId].hitEffect;
         counterEffect = MainScene.skills[skillId].luck;
-        followEffect = MainScene.skills[skillId].level;
-        commandOffset = MainScene.skills[skillId].experience;
-        skillOffset = MainScene.skills[skillId].gold;
-        hitCount = MainScene.skills[skillId].element;
-        multiHitCount = MainScene.skills[skillId].category;
+        followEffect = MainScene.skills[skillId].hitCount;
+        commandOffset = MainScene.skills[skillId].castEffect2;
+        skillOffset = MainScene.skills[skillId].hitEffect2;
+        hitCount = MainScene.skills[skillId].castLength2;
+        multiHitCount = MainScene.skills[skillId].hitCount2;
         int lead = 8;
         // Timeline offsets add up from an 8-frame lead. The strike comes at 8 + commandOffset +
-        // skillOffset, the second strike iconBytes[0] frames later, and the end a further
-        // bodyBytes[0] later. Example: commandOffset 10, skillOffset 4, iconBytes[0] 12 and
-        // bodyBytes[0] 6 give 22, 34 and 40.
+        // skillOffset, the second strike hitFrames[0] frames later, and the end a further
+        // hitFrames2[0] later. Example: commandOffset 10, skillOffset 4, hitFrames[0] 12 and
+        // hitFrames2[0] 6 give 22, 34 and 40.
         strikeOffset = lead + commandOffset + skillOffset;
-        secondStrikeOffset = lead + commandOffset + skillOffset + MainScene.skills[skillId].iconBytes[0];
-        endOffset = lead + commandOffset + skillOffset + MainScene.skills[skillId].iconBytes[0] + MainScene.skills[skillId].bodyBytes[0];
-        buffValues[0] = (byte)MainScene.skills[skillId].rows;
-        buffValues[1] = (byte)MainScene.skills[skillId].offsetX;
-        buffValues[2] = (byte)MainScene.skills[skillId].offsetY;
-        buffValues[3] = (byte)MainScene.skills[skillId].animStart;
-        buffKind = MainScene.skills[skillId].price;
-        buffPower = MainScene.skills[skillId].extra;
-        buffDuration = MainScene.skills[skillId].animEnd;
+        secondStrikeOffset = lead + commandOffset + skillOffset + MainScene.skills[skillId].hitFrames[0];
+        endOffset = lead + commandOffset + skillOffset + MainScene.skills[skillId].hitFrames[0] + MainScene.skills[skillId].hitFrames2[0];
+        buffValues[0] = (byte)MainScene.skills[skillId].attackBonus;
+        buffValues[1] = (byte)MainScene.skills[skillId].defenseBonus;
+        buffValues[2] = (byte)MainScene.skills[skillId].speedBonus;
+        buffValues[3] = (byte)MainScene.skills[skillId].dodgeBonus;
+        buffKind = MainScene.skills[skillId].addedStatus;
+        buffPower = MainScene.skills[skillId].statusChance;
+        buffDuration = MainScene.skills[skillId].statusRounds;
         // Skill 26 on the caster lengthens statuses 11 to 13 by one round.
         if (caster.countSkill((byte)26) > 0) {
             switch(buffKind) {
@@ -1725,7 +1725,7 @@ public class BattleScene {
             }
         }
 
-        buffType = MainScene.skills[skillId].flags;
+        buffType = MainScene.skills[skillId].removedStatus;
         hitRate = caster.getCritRate();
         hitRate = Math.min(100, hitRate);
         targetIndex = 0;
@@ -1897,12 +1897,12 @@ public class BattleScene {
         case 0:
             if (actionType == 0) {
                 // Frame 0 decides the attack's length: 30 frames when a roll succeeds, 25
-                // otherwise. Having skill 8 among the actor's skills rolls against skills[8].extra,
+                // otherwise. Having skill 8 among the actor's skills rolls against skills[8].statusChance,
                 // and skill 15 adds a 35% roll.
                 if (actionFrame == 0) {
                     if (actor.skills != null) {
                         for(int i = 0; i < actor.skills.length; ++i) {
-                            if (actor.skills[i] == 8 && ScriptRunner.randomInt(0, 100) < MainScene.skills[8].extra) {
+                            if (actor.skills[i] == 8 && ScriptRunner.randomInt(0, 100) < MainScene.skills[8].statusChance) {
                                 critFlag = true;
                             }
                         }
@@ -2011,26 +2011,26 @@ public class BattleScene {
                         if (hitEffect != 0) {
                             playEffect(3 + commandOffset + skillOffset, targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
                         } else {
-                            jumpFrame(3 + commandOffset + skillOffset, hit * MainScene.skills[actionId].bodyBytes[0]);
+                            jumpFrame(3 + commandOffset + skillOffset, hit * MainScene.skills[actionId].hitFrames2[0]);
                         }
 
-                        // iconBytes[0] is the length of the first segment. Entries from index 1 on
+                        // hitFrames[0] is the length of the first segment. Entries from index 1 on
                         // are hit frames relative to the segment start, and the last of them is
-                        // passed as the final hit. bodyBytes has the same layout and starts after
-                        // iconBytes[0]. Both arrays must have at least one entry.
-                        for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
+                        // passed as the final hit. hitFrames2 has the same layout and starts after
+                        // hitFrames[0]. Both arrays must have at least one entry.
+                        for(int k = 0; k < MainScene.skills[actionId].hitFrames.length; ++k) {
                             if (k != 0) {
-                                applyDamageWithEffects(3 + commandOffset + skillOffset + MainScene.skills[actionId].iconBytes[k], actor, targets[i], this.strikeShake, this.strikeFlash, k == MainScene.skills[actionId].iconBytes.length - 1);
+                                applyDamageWithEffects(3 + commandOffset + skillOffset + MainScene.skills[actionId].hitFrames[k], actor, targets[i], this.strikeShake, this.strikeFlash, k == MainScene.skills[actionId].hitFrames.length - 1);
                             }
                         }
 
                         if (followEffect != 0) {
-                            playEffect(3 + commandOffset + skillOffset + MainScene.skills[actionId].iconBytes[0], targets[i].baseX, targets[i].baseY, followEffect, targets[i].facingLeft ? 0 : 1);
+                            playEffect(3 + commandOffset + skillOffset + MainScene.skills[actionId].hitFrames[0], targets[i].baseX, targets[i].baseY, followEffect, targets[i].facingLeft ? 0 : 1);
                         }
 
-                        for(int k = 0; k < MainScene.skills[actionId].bodyBytes.length; ++k) {
+                        for(int k = 0; k < MainScene.skills[actionId].hitFrames2.length; ++k) {
                             if (k != 0) {
-                                applyDamageWithEffects(3 + commandOffset + skillOffset + MainScene.skills[actionId].iconBytes[0] + MainScene.skills[actionId].bodyBytes[k], actor, targets[i], this.strikeShake, this.strikeFlash, k == MainScene.skills[actionId].bodyBytes.length - 1);
+                                applyDamageWithEffects(3 + commandOffset + skillOffset + MainScene.skills[actionId].hitFrames[0] + MainScene.skills[actionId].hitFrames2[k], actor, targets[i], this.strikeShake, this.strikeFlash, k == MainScene.skills[actionId].hitFrames2.length - 1);
                             }
                         }
                     }
@@ -2125,9 +2125,9 @@ public class BattleScene {
                             playEffect(strikeOffset + hit * 3, targets[i].baseX + offsets[hit][0], targets[i].baseY + offsets[hit][1], hitEffect, targets[i].facingLeft ? 0 : 1);
                         }
 
-                        for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
+                        for(int k = 0; k < MainScene.skills[actionId].hitFrames.length; ++k) {
                             if (k != 0) {
-                                applyDamage(strikeOffset + MainScene.skills[actionId].iconBytes[k] + hit * 3, actor, targets[i], true);
+                                applyDamage(strikeOffset + MainScene.skills[actionId].hitFrames[k] + hit * 3, actor, targets[i], true);
                             }
                         }
                         break;
@@ -2135,22 +2135,22 @@ public class BattleScene {
                     case 5:
                         if (hitEffect != 0) {
                             // Until the strike, the shake is kept topped up to hitCount ×
-                            // iconBytes[0] frames so it lasts over all hits.
+                            // hitFrames[0] frames so it lasts over all hits.
                             if (actionFrame <= strikeOffset) {
-                                shakeTimer = hitCount * MainScene.skills[actionId].iconBytes[0];
-                                shakeAmount = hitCount * MainScene.skills[actionId].iconBytes[0];
+                                shakeTimer = hitCount * MainScene.skills[actionId].hitFrames[0];
+                                shakeAmount = hitCount * MainScene.skills[actionId].hitFrames[0];
                             }
 
-                            playEffect(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
+                            playEffect(strikeOffset + hit * MainScene.skills[actionId].hitFrames[0], targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
                         }
 
-                        for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
+                        for(int k = 0; k < MainScene.skills[actionId].hitFrames.length; ++k) {
                             if (k != 0) {
-                                applyDamage(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0] + MainScene.skills[actionId].iconBytes[k], actor, targets[i], k == MainScene.skills[actionId].iconBytes.length - 1);
+                                applyDamage(strikeOffset + hit * MainScene.skills[actionId].hitFrames[0] + MainScene.skills[actionId].hitFrames[k], actor, targets[i], k == MainScene.skills[actionId].hitFrames.length - 1);
                             }
                         }
 
-                        if (actionFrame == strikeOffset + MainScene.skills[actionId].iconBytes[0] - 5) {
+                        if (actionFrame == strikeOffset + MainScene.skills[actionId].hitFrames[0] - 5) {
                             flashTimer = 5;
                         }
                         break;
@@ -2161,7 +2161,7 @@ public class BattleScene {
                             playEffect(strikeOffset + hit * 5, targets[i].baseX + offsets[hit][0], targets[i].baseY + offsets[hit][1], hitEffect, targets[i].facingLeft ? 0 : 1);
                         }
 
-                        applyDamageWithEffects(strikeOffset + MainScene.skills[actionId].iconBytes[1] + hit * 5, actor, targets[i], (byte)0, (byte)3, hit == hitCount - 1);
+                        applyDamageWithEffects(strikeOffset + MainScene.skills[actionId].hitFrames[1] + hit * 5, actor, targets[i], (byte)0, (byte)3, hit == hitCount - 1);
                         break;
                     }
                     case 32:
@@ -2170,9 +2170,9 @@ public class BattleScene {
                         playEffect(strikeOffset + 17, targets[i].baseX, targets[i].baseY, hitEffect + 2, targets[i].facingLeft ? 0 : 1);
                         playEffect(strikeOffset + 20, targets[i].baseX, targets[i].baseY, hitEffect + 3, targets[i].facingLeft ? 0 : 1);
 
-                        for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
+                        for(int k = 0; k < MainScene.skills[actionId].hitFrames.length; ++k) {
                             if (k != 0) {
-                                applyDamage(strikeOffset + MainScene.skills[actionId].iconBytes[k], actor, targets[i], k == MainScene.skills[actionId].iconBytes.length - 1);
+                                applyDamage(strikeOffset + MainScene.skills[actionId].hitFrames[k], actor, targets[i], k == MainScene.skills[actionId].hitFrames.length - 1);
                             }
                         }
                         break;
@@ -2208,14 +2208,14 @@ public class BattleScene {
                             if (hitEffect != 0) {
                                 playEffect(strikeOffset, targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
                             } else {
-                                jumpFrame(strikeOffset, hit * MainScene.skills[actionId].bodyBytes[0]);
+                                jumpFrame(strikeOffset, hit * MainScene.skills[actionId].hitFrames2[0]);
                             }
 
-                            for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
+                            for(int k = 0; k < MainScene.skills[actionId].hitFrames.length; ++k) {
                                 if (k != 0) {
                                     // When a follow effect exists, the last first-segment hit is
-                                    // not flagged as final; the last bodyBytes hit is.
-                                    applyDamageWithEffects(strikeOffset + MainScene.skills[actionId].iconBytes[k], actor, targets[i], this.strikeShake, this.strikeFlash, followEffect != 0 ? false : k == MainScene.skills[actionId].iconBytes.length - 1);
+                                    // not flagged as final; the last hitFrames2 hit is.
+                                    applyDamageWithEffects(strikeOffset + MainScene.skills[actionId].hitFrames[k], actor, targets[i], this.strikeShake, this.strikeFlash, followEffect != 0 ? false : k == MainScene.skills[actionId].hitFrames.length - 1);
                                 }
                             }
 
@@ -2223,9 +2223,9 @@ public class BattleScene {
                                 playEffect(secondStrikeOffset, targets[i].baseX, targets[i].baseY, followEffect, targets[i].facingLeft ? 0 : 1);
                             }
 
-                            for(int k = 0; k < MainScene.skills[actionId].bodyBytes.length; ++k) {
+                            for(int k = 0; k < MainScene.skills[actionId].hitFrames2.length; ++k) {
                                 if (k != 0) {
-                                    applyDamageWithEffects(secondStrikeOffset + MainScene.skills[actionId].bodyBytes[k], actor, targets[i], this.secondStrikeShake, this.secondStrikeFlash, k == MainScene.skills[actionId].bodyBytes.length - 1);
+                                    applyDamageWithEffects(secondStrikeOffset + MainScene.skills[actionId].hitFrames2[k], actor, targets[i], this.secondStrikeShake, this.secondStrikeFlash, k == MainScene.skills[actionId].hitFrames2.length - 1);
                                 }
                             }
                         }
@@ -2267,32 +2267,32 @@ public class BattleScene {
                 switch(hitEffect) {
                 default:
                     if (hitEffect != 0) {
-                        playEffect(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], centerX, centerY, hitEffect, targets[0].facingLeft ? 0 : 1);
+                        playEffect(strikeOffset + hit * MainScene.skills[actionId].hitFrames[0], centerX, centerY, hitEffect, targets[0].facingLeft ? 0 : 1);
                     } else {
-                        jumpFrame(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], hit * MainScene.skills[actionId].bodyBytes[0]);
+                        jumpFrame(strikeOffset + hit * MainScene.skills[actionId].hitFrames[0], hit * MainScene.skills[actionId].hitFrames2[0]);
                     }
 
                     if (followEffect != 0) {
-                        playEffect(secondStrikeOffset + hit * MainScene.skills[actionId].bodyBytes[0], centerX, centerY, followEffect, targets[0].facingLeft ? 0 : 1);
+                        playEffect(secondStrikeOffset + hit * MainScene.skills[actionId].hitFrames2[0], centerX, centerY, followEffect, targets[0].facingLeft ? 0 : 1);
                     }
                 }
             }
 
-            // Each target takes hitCount rounds of iconBytes hits, then multiHitCount rounds of
-            // bodyBytes hits. Each round is offset by that segment's length.
+            // Each target takes hitCount rounds of hitFrames hits, then multiHitCount rounds of
+            // hitFrames2 hits. Each round is offset by that segment's length.
             for(int i = 0; i < targets.length; ++i) {
                 for(int hit = 0; hit < hitCount; ++hit) {
-                    for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
+                    for(int k = 0; k < MainScene.skills[actionId].hitFrames.length; ++k) {
                         if (k != 0) {
-                            applyDamage(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0] + MainScene.skills[actionId].iconBytes[k], actor, targets[i], k == MainScene.skills[actionId].iconBytes.length - 1);
+                            applyDamage(strikeOffset + hit * MainScene.skills[actionId].hitFrames[0] + MainScene.skills[actionId].hitFrames[k], actor, targets[i], k == MainScene.skills[actionId].hitFrames.length - 1);
                         }
                     }
                 }
 
                 for(int hit = 0; hit < multiHitCount; ++hit) {
-                    for(int k = 0; k < MainScene.skills[actionId].bodyBytes.length; ++k) {
+                    for(int k = 0; k < MainScene.skills[actionId].hitFrames2.length; ++k) {
                         if (k != 0) {
-                            applyDamage(secondStrikeOffset + hit * MainScene.skills[actionId].bodyBytes[0] + MainScene.skills[actionId].bodyBytes[k], actor, targets[i], k == MainScene.skills[actionId].bodyBytes.length - 1);
+                            applyDamage(secondStrikeOffset + hit * MainScene.skills[actionId].hitFrames2[0] + MainScene.skills[actionId].hitFrames2[k], actor, targets[i], k == MainScene.skills[actionId].hitFrames2.length - 1);
                         }
                     }
                 }
@@ -2336,8 +2336,8 @@ public class BattleScene {
                     case 8:
                         if (hitEffect != 0) {
                             if (actionFrame == strikeOffset) {
-                                shakeAmount = MainScene.skills[actionId].iconBytes[0];
-                                shakeTimer = MainScene.skills[actionId].iconBytes[0];
+                                shakeAmount = MainScene.skills[actionId].hitFrames[0];
+                                shakeTimer = MainScene.skills[actionId].hitFrames[0];
                             }
 
                             int pattern = hit % 8;
@@ -2355,24 +2355,24 @@ public class BattleScene {
                         break;
                     default:
                         if (hitEffect != 0) {
-                            playEffect(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
+                            playEffect(strikeOffset + hit * MainScene.skills[actionId].hitFrames[0], targets[i].baseX, targets[i].baseY, hitEffect, targets[i].facingLeft ? 0 : 1);
                         } else {
-                            jumpFrame(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0], hit * MainScene.skills[actionId].bodyBytes[0]);
+                            jumpFrame(strikeOffset + hit * MainScene.skills[actionId].hitFrames[0], hit * MainScene.skills[actionId].hitFrames2[0]);
                         }
 
-                        for(int k = 0; k < MainScene.skills[actionId].iconBytes.length; ++k) {
+                        for(int k = 0; k < MainScene.skills[actionId].hitFrames.length; ++k) {
                             if (k != 0) {
-                                applyDamageWithEffects(strikeOffset + hit * MainScene.skills[actionId].iconBytes[0] + MainScene.skills[actionId].iconBytes[k], actor, targets[i], (byte)0, (byte)2, k == MainScene.skills[actionId].iconBytes.length - 1);
+                                applyDamageWithEffects(strikeOffset + hit * MainScene.skills[actionId].hitFrames[0] + MainScene.skills[actionId].hitFrames[k], actor, targets[i], (byte)0, (byte)2, k == MainScene.skills[actionId].hitFrames.length - 1);
                             }
                         }
 
                         if (followEffect != 0) {
-                            playEffect(secondStrikeOffset + hit * MainScene.skills[actionId].bodyBytes[0], targets[i].baseX, targets[i].baseY, followEffect, targets[i].facingLeft ? 0 : 1);
+                            playEffect(secondStrikeOffset + hit * MainScene.skills[actionId].hitFrames2[0], targets[i].baseX, targets[i].baseY, followEffect, targets[i].facingLeft ? 0 : 1);
                         }
 
-                        for(int k = 0; k < MainScene.skills[actionId].bodyBytes.length; ++k) {
+                        for(int k = 0; k < MainScene.skills[actionId].hitFrames2.length; ++k) {
                             if (k != 0) {
-                                applyDamage(secondStrikeOffset + hit * MainScene.skills[actionId].bodyBytes[0] + MainScene.skills[actionId].bodyBytes[k], actor, targets[i], k == MainScene.skills[actionId].bodyBytes.length - 1);
+                                applyDamage(secondStrikeOffset + hit * MainScene.skills[actionId].hitFrames2[0] + MainScene.skills[actionId].hitFrames2[k], actor, targets[i], k == MainScene.skills[actionId].hitFrames2.length - 1);
                             }
                         }
                     }
@@ -2543,17 +2543,17 @@ public class BattleScene {
                 case 53:
                     RecordData skill = MainScene.skills[activeUnit.skills[listCursor]];
                     // a cost of 99 means the skill consumes the full rage gauge
-                    if (activeUnit.hp <= skill.width) {
+                    if (activeUnit.hp <= skill.hpCost) {
                         GameCanvas.showMessage("生命值过低", 1);
-                    } else if (activeUnit.mp >= skill.height || skill.height == 99) {
-                        if (skill.attackPower == 6) {
+                    } else if (activeUnit.mp >= skill.mpCost || skill.mpCost == 99) {
+                        if (skill.attackMode == 6) {
                             GameCanvas.showMessage("被动技能", 1);
-                        } else if (skill.height == 99 && activeUnit.hitCounter < 12) {
+                        } else if (skill.mpCost == 99 && activeUnit.hitCounter < 12) {
                             GameCanvas.showMessage("怒气不足", 1);
                         } else {
-                            // The skill's hitPoints field is the target kind passed to
+                            // The skill's targetType field is the target kind passed to
                             // selectAction.
-                            selectAction(skill.hitPoints);
+                            selectAction(skill.targetType);
                         }
                     } else {
                         GameCanvas.showMessage("法力不足", 1);
@@ -2651,13 +2651,13 @@ public class BattleScene {
                         break;
                     case 1:
                         beginSkill(activeUnit, getTargetsFor(actionKindCode), activeUnit.skills[listCursor]);
-                        // Costs are paid after beginSkill has read the record: hp by width, then
+                        // Costs are paid after beginSkill has read the record: hp by hpCost, then
                         // either the whole rage gauge for cost 99 or the mp cost.
-                        activeUnit.hp -= MainScene.skills[activeUnit.skills[listCursor]].width;
-                        if (MainScene.skills[activeUnit.skills[listCursor]].height == 99) {
+                        activeUnit.hp -= MainScene.skills[activeUnit.skills[listCursor]].hpCost;
+                        if (MainScene.skills[activeUnit.skills[listCursor]].mpCost == 99) {
                             activeUnit.hitCounter = 0;
                         } else {
-                            activeUnit.mp -= MainScene.skills[activeUnit.skills[listCursor]].height;
+                            activeUnit.mp -= MainScene.skills[activeUnit.skills[listCursor]].mpCost;
                         }
                         break;
                     case 2:
@@ -2726,7 +2726,7 @@ public class BattleScene {
     public static void startUnitAction(int side, int slot, int skillId) {
         battleEnded = true;
         activeUnit = side == 0 ? leftUnits[slot] : rightUnits[slot];
-        instance.beginSkill(activeUnit, pickTargets(MainScene.skills[skillId].hitPoints), skillId);
+        instance.beginSkill(activeUnit, pickTargets(MainScene.skills[skillId].targetType), skillId);
         setPhase(9);
         instance.menuCursor = 0;
     }

@@ -1281,7 +1281,7 @@ public class Character {
      */
     public void takeDamageFrom(Character attacker, int index) {
         RecordData record = MainScene.skills[index];
-        int amount = record.cols * attacker.level + record.frameDelay;
+        int amount = record.damagePerLevel * attacker.level + record.damageBase;
         this.hp = Math.min(this.getMaxHp(), this.hp - amount);
     }
 
@@ -1666,7 +1666,7 @@ public class Character {
         if (this.skills != null) {
             for (int idx = 0; idx < this.skills.length; ++idx) {
                 if (this.skills[idx] == 9 || this.skills[idx] == 11) {
-                    power += MainScene.skills[this.skills[idx]].extra2;
+                    power += MainScene.skills[this.skills[idx]].critBonus;
                 }
             }
         }
@@ -1744,7 +1744,7 @@ public class Character {
         if (this.skills != null) {
             for (int idx = 0; idx < this.skills.length; ++idx) {
                 if (this.skills[idx] == 9 || this.skills[idx] == 10) {
-                    dodgeValue += MainScene.skills[this.skills[idx]].animStart;
+                    dodgeValue += MainScene.skills[this.skills[idx]].dodgeBonus;
                 }
             }
 

@@ -1024,7 +1024,7 @@ private void drawBackToMenu(int x, int y){
     // ==================== 屏幕绘制方法 ====================
     private void resetLevel(Graphics g) {
         setScene((byte) 7);
-        game.shakeLevel = 0;
+        game.bannerStep = 0;
     }
 
     /** 绘制游戏失败画面 */
@@ -1102,8 +1102,8 @@ private void drawBackToMenu(int x, int y){
         int blinkColor = cursorIndex % 2 == 0 ? 0 : 0xffffff;
         Painter.draw((byte) 1, MapScene.scrollX, MapScene.scrollY, 240, 320, true, 20, blinkColor, 9999);
         if(cursorIndex == 5){
-            if (game.selectedCards == null) {
-                game.rollCards();
+            if (game.enemyTeam == null) {
+                game.rollEnemyTeam();
             }
             game.flushBattle();
             setScene((byte) 22);
@@ -1121,7 +1121,7 @@ private void drawBackToMenu(int x, int y){
         // screen while it happens. cursorIndex must be 0 or 1 on entry for this branch to be
         // reached.
         if (cursorIndex == 1) {
-            game.selectedCards = null;
+            game.enemyTeam = null;
 
             MainScene.effects.removeAllElements();
 
@@ -1195,11 +1195,11 @@ private void drawBackToMenu(int x, int y){
     /** 转场结束后进入状态 7 */
     private void updateTransition(Graphics graphics) {
         if (stepStripTransition()) {
-            // After the strips finish: state 7, with the game active and shakeLevel and stateIndex
+            // After the strips finish: state 7, with the banner shown and bannerStep and stateIndex
             // cleared.
             setScene((byte) 7);
-            game.active = true;
-            game.shakeLevel = 0;
+            game.bannerShown = true;
+            game.bannerStep = 0;
             game.stateIndex = 0;
 
             return;
@@ -1831,7 +1831,7 @@ private void drawBackToMenu(int x, int y){
 			break;
 		case 7:
 			game.sendNpcChar(keyCode);
-			if (SceneLoader.needsRefill) {
+			if (SceneLoader.playerControl) {
 				switch (keyCode) {
 				case KEY_SOFT_LEFT:
 					setScene((byte) 3);
@@ -1928,7 +1928,7 @@ private void drawBackToMenu(int x, int y){
 			case KEY_NUM5: {
 				// the first entry takes off the equipment of the current slot
 				if (cursorIndex == 0) {
-					if (MainScene.allSlotsEmpty(MainScene.bagSlots)) {
+					if (MainScene.isBagFull(MainScene.bagSlots)) {
 						showMessage("\u88c5\u5907\u5305\u88f9\u5df2\u6ee1", 1);
 						return;
 					}
@@ -1949,7 +1949,7 @@ private void drawBackToMenu(int x, int y){
 				for (int i = 0; i < gridData[cursorIndex].length; i++) {
 					temp[i] = (byte) gridData[cursorIndex][i];
 				}
-				if (MainScene.allSlotsEmpty(MainScene.bagSlots)) {
+				if (MainScene.isBagFull(MainScene.bagSlots)) {
 					Character role = MainScene.slots[MainScene.handCards[heroIndex]];
 					if (role.equipSlots[cursor][0] != -1) {
 						showMessage("\u88c5\u5907\u5305\u88f9\u5df2\u6ee1", 1);
@@ -2019,7 +2019,7 @@ private void drawBackToMenu(int x, int y){
 						MainScene.gold -= currentList[tradeItemId].price * tradeCount;
 						if (lastScene == 40) {
 							for (int i = 0; i < tradeCount; i++) {
-								if (MainScene.allSlotsEmpty(MainScene.bagSlots)) {
+								if (MainScene.isBagFull(MainScene.bagSlots)) {
 									showMessage("\u88c5\u5907\u5305\u88f9\u5df2\u6ee1", 1);
 								} else {
 									MainScene.addEquip(MainScene.bagSlots,
@@ -2030,7 +2030,7 @@ private void drawBackToMenu(int x, int y){
 							MainScene.addStack(MainScene.itemBag, currentList,
 									tradeItemId, tradeCount, true);
 						} else {
-							MainScene.addStack(MainScene.skillBag, currentList,
+							MainScene.addStack(MainScene.gemBag, currentList,
 									tradeItemId, tradeCount, true);
 						}
 						setScene(lastScene);
@@ -2101,11 +2101,11 @@ private void drawBackToMenu(int x, int y){
 				// use the item to the target
 				switch (useTarget) {
 				case 2:
-					MainScene.slots[MainScene.selectedCards[cursorIndex]].unuseItem(useItemId);
+					MainScene.slots[MainScene.enemyTeam[cursorIndex]].unuseItem(useItemId);
 					break;
 				case 3:
-					for (int i = 0; i < MainScene.selectedCards.length; i++) {
-						MainScene.slots[MainScene.selectedCards[i]].unuseItem(useItemId);
+					for (int i = 0; i < MainScene.enemyTeam.length; i++) {
+						MainScene.slots[MainScene.enemyTeam[i]].unuseItem(useItemId);
 					}
 					break;
 				case 4: {
@@ -2488,7 +2488,7 @@ private void drawBackToMenu(int x, int y){
 					}
 					if (bagType == 2) {
 						short[] temp = (short[]) itemList.elementAt(currentIndex);
-						MainScene.removeItem(MainScene.skillBag, temp[0], 1);
+						MainScene.removeItem(MainScene.gemBag, temp[0], 1);
 						if (currentIndex > 0) {
 							currentIndex--;
 						}
@@ -2545,7 +2545,7 @@ private void drawBackToMenu(int x, int y){
 							MainScene.bagSlots[currentIndex][i + 1] = 1;
 						}
 					}
-					MainScene.removeItem(MainScene.skillBag, listRows[cursorIndex][0], 1);
+					MainScene.removeItem(MainScene.gemBag, listRows[cursorIndex][0], 1);
 					setScene((byte) 3);
 					break;
 				}
@@ -2564,7 +2564,7 @@ private void drawBackToMenu(int x, int y){
 				}
 				int equipSkillId = listRows[cursorIndex][0] - 14;
 				MainScene.bagSlots[currentIndex][len + 1] = (byte) equipSkillId;
-				MainScene.removeItem(MainScene.skillBag, listRows[cursorIndex][0], 1);
+				MainScene.removeItem(MainScene.gemBag, listRows[cursorIndex][0], 1);
 				setScene((byte) 3);
 				break;
 			}
@@ -2907,8 +2907,8 @@ private void drawBackToMenu(int x, int y){
 				dataOutputStream.writeInt(0);
 			
 			// Flags go out as shorts but loadSlot narrows them back to bytes.
-			for (i = 0; i < SceneLoader.readBuffer.length; i++) {
-				dataOutputStream.writeShort(SceneLoader.readBuffer[i]);
+			for (i = 0; i < SceneLoader.scriptVars.length; i++) {
+				dataOutputStream.writeShort(SceneLoader.scriptVars[i]);
 			}
 			// Card counts are single bytes, so they must stay below 128 to read back as the same
 			// length.
@@ -2954,7 +2954,7 @@ private void drawBackToMenu(int x, int y){
 			} else {
 				dataOutputStream.writeShort(0);
 			}
-			short[][] skillRows = toShortArrays(game.skillBag);
+			short[][] skillRows = toShortArrays(game.gemBag);
 			if (skillRows != null) {
 				dataOutputStream.writeShort(skillRows.length);
 				for (i = 0; i < skillRows.length; i++)
@@ -3035,7 +3035,7 @@ private void drawBackToMenu(int x, int y){
 			MainScene.pendingX = dataInputStream.readInt();
 			MainScene.pendingY = dataInputStream.readInt();
 			MainScene.pendingDir = dataInputStream.readInt();
-			MainScene.pendingFlag = dataInputStream.readBoolean();
+			MainScene.pendingVisible = dataInputStream.readBoolean();
 			MapScene.lastTrigger = dataInputStream.readInt();
 			MapScene.heroX = dataInputStream.readInt();
 			MapScene.heroY = dataInputStream.readInt();
@@ -3051,8 +3051,8 @@ private void drawBackToMenu(int x, int y){
 				for (int n = 0; n < m; n++)
 					MainScene.doneTaskIds.addElement("" + dataInputStream.readShort());
 			
-			for (int i1 = 0; i1 < SceneLoader.readBuffer.length; i1++) {
-				SceneLoader.readBuffer[i1] = (byte) dataInputStream.readShort();
+			for (int i1 = 0; i1 < SceneLoader.scriptVars.length; i1++) {
+				SceneLoader.scriptVars[i1] = (byte) dataInputStream.readShort();
 			}
 			game.handCards = new byte[dataInputStream.readByte()];
 			dataInputStream.read(game.handCards);
@@ -3103,7 +3103,7 @@ private void drawBackToMenu(int x, int y){
 					game.itemBag.addElement(itemRows[i2]);
 				}
 			}
-			game.skillBag.removeAllElements();
+			game.gemBag.removeAllElements();
 			short[][] skillRows = (short[][]) null;
 			j = dataInputStream.readShort();
 			if (j > 0) {
@@ -3112,7 +3112,7 @@ private void drawBackToMenu(int x, int y){
 					for (int j2 = 0; j2 < skillRows[i2].length; j2++) {
 						skillRows[i2][j2] = dataInputStream.readShort();
 					}
-					game.skillBag.addElement(skillRows[i2]);
+					game.gemBag.addElement(skillRows[i2]);
 				}
 			}
 			
@@ -3212,7 +3212,7 @@ private void drawBackToMenu(int x, int y){
 		itemIndex = 0;
 		firstRow = 0;
 		currentList = game.items;
-		itemList = game.skillBag;
+		itemList = game.gemBag;
 		itemIndex = 0;
 		firstRow = 0;
 	}
@@ -4507,11 +4507,11 @@ private void drawBackToMenu(int x, int y){
                         amount = countMatches(MainScene.bagSlots,(byte)itemInfo[0]);
                     }
                     else {
-                        // Indices below 16 are counted in itemBag and the rest in skillBag.
+                        // Indices below 16 are counted in itemBag and the rest in gemBag.
                         if (itemInfo[0]<16) {
                             amount = MainScene.countItem(MainScene.itemBag,itemInfo[0]);
                         } else {
-                            amount = MainScene.countItem(MainScene.skillBag,itemInfo[0]);
+                            amount = MainScene.countItem(MainScene.gemBag,itemInfo[0]);
                         }
                     }
                 }
@@ -4733,13 +4733,13 @@ private void drawBackToMenu(int x, int y){
     }
 
     /**
-     * Builds listRows from skillBag, keeping entries whose item kind equals effectKind. Kind 5
+     * Builds listRows from gemBag, keeping entries whose item kind equals effectKind. Kind 5
      * always passes, whatever effectKind is.
      */
     public void loadFilteredList(int effectKind) {
         int count = 0;
-        for (int i = 0; i < MainScene.skillBag.size(); i++) {
-            short[] s = (short[]) MainScene.skillBag.elementAt(i);
+        for (int i = 0; i < MainScene.gemBag.size(); i++) {
+            short[] s = (short[]) MainScene.gemBag.elementAt(i);
             if (MainScene.items[s[0]].useLimit == effectKind ||
                 MainScene.items[s[0]].useLimit == 5) {
                 count++;
@@ -4749,8 +4749,8 @@ private void drawBackToMenu(int x, int y){
         if (count != 0) {
             listRows = new short[count][2];
             int j = 0;
-            for (int k = 0; k < MainScene.skillBag.size(); k++) {
-                short[] s1 = (short[]) MainScene.skillBag.elementAt(k);
+            for (int k = 0; k < MainScene.gemBag.size(); k++) {
+                short[] s1 = (short[]) MainScene.gemBag.elementAt(k);
                 if (MainScene.items[s1[0]].useLimit == effectKind ||
                     MainScene.items[s1[0]].useLimit == 5) {
                     listRows[j][0] = s1[0];
@@ -4869,7 +4869,7 @@ private void drawBackToMenu(int x, int y){
 
             case 2:
                 currentList = MainScene.items;
-                itemList = MainScene.skillBag;
+                itemList = MainScene.gemBag;
                 break;
 
             default:

@@ -7,9 +7,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MainScene {
-    static int charIndex = 1;
+    static int goldRate = 1;
 
-    static int animTick = 1;
+    static int expRate = 1;
 
     public static Character[] slots = new Character[3];
 
@@ -27,7 +27,7 @@ public final class MainScene {
 
     public static byte[] handCards;
 
-    public static byte[] selectedCards;
+    public static byte[] enemyTeam;
 
     GameCanvas controller;
 
@@ -43,7 +43,7 @@ public final class MainScene {
 
     public static Vector taskItemBag = new Vector();
 
-    public static Vector skillBag = new Vector();
+    public static Vector gemBag = new Vector();
 
     /**
      * Rows are {type, three data bytes}; a type of 0 marks a free row.
@@ -66,7 +66,7 @@ public final class MainScene {
 
     static int pendingX = -1, pendingY = -1, pendingDir = -1;
 
-    static boolean pendingFlag;
+    static boolean pendingVisible;
 
     static boolean safeZone;
 
@@ -92,9 +92,9 @@ public final class MainScene {
 
     static boolean cameraLocked = false;
 
-    byte shakeLevel;
+    byte bannerStep;
 
-    boolean active;
+    boolean bannerShown;
 
     int stateIndex = 0;
 
@@ -408,12 +408,12 @@ public final class MainScene {
 
     /**
      * Returns the index of another actor whose home coordinates equal (x, y), or -1. The check
-     * runs only with more than one actor and SceneLoader.needsRefill set. The current and
+     * runs only with more than one actor and SceneLoader.playerControl set. The current and
      * pass-through actors are skipped, and hidden ones count only with drawType 4.
      */
     public int findNpcAt(int x, int y) {
 
-        if (npcs.length > 1 && SceneLoader.needsRefill) {
+        if (npcs.length > 1 && SceneLoader.playerControl) {
             for (int i = 0; i < npcs.length; i++) {
                 if (i != currentNpc && !npcs[i].isPass && (npcs[i].visible || npcs[i].drawType == 4)) {
                     if (x == npcs[i].homeX && y == npcs[i].homeY)
@@ -436,7 +436,7 @@ public final class MainScene {
         npcs[currentNpc].pixelX = (short) pendingX;
         npcs[currentNpc].pixelY = (short) pendingY;
         npcs[currentNpc].nextFacing = npcs[currentNpc].facing = (byte) pendingDir;
-        npcs[currentNpc].visible = pendingFlag;
+        npcs[currentNpc].visible = pendingVisible;
 
         // Home is synced after the pixel position is written.
         npcs[currentNpc].syncHome();
@@ -448,7 +448,7 @@ public final class MainScene {
         pendingX = x;
         pendingY = y;
         pendingDir = dir;
-        pendingFlag = visible;
+        pendingVisible = visible;
     }
 
     /**
@@ -495,32 +495,32 @@ public final class MainScene {
         GameCanvas.setScene((byte) 23);
     }
 
-    public void rollCards() {
+    public void rollEnemyTeam() {
         // randomInt(2) gives 0..2, so 1 to 3 cards before the cap. After resetState the deck holds
         // one card, so the cap is 2.
         enemyCount = (byte) (randomInt(2) + 1);
         enemyCount = (byte) Math.min(enemyCount, deckCards.length + 1);
 
-        selectedCards = new byte[enemyCount];
+        enemyTeam = new byte[enemyCount];
         for (int i = 0; i < enemyCount; i++) {
             // Ids come from view.enemyIds: indexes 0 or 1 when there are fewer than four ids or
             // lastBombType is 2, otherwise indexes 2 or 3.
             if (view.enemyIds.length < 4 || lastBombType == 2)
-                selectedCards[i] = view.enemyIds[randomInt(1)];
+                enemyTeam[i] = view.enemyIds[randomInt(1)];
             else
-                selectedCards[i] = view.enemyIds[2 + randomInt(1)];
+                enemyTeam[i] = view.enemyIds[2 + randomInt(1)];
         }
         // With three cards and one duplicate pair, the odd card moves to the front: {5,5,7} and
         // {5,7,5} both become {7,5,5}.
         if (enemyCount == 3) {
-            if (selectedCards[0] == selectedCards[1]) {
-                byte t = selectedCards[0];
-                selectedCards[0] = selectedCards[2];
-                selectedCards[2] = t;
-            } else if (selectedCards[0] == selectedCards[2]) {
-                byte t = selectedCards[0];
-                selectedCards[0] = selectedCards[1];
-                selectedCards[1] = t;
+            if (enemyTeam[0] == enemyTeam[1]) {
+                byte t = enemyTeam[0];
+                enemyTeam[0] = enemyTeam[2];
+                enemyTeam[2] = t;
+            } else if (enemyTeam[0] == enemyTeam[2]) {
+                byte t = enemyTeam[0];
+                enemyTeam[0] = enemyTeam[1];
+                enemyTeam[1] = t;
             }
         }
     }
@@ -536,11 +536,11 @@ public final class MainScene {
     public static void beginBattle(boolean paused, boolean skipAnim) {
         enemyCount = (byte) pendingDrops.size();
         enemyCount = (byte) Math.min(enemyCount, 3);
-        selectedCards = new byte[enemyCount];
+        enemyTeam = new byte[enemyCount];
 
         for (int i = 0; i < enemyCount; i++) {
             byte[] entry = (byte[]) pendingDrops.elementAt(i);
-            selectedCards[i] = entry[0];
+            enemyTeam[i] = entry[0];
         }
 
         pendingDrops.removeAllElements();
@@ -616,7 +616,7 @@ public final class MainScene {
      * Returns true only when no row has 0 in column 0, that is, when no free row remains. An array
      * with no rows also returns true.
      */
-    public static boolean allSlotsEmpty(byte[][] slots) {
+    public static boolean isBagFull(byte[][] slots) {
         byte emptyIndex = -1;
 
         for (int i = 0; i < slots.length; i++) {
@@ -869,12 +869,12 @@ public final class MainScene {
     void drawMapBanner(int x, int y) {
         int offset;
 
-        if (!active)
+        if (!bannerShown)
             return;
 
-        // The banner slides in: shakeLevel 0 to 7 gives offsets -30, -26, ... -2, and from 8 on
+        // The banner slides in: bannerStep 0 to 7 gives offsets -30, -26, ... -2, and from 8 on
         // the offset is clamped to 0.
-        offset = Math.min(0, -30 + 4 * shakeLevel);
+        offset = Math.min(0, -30 + 4 * bannerStep);
 
         Painter.draw((byte) 4, view.mapName, x, y + offset, 20, 0, 0xffffff, 5000);
         // The two black copies, one pixel off each way at depth 4000, sit under the white copy at
@@ -882,8 +882,8 @@ public final class MainScene {
         Painter.draw((byte) 4, view.mapName, x - 1, y - 1 + offset, 20, 0, 0, 4000);
         Painter.draw((byte) 4, view.mapName, x + 1, y + 1 + offset, 20, 0, 0, 4000);
 
-        if (shakeLevel < 8) {
-            ++shakeLevel;
+        if (bannerStep < 8) {
+            ++bannerStep;
         }
     }
 
@@ -944,7 +944,7 @@ public final class MainScene {
             // map.
             case STATE_5:
                 view.releaseResources();
-                selectedCards = null;
+                enemyTeam = null;
                 Painter.releaseImages(new int[0]);
                 Painter.releaseEffectImages(new int[0]);
                 npcs = null;
@@ -960,7 +960,7 @@ public final class MainScene {
             // Resets per-map state: the name banner, snow timer, shake, scroll bars, camera lock,
             // battle flags and scroll speed.
             case STATE_1:
-                active = false;
+                bannerShown = false;
 
                 effectTimer = 0;
                 MapScene.shakeTimer = 0;
@@ -993,7 +993,7 @@ public final class MainScene {
         SceneLoader.clearScriptVars();
 
         gold = 0;
-        // A new game starts with one card in both hand and deck, which caps rollCards at two
+        // A new game starts with one card in both hand and deck, which caps rollEnemyTeam at two
         // cards.
         handCards = new byte[] {1};
         deckCards = new byte[] {1};
@@ -1003,7 +1003,7 @@ public final class MainScene {
         removedCount = 0;
         itemBag.removeAllElements();
         taskItemBag.removeAllElements();
-        skillBag.removeAllElements();
+        gemBag.removeAllElements();
 
         // 清空装备包裹
         for (int i = 0; i < bagSlots.length; i++) {
@@ -1587,7 +1587,7 @@ public final class MainScene {
     public void flushBattle() {
         Painter.releaseEffectImages(new int[0]);
 
-        controller.gameLogic.setupBattle(selectedCards, deckCards, effectTimer);
+        controller.gameLogic.setupBattle(enemyTeam, deckCards, effectTimer);
         // Zeroing effectTimer after handing it over stops snow updates and drawing.
         effectTimer = 0;
     }
@@ -1680,9 +1680,9 @@ public final class MainScene {
         if (bombs == null)
             return;
 
-        // Bombs stay still while the map has no enemy list, while SceneLoader.needsRefill is
+        // Bombs stay still while the map has no enemy list, while SceneLoader.playerControl is
         // false, or while a script scene is set.
-        if (view.enemyIds == null || !SceneLoader.needsRefill || ScriptRunner.sceneSet)
+        if (view.enemyIds == null || !SceneLoader.playerControl || ScriptRunner.sceneSet)
             return;
 
         int playerX = npcs[currentNpc].pixelX + 8;
@@ -1756,7 +1756,7 @@ public final class MainScene {
                                     // Contact within 8 pixels starts a battle only on scene 7, and
                                     // only when the player's pixel x equals homeX and its pixel y
                                     // equals homeY + 1. lastBombType keeps the bomb's type for
-                                    // rollCards.
+                                    // rollEnemyTeam.
                                     if (npcs[currentNpc].pixelX == npcs[currentNpc].homeX && npcs[currentNpc].pixelY == npcs[currentNpc].homeY + 1) {
 
                                         bombs[i][3] = 3;
@@ -2064,30 +2064,30 @@ public final class MainScene {
                 dis.read(buf);
                 skills[i].description = new String(buf, "UTF-8");
 
-                skills[i].hitPoints = dis.readShort();
-                skills[i].magicPoints = dis.readShort();
-                skills[i].attackPower = dis.readShort();
-                skills[i].width = dis.readShort();
-                skills[i].height = dis.readShort();
-                skills[i].frameIndex = dis.readShort();
-                skills[i].frameDelay = dis.readShort();
-                skills[i].cols = dis.readShort();
-                skills[i].rows = dis.readShort();
-                skills[i].offsetX = dis.readShort();
-                skills[i].offsetY = dis.readShort();
-                skills[i].animStart = dis.readShort();
-                skills[i].animEnd = dis.readShort();
-                skills[i].flags = dis.readShort();
-                skills[i].price = dis.readShort();
-                skills[i].extra = dis.readShort();
-                skills[i].extra2 = dis.readShort();
-                skills[i].defensePower = dis.readShort();
-                // extra3 and element are single bytes in the file, unlike the short fields around
+                skills[i].targetType = dis.readShort();
+                skills[i].useLimit = dis.readShort();
+                skills[i].attackMode = dis.readShort();
+                skills[i].hpCost = dis.readShort();
+                skills[i].mpCost = dis.readShort();
+                skills[i].damageFormula = dis.readShort();
+                skills[i].damageBase = dis.readShort();
+                skills[i].damagePerLevel = dis.readShort();
+                skills[i].attackBonus = dis.readShort();
+                skills[i].defenseBonus = dis.readShort();
+                skills[i].speedBonus = dis.readShort();
+                skills[i].dodgeBonus = dis.readShort();
+                skills[i].statusRounds = dis.readShort();
+                skills[i].removedStatus = dis.readShort();
+                skills[i].addedStatus = dis.readShort();
+                skills[i].statusChance = dis.readShort();
+                skills[i].critBonus = dis.readShort();
+                skills[i].castEffect = dis.readShort();
+                // castLength and castLength2 are single bytes in the file, unlike the short fields around
                 // them.
-                skills[i].extra3 = dis.readByte();
-                skills[i].experience = dis.readShort();
-                skills[i].element = (byte) (short) dis.readByte();
-                skills[i].speed = dis.readShort();
+                skills[i].castLength = dis.readByte();
+                skills[i].castEffect2 = dis.readShort();
+                skills[i].castLength2 = (byte) (short) dis.readByte();
+                skills[i].hitEffect = dis.readShort();
 
                 len = dis.readShort();
                 buf = new byte[len];
@@ -2097,12 +2097,12 @@ public final class MainScene {
                 String l = new String(buf, "utf-8");
                 String[] temp = ScriptRunner.splitTrimmed(l, ",");
 
-                skills[i].iconBytes = new byte[temp.length];
+                skills[i].hitFrames = new byte[temp.length];
                 for (int j = 0; j < temp.length; j++)
-                    skills[i].iconBytes[j] = (byte) ScriptRunner.parseInt(temp[j]);
+                    skills[i].hitFrames[j] = (byte) ScriptRunner.parseInt(temp[j]);
 
-                skills[i].level = dis.readByte();
-                skills[i].gold = dis.readShort();
+                skills[i].hitCount = dis.readByte();
+                skills[i].hitEffect2 = dis.readShort();
 
                 len = dis.readShort();
                 buf = new byte[len];
@@ -2111,11 +2111,11 @@ public final class MainScene {
                 l = new String(buf, "utf-8");
                 temp = ScriptRunner.splitTrimmed(l, ",");
 
-                skills[i].bodyBytes = new byte[temp.length];
+                skills[i].hitFrames2 = new byte[temp.length];
                 for (int j = 0; j < temp.length; j++)
-                    skills[i].bodyBytes[j] = (byte) ScriptRunner.parseInt(temp[j]);
+                    skills[i].hitFrames2[j] = (byte) ScriptRunner.parseInt(temp[j]);
 
-                skills[i].category = dis.readByte();
+                skills[i].hitCount2 = dis.readByte();
             }
             dis.close();
 

@@ -15,8 +15,8 @@ public final class SceneLoader {
     }
 
     public static void clearScriptVars() {
-        for (int i = 0; i < readBuffer.length; i++) {
-            readBuffer[i] = 0;
+        for (int i = 0; i < scriptVars.length; i++) {
+            scriptVars[i] = 0;
         }
     }
 
@@ -92,7 +92,7 @@ public final class SceneLoader {
      * any open block, so it opens a scene block even inside an npc or event block.
      */
     public static void loadScene(int id) {
-        needsRefill = true;
+        playerControl = true;
         int count = 0;
         int inScene = 0;
         int inNpc = 0;
@@ -247,8 +247,8 @@ public final class SceneLoader {
     }
 
     static final int SCRIPT_VAR_COUNT = 300;
-    static byte[] readBuffer = new byte[SCRIPT_VAR_COUNT];
-    static boolean needsRefill = true;
+    static byte[] scriptVars = new byte[SCRIPT_VAR_COUNT];
+    static boolean playerControl = true;
     static ScriptRunner[] commonEvents;
     static ScriptRunner[] battleEvents;
     public static int[] activeIds;

@@ -144,9 +144,9 @@ public class ScriptRunner {
 	 */
 	public void runTick() {
 
-		// A non-zero byte in readBuffer marks this event finished, so it no longer runs. Negative
+		// A non-zero byte in scriptVars marks this event finished, so it no longer runs. Negative
 		// ids have no entry and always run.
-		if (this.id >= 0 && SceneLoader.readBuffer[this.id] != 0) {
+		if (this.id >= 0 && SceneLoader.scriptVars[this.id] != 0) {
 			return;
 		}
 
@@ -163,7 +163,7 @@ public class ScriptRunner {
 
 				// The block is reset only if no "complete" set the event's byte; otherwise it
 				// stays at "end".
-				if (this.id < 0 || SceneLoader.readBuffer[this.id] == 0) {
+				if (this.id < 0 || SceneLoader.scriptVars[this.id] == 0) {
 					// 重置脚本列表
 					resetBlock(this.commands);
 				}
@@ -174,13 +174,13 @@ public class ScriptRunner {
 		if (this.pendingFlag) {
 
 			// pendingFlag is set when a command could not be carried out (missing team member, bag
-			// check). The script is reset and needsRefill set back to true.
-			if (this.id < 0 || SceneLoader.readBuffer[this.id] == 0) {
+			// check). The script is reset and playerControl set back to true.
+			if (this.id < 0 || SceneLoader.scriptVars[this.id] == 0) {
 				// 重置脚本列表
 				resetBlock(this.commands);
 			}
 
-			SceneLoader.needsRefill = true;
+			SceneLoader.playerControl = true;
 			this.pendingFlag = false;
 		}
 	}
@@ -191,7 +191,7 @@ public class ScriptRunner {
 	public void advance() {
 
 		// Steps the script without checking the trigger.
-		if (this.id >= 0 && SceneLoader.readBuffer[this.id] != 0) {
+		if (this.id >= 0 && SceneLoader.scriptVars[this.id] != 0) {
 			return;
 		}
 
@@ -200,7 +200,7 @@ public class ScriptRunner {
 		if (((String) this.commands.elementAt(1)).equals(KEYWORD_END)) {
 			this.waiting = false;
 
-			if (this.id < 0 || SceneLoader.readBuffer[this.id] == 0) {
+			if (this.id < 0 || SceneLoader.scriptVars[this.id] == 0) {
 				resetBlock(this.commands);
 			}
 		}
@@ -245,9 +245,9 @@ public class ScriptRunner {
 	 * 碰撞检测.领队的坐标碰撞中面的判断事件
 	 */
 	private void checkTrigger() {
-		// Triggers are tested only while needsRefill is true, and only when the current sprite's
+		// Triggers are tested only while playerControl is true, and only when the current sprite's
 		// pixelX equals homeX and pixelY equals homeY + 1.
-		if (!SceneLoader.needsRefill)
+		if (!SceneLoader.playerControl)
 			return;
 
 		int probeX = MainScene.npcs[MainScene.currentNpc].homeX;
@@ -801,7 +801,7 @@ public class ScriptRunner {
 		String command = firstWord(line[0]);
 
 		if (command.equals("ctrl")) {
-			SceneLoader.needsRefill = parseBoolean(split(line[0], " ")[1]);
+			SceneLoader.playerControl = parseBoolean(split(line[0], " ")[1]);
 			resetCurrentSprite();
 		}
 
@@ -847,7 +847,7 @@ public class ScriptRunner {
 			// A positive completion value ends this run. A queued setScene is then entered, and a
 			// pending break switches scene.
 			if (this.id >= 0) {
-				SceneLoader.readBuffer[this.id] = (byte) comp;
+				SceneLoader.scriptVars[this.id] = (byte) comp;
 
 				if (comp > 0) {
 					this.waiting = false;
@@ -1018,8 +1018,8 @@ public class ScriptRunner {
 			setSceneParams(parseInt(info[0]), parseInt(info[1]), parseInt(info[2]),
 					ActorSprite.parseDirection(info[3]), parseBoolean(info[4]));
 			resetCurrentSprite();
-			// setScene also clears needsRefill, which stops trigger checks.
-			SceneLoader.needsRefill = false;
+			// setScene also clears playerControl, which stops trigger checks.
+			SceneLoader.playerControl = false;
 		} else if (command.equals("setCamera")) {
 			MainScene.cameraLocked = false;
 
@@ -1125,7 +1125,7 @@ public class ScriptRunner {
 			String[] info = split(split(line[0], " ")[1], ",");
 			if (info[0].equals("add")) {
 
-				if (!MainScene.allSlotsEmpty(MainScene.bagSlots)) {
+				if (!MainScene.isBagFull(MainScene.bagSlots)) {
 					int slotId = parseInt(info[1]);
 					int count = parseInt(info[2]);
 					MainScene.addEquip(MainScene.bagSlots, (byte) slotId, true);
@@ -1168,13 +1168,13 @@ public class ScriptRunner {
 				int slotId = parseInt(info[1]);
 				int count = parseInt(info[2]);
 
-				// Ids under 16 go to itemBag, the rest to skillBag.
+				// Ids under 16 go to itemBag, the rest to gemBag.
 				if (slotId < 16) {
 					MainScene.addStack(MainScene.itemBag,
 							MainScene.items, slotId, count,
 							true);
 				} else {
-					MainScene.addStack(MainScene.skillBag,
+					MainScene.addStack(MainScene.gemBag,
 							MainScene.items, slotId, count,
 							true);
 				}
@@ -1273,7 +1273,7 @@ public class ScriptRunner {
 			System.out.println("changeFrequency!!!");
 		} else if (command.equals("filmStart")) { //开始剧场
 			MainScene.scrollVel = 1;
-			SceneLoader.needsRefill = false;
+			SceneLoader.playerControl = false;
 			resetCurrentSprite();
 			MainScene.setCallback(this, line[2]);
 			return;
@@ -2032,7 +2032,7 @@ public class ScriptRunner {
 		int index = parseInt(p[1]);
 
 		if (name.equals("event")) {
-			return SceneLoader.readBuffer[index];
+			return SceneLoader.scriptVars[index];
 		}
 		if (name.equals("hp")) {
 			return BattleScene.rightUnits[index].hp;
@@ -2099,7 +2099,7 @@ public class ScriptRunner {
 		int index = parseInt(p[1]);
 
 		if (name.equals("event")) {
-			SceneLoader.readBuffer[index] = (byte) value;
+			SceneLoader.scriptVars[index] = (byte) value;
 		} else if (name.equals("hp")) {
 			MainScene.slots[index].hp = Math.max(value, 0);
 		} else if (name.equals("mp")) {

@@ -22,7 +22,7 @@ public class BattleRulesTest {
 
         // Without the mana the skill costs, it is refused and the list stays open.
         RecordData skill = MainScene.skills[hero.skills[0]];
-        hero.mp = skill.height - 1;
+        hero.mp = skill.mpCost - 1;
         Emulator.press(GameCanvas.KEY_RIGHT);
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForPhase(5);
@@ -30,7 +30,7 @@ public class BattleRulesTest {
         assertTrue("法力不足 is shown", GameCanvas.inputLocked);
         Emulator.press(GameCanvas.KEY_FIRE);
         assertEquals(5, BattleScene.phase);
-        assertEquals(skill.height - 1, hero.mp);
+        assertEquals(skill.mpCost - 1, hero.mp);
 
         // With it, the skill is cast on the first enemy and its cost is paid. The skill brings no
         // status, so the stun attack (effect 14) of the pieces worn, twelve in all, stuns it.
@@ -41,7 +41,7 @@ public class BattleRulesTest {
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForPhase(7);
         Emulator.press(GameCanvas.KEY_FIRE);
-        assertEquals(40 - skill.height, hero.mp);
+        assertEquals(40 - skill.mpCost, hero.mp);
         waitForTheAction();
         assertTrue(BattleScene.leftUnits[0].effects[3][0] > 0);
         for (int i = 0; i < 4; i++) {
@@ -68,9 +68,9 @@ public class BattleRulesTest {
         assertTrue(Emulator.nextCommand());
         {
             byte known = hero.skills[0];
-            short chance = MainScene.skills[8].extra;
+            short chance = MainScene.skills[8].statusChance;
             hero.skills[0] = 8;
-            MainScene.skills[8].extra = 100;
+            MainScene.skills[8].statusChance = 100;
             target.dodge = 0;
             int hp = target.hp;
             int strikes = 0;
@@ -82,7 +82,7 @@ public class BattleRulesTest {
             }
             assertEquals(2, strikes);
             hero.skills[0] = known;
-            MainScene.skills[8].extra = chance;
+            MainScene.skills[8].statusChance = chance;
         }
 
         // A good used on the chosen hero cures every state it bears, and the bag holds one fewer.

@@ -25,7 +25,7 @@ public class BattleTest {
         assertEquals(1, BattleScene.battleResult);
         assertEquals("experience 150 takes the hero to level 2", 2, hero.level);
         assertTrue(hero.getMaxHp() > maxHp);
-        assertTrue("the chief drops his gem", MainScene.countItem(MainScene.skillBag, 16) > 0);
+        assertTrue("the chief drops his gem", MainScene.countItem(MainScene.gemBag, 16) > 0);
 
         // Back on the map where the fight began, the script goes on with its win branch.
         Emulator.waitForScreen(10);
@@ -34,7 +34,7 @@ public class BattleTest {
         assertEquals(15, Emulator.col());
         assertEquals(400, MainScene.gold);
         assertFalse(MainScene.npcs[1].visible);
-        assertEquals(1, SceneLoader.readBuffer[11]);
+        assertEquals(1, SceneLoader.scriptVars[11]);
         assertFalse(Emulator.errors(), Emulator.errors().contains("Exception"));
     }
 }

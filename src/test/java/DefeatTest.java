@@ -28,7 +28,7 @@ public class DefeatTest {
         Emulator.closeDialogs();
         assertEquals("草原", MainScene.view.mapName);
         assertTrue("the chief still bars the road", MainScene.npcs[1].visible);
-        assertEquals(0, SceneLoader.readBuffer[11]);
+        assertEquals(0, SceneLoader.scriptVars[11]);
         assertEquals("the party is healed", BattleScene.rightUnits[0].getMaxHp(), BattleScene.rightUnits[0].hp);
 
         // With only two enemy ids listed, the wandering enemy's fight draws from those two.

@@ -106,7 +106,7 @@ public class MenuRulesTest {
     @Test
     public void aGemGoesIntoTheFirstEmptySocketUntilNoneIsLeft() {
         MainScene.addEquip(MainScene.bagSlots, (byte) 1, false);
-        MainScene.addStack(MainScene.skillBag, MainScene.items, 16, 3, false);
+        MainScene.addStack(MainScene.gemBag, MainScene.items, 16, 3, false);
         byte[] sword = null;
         for (int i = 0; i < MainScene.bagSlots.length; i++) {
             if (MainScene.bagSlots[i][0] == 1) {
@@ -125,10 +125,10 @@ public class MenuRulesTest {
             if (gem < 2) {
                 Emulator.waitForScreen(3);
                 assertEquals("the ruby's effect fills socket " + gem, 16 - 14, sword[gem + 1]);
-                assertEquals(3 - gem - 1, MainScene.countItem(MainScene.skillBag, 16));
+                assertEquals(3 - gem - 1, MainScene.countItem(MainScene.gemBag, 16));
             } else {
                 assertTrue("插孔已满无法镶嵌 is shown", GameCanvas.inputLocked);
-                assertEquals(1, MainScene.countItem(MainScene.skillBag, 16));
+                assertEquals(1, MainScene.countItem(MainScene.gemBag, 16));
                 Emulator.press(GameCanvas.KEY_FIRE);
             }
             backToTheMap();

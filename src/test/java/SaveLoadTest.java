@@ -43,6 +43,6 @@ public class SaveLoadTest {
         assertEquals(100, MainScene.gold);
         assertEquals(3, MainScene.countItem(MainScene.itemBag, 0));
         assertEquals(1, MainScene.activeTaskIds.size());
-        assertEquals(1, SceneLoader.readBuffer[200]);
+        assertEquals(1, SceneLoader.scriptVars[200]);
     }
 }

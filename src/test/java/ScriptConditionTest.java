@@ -14,9 +14,9 @@ public class ScriptConditionTest {
 
     @Test
     public void comparisonsReadEventFlagsMoneyAndTheChoice() {
-        SceneLoader.readBuffer[200] = 0;
+        SceneLoader.scriptVars[200] = 0;
         assertTrue(ScriptRunner.evalCondition("event[200]=0"));
-        SceneLoader.readBuffer[200] = 1;
+        SceneLoader.scriptVars[200] = 1;
         assertFalse(ScriptRunner.evalCondition("event[200]=0"));
         assertTrue(ScriptRunner.evalCondition("event[200]~0"));
         MainScene.gold = 150;
@@ -33,7 +33,7 @@ public class ScriptConditionTest {
         script.parseLine("1. " + command);
         script.parseLine("2. set event[201],1");
         script.compileScript();
-        SceneLoader.readBuffer[201] = 0;
+        SceneLoader.scriptVars[201] = 0;
         script.advance();
         script.advance();
     }
@@ -43,10 +43,10 @@ public class ScriptConditionTest {
         MainScene.handCards = new byte[] {1, 0};
         runThenSetAFlag("changeTeam 1,2");
         assertEquals(2, MainScene.handCards.length);
-        assertEquals(1, SceneLoader.readBuffer[201]);
+        assertEquals(1, SceneLoader.scriptVars[201]);
         MainScene.handCards = new byte[0];
         runThenSetAFlag("changeEquip del,3,1");
-        assertEquals(1, SceneLoader.readBuffer[201]);
+        assertEquals(1, SceneLoader.scriptVars[201]);
     }
 
     @Test

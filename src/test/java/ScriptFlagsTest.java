@@ -36,7 +36,7 @@ public class ScriptFlagsTest {
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.closeDialogs();
         assertEquals(100, MainScene.gold);
-        assertEquals(1, SceneLoader.readBuffer[200]);
+        assertEquals(1, SceneLoader.scriptVars[200]);
         Emulator.press(GameCanvas.KEY_FIRE);
         Emulator.waitForScreen(10);
         assertTrue(dialogue(), dialogue().indexOf("草原看看") >= 0);

@@ -38,7 +38,7 @@ public class ShopRulesTest {
         Emulator.press(GameCanvas.KEY_DOWN, 2);
         Emulator.deal(0);
         assertEquals(gold - MainScene.items[16].price, MainScene.gold);
-        assertEquals(1, MainScene.countItem(MainScene.skillBag, 16));
+        assertEquals(1, MainScene.countItem(MainScene.gemBag, 16));
         assertEquals(0, MainScene.countItem(MainScene.itemBag, 16));
         Emulator.backToMap();
 
@@ -46,7 +46,7 @@ public class ShopRulesTest {
         Emulator.openShop(4, 43);
         Emulator.deal(0);
         assertEquals(gold + MainScene.items[16].price / 4, MainScene.gold);
-        assertEquals(0, MainScene.countItem(MainScene.skillBag, 16));
+        assertEquals(0, MainScene.countItem(MainScene.gemBag, 16));
     }
 
     @Test
